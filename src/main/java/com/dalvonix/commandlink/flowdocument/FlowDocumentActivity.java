@@ -1,0 +1,143 @@
+package com.dalvonix.commandlink.flowdocument;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.dalvonix.commandlink.R;
+import com.dalvonix.commandlink.base.BaseActivity;
+import com.dalvonix.commandlink.flowdocument.model.FlowLevel;
+import com.dalvonix.commandlink.net.NetUtils;
+import com.dalvonix.commandlink.net.PlaEventService;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows one flow document, loading the steps of one of three stages into fragSubFrame.
+ */
+public class FlowDocumentActivity extends BaseActivity {
+
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+    @BindView(R.id.tvTitle)
+    TextView tvTitle;
+
+    String docid;
+    String doctitle;
+
+    @BindView(R.id.btn_event_1)
+    Button btnEvent1;
+    @BindView(R.id.btn_event_2)
+    Button btnEvent2;
+    @BindView(R.id.btn_event_3)
+    Button btnEvent3;
+
+    /**
+     * Holds the three stage buttons in order so setButtonColor can reset them all; it is filled
+     * only after binding in onCreate.
+     */
+    Button[] btnArrays = new Button[3];
+    @BindView(R.id.fragSubFrame)
+    FrameLayout fragSubFrame;
+
+    PlaEventService plaEventService = (PlaEventService) NetUtils.getNetService("PlaEventService");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_flow_document);
+
+        // Binding must run before the buttons are copied into btnArrays, or the array would hold
+        // nulls and setButtonColor would throw.
+        unbinder = ButterKnife.bind(this);
+
+        btnArrays[0] = btnEvent1;
+        btnArrays[1] = btnEvent2;
+        btnArrays[2] = btnEvent3;
+
+        Intent intent = getIntent();
+        docid = intent.getStringExtra("docid");
+        doctitle = intent.getStringExtra("docname");
+
+        // doctitle is whatever the "docname" extra held and may be null if the caller did not set
+        // it.
+        initToolbar(toolbar, tvTitle, doctitle);
+        // The first stage is selected and loaded on open, so the screen never starts empty.
+        showLevel1();
+    }
+
+    @OnClick(R.id.btn_event_1)
+    public void showLevel1() {
+        setButtonColor(btnEvent1, true);
+        showFlowFragment("应急初始");
+    }
+
+    @OnClick(R.id.btn_event_2)
+    public void showLevel2() {
+        setButtonColor(btnEvent2, true);
+        showFlowFragment("应急启动");
+    }
+
+    @OnClick(R.id.btn_event_3)
+    public void showLevel3() {
+        setButtonColor(btnEvent3, true);
+        showFlowFragment("应急结束");
+    }
+
+    /**
+     * Resets every stage button to black on white, then marks only b in white on green; with
+     * selected false, all stay reset.
+     */
+    public void setButtonColor(Button b, boolean selected) {
+        for (int i = 0; i < btnArrays.length; i++) {
+            Button currentBt = btnArrays[i];
+            currentBt.setTextColor(getResources().getColor(android.R.color.black));
+            currentBt.setBackground(getResources().getDrawable(R.color.White));
+        }
+        if (selected) {
+            b.setTextColor(getResources().getColor(R.color.White));
+            b.setBackground(getResources().getDrawable(R.color.elf_green));
+        }
+    }
+
+    /**
+     * The stage name string is sent as the level type for docid, and the result replaces whatever
+     * fragment was in fragSubFrame.
+     */
+    private void showFlowFragment(String levelType) {
+        Call<List<FlowLevel>> cr = plaEventService.getEmpFlowDocumentDetail(docid, levelType);
+        cr.enqueue(new Callback<List<FlowLevel>>() {
+            @Override
+            public void onResponse(Call<List<FlowLevel>> call, Response<List<FlowLevel>> response) {
+                // body() is null on a non-success response, and that null list is handed to the
+                // fragment as is.
+                List<FlowLevel> dataes = response.body();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                FlowTabFragment flowTabFragment = FlowTabFragment.newInstance("", dataes);
+                ft.replace(R.id.fragSubFrame, flowTabFragment);
+                // commit() here runs when the response arrives, which may be after the activity
+                // has saved its state.
+                ft.commit();
+            }
+
+            // A failed request leaves the previous stage's fragment on screen while the new button
+            // already shows as selected.
+            @Override
+            public void onFailure(Call<List<FlowLevel>> call, Throwable t) {
+
+            }
+        });
+    }
+}

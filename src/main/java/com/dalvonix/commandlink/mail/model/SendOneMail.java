@@ -1,0 +1,4 @@
+package com.dalvonix.commandlink.mail.model;
+
+public class SendOneMail {
+}

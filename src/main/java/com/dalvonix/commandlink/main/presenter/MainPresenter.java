@@ -1,0 +1,4 @@
+package com.dalvonix.commandlink.main.presenter;
+
+public interface MainPresenter {
+}

@@ -1,0 +1,4 @@
+package com.dalvonix.commandlink.main.presenter;
+
+public class MainPresenterImpl implements MainPresenter {
+}

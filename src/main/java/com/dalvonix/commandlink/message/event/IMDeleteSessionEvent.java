@@ -1,0 +1,11 @@
+package com.dalvonix.commandlink.message.event;
+
+public class IMDeleteSessionEvent extends IMBaseEvent{
+    
+    
+    public IMDeleteSessionEvent() {
+        super();
+        setMsgType(98);
+    }
+    
+}

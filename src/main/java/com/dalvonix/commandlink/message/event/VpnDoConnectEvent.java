@@ -1,0 +1,8 @@
+package com.dalvonix.commandlink.message.event;
+
+/**
+ * vpn连接事件类.
+ */
+
+public class VpnDoConnectEvent {
+}

@@ -1,0 +1,110 @@
+package sw.pub;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Per-name debug dump to external storage that stops after a write count or a duration in seconds;
+ * zero disables either limit.
+ */
+public class DbgDataSave {
+    private static final String tag = "DbgDataSave";
+    private DataOutputStream stream;
+    private long maxCount;
+    private long maxDurationMs;
+    private long startTime;
+    private long writtenCount;
+    private DbgDataSave(String str, int round, int duration) throws FileNotFoundException {
+        this.stream = null;
+        this.maxCount = 0L;
+        this.maxDurationMs = 0L;
+        this.startTime = System.currentTimeMillis();
+        this.writtenCount = 0L;
+        File file = Environment.getExternalStorageDirectory();
+        str = file.getPath() + "/" + str;
+        this.stream = new DataOutputStream(new FileOutputStream(str));
+        this.maxCount = ((long)round);
+        // Multiplied as int before widening, so durations above about 2147483 seconds overflow.
+        this.maxDurationMs = ((long)(duration * 1000));
+    }
+
+    /**
+     * Keyed by file name; the map is not synchronized, so callers from several threads must
+     * coordinate.
+     */
+    private static HashMap _mapSavers = new HashMap(32);
+
+    private void closeStream() {
+        if (this.stream != null) {
+            try {
+                this.stream.close();
+                this.stream = null;
+            } catch (IOException e) {
+                Log.e(tag, e.toString());
+            }
+        }
+    }
+
+    private boolean writeData(byte[] array, int i1, int i2) {
+        boolean b2 = true;
+        if (this.stream != null) {
+            try {
+                this.stream.write(array, i1, i2);
+            } catch (IOException e) {
+                Log.e(tag, e.toString());
+                b2 = false;
+            }
+            // Counted even when the write failed.
+            this.writtenCount += 1L;
+            if ((this.maxCount > 0L && this.writtenCount >= this.maxCount)
+                    || (this.maxDurationMs > 0L && System.currentTimeMillis() - this.startTime >= this.maxDurationMs)) {
+                try {
+                    this.stream.close();
+                    this.stream = null;
+                } catch (IOException e) {
+                    Log.e(tag, e.toString());
+                }
+                // Reaching a limit returns false, which makes write() drop the saver from the map.
+                b2 = false;
+            }
+        }
+
+        return b2;
+    }
+
+    public static void delInstance(String s) {
+        DbgDataSave obj = (DbgDataSave)_mapSavers.get(s);
+        if (obj != null) {
+            _mapSavers.remove(s);
+            obj.closeStream();
+        }
+    }
+
+    public static void newInstance(String s1, int i2, int i3) {
+        try {
+            DbgDataSave obj = new DbgDataSave(s1, i2, i3);
+            // A second call with the same name replaces the old saver without closing its stream.
+            _mapSavers.put(s1, obj);
+        } catch (FileNotFoundException e) {
+            Log.e(tag, e.toString());
+            return;
+        }
+    }
+
+    public static void write(String s1, byte[] array, int i2, int i3) {
+        DbgDataSave obj = (DbgDataSave)_mapSavers.get(s1);
+        if (obj != null && !obj.writeData(array, i2, i3)) {
+            _mapSavers.remove(s1);
+            System.out.println(tag + "|结束存储数据");
+            return;
+        }
+    }
+
+}
