@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Unpacks the AAR dependencies onto the class path and makes R with Debian's aapt.
+# Called by Maven in generate-sources: android-prepare.sh <basedir> <build directory>
+set -euo pipefail
+base=$1 out=$2
+aars=$out/aars unpacked=$out/aar classes=$out/classes gen=$out/generated-sources/r
+mkdir -p "$unpacked" "$classes" "$gen" "$out/test-classes/com/android/tools"
+res=() pkgs=()
+for aar in "$aars"/*.aar; do
+  name=$(basename "$aar" .aar) dir=$unpacked/$(basename "$aar" .aar)
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+  fi
+  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$classes" || [ $? = 11 ]; fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res[@]}" --extra-packages "$extra" \
+  -A "$base/src/main/assets" \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_"
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<CONF
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.dalvonix.commandlink
+CONF
