@@ -11,7 +11,26 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
   fi
-  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$classes" || [ $? = 11 ]; fi
+  # Robolectric's own AARs (androidx.test) go on the test class path only
+  case $name in androidx.test.*) into=$out/test-classes ;; *) into=$classes ;; esac
+  if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$into" || [ $? = 11 ]; fi
+  case $name in androidx.test.*) continue ;; esac
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)")
+  fi
+done
+# apklibs (source + res, no classes): their src is compiled with the app (generated-sources/apklib is a
+# source root), their res goes through aapt and their package gets an R like the AARs'
+apksrc=$out/generated-sources/apklib
+mkdir -p "$apksrc"
+for lib in "$out"/apklibs/*.apklib; do
+  [ -f "$lib" ] || continue
+  dir=$unpacked/$(basename "$lib" .apklib)
+  if [ ! -d "$dir" ] || [ "$lib" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$lib" -d "$dir"
+  fi
+  if [ -d "$dir/src" ]; then cp -R "$dir/src/." "$apksrc/"; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)")

@@ -1,0 +1,57 @@
+package com.alromex.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alromex.bean.LogBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.logserver.LogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpUploadTest {
+
+    private LogServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new LogServer(LogServer.clientConfig());
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void registersTheDeviceThenUploadsItsLogs() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpUpload upload = new HttpUpload();
+        upload.initServerInfo(context);
+        upload.send(new LogBean("net", "first line", "Foo.java", "run", 12));
+        upload.send(new LogBean("net", "second line", "Foo.java", "run", 13));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (server.logs.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(upload.isRegist());
+        assertEquals(1, server.devices.size());
+        String session = server.devices.keySet().iterator().next();
+        assertEquals("1.0", server.devices.get(session).get("version"));
+        assertEquals("CommandLink", server.devices.get(session).get("displayName"));
+        assertEquals(2, server.logs.size());
+        assertTrue(server.logs.get(0).startsWith(session + "|"));
+        assertTrue(server.logs.get(0).endsWith("|net|first line"));
+        assertTrue(server.logs.get(1).endsWith("|net|second line"));
+    }
+}
