@@ -1,0 +1,58 @@
+// Stand-in for GalleryFinal's ThemeConfig (cn.finalteam:galleryfinal is not served by the Maven
+// mirror): the picker colours the app sets. The stand-in's picker is the system one, which keeps
+// its own colours.
+package cn.finalteam.galleryfinal;
+
+public class ThemeConfig {
+
+    private final int titleBarBgColor;
+    private final int fabNornalColor;
+    private final int fabPressedColor;
+    private final int checkSelectedColor;
+    private final int cropControlColor;
+
+    private ThemeConfig(Builder builder) {
+        titleBarBgColor = builder.titleBarBgColor;
+        fabNornalColor = builder.fabNornalColor;
+        fabPressedColor = builder.fabPressedColor;
+        checkSelectedColor = builder.checkSelectedColor;
+        cropControlColor = builder.cropControlColor;
+    }
+
+    public static class Builder {
+        private int titleBarBgColor;
+        private int fabNornalColor;
+        private int fabPressedColor;
+        private int checkSelectedColor;
+        private int cropControlColor;
+
+        public Builder setTitleBarBgColor(int color) {
+            titleBarBgColor = color;
+            return this;
+        }
+
+        public Builder setFabNornalColor(int color) {
+            fabNornalColor = color;
+            return this;
+        }
+
+        public Builder setFabPressedColor(int color) {
+            fabPressedColor = color;
+            return this;
+        }
+
+        public Builder setCheckSelectedColor(int color) {
+            checkSelectedColor = color;
+            return this;
+        }
+
+        public Builder setCropControlColor(int color) {
+            cropControlColor = color;
+            return this;
+        }
+
+        public ThemeConfig build() {
+            return new ThemeConfig(this);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for PermissionGen's @PermissionFail (kr.co.namee:permissiongen is not served by the Maven
+// mirror): marks the method PermissionGen calls, by reflection, when the request code's
+// permissions are refused.
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionFail {
+    int requestCode();
+}
