@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies onto the class path and makes R with Debian's aapt.
+# Unpacks the AAR dependencies onto the class path and the apklibs' sources into a source root, and makes
+# R with Debian's aapt.
 # Called by Maven in generate-sources: android-prepare.sh <basedir> <build directory>
 set -euo pipefail
 base=$1 out=$2

@@ -6,6 +6,9 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
+import java.io.UnsupportedEncodingException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 
 public class PubFun {
 	/**
@@ -221,4 +224,263 @@ public class PubFun {
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+public static class Num {
+	/**
+	 * Each parser returns defdata for null or unparsable text. Only null skips the attempt, so ""
+	 * or " 5" prints a trace and falls back. Out-of-range values such as "128" for a byte also
+	 * fall back.
+	 */
+	public static byte parseByte(String srcstr,byte defdata) {
+		if (srcstr != null) {
+			try {
+				defdata=Byte.parseByte(srcstr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+	}
+
+	public static short parseShort(String srcstr,short defdata) {
+		if (srcstr != null) {
+			try {
+				defdata=Short.parseShort(srcstr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+	}
+
+	public static int parseInt(String srcstr, int defdata) {
+		if (srcstr != null) {
+			try {
+				defdata=Integer.parseInt(srcstr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+	}
+	
+	//按指定进制进行转换
+	public static int parseIntEx(String srcstr, int radix, int defdata) {
+		if (srcstr != null) {
+			try {
+				// A radix outside Character.MIN_RADIX..MAX_RADIX also throws NumberFormatException
+				// and yields defdata.
+				defdata=Integer.parseInt(srcstr, radix);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+		
+	}
+
+	public static long parseLong(String srcstr,long defdata) {
+		if (srcstr != null) {
+			try {
+				defdata=Long.parseLong(srcstr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+	}
+	
+	public static float parseFloat(String srcstr,float defdata) {
+		if (srcstr != null) {
+			try {
+				defdata=Float.parseFloat(srcstr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+	}
+
+	public static double parseDouble(String srcstr,double defdata) {
+		if (srcstr != null) {
+			try {
+				defdata=Double.parseDouble(srcstr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		return defdata;
+	}
+}
+
+public static class Str {
+	//解析从start开始、以0结尾的字符串
+	private static NameRange decodeString(byte[] content, int start, int end, String enc) {
+		NameRange	name=new NameRange();
+		if(content==null || start<0 || start>=end || end>content.length) {
+			if(name.name==null) {
+				name.name="";
+			};
+			return name;
+		}
+		
+		name.end=start;
+		name.start=start;
+		while (name.end < end && content[name.end] != 0) {
+			name.end++;
+		}
+
+		// A null or empty enc uses the platform default charset.
+		if (enc == null || enc.isEmpty()) {
+			name.name = new String(content, name.start, name.end - name.start);
+		} else {
+			try {
+				name.name = new String(content, name.start, name.end - name.start, enc);
+			} catch (UnsupportedEncodingException e) {
+				System.err.println("Str.getString() exception|"+e.toString());
+			}
+		}
+		// An unsupported charset yields "" rather than null.
+		if (name.name == null) {
+			name.name = "";
+		}
+
+		return name;
+	}
+
+	private static byte[] encodeString(String value, String enc) {
+		byte[] bytes = null;
+		if (value != null) {
+			if (enc == null || enc.isEmpty()) {
+				bytes = value.getBytes();
+			} else {
+				try {
+					bytes = value.getBytes(enc);
+				} catch (UnsupportedEncodingException e) {
+					System.err.println("Str._string2Bytes() exception|" + e.toString());
+				}
+			}
+		}
+		return bytes;
+	}
+
+	public static String getString(ByteBuffer data, String enc) {
+		NameRange name = decodeString(data.array(), data.position(), data.limit(), enc);
+		
+		// Moves the position past the 0 terminator, so the next read starts at the following
+		// field.
+		if (name.end != -1) {
+			((Buffer) data).position(name.end+1);
+
+		}
+		return name.name;
+	}
+
+	public static String getString(byte[] content, int start, int end, String enc) {
+		return decodeString(content, start, end, enc).name;
+	}
+
+	/**
+	 * Always writes a trailing 0, so a null value writes only the terminator. The count includes
+	 * it: "ab" in ASCII writes 3 bytes and returns 3.
+	 */
+	public static int putString(ByteBuffer data, String value, String enc) {
+		int num = 0;
+		byte[] tmp = encodeString(value, enc);
+		if (tmp != null) {
+			data.put(tmp);
+			num = num + tmp.length;
+		}
+		data.put((byte) 0);
+		num = num + 1;
+		return num;
+	}
+
+	public static int putString(byte[] content, int start, String value, String enc) {
+		int num = 0;
+		byte[] tmp = encodeString(value, enc);
+		// If the string plus its terminator does not fit, only the terminator is written at start.
+		if(tmp != null && (start + tmp.length + 1) <= content.length){
+			System.arraycopy(tmp, 0, content, start, tmp.length);
+			num = num + tmp.length;
+		}
+		content[start + num] = 0;
+		num = num + 1;
+		return num;
+	}
+}
+
+public static class Text {//文本
+	private byte[] buffer = null;
+	private int start = 0;
+	private int end = 0;
+	
+	/**
+	 * Returns the index just after the next '\n', or end when the last line has none. Returns -1
+	 * when start lies outside [start,end).
+	 */
+	public int getLineEnd(int start) {
+		if (start < this.start || start >= this.end) {
+			return -1;
+		}
+		
+		int lineEnd = -1;
+		for (int iter = start; iter < this.end; iter++) {
+			if (this.buffer[iter] == '\n') {
+				lineEnd = iter + 1;
+				break;
+			}
+		}
+		
+		if (lineEnd == -1) {
+			lineEnd = this.end;
+		}
+		
+		return lineEnd;
+	}
+	
+	public int jumpCommentLines(int start, String comment) {
+		byte[] comm = comment.getBytes();
+		int iterPos = start;
+		boolean check;
+		
+		// Advances line by line while each line begins with the comment prefix. Stops at the first
+		// line that does not, or where the prefix would no longer fit.
+		for (iterPos = start; iterPos >= this.start && iterPos + comm.length <= this.end; iterPos = this.getLineEnd(iterPos)) {
+			check = true;
+			
+			for (int iIter = 0; iIter < comm.length; iIter++) {
+				if (this.buffer[iterPos + iIter] != comm[iIter]) {
+					check = false;
+					break;
+				}
+			}
+			
+			if (!check) {
+				break;
+			}
+		}
+		
+		return iterPos;
+	}
+	
+	public int jumpLines(int start, int count) {
+		int iterPos = start;
+		int iterCnt = count;
+		
+		// Skips up to count lines. Stops early at end, or when getLineEnd returns -1.
+		for (iterPos = start; iterPos >= this.start && iterPos < this.end && iterCnt > 0; iterPos = this.getLineEnd(iterPos), iterCnt--) {}
+		
+		return iterPos;
+	}
+	
+	/**
+	 * end is exclusive, and the array is kept by reference.
+	 */
+	public void setText(byte[] buffer, int offset, int length){
+		this.buffer = buffer;
+		this.start = offset;
+		this.end = offset + length;
+	}
+}
 }

@@ -203,4 +203,98 @@ public class TermProtoDef
     		}
     	}
 
+public static class CMDGROUP_NOTIFY {
+	/**
+	 * Sub-operations carried under CMD_CMDGROUP_NOTIFY.
+	 */
+	public final static int CREATE = 0;
+	public final static int DELETE = 1;
+	public final static int ENABLE = 2;
+	public final static int GETIDLIST = 3;
+	public final static int GETINFO = 4;
+	public final static int GETREPLACEINFO = 5;
+}
+
+public static class HWORKS_CMD {
+	/* 定义：VideoPlatform控制命令字 */
+	public final static int HWORKS_CMD_CREATE = 0;
+	public final static int HWORKS_CMD_INVITE = 1;
+	public final static int HWORKS_CMD_INVITE_CANCEL = 2;
+	public final static int HWORKS_CMD_INVITE_ACCEPT = 3;
+	public final static int HWORKS_CMD_INVITE_REJECT = 4;
+	public final static int HWORKS_CMD_REMOVE = 5;
+	public final static int HWORKS_CMD_JOIN = 6;
+	public final static int HWORKS_CMD_JOIN_CANCEL = 7;
+	public final static int HWORKS_CMD_JOIN_ACCEPT = 8;
+	public final static int HWORKS_CMD_JOIN_REJECT = 9;
+	public final static int HWORKS_CMD_PULSE = 10;
+	public final static int HWORKS_CMD_PULSE_RESPONSE = 11;
+	public final static int HWORKS_CMD_LIST = 12;
+	public final static int HWORKS_CMD_LEAVE = 13;
+	public final static int HWORKS_CMD_STOP = 14;
+	public final static int HWORKS_CMD_REPORTINFO = 15;
+}
+
+/***
+ * 定义：系统扫描监控对象类型定制*
+ */
+public static class SYSTEMSCAN	{
+	/**
+	 * Object types reported with the system scan request and response codes.
+	 */
+	public static final int TRANSMIT_STREAM_STATUS_OF_SENDER = 1;
+	public static final int TRANSMIT_STREAM_STATUS_OF_RECEIVER = 2;
+	public static final int TRANSMIT_STREAM_STATUS_OF_VS = 3;
+	public static final int TRANSMIT_STREAM_STATUS_OF_SAG = 4;
+}
+
+public static class TERMCFG_CNT {
+	/**
+	 * These values are indexes, 0 to 6, into terminal configuration.
+	 */
+	public final static int TERMCFG_BANDWIDTH = 0;
+	public final static int TERMCFG_FRAMERATE = 1;
+	public final static int TERMCFG_VIDEOSIZE_CODE	= 2;
+	public final static int TERMCFG_VIDEOSIZE_CAP = 3;
+	public final static int TERMCFG_MICVOL = 4;
+	public final static int TERMCFG_SPKVOL = 5;
+	public final static int TERMCFG_DDP = 6;
+	/**
+	 * Count of the entries above; it must stay one past the last index when an entry is added.
+	 */
+	public final static int TERMCFG_CNT = 7;
+}
+
+public static class TERMNOTIFY_E {
+	/**
+	 * Sub-types carried under CMD_TERM_NOTIFY.
+	 */
+	public final static int TERMNOTIFY_CONFCREATE = 0;
+	public final static int TERMNOTIFY_OPEN_AV = 1;
+	public final static int TERMNOTIFY_OPEN_AV_RET = 2;
+	public final static int TERMNOTIFY_OFFLINEFILE = 3;
+	public final static int TERMNOTIFY_RMTCTL = 4;
+	public final static int TERMNOTIFY_RMTCTL_RESP = 5;
+	public final static int TERMNOTIFY_SELVIDEOSTREAM = 6;
+	public final static int TERMNOTIFY_CONFAPPINFO = 7;
+	public final static int TERMNOTIFY_CONF_SET_VIDEOBANDMAX = 8;
+	public final static int TERMNOTIFY_CONF_SET_VIDEOCODECMODE = 9;
+	public final static int TERMNOTIFY_REGVAL = 10;
+	/**
+	 * Alias of REGVAL (10), so a receiver cannot tell the two apart by value.
+	 */
+	public final static int TERMNOTIFY_GETREGVAL = TERMNOTIFY_REGVAL;
+	public final static int TERMNOTIFY_GETREGVAL_RET = 11;
+	public final static int TERMNOTIFY_CONFIG = 12;
+	public final static int TERMNOTIFY_CONFIG_RET = 13;
+	public final static int TERMNOTIFY_SET_VIDEOQUALITY = 14;
+	public final static int TERMNOTIFY_SET_VIDEOSUBTITLE = 15;
+	/**
+	 * The name is kept as spelled; references must use it exactly.
+	 */
+	public final static int ERMNOTIFY_SET_TERMLEVEL = 16;
+	public final static int TERMNOTIFY_CONFCONTROL_CALL = 17;
+	public final static int TERMNOTIFY_GEOINFO = 18;
+	public final static int TERMNOTIFY_GEOINFO_RET = 19;
+}
 }

@@ -14,7 +14,7 @@ import sw.pub.LogFile;
 /**
  * 高级别视频解码器
  */
-class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHolder.Callback {
+class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.Callback {
     private static final String TAG = "VideoDecHigh";
 
     private int _width = 0;
@@ -30,7 +30,7 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
 
         super.initState(codecType, false);
 
-        LogFile.i(TAG, "init decoder, codecId=" + _id +
+        LogFile.i(TAG, "init decoder, codecId=" + id +
                 ", type=" + codecType + ", 分辨率=" + width + "x" + height);
 
         //参数初始化
@@ -62,7 +62,7 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
                 result = createDecoder(sur);
             }
         } else {
-            LogFile.e(TAG, "init decoder failed(invalid SurfaceView), codecId=" + _id);
+            LogFile.e(TAG, "init decoder failed(invalid SurfaceView), codecId=" + id);
         }
 
         return result;
@@ -102,16 +102,16 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
             }
 
             if (index >= 0) {
-                if (info != null && _buff_info != null) {
-                    info.size = _buff_info.size;
-                    info.flag = toCodecMode(_buff_info.flags);
+                if (info != null && bufferInfo != null) {
+                    info.size = bufferInfo.size;
+                    info.flag = toCodecMode(bufferInfo.flags);
                     info.width = _width;
                     info.height = _height;
-                    info.presentationTimeUs = _buff_info.presentationTimeUs;
+                    info.presentationTimeUs = bufferInfo.presentationTimeUs;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) { //解码器配置发生变化
-                _width = _format.getInteger(MediaFormat.KEY_WIDTH);
-                _height = _format.getInteger(MediaFormat.KEY_HEIGHT);
+                _width = format.getInteger(MediaFormat.KEY_WIDTH);
+                _height = format.getInteger(MediaFormat.KEY_HEIGHT);
             }
         }
 
@@ -137,7 +137,7 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
         synchronized (_lock) {
             // Reads from the last format seen; any thread holding the lock for a codec rebuild
             // finishes first.
-            format = _format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+            format = this.format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
         }
 
         return format;
@@ -167,7 +167,7 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
             super.releaseCodec();
         }
 
-        LogFile.i(TAG, "release decoder, codecId=" + _id);
+        LogFile.i(TAG, "release decoder, codecId=" + id);
     }
 
     /**
@@ -235,42 +235,42 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
     @SuppressLint("NewApi")
     private boolean createDecoder(Surface sur) {
         // Makes creation idempotent, because both initDecoder and surfaceCreated call it.
-        if (_codec_obj != null) {
-            LogFile.i(TAG, "decoder exist already, skip create, codecId=" + _id);
+        if (codec != null) {
+            LogFile.i(TAG, "decoder exist already, skip create, codecId=" + id);
             return true;
         }
 
         //sur必须有效
         if (!sur.isValid()) {
-            LogFile.e(TAG, "create decoder failed(invalid SurfaceView, create later), codecId=" + _id);
+            LogFile.e(TAG, "create decoder failed(invalid SurfaceView, create later), codecId=" + id);
             // Returns true on purpose: a surface that is not yet valid is not a failure, and
             // creation is retried in surfaceCreated.
             return true;
         }
 
         if (_width <= 0 || _height <= 0) {
-            LogFile.e(TAG, "create decoder failed(invalid resolution), codecId=" + _id);
+            LogFile.e(TAG, "create decoder failed(invalid resolution), codecId=" + id);
             return false;
         }
 
         try {
-            _codec_obj = MediaCodec.createDecoderByType(_codec_name);
+            codec = MediaCodec.createDecoderByType(codecName);
         } catch (Exception e) {
             LogFile.e(TAG, "doCreateCodec() exception|" + e.toString());
             return false;
         }
-        if (_codec_obj == null) {
-            LogFile.e(TAG, "create decoder failed[" + _codec_name + "], codecId=" + _id);
+        if (codec == null) {
+            LogFile.e(TAG, "create decoder failed[" + codecName + "], codecId=" + id);
             return false;
         }
 
-        _format = MediaFormat.createVideoFormat(_codec_name, _width, _height);
+        format = MediaFormat.createVideoFormat(codecName, _width, _height);
         try {
-            _codec_obj.configure(_format, sur, null, 0);
+            codec.configure(format, sur, null, 0);
         } catch (Exception e) {
             LogFile.e(TAG, "cofigure decoder exception|" + e.toString() +
-                    ", codecId=" + _id);
-            _failed = true;
+                    ", codecId=" + id);
+            failed = true;
 
             return false;
         }
@@ -281,22 +281,22 @@ class HighVideoDecoder extends MediaCodecBase implements IVideoCodec, SurfaceHol
             scale_mode = MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT;
         }
         try {
-            _codec_obj.setVideoScalingMode(scale_mode);
-            _codec_obj.start();
+            codec.setVideoScalingMode(scale_mode);
+            codec.start();
 
-            _inputs = _codec_obj.getInputBuffers();
-            _outputs = _codec_obj.getOutputBuffers();
+            inputBuffers = codec.getInputBuffers();
+            outputBuffers = codec.getOutputBuffers();
 
-            _buff_info = new MediaCodec.BufferInfo();
+            bufferInfo = new MediaCodec.BufferInfo();
         } catch (Exception e) {
             LogFile.e(TAG, "start decoder exception|" + e.toString() +
-                    ", codecId=" + _id);
-            _failed = true;
+                    ", codecId=" + id);
+            failed = true;
 
             return false;
         }
 
-        LogFile.i(TAG, "create decoder ok, codecId=" + _id);
+        LogFile.i(TAG, "create decoder ok, codecId=" + id);
         return true;
     }
 }

@@ -11,7 +11,7 @@ import sw.pub.LogFile;
 /**
  基于MediaCodec的视频编码器
  */
-class HighVideoEncoder extends MediaCodecBase implements IVideoCodec {
+class HighVideoEncoder extends CodecBase implements IVideoCodec {
     private static final String TAG = "VideoEncHigh";
 
     private int _width = 0;
@@ -47,38 +47,38 @@ class HighVideoEncoder extends MediaCodecBase implements IVideoCodec {
         }
 
         try {
-            _codec_obj = MediaCodec.createEncoderByType(codecType);
+            codec = MediaCodec.createEncoderByType(codecType);
         } catch (Exception e) {
             LogFile.i(TAG, "init() exception|" + e.toString());
-            _failed = true;
+            failed = true;
         }
-        if (_codec_obj != null) {
-            _format = MediaFormat.createVideoFormat(codecType, width, height);
+        if (codec != null) {
+            format = MediaFormat.createVideoFormat(codecType, width, height);
             // The rate uses 1024 bits per kbps, so for example 512 kbps gives 524288 bit/s.
-            _format.setInteger(MediaFormat.KEY_BIT_RATE, (kbps * 1024));
+            format.setInteger(MediaFormat.KEY_BIT_RATE, (kbps * 1024));
             // The fps argument is not used; the frame rate is always 25.
-            _format.setInteger(MediaFormat.KEY_FRAME_RATE, 25); //25 FPS
-            _format.setInteger(MediaFormat.KEY_COLOR_FORMAT, color_format);
-            _format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iframe_interval); //关键帧间隔
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 25); //25 FPS
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, color_format);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iframe_interval); //关键帧间隔
             try {
-                _codec_obj.configure(_format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-                _codec_obj.start();
+                codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                codec.start();
 
-                _inputs = _codec_obj.getInputBuffers();
-                _outputs = _codec_obj.getOutputBuffers();
+                inputBuffers = codec.getInputBuffers();
+                outputBuffers = codec.getOutputBuffers();
 
-                _buff_info = new MediaCodec.BufferInfo();
+                bufferInfo = new MediaCodec.BufferInfo();
                 result = true;
             } catch (Exception e) {
                 result = false;
-                _failed = true; //编码器创建失败了
+                failed = true; //编码器创建失败了
 
                 LogFile.i(TAG, "init() exception|" + e.toString());
             }
         }
 
         LogFile.i(TAG, "init encoder " + ((result) ? ("ok") : ("failed")) +
-                ", codecId=" + _id + ", type=" + codecType +
+                ", codecId=" + id + ", type=" + codecType +
                 ", resolution:" + width + "x" + height);
 
         return result;
@@ -99,23 +99,23 @@ class HighVideoEncoder extends MediaCodecBase implements IVideoCodec {
 
         index = super.dequeueOutput(0);
         if (index >= 0) {
-            if (info != null && _buff_info != null) {
-                info.size = _buff_info.size;
-                info.flag = toCodecMode(_buff_info.flags);
+            if (info != null && bufferInfo != null) {
+                info.size = bufferInfo.size;
+                info.flag = toCodecMode(bufferInfo.flags);
                 info.width = _width;
                 info.height = _height;
-                info.presentationTimeUs = _buff_info.presentationTimeUs;
+                info.presentationTimeUs = bufferInfo.presentationTimeUs;
 
                 // Grows the reported value by the config prefix length, because outData writes
                 // that prefix ahead of the key frame. This happens only when flags are exactly
                 // KEY_FRAME.
-                if (_buff_info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME && _data != null) {
+                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME && _data != null) {
                     index += _data.length;
                 }
             }
         } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) { //编码器配置信息
-            _width = _format.getInteger(MediaFormat.KEY_WIDTH);
-            _height = _format.getInteger(MediaFormat.KEY_HEIGHT);
+            _width = format.getInteger(MediaFormat.KEY_WIDTH);
+            _height = format.getInteger(MediaFormat.KEY_HEIGHT);
         }
 
         return index;
@@ -123,7 +123,7 @@ class HighVideoEncoder extends MediaCodecBase implements IVideoCodec {
 
     @Override
     public int outData(ByteBuffer data, int offset, boolean render) {
-        if (_buff_info == null) { //编码器还没初始化，先返回成功。在编码数据后直接送空包
+        if (bufferInfo == null) { //编码器还没初始化，先返回成功。在编码数据后直接送空包
             return 0;
         }
 
@@ -144,7 +144,7 @@ class HighVideoEncoder extends MediaCodecBase implements IVideoCodec {
     @SuppressLint("NewApi")
     @Override
     public int getColorFormat() {
-        return _format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+        return format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
     }
 
     @Override
@@ -205,10 +205,10 @@ class HighVideoEncoder extends MediaCodecBase implements IVideoCodec {
         // Only AVC and HEVC key frames get the prefix. Flags value 9 is accepted as a key frame
         // alongside KEY_FRAME.
         if (_data != null &&
-                (_codec == 2 && (_buff_info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
-                        _buff_info.flags == 9) || //关键帧标志数据
-                        _codec == 6 && (_buff_info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
-                                _buff_info.flags == 9))) { //关键帧标志数据
+                (_codec == 2 && (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
+                        bufferInfo.flags == 9) || //关键帧标志数据
+                        _codec == 6 && (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
+                                bufferInfo.flags == 9))) { //关键帧标志数据
             // The caller's buffer must be array-backed and have room for _data.length bytes at
             // offset.
             System.arraycopy(_data, 0, data.array(), offset, _data.length);

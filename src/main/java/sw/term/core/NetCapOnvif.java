@@ -24,6 +24,8 @@ public class NetCapOnvif {
     public static native int setCodecParam(int param1, int param2);
     public static native int insetKeyFrame();
     public static native int codecPTZControl(int cmd, char p1, int p2, char p3);
+    public static native int getWidth();
+    public static native int getHeight();
     public static native int[]  getVideoSourceParameters();
     public static native void   setVideoSourceParameters(int[] paramArr);
 

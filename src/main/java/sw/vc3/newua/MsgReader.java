@@ -13,60 +13,60 @@ public class MsgReader
 	
 	public MsgReader()
 	{
-		nativeHandle = MsgSvrUA$MsgReader.New();
+		nativeHandle = MsgSvrUA.MsgReader.New();
 	}
 	
 	public long GetCSeq()
 	{
-		return MsgSvrUA$MsgReader.GetCSeq(nativeHandle);
+		return MsgSvrUA.MsgReader.GetCSeq(nativeHandle);
 	}
 	
 	public String GetCmd() 
 	{
-		return bytesToString(MsgSvrUA$MsgReader.GetCmd(nativeHandle));
+		return bytesToString(MsgSvrUA.MsgReader.GetCmd(nativeHandle));
 	}
 	public String GetCmdParam() 
 	{
-		return bytesToString(MsgSvrUA$MsgReader.GetCmdParam(nativeHandle));
+		return bytesToString(MsgSvrUA.MsgReader.GetCmdParam(nativeHandle));
 	}
 	public int GetContent(ByteBuffer data) 
 	{
-		return MsgSvrUA$MsgReader.GetContent(nativeHandle, data);
+		return MsgSvrUA.MsgReader.GetContent(nativeHandle, data);
 	}
 	public String GetParam(String name) 
 	{
 		// The name is sent as GBK bytes, and the value is decoded the same way.
-		return bytesToString(MsgSvrUA$MsgReader.GetParam(nativeHandle, stringToBytes(name)));
+		return bytesToString(MsgSvrUA.MsgReader.GetParam(nativeHandle, stringToBytes(name)));
 	}
 	public String GetProtocol() 
 	{
-		return bytesToString(MsgSvrUA$MsgReader.GetProtocol(nativeHandle));
+		return bytesToString(MsgSvrUA.MsgReader.GetProtocol(nativeHandle));
 	}
 	public int GetRspCode() 
 	{
-		return MsgSvrUA$MsgReader.GetRspCode(nativeHandle);
+		return MsgSvrUA.MsgReader.GetRspCode(nativeHandle);
 	}
 	public String GetRspDescription() 
 	{
-		return bytesToString(MsgSvrUA$MsgReader.GetRspDescription(nativeHandle));
+		return bytesToString(MsgSvrUA.MsgReader.GetRspDescription(nativeHandle));
 	}
 	public boolean IsReq() 
 	{
-		return MsgSvrUA$MsgReader.IsReq(nativeHandle);
+		return MsgSvrUA.MsgReader.IsReq(nativeHandle);
 	}
 	public boolean IsRsp() 
 	{
-		return MsgSvrUA$MsgReader.IsRsp(nativeHandle);
+		return MsgSvrUA.MsgReader.IsRsp(nativeHandle);
 	}
 	public int Parse(ByteBuffer data, int limit) 
 	{
-		return MsgSvrUA$MsgReader.Parse(nativeHandle,data, limit);
+		return MsgSvrUA.MsgReader.Parse(nativeHandle,data, limit);
 	}
 	public void Release()
 	{
 		// Resetting to 0 makes a repeated Release a no-op instead of a double delete.
 		if(nativeHandle != 0)
-			MsgSvrUA$MsgReader.Delete(nativeHandle);
+			MsgSvrUA.MsgReader.Delete(nativeHandle);
 		nativeHandle = 0;
 	}
 	private byte[] stringToBytes(String s)

@@ -12,7 +12,7 @@ public class MsgWriter
 	
 	public MsgWriter()
 	{
-		nativeHandle = MsgSvrUA$MsgWriter.New();
+		nativeHandle = MsgSvrUA.MsgWriter.New();
 	}
 
 	/**
@@ -33,39 +33,39 @@ public class MsgWriter
 
 	public int BeginReq(String protocol, long cseq, String cmd) 
 	{
-		return MsgSvrUA$MsgWriter.BeginReq(nativeHandle, stringToBytes(protocol), cseq, stringToBytes(cmd));
+		return MsgSvrUA.MsgWriter.BeginReq(nativeHandle, stringToBytes(protocol), cseq, stringToBytes(cmd));
 	}
 
 	public int BeginRsp(String protocol, long cseq, int rsp_code,String rsp_desc)
 	{
-		return MsgSvrUA$MsgWriter.BeginRsp(nativeHandle, stringToBytes(protocol), cseq, rsp_code, stringToBytes(rsp_desc));
+		return MsgSvrUA.MsgWriter.BeginRsp(nativeHandle, stringToBytes(protocol), cseq, rsp_code, stringToBytes(rsp_desc));
 	}
 	public int GetMsg(ByteBuffer data) 
 	{
 		// data should hold at least GetMsgSize() bytes.
-		return MsgSvrUA$MsgWriter.GetMsg(nativeHandle, data);
+		return MsgSvrUA.MsgWriter.GetMsg(nativeHandle, data);
 	}
 	public int GetMsgSize()
 	{
-		return MsgSvrUA$MsgWriter.GetMsgSize(nativeHandle);
+		return MsgSvrUA.MsgWriter.GetMsgSize(nativeHandle);
 	}
 	public void Release()
 	{
 		// Resetting to 0 makes a repeated Release a no-op.
 		if (nativeHandle!=0)
-			MsgSvrUA$MsgWriter.Delete(nativeHandle);
+			MsgSvrUA.MsgWriter.Delete(nativeHandle);
 		nativeHandle=0;
 	}
 	public int WriteContent(ByteBuffer data, int limit) 
 	{
-		return MsgSvrUA$MsgWriter.WriteContent(nativeHandle, data, limit);
+		return MsgSvrUA.MsgWriter.WriteContent(nativeHandle, data, limit);
 	}
 	public int WriteEndZero()
 	{
-		return MsgSvrUA$MsgWriter.WriteEndZero(nativeHandle);
+		return MsgSvrUA.MsgWriter.WriteEndZero(nativeHandle);
 	}
 	public int WriteParam(String name, String value) 
 	{
-		return MsgSvrUA$MsgWriter.WriteParam(nativeHandle, stringToBytes(name), stringToBytes(value));
+		return MsgSvrUA.MsgWriter.WriteParam(nativeHandle, stringToBytes(name), stringToBytes(value));
 	}
 	}

@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import sw.pub.LogFile;
+import sw.vc3term.logic.EntryTable.EntryQuery;
 import sw.pub.PubCfg;
 import sw.pub.PubFun;
 import sw.vc3term.sdk.UADef;
@@ -17,7 +18,7 @@ import sw.vc3term.sdk.UADef;
 /**
  * 自由模式主要状态管理类
  */
-class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, TaskListener {
+class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, TaskScheduler.TaskCallback {
     /**
      * 日志标记
      */
@@ -132,13 +133,13 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         // The full name is used for sending, while the stripped name is the key for the tables and
         // talkState.
         String shortName = logic.stripMcuPrefix(peerName);
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         int taskNum = 0;
 
         if (modeName == 1) {
             if (talkState.peer != null) {
                 LogFile.i(TAG, "正在与其它终端对讲, " + "开始对讲失败");
-            } else if (this.logic.getMemberList().isMyself(shortName)) {
+            } else if (this.logic.getMemberList().isMe(shortName)) {
                 LogFile.i(TAG, "不能与自己对讲");
             } else {
                 // The request expires after 60 s. talkReqTimer then reports 408 through event
@@ -166,13 +167,13 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         PubCfg.sTalkCodecName = "";
 
         String shortName = logic.stripMcuPrefix(peerName);
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         int taskNum = 0;
 
         if (modeName == 1) {
             if (talkState.peer != null) {
                 LogFile.i(TAG, "正在与其它终端对讲, " + "开始对讲失败");
-            } else if (this.logic.getMemberList().isMyself(shortName)) {
+            } else if (this.logic.getMemberList().isMe(shortName)) {
                 LogFile.i(TAG, "不能与自己对讲");
             } else {
                 taskNum = logic.getTaskRunner().addTask(TimerNames.talkReqTimer, this, 60 * 1000, 0, 0, shortName);
@@ -205,7 +206,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         // The start time is read before the reset below clears it, so the returned duration still
         // covers the talk just ended.
         long start = talkState.startTime;
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
 
         if (modeName == 1) {
             logic.getSdkMain().mediaGraph().setTalkPeer(null);
@@ -253,7 +254,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
     @Override
     public int report(String peerName) {
         String shortName = logic.stripMcuPrefix(peerName);
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         int taskNum = 0;
 
         if (modeName == 1) {
@@ -278,7 +279,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
      */
     @Override
     public void cancelReport(String peerName) {
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         if (modeName == 1) {
             outbox.update(EntryQuery.forSlot(128), 3);
             logic.getSdkMain().msgSender().sendMsg(peerName, 130, 0, logic.getUserName());
@@ -313,7 +314,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
     @Override
     public void answerTalk(String peerName, boolean accept) {
         String shortName = logic.stripMcuPrefix(peerName);
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         if (modeName == 1) {
             EntryRecord inItem = inbox.update(EntryQuery.forNameAndSlot(shortName, 121), 3);
             if (inItem != null) {
@@ -389,7 +390,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
 
         String peerName = logic.stripMcuPrefix(lReqParams[0]);
 
-        int mcuModeName = logic.getCurrentMode();
+        int mcuModeName = logic.getModeName();
         if (mcuModeName == 1) { // 仅在自由模式下受理来信
             // An earlier media-type notice from this peer is replaced by the new one.
             inbox.update(EntryQuery.forNameAndSlot(peerName, 132), 3); // 解除来信旧状态
@@ -424,7 +425,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         boolean bOk = ok != null;
         boolean bTalking = talkState.peer != null && talkState.peer.compareTo(peerName) == 0; // 是否正在对讲中
 
-        int mcuModeName = logic.getCurrentMode();
+        int mcuModeName = logic.getModeName();
 
         // An invite is refused with 123 outside free mode, when we are already inviting that peer,
         // or while already talking to them.
@@ -436,7 +437,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             // 1, and any other or absent value gives 3.
             int promptType = 2;
             if (avTypeIn != null) {
-                int type = PubFun.Num.parseInt(avTypeIn.extra.toString(), 0);
+                int type = PubFun.Num.parseInt(avTypeIn.data.toString(), 0);
                 switch (type) {
                     case 1:
                         break;
@@ -488,7 +489,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
 
                     UADef.HostInfo term = logic.getMemberList().getTermByName(shortName);
                     if (term != null && (term.type == 3 || term.type == 7)) {
-                        logic.getRecordMode().startRecord(shortName, 1);
+                        logic.getRecordMode().startRecord(shortName, 1, null);
                         if (term.type == 3) {
                             PubCfg.sTalkCodecName = this.logic.addMcuPrefix(shortName);
                         }
@@ -501,28 +502,28 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 }
 
                 LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
-                msg.transNum = item.taskNum;
+                msg.transNum = item.taskId;
                 msg.msgFrom = shortName;
                 msg.respCode = bOk ? 200 : 400;
                 logic.fireEvent(4052, msg);
 
                 // Once a talk is accepted and a speak session exists, pending invites from other
                 // peers of slots 103 and 203 are refused.
-                if (bOk && logic.getSpeakMode().getCurrentSession() != null) {
+                if (bOk && logic.getSpeakMode().getInviteList() != null) {
                     // 拒绝其它终端的邀请
                     EntryQuery qry = new EntryQuery(8, null, 0, 103, 0, 0);
-                    for (EntryRecord invite = logic.getSpeakMode().inviteTable.find(qry); invite != null;
-                         invite = logic.getSpeakMode().inviteTable.find(qry)) {
-                        if (shortName.compareTo(invite.peer) != 0) {
-                            logic.getSpeakMode().answerInvite(invite.peer, false);
+                    for (EntryRecord invite = logic.getSpeakMode().inviteList.find(qry); invite != null;
+                         invite = logic.getSpeakMode().inviteList.find(qry)) {
+                        if (shortName.compareTo(invite.name) != 0) {
+                            logic.getSpeakMode().answerInvite(invite.name, false);
                         }
                     }
                     // The same query object is reused and only the slot is switched.
-                    qry.pattern.slot = 203;
-                    for (EntryRecord invite = logic.getSpeakMode().inviteTable.find(qry); invite != null;
-                         invite = logic.getSpeakMode().inviteTable.find(qry)) {
-                        if (shortName.compareTo(invite.peer) != 0) {
-                            logic.getSpeakMode().answerInvite(invite.peer, false);
+                    qry.entry.slot = 203;
+                    for (EntryRecord invite = logic.getSpeakMode().inviteList.find(qry); invite != null;
+                         invite = logic.getSpeakMode().inviteList.find(qry)) {
+                        if (shortName.compareTo(invite.name) != 0) {
+                            logic.getSpeakMode().answerInvite(invite.name, false);
                         }
                     }
                     return;
@@ -627,7 +628,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
     public void onReportReq(String peerName) {
         String shortName = logic.stripMcuPrefix(peerName);
 
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         // Outside free mode, a report request is refused at once with 129.
         if (modeName != 1) {
             LogFile.i(TAG, "非自由态下不能接受上报");
@@ -656,7 +657,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         EntryRecord item = outbox.update(EntryQuery.forSlot(128), 3);
         if (item != null) {
             LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
-            msg.transNum = item.taskNum;
+            msg.transNum = item.taskId;
             msg.msgFrom = peerName;
             msg.respCode = bOk ? 200 : 400;
             logic.fireEvent(4056, msg);
@@ -670,7 +671,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
      * @param peerName  对方名称
      */
     private void sendAlarmPacket(int alarmCode, String peerName) {
-        String ip = logic.getLogicListener().alarmServerIp;
+        String ip = logic.getLogicListener().alarmServerInfo;
         if (ip == null || ip.length() == 0 || ip.compareTo("0.0.0.0") == 0) {
             LogFile.i(TAG, "没有设置报警服务器, 报警被忽略");
             return;
@@ -739,23 +740,23 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
      * @param evt 信息对象
      */
     @Override
-    public void onTaskRun(TaskEvent evt) {
+    public void onTaskRun(TaskScheduler.TaskInfo evt) {
         // Timer names are compared by reference, not equals(). This only works because the same
         // TimerNames constants passed to addTask come back in evt.name, so a copied or rebuilt
         // string would never match.
         if (evt.name == TimerNames.talkReqTimer) {
-            String peerName = (String) evt.param;
+            String peerName = (String) evt.payload;
             LogFile.i(TAG, "对讲对方响应超时, peerName[" + peerName + "]");
             EntryRecord item = outbox.update(EntryQuery.forNameAndSlot(peerName, 121), 3);
             if (item != null) {
                 LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
-                msg.transNum = item.taskNum;
-                msg.msgFrom = item.peer;
+                msg.transNum = item.taskId;
+                msg.msgFrom = item.name;
                 msg.respCode = 408;
                 logic.fireEvent(4052, msg);
             }
         } else if (evt.name == TimerNames.talkRspTimer) {
-            String peerName = (String) evt.param;
+            String peerName = (String) evt.payload;
             LogFile.i(TAG, "接听对讲UI响应超时, peerName[" + peerName + "]");
             // The request is refused to the peer when the user interface does not answer within 60
             // s.
@@ -763,7 +764,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             EntryRecord item = inbox.update(EntryQuery.forNameAndSlot(peerName, 121), 3);
             if (item != null) {
                 LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
-                msg.msgFrom = item.peer;
+                msg.msgFrom = item.name;
                 msg.bExpire = true;
                 logic.fireEvent(4051, msg);
 
@@ -801,10 +802,10 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
 
             EntryRecord item = outbox.update(EntryQuery.forSlot(128), 3);
             if (item != null) {
-                logic.getSdkMain().msgSender().sendMsg(item.peer, 130, 0, logic.getUserName());
+                logic.getSdkMain().msgSender().sendMsg(item.name, 130, 0, logic.getUserName());
                 LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
-                msg.transNum = item.taskNum;
-                msg.msgFrom = item.peer;
+                msg.transNum = item.taskId;
+                msg.msgFrom = item.name;
                 msg.respCode = 408;
                 logic.fireEvent(4056, msg);
             }
@@ -813,12 +814,12 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             EntryRecord item = inbox.update(EntryQuery.forSlot(128), 3);
             if (item != null) {
                 LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
-                msg.msgFrom = item.peer;
+                msg.msgFrom = item.name;
                 msg.bExpire = true;
                 logic.fireEvent(4055, msg);
             }
         } else if (evt.name == TimerNames.sendAlarmTimer) {
-            AlarmInfo info = (AlarmInfo) evt.param;
+            AlarmInfo info = (AlarmInfo) evt.payload;
             sendAlarmPacket(info.code, info.peer);
         }
     }
@@ -829,7 +830,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
     public void endAll() {
         PubCfg.sTalkCodecName = "";
 
-        int modeName = logic.getCurrentMode();
+        int modeName = logic.getModeName();
         if (modeName != 1) {
             return;
         }
@@ -844,7 +845,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             if (item == null) {
                 break;
             }
-            logic.getSdkMain().msgSender().sendMsg(item.peer, opCode, 0, logic.getUserName());
+            logic.getSdkMain().msgSender().sendMsg(item.name, opCode, 0, logic.getUserName());
         }
 
         // Pending incoming requests are refused with 125.
@@ -855,7 +856,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             }
 
             opCode = 125;
-            logic.getSdkMain().msgSender().sendMsg(item.peer, opCode, 0, logic.getUserName());
+            logic.getSdkMain().msgSender().sendMsg(item.name, opCode, 0, logic.getUserName());
         }
 
         if (talkState.peer != null) {

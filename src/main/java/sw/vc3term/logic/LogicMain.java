@@ -46,7 +46,7 @@ public class LogicMain{
     //登录服务器
     public int login(String mcuIP, String password, String mcuPort){//返回登录错误
         if(impl != null)
-        	return impl.login2(mcuIP, password, mcuPort);
+        	return impl.login(mcuIP, password, mcuPort);
         // Returns 1 to report an error when init has not run.
         return 1;
     }
@@ -54,12 +54,12 @@ public class LogicMain{
     //退出登录
     public void logout(){
         if(impl != null)
-        	impl.logout2();
+        	impl.logout();
     }
     
     public int changePassword(String UserName, String oldpassword, String newpassword){
         if(impl != null)
-        	return impl.changePassword2(UserName, oldpassword, newpassword);
+        	return impl.changePassword(UserName, oldpassword, newpassword);
         return 1;    	
     }
 
@@ -77,7 +77,7 @@ public class LogicMain{
     //获取本地服务器名称
     public String getLocalMcuName(){
         if(impl != null)
-        	return impl.getMcuName2();
+        	return impl.getMcuName();
         return null;
     }
 
@@ -148,7 +148,7 @@ public class LogicMain{
     //用于测试帐号获取
     public int getDemoAccount(String sFilePath, String[] sTestAccounts){
         if(impl != null)
-        	return impl.getDemoAccount2(sFilePath, sTestAccounts);
+        	return impl.getDemoAccount(sFilePath, sTestAccounts);
         return 1;
     }
     

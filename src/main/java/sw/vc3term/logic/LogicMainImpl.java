@@ -68,7 +68,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 		
 		// 远程控制消息处理
 		remoteMsgHandle = new RemoteMsgHandle(); 
-		remoteMsgHandle.attach(this);
+		remoteMsgHandle.start4(this);
 		
 		sdkMain = new SdkMain();
 		sdkMain.init(context, this);
@@ -429,7 +429,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 			break;
 		case 6:
 			{
-				remoteMsgHandle.onRemoteMessage(pInfo.i1, pInfo.i2, (String) pInfo.i3);
+				remoteMsgHandle.postMsg(pInfo.i1, pInfo.i2, (String) pInfo.i3);
 			}
 			break;
 		case 7:

@@ -43,12 +43,12 @@ public class LogicMainYF{
         // The register type must be set before login2 runs. The arguments 2 and 9 are passed to
         // the SDK without further meaning here.
         config().setRegisterType(2, 9);
-        return impl.login2(serverAddr, password, "");
+        return impl.login(serverAddr, password, "");
     }
 
     //退出登录
     public void logout(){
-    	impl.logout2();
+    	impl.logout();
     }
     
     //获取各功能接口

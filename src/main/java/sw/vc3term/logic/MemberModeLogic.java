@@ -5,7 +5,7 @@ import sw.pub.PubFun;
 import sw.pub.TermProtoDef;
 import sw.vc3term.sdk.SdkDef;
 
-class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, TaskScheduler.TaskListener {
+class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, TaskScheduler.TaskCallback {
     private static final String LOG_TAG = "ModeMember";
 
     class TimerNames {
@@ -142,7 +142,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         }
 
         int cmd = TermProtoDef.conf(116, confId);
-        handList.applyToMatch(EntryTable.EntryQuery.forSlot(cmd), 3);
+        handList.update(EntryTable.EntryQuery.forSlot(cmd), 3);
         cmd = TermProtoDef.conf(118, confId);
         context.getSdkMain().msgSender().sendMsg(chairman, cmd, 0, context.getUserName());
 
@@ -210,7 +210,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
     public void cancelHand() {
         if (state == InviteState.ACTIVE) {
             int cmd = TermProtoDef.conf(112, confId);
-            handList.applyToMatch(EntryTable.EntryQuery.forSlot(cmd), 3);
+            handList.update(EntryTable.EntryQuery.forSlot(cmd), 3);
         }
     }
 
@@ -228,12 +228,12 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
     public void answerInvite(String number, boolean accept)
     {
         int cmd = TermProtoDef.conf(103, 1);
-        EntryRecord entry = inviteList.applyToMatch(EntryTable.EntryQuery.forNameAndSlot(number, cmd), 3);
+        EntryRecord entry = inviteList.update(EntryTable.EntryQuery.forNameAndSlot(number, cmd), 3);
         if (entry == null) {
             cmd = TermProtoDef.conf(103, 2);
-            entry = inviteList.applyToMatch(EntryTable.EntryQuery.forNameAndSlot(number, cmd), 3);
+            entry = inviteList.update(EntryTable.EntryQuery.forNameAndSlot(number, cmd), 3);
         }
-        if (entry == null || entry.number == null || entry.extra == null) {
+        if (entry == null || entry.name == null || entry.data == null) {
             LogFile.i(LOG_TAG, "对入会邀请回复无效(没有匹配的邀请)");
             return;
         }
@@ -242,30 +242,30 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             context.switchMode(2);
             context.getSdkMain().mediaGraph().setTalkPeer(number);
             // 同意邀请后保存会议 id 和主席
-            confId = (Integer)entry.extra;
-            chairman = entry.number;
-            if ((context.getLogicListener().getPlayFlags() & 0x100) != 0)
+            confId = (Integer)entry.data;
+            chairman = entry.name;
+            if ((context.getLogicListener().getTermCapability() & 0x100) != 0)
                 context.getSdkMain().msgSender().sendMsg(number, 304,
-                    context.getLogicListener().getPlayFlags(), context.getUserName());
+                    context.getLogicListener().getTermCapability(), context.getUserName());
             cmd = TermProtoDef.conf(104, confId);
             context.getSdkMain().msgSender().sendMsg(number, cmd, 0, context.getUserName());
             enterMeetingMode();
         } else {
-            cmd = TermProtoDef.conf(105, (Integer)entry.extra);
+            cmd = TermProtoDef.conf(105, (Integer)entry.data);
             context.getSdkMain().msgSender().sendMsg(number, cmd, 0, context.getUserName());
         }
     }
 
     @Override
-    public void onTaskRun(TaskScheduler.TaskEvent timerEvent) {
+    public void onTaskRun(TaskScheduler.TaskInfo timerEvent) {
         if (timerEvent.name == TimerNames.joinReqTimer && state == InviteState.WAITING) {
             LogFile.i(LOG_TAG, "参会对方响应超时");
             int cmd = TermProtoDef.conf(116, confId);
-            EntryRecord entry = handList.applyToMatch(EntryTable.EntryQuery.forSlot(cmd), 3);
+            EntryRecord entry = handList.update(EntryTable.EntryQuery.forSlot(cmd), 3);
             if (entry != null) {
                 LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
-                info.transNum = entry.transNum;
-                info.msgFrom = entry.number;
+                info.transNum = entry.taskId;
+                info.msgFrom = entry.name;
                 info.respCode = 408;
                 context.fireEvent(4107, info);
                 context.switchMode(1);
@@ -274,10 +274,10 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             LogFile.i(LOG_TAG, "接受入会邀请UI响应超时");
             String number = (String)timerEvent.payload;
             int cmd = TermProtoDef.conf(103, timerEvent.arg);
-            EntryRecord entry = inviteList.applyToMatch(EntryTable.EntryQuery.forNameAndSlot(number, cmd), 3);
+            EntryRecord entry = inviteList.update(EntryTable.EntryQuery.forNameAndSlot(number, cmd), 3);
             if (entry != null) {
                 LogicDef.EventInfoReqMsg info = new LogicDef.EventInfoReqMsg();
-                info.msgFrom = entry.number;
+                info.msgFrom = entry.name;
                 info.bExpire = true;
                 context.fireEvent(4103, info);
                 cmd = TermProtoDef.conf(105, timerEvent.arg);
@@ -286,11 +286,11 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         } else if (timerEvent.name == TimerNames.memberHandTimer && state == InviteState.ACTIVE) {
             LogFile.i(LOG_TAG, "举手发言对方响应超时");
             int cmd = TermProtoDef.conf(112, confId);
-            EntryRecord entry = handList.applyToMatch(EntryTable.EntryQuery.forSlot(cmd), 3);
+            EntryRecord entry = handList.update(EntryTable.EntryQuery.forSlot(cmd), 3);
             if (entry != null) {
                 LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
-                info.transNum = entry.transNum;
-                info.msgFrom = entry.number;
+                info.transNum = entry.taskId;
+                info.msgFrom = entry.name;
                 info.respCode = 408;
                 context.fireEvent(4116, info);
             }
@@ -532,7 +532,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         }
 
         int cmd = TermProtoDef.conf(116, confId);
-        EntryRecord entry = handList.applyToMatch(EntryTable.EntryQuery.forSlot(cmd), 3);
+        EntryRecord entry = handList.update(EntryTable.EntryQuery.forSlot(cmd), 3);
         if (entry != null) {
             if (bSuccess) {
                 context.getSdkMain().mediaGraph().setTalkPeer(number);
@@ -541,7 +541,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 enterMeetingMode();
             }
             LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
-            info.transNum = entry.transNum;
+            info.transNum = entry.taskId;
             info.msgFrom = number;
             info.respCode = bSuccess ? 200 : 400;
             context.fireEvent(4107, info);
@@ -613,10 +613,10 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         }
 
         int cmd = TermProtoDef.conf(112, confId);
-        EntryRecord entry = handList.applyToMatch(EntryTable.EntryQuery.forSlot(cmd), 3);
+        EntryRecord entry = handList.update(EntryTable.EntryQuery.forSlot(cmd), 3);
         if (entry != null) {
             LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
-            info.transNum = entry.transNum;
+            info.transNum = entry.taskId;
             info.msgFrom = number;
             info.respCode = bSuccess ? 200 : 400;
             context.fireEvent(4116, info);
@@ -639,16 +639,16 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             EntryTable.EntryQuery eq = new EntryTable.EntryQuery(8, null, 0, 103, 0, 0);
             EntryRecord entry = inviteList.find(eq);
             while (entry != null) {
-                if (number.compareTo(entry.number) != 0) {
-                    answerInvite(entry.number, false);
+                if (number.compareTo(entry.name) != 0) {
+                    answerInvite(entry.name, false);
                 }
                 entry = inviteList.find(eq);
             }
-            eq.entry.cmd = 203;
+            eq.entry.slot = 203;
             entry = inviteList.find(eq);
             while (entry != null) {
-                if (number.compareTo(entry.number) != 0) {
-                    answerInvite(entry.number, false);
+                if (number.compareTo(entry.name) != 0) {
+                    answerInvite(entry.name, false);
                 }
                 entry = inviteList.find(eq);
             }
@@ -671,9 +671,9 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 String[] items = payload.split(",");
                 if (items.length >= 1) {
                     String msgInfo = context.getFullName() + "," +
-                            context.getLogicListener().getDevCfgItem(0) + "/" +
-                            context.getLogicListener().getDevCfgItem(1) + "/" +
-                            context.getLogicListener().getDevCfgItem(2);
+                            context.getLogicListener().getPositionAxis(0) + "/" +
+                            context.getLogicListener().getPositionAxis(1) + "/" +
+                            context.getLogicListener().getPositionAxis(2);
                     context.getSdkMain().msgSender().sendMsg(items[0], 307, 19, msgInfo);
                 }
             }

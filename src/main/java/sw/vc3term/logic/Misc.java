@@ -1375,7 +1375,7 @@ public class Misc implements IMisc {
 		
 		public void init2(boolean valid1, String filePathOnServer, int filetype, String fileFullname, long flag1, int msgtype, String gname) {
 			valid = valid1;
-			localPath = context.getLogicListener().fileDir + filePathOnServer;
+			localPath = context.getLogicListener().storePath + filePathOnServer;
 			fileType = filetype;
 			remotePath = fileFullname;
 			fileName = filePathOnServer.substring(filePathOnServer.lastIndexOf('/') + 1);
@@ -1440,8 +1440,8 @@ public class Misc implements IMisc {
 						filename = fileName.substring(index + 2);
 					}
 					
-					localPath = context.getLogicListener().fileDir + "/" + filename;
-					if(!isInsideDir(context.getLogicListener().fileDir, localPath)){
+					localPath = context.getLogicListener().storePath + "/" + filename;
+					if(!isInsideDir(context.getLogicListener().storePath, localPath)){
 						LogFile.i("Misc", "download file name invalid|" + fileName);
 						return -1;
 					}

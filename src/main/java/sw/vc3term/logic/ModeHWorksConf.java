@@ -4,7 +4,7 @@ import sw.pub.LogFile;
 import sw.pub.PubCfg;
 import sw.pub.PubFun;
 
-public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.LogicMode, TaskRunner.TaskListener {
+public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.LogicMode, TaskScheduler.TaskCallback {
 	private static final String LOG_TAG = "ModeHWorksConf";
 	
 	class StateCodes {
@@ -52,7 +52,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 	}
 
 	@Override
-	public void onTaskRun(TaskRunner.TaskEvent event) {
+	public void onTaskRun(TaskScheduler.TaskInfo event) {
 		if (event.name == TimerNames.JOIN_REQ_TIMER && confState == StateCodes.INVITING) {
 			// 参会者响应超时，取消会议
 			LogFile.i(LOG_TAG, "参会对方响应超时");
@@ -60,8 +60,8 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			if (resp != null) {
 				// 通知加入请求超时
 				LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
-				info.transNum = resp.transNum;
-				info.msgFrom = resp.userName;
+				info.transNum = resp.taskId;
+				info.msgFrom = resp.name;
 				info.respCode = 408;
 				host.fireEvent(4207, info); 
 				
@@ -71,12 +71,12 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			}
 		} else if (event.name == TimerNames.INVITE_REQ_TIMER) {
 			// 参会者响应超时
-			EntryRecord resp = reqTable.update(EntryTable.EntryQuery.forNameAndSlot((String)event.arg, 6), 3);
+			EntryRecord resp = reqTable.update(EntryTable.EntryQuery.forNameAndSlot((String)event.payload, 6), 3);
 			if (resp != null) {
 				// 通知会议邀请超时
 				LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
-				info.transNum = resp.transNum;
-				info.msgFrom = resp.userName;
+				info.transNum = resp.taskId;
+				info.msgFrom = resp.name;
 				info.respCode = 408;
 				host.fireEvent(4204, info); 
 			}
@@ -831,7 +831,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		// 清空会议信息
 		confState = StateCodes.IDLE;
 		chairman = null;
-		reqTable.clear();
+		reqTable.removeAll();
 		host.getTaskRunner().cancelByCallback(this);
 		pulseTimerStarted = false;
 		members.count = 0;

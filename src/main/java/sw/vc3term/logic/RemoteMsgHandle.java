@@ -146,10 +146,10 @@ class RemoteMsgHandle {
 
 			// 群插入成员
 			case 103: {
-				context.getNormalMode().insertMember(sParam);
+				context.getNormalMode().onUnused(sParam);
 				
-				if ( !context.getSpeakMode().updateMember(sParam, true) ){	// 先直录
-					context.getSpeakMode().addMember(sParam, 1);	
+				if ( !context.getSpeakMode().onJoinResponse(sParam, true) ){	// 先直录
+					context.getSpeakMode().inviteMember(sParam, 1);	
 				}
 			} break;
 			// 举手成员(主席较特殊)
@@ -161,28 +161,28 @@ class RemoteMsgHandle {
 				context.getChairmanMode().onMemberFlag(sParam, false);
 			} break;
 			case 107: {  // 邀请呼叫成员
-				context.getSpeakMode().setMemberCall(sParam, 1, true);
+				context.getSpeakMode().onConsentLeave(sParam, 1, true);
 			} break;
 			case 108: { // Remote Party Disconnect
-				context.getSpeakMode().setMemberCall(sParam, 1, false);
+				context.getSpeakMode().onConsentLeave(sParam, 1, false);
 			} break;
 			case 109: { // 主席拒绝发言（主席）
-				context.getSpeakMode().refuseTalk(sParam);
+				context.getSpeakMode().onDisbanded(sParam);
 			} break;
 			case 110:{  // 主席回复发言（主席）
 				context.getChairmanMode().onMemberTalk(sParam);
 			} break;
 			case 111:{ // 主席请停止发言（主席）
-				context.getSpeakMode().stopTalk(sParam);
+				context.getSpeakMode().onChairmanPulse(sParam);
 			} break;
 			case 112: {
 				context.getChairmanMode().onMemberRaise(sParam);
 			} break;
 			case 113: {	// 举手，邀请成员，揪成员
-				context.getSpeakMode().setMemberTalk(sParam, true);
+				context.getSpeakMode().onHandResponse(sParam, true);
 			} break;
 			case 114: { // remove from talk list
-				context.getSpeakMode().setMemberTalk(sParam, false);
+				context.getSpeakMode().onHandResponse(sParam, false);
 			} break;
 			case 115: {
 				context.getChairmanMode().onMemberMute(sParam);
@@ -191,7 +191,7 @@ class RemoteMsgHandle {
 				context.getChairmanMode().onMemberStatus(sParam, 1);
 			} break;
 			case 117: { // 服务信息之一(故障恢复)
-				context.getSpeakMode().updateMember(sParam, false);
+				context.getSpeakMode().onJoinResponse(sParam, false);
 			} break;
 
 			case 118: { // 主席更改成员名称
@@ -200,41 +200,41 @@ class RemoteMsgHandle {
 
 			// 退出呼叫成员
 			case 119: {
-				context.getSpeakMode().removeMember(sParam, 1);
+				context.getSpeakMode().onKicked(sParam);
 			} break;
 
 			case 121: {
-				context.getNormalMode().handleMemberMsg(sParam);
+				context.getNormalMode().handleTalkInvite(sParam);
 			} break;
 			case 122: {
-				context.getNormalMode().setMemberFlag(sParam, true);
+				context.getNormalMode().handleTalkAnswer(sParam, true);
 			} break;
 			case 123: {
-				context.getNormalMode().setMemberFlag(sParam, false);
+				context.getNormalMode().handleTalkAnswer(sParam, false);
 			} break;
 			case 124:
 			case 125: {
-				context.getNormalMode().refreshMember(sParam);
+				context.getNormalMode().onTalkEnd(sParam);
 			} break;
 			case 126: {
-				context.getNormalMode().handleMemberInfo(sParam);
+				context.getNormalMode().onTalkKeepAlive(sParam);
 			} break;
 			case 127: {
-				context.getNormalMode().handleMemberStatus(sParam);
+				context.getNormalMode().refreshPulse(sParam);
 			} break;
 			case 128: {
-				context.getNormalMode().handleMemberData(sParam);
+				context.getNormalMode().onReportReq(sParam);
 			} break;
 			case 129: {
-				context.getNormalMode().setMemberState(sParam, false);
+				context.getNormalMode().handleReportAnswer(sParam, false);
 			} break;
 
 			// 呼入成员
 			case 203: {
-				context.getNormalMode().insertMember(sParam);
+				context.getNormalMode().onUnused(sParam);
 				
-				if ( !context.getSpeakMode().updateMember(sParam, true) ){	// 先直录
-					context.getSpeakMode().addMember(sParam, 2);		
+				if ( !context.getSpeakMode().onJoinResponse(sParam, true) ){	// 先直录
+					context.getSpeakMode().inviteMember(sParam, 2);		
 				}
 			} break;
 			case 204: {
@@ -244,28 +244,28 @@ class RemoteMsgHandle {
 				context.getChairmanMode().onMemberFlag(sParam, false);
 			} break;
 			case 207: {
-				context.getSpeakMode().setMemberCall(sParam, 2, true);
+				context.getSpeakMode().onConsentLeave(sParam, 2, true);
 			} break;
 			case 208: {
-				context.getSpeakMode().setMemberCall(sParam, 2, false);
+				context.getSpeakMode().onConsentLeave(sParam, 2, false);
 			} break;
 			case 209: {
-				context.getSpeakMode().refuseTalk(sParam);
+				context.getSpeakMode().onDisbanded(sParam);
 			} break;
 			case 210: {
 				context.getChairmanMode().onMemberTalk(sParam);
 			} break;
 			case 211: {
-				context.getSpeakMode().stopTalk(sParam);
+				context.getSpeakMode().onChairmanPulse(sParam);
 			} break;
 			case 212: {
 				context.getChairmanMode().onMemberRaise(sParam);
 			} break;
 			case 213: {
-				context.getSpeakMode().setMemberTalk(sParam, true);
+				context.getSpeakMode().onHandResponse(sParam, true);
 			} break;
 			case 214: {
-				context.getSpeakMode().setMemberTalk(sParam, false);
+				context.getSpeakMode().onHandResponse(sParam, false);
 			} break;
 			case 215: {
 				context.getChairmanMode().onMemberMute(sParam);
@@ -274,13 +274,13 @@ class RemoteMsgHandle {
 				context.getChairmanMode().onMemberStatus(sParam, 2);
 			} break;
 			case 217: {
-				context.getSpeakMode().updateMember(sParam, false);
+				context.getSpeakMode().onJoinResponse(sParam, false);
 			} break;
 			case 218: {
 				context.getChairmanMode().onMemberChange(sParam);
 			} break;
 			case 219: {
-				context.getSpeakMode().removeMember(sParam, 2);
+				context.getSpeakMode().onKicked(sParam);
 			} break;
 
 			case 106:	// 哄抢底层未回复
@@ -299,11 +299,11 @@ class RemoteMsgHandle {
 			} break;
 
 			case 132: {
-				context.getNormalMode().handleGroupCmd(lParam, sParam);
+				context.getNormalMode().onMediaType(lParam, sParam);
 			} break;
 
 			case 300: {
-				context.getSpeakMode().refreshMembers(null, sParam);
+				context.getSpeakMode().updateSiblings(null, sParam);
 			} break;
 
 			case 306: {	// 群信息
@@ -392,7 +392,7 @@ class RemoteMsgHandle {
 					}
 				}
 				else{
-					context.getSpeakMode().handleMcuCall(lParam, sParam);
+					context.getSpeakMode().onCommand(lParam, sParam);
 				}
 			} break;	
 
@@ -400,17 +400,17 @@ class RemoteMsgHandle {
 				if ( lParam == 0 ){
 					String[] field = sParam.split("[|\0]+");
 					if ( field.length >= 2 && context != null ){
-						UADef.HostInfo me = context.getHostList().getMe();
+						UADef.HostInfo me = context.getMemberList().getMe();
 						if ( me != null ){
 							String sReply = String.format("%s|IPAddr=%s;OwnerName=%s;Level=%d;Capability=%d;",
-									context.getTermName(), context.getSdkMain().ua().getLocalIP(),
+									context.getFullName(), context.getSdkMain().ua().getLocalIP(),
 									me.owner, me.level,
-									context.getTermCfg().getCapability());
+									context.getLogicListener().getTermCapability());
 							context.getSdkMain().msgSender().sendMsg(field[0], 611, 1, sReply);
 						}
 					}
 				}
-				context.getNormalMode().handleGroupCmd(lParam, sParam);
+				context.getNormalMode().onMediaType(lParam, sParam);
 			} break;
 
 			case 907: {
@@ -438,7 +438,7 @@ class RemoteMsgHandle {
 					FileName = fileSuffix;
 				}
 
-				FileName = java.lang.String.format("%s/RS-%s-%s-%s",context.getTermCfg().snapshotDir, context.getUserName(), fileNamePart(DATA[0]), FileName);
+				FileName = java.lang.String.format("%s/RS-%s-%s-%s",context.getLogicListener().storePath, context.getUserName(), fileNamePart(DATA[0]), FileName);
 
 				context.getRecordMode().snapshot(context.getUserName(), FileName);
 			}

@@ -379,7 +379,7 @@ class ConfigDownloader {
 						sp[4], "GBK");
 				// 登录类型
 				if ((byte)PubFun.Num.parseInt(sp[5], 0) !=
-						config.loginBlock.mediaGraph) {
+						config.loginBlock.registerType) {
 					SdkPackets.log(TAG, 
 							"终端注册类型与MCU上配置的类型不一致");
 				}
@@ -478,7 +478,7 @@ class ConfigDownloader {
 				if (sp != null) {
 					if (sp.length >= 1) {
 						if ((byte)PubFun.Num.parseInt(sp[0], 0)
-								!= config.loginBlock.deviceOrientation.subType) {
+								!= config.loginBlock.serverFlags.modeE) {
 							SdkPackets.log(TAG, "终端注册子类型与MCU上配置的子类型不一致");
 						}
 					}

@@ -371,6 +371,12 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
             echoManager.AddTerm(sName, sKey);
     }
 
+    // 回显终端更新(非新增): 移除该终端
+    public void onTermUpdate(String sName, String sKey){
+        if(echoManager != null)
+            echoManager.RemoveTerm(sName, sKey);
+    }
+
     /**
      * Reuses the graph for rid if present, else binds a new one; start runs either way, so flags
      * add to a running graph.

@@ -266,6 +266,30 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
         }
     }
 
+    // 挂起: 关闭摄像头, 保留预览/发送状态以便 resume 时重新打开
+    public void pause(){
+        synchronized ( videoLock ){
+            restarting = true;
+            closeCamera();
+        }
+    }
+
+    public void resume(){
+        synchronized ( videoLock ){
+            if ( videoPreview || videoSending ){
+                synchronized ( SdkConfig.videoLock ){
+                    openCamera();
+                }
+            }
+            restarting = false;
+        }
+    }
+
+    // 引擎复位: 停止音视频发送
+    public void reset(){
+        stop(TYPE_AUDIO | TYPE_VIDEO, 2);
+    }
+
     public void openCameraAsync(){
         Thread threadStart = new Thread(new Runnable() {
             @Override
@@ -460,7 +484,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                     long timestamp = System.currentTimeMillis();
                     // Feeds one raw frame, then drains every output packet the encoder has ready,
                     // because one input can give zero, one or several outputs.
-                    int lenEncode = videoEncoder.inData(ByteBuffer.wrap(data), 0, data.length, timestamp * 1000, 0);
+                    int lenEncode = videoEncoder.inData(ByteBuffer.wrap(data), 0, data.length, timestamp * 1000, 0) ? 1 : 0;
                     while ( true ){
                         lenEncode = videoEncoder.checkOut(outInfo);
                         if ( lenEncode <= 0 )
@@ -1024,6 +1048,16 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
         public void setExposureCompensation(int cameraId, int val){
             if ( camera != null && restarting == false )
                 camera.setProp(4, val);
+        }
+
+        public void setZoom(int cameraId, int val){
+            if ( camera != null && restarting == false )
+                camera.setProp(4, val);
+        }
+
+        public void setFocusMode(int cameraId, String val){
+            if ( camera != null && restarting == false )
+                camera.setProp(5, val);
         }
     }
 

@@ -438,7 +438,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 	// 启动
 	public boolean start()
 	{
-		if(SdkConfig.uaBase != null && (SdkConfig.uaBase.getUAData().m & 0x20) != 0) {
+		if(SdkConfig.uaBase != null && (SdkConfig.uaBase.getUAData().countM & 0x20) != 0) {
 			natInfoEnabled = true;
 		}
 		

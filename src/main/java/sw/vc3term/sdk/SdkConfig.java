@@ -854,7 +854,7 @@ class SdkConfig implements SdkMain.IConfig
         loopAudioOn = on;
 
         if (loopAudioOn && mediaEngine != null)
-            mediaEngine.start8(1, 1);
+            mediaEngine.start(1, 1);
         else if (mediaEngine != null)
             mediaEngine.stop(1, 1);
     }

@@ -156,7 +156,7 @@ public class SdkMain implements SensorEventListener
         mediaGraphAdapter = new MediaGraphAdapter();
 
         ua.initUA(uaEventHandler);
-        mediaGraphAdapter.mediaGraph.init3(mediaEventListener, this);
+        mediaGraphAdapter.mediaGraph.init(mediaEventListener, this);
 
         sdkConfig = new SdkConfig(context, ua.uaImpl, mediaGraphAdapter.mediaGraph, mediaGraphAdapter.mediaGraph.getEngine(), mediaGraphAdapter.mediaGraph.getStream());
 
@@ -194,7 +194,7 @@ public class SdkMain implements SensorEventListener
 
         if (mediaGraphAdapter != null)
         {
-            mediaGraphAdapter.mediaGraph.release3();
+            mediaGraphAdapter.mediaGraph.release();
             mediaGraphAdapter = null;
         }
 
@@ -281,19 +281,19 @@ public class SdkMain implements SensorEventListener
 	    	case 1: // 标清
 	        {
 	        	natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  7101, 
-	    				SdkConfig.mediaStream.localNatInfo.natIP, SdkConfig.mediaStream.localNatInfo.natSubVideoPort, 2, PubCfg.localIP);
+	    				SdkConfig.mediaStream.localNatInfo.publicIp, SdkConfig.mediaStream.localNatInfo.audioPort, 2, PubCfg.localIP);
 	        }
 	        break;
 	    	case 2:  // 高清
 	        {
 	        	natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  7100, 
-	    				SdkConfig.mediaStream.localNatInfo.natIP, SdkConfig.mediaStream.localNatInfo.natVideoPort, 1, PubCfg.localIP);
+	    				SdkConfig.mediaStream.localNatInfo.publicIp, SdkConfig.mediaStream.localNatInfo.videoPort, 1, PubCfg.localIP);
 	        }
 	        break;
 	    	case 4: // 音频
 	    	{
 	      		natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  7116, 
-	    				SdkConfig.mediaStream.localNatInfo.natIP, SdkConfig.mediaStream.localNatInfo.natAudioPort, 3,PubCfg.localIP);
+	    				SdkConfig.mediaStream.localNatInfo.publicIp, SdkConfig.mediaStream.localNatInfo.dataPort, 3,PubCfg.localIP);
 	    	}
 	    	break;
 	    	default:
@@ -749,7 +749,7 @@ public class SdkMain implements SensorEventListener
             {
             case 1: // login result
                 {
-                    UADef.Switch2 event = (UADef.Switch2)info;
+                    UADef.Toggle event = (UADef.Toggle)info;
                     if (event.enabled)
                     {
                         if (firstLogin)
@@ -836,7 +836,7 @@ public class SdkMain implements SensorEventListener
                       String [] mutilInfo = (peer.value).split("[ \t\r\n\0]+");
                       if((mutilInfo != null) && (mutilInfo.length >= 6))
                       {
-                          int mapNatPort = SdkConfig.mediaStream.localNatInfo.natVideoPort;
+                          int mapNatPort = SdkConfig.mediaStream.localNatInfo.videoPort;
                           int peerLinkNo = PubFun.Num.parseInt(mutilInfo[5], 0);
                           int mapNatType = 0;
                           int locPort = 7100;
@@ -844,17 +844,17 @@ public class SdkMain implements SensorEventListener
                           {
                           case 1:
                               locPort = 7100;
-                              mapNatPort = SdkConfig.mediaStream.localNatInfo.natVideoPort;
+                              mapNatPort = SdkConfig.mediaStream.localNatInfo.videoPort;
                               mapNatType = 2;
                               break;
                           case 2:
                               locPort = 7101;
-                              mapNatPort = SdkConfig.mediaStream.localNatInfo.natSubVideoPort;
+                              mapNatPort = SdkConfig.mediaStream.localNatInfo.audioPort;
                               mapNatType = 1;
                               break;
                           case 3:
                               locPort = 7116;
-                              mapNatPort = SdkConfig.mediaStream.localNatInfo.natAudioPort;
+                              mapNatPort = SdkConfig.mediaStream.localNatInfo.dataPort;
                               mapNatType = 4;
                               break;
                           }
@@ -876,7 +876,7 @@ public class SdkMain implements SensorEventListener
                               // answer with our own NAT info
                               String sendBuf = null;
                               sendBuf = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	ua().getLocalIP(),  
-                                                              locPort, SdkConfig.mediaStream.localNatInfo.natIP, mapNatPort, peerLinkNo, PubCfg.localIP);
+                                                              locPort, SdkConfig.mediaStream.localNatInfo.publicIp, mapNatPort, peerLinkNo, PubCfg.localIP);
                               msgSender.sendMsg(mutilInfo[0], 1034, 1, sendBuf);
 
 
@@ -1092,8 +1092,8 @@ public class SdkMain implements SensorEventListener
         {
             if(mediaType == 1)
             {
-                SdkConfig.audioDevMgr.setPlayEnabled(true);
-                SdkConfig.audioDevMgr.startAudio();
+                SdkConfig.audioDevMgr.refreshSpeaker(true);
+                SdkConfig.audioDevMgr.startSco2();
             }
         }
         
@@ -1102,8 +1102,8 @@ public class SdkMain implements SensorEventListener
         {
             if(mediaType == 1)
             {
-                SdkConfig.audioDevMgr.stopAudio();
-                SdkConfig.audioDevMgr.setPlayEnabled(false);
+                SdkConfig.audioDevMgr.stopSco2();
+                SdkConfig.audioDevMgr.refreshSpeaker(false);
             }
         }
         
@@ -1232,7 +1232,7 @@ public class SdkMain implements SensorEventListener
             if (ret ==0)
             {
                 SdkConfig.capturing = true;
-                PubCfg.dataSvrIP = uaImpl.getUAData().dataSvrIP;
+                PubCfg.dataSvrIP = uaImpl.getUAData().relayIP;
                 
                 if(mediaGraphAdapter != null)
                 {
@@ -1435,7 +1435,7 @@ public class SdkMain implements SensorEventListener
         @Override
         public void snapshot(String remote, String path)
         {
-            mediaGraph.takeSnapshot(remote, path);
+            mediaGraph.renameTerm(remote, path);
         }
 
         @Override

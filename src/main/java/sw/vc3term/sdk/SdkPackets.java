@@ -47,7 +47,7 @@ class SdkPackets {
 		LogFile.i(title, text);
 	}
 
-	static class LocalConfig {
+	static class LocalConfig extends NetCapture.NetCapParams {
 
 	// 网络配置参数
 	byte mode = 0;
@@ -56,6 +56,11 @@ class SdkPackets {
 	String password = "admin";		// 登录密码
 	String description = "";		// 描述
 	int sessionId = 0;
+	// 编码器配置(logingetinfoCOD 下载)
+	String encoderIP = null;
+	String encoderName = "";
+	int encoderType = 0;
+	int channel = 0;
 	
 	LocalConfig() {
 		}
@@ -145,6 +150,22 @@ class SdkPackets {
 
 		void setFlag4(boolean flag) {
 			flags = (byte)(flag ? (flags | 0x8) : (flags & 0xf7));
+		}
+
+		// 以下由 UaLinkConnector 在发送登录包前设置; 不在 32 字节的打包内容中
+		int status = 0;
+		int options = 0;
+		int extFlags = 0;
+		int capabilities = 0;
+		boolean rightList = false;
+		boolean endpointExtInfo = false;
+
+		void setRightList(boolean flag) {
+			rightList = flag;
+		}
+
+		void setEndpointExtInfo(boolean flag) {
+			endpointExtInfo = flag;
 		}
 
 		boolean isFlag1() {
@@ -299,6 +320,35 @@ class SdkPackets {
 	int valueL = 0;
 	byte[] digest = new byte[32];
 	byte checksum = 99;
+
+	// 以下由 ConfigDownloader 按 logingetinfoHST 的回复填写; 不在 1380 字节的打包内容中
+	byte[] accountCode = new byte[32];   // 帐号编码
+	byte[] terminalName = new byte[32];  // 终端名
+	byte[] terminalAlias = new byte[32]; // 终端名副本
+	byte audioInVolume = 0;              // 音频输入音量
+	NetCapInfo netCapParams = new NetCapInfo();
+	DeviceOrientation deviceOrientation = new DeviceOrientation();
+	MediaStreamInfo mediaStream = new MediaStreamInfo();
+
+	// 摄像头参数
+	class NetCapInfo {
+		byte[] adapterCode = new byte[32];      // 网络摄像机适配代码
+		byte controlType = 0;                   // 摄像头控制类型
+		byte logLevel = 0;                      // 终端日志等级
+		byte cameraVersion = 0;                 // 摄像头版本号
+		byte colorFormat = 0;
+		byte[][] cameraCodes = new byte[16][32]; // 摄像头控制码
+		byte[] cameraPositions = new byte[16];  // 摄像头位置
+		byte[] cameraValid = new byte[16];      // 摄像头有效
+	}
+
+	class DeviceOrientation {
+		int stopForward = 0;                    // 暂停多媒体转发
+	}
+
+	class MediaStreamInfo {
+		int lowBitrate = 0;                     // 启用低码流
+	}
 	
 	static final int SIZE = 1380;
 

@@ -22,7 +22,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 
 	private static final String TAG = "UANew";
 	private int seqNo = 0;
-	private UAData.SessionState uaData = null;
+	private SdkPackets.SessionState uaData = null;
 	private boolean running = false;
 	private boolean loggedIn = false;
 	/**
@@ -68,8 +68,8 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 		
 		MsgSvrUA.setMsgSvrCallback(this);
 		
-		uaData = new UAData.SessionState();
-		uaData.eventListener = iListener;
+		uaData = new SdkPackets.SessionState();
+		uaData.listener = iListener;
 		uaData.countM = 32;
 		msgQueue.clear();
 		mediaInfoMap.clear();
@@ -126,10 +126,10 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 						
 						loggedIn = true;
 						
-						UADef.Switch2 rs = new UADef.Switch2();						
-						rs.bOn = true;
-						if (uaData != null && uaData.eventListener != null) {
-							uaData.eventListener.onEvent(1, rs);
+						UADef.Toggle rs = new UADef.Toggle();						
+						rs.enabled = true;
+						if (uaData != null && uaData.listener != null) {
+							uaData.listener.onEvent(1, rs);
 						}
 						
 						
@@ -171,10 +171,10 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 						loginEvent.setEvent();
 					} else if (oneMsg.int1 == 9 || oneMsg.int1 == 6) { //登出
 						if (loggedIn) {
-							UADef.Switch2 rs2 = new UADef.Switch2();
-							rs2.bOn = false;
-							if (uaData != null && uaData.eventListener != null)
-								uaData.eventListener.onEvent(1, rs2);
+							UADef.Toggle rs2 = new UADef.Toggle();
+							rs2.enabled = false;
+							if (uaData != null && uaData.listener != null)
+								uaData.listener.onEvent(1, rs2);
 							loggedIn = false;
 						}
 						
@@ -212,11 +212,11 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 							}
 							
 							UADef.Endpoint rs = new UADef.Endpoint();
-							rs.nCode = PubFun.Num.parseInt(lpszCode, 0);
-							rs.nType = PubFun.Num.parseInt(lpszValue0, 0);
-							rs.sValue = lpData;
-							if (uaData != null && uaData.eventListener != null) {
-								uaData.eventListener.onEvent(2, rs);
+							rs.id = PubFun.Num.parseInt(lpszCode, 0);
+							rs.type = PubFun.Num.parseInt(lpszValue0, 0);
+							rs.value = lpData;
+							if (uaData != null && uaData.listener != null) {
+								uaData.listener.onEvent(2, rs);
 							}
 						} else if (cmd.compareTo("QueryInfo") == 0) {
 							
@@ -281,7 +281,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 										hi.name = sVsIP;
 										hi.count = 1;
 										hi.active = false;
-										uaData.eventListener.onEvent(8, hi);
+										uaData.listener.onEvent(8, hi);
 									}
 									
 									if (dstName.equals(PubCfg.userName)) {
@@ -289,9 +289,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 										rs2.version = 4;
 										rs2.serverAddr = "0.0.0.0";
 										rs2.serverName = srcName;
-										rs2.on = 1;
-										rs2.nId = PubFun.Num.parseInt(strMediaID, 0);
-										uaData.eventListener.onEvent(7, rs2);
+										rs2.mode = 1;
+										rs2.option = PubFun.Num.parseInt(strMediaID, 0);
+										uaData.listener.onEvent(7, rs2);
 									}
 								}
 								
@@ -324,7 +324,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 										hi.active = true;
 										MediaInfo mi = getMediaInfo(dstName);
 										if (mi != null && mi.outIP != null && !mi.outIP.isEmpty()) {
-											if (mi.outIP.equals(SdkConfig.mediaStream.localNatInfo.outIP)) {
+											if (mi.outIP.equals(SdkConfig.mediaStream.localNatInfo.publicIp)) {
 												hi.name = mi.inIP;
 												if (hasVideo)	
 													hi.index = 7100;
@@ -341,13 +341,13 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 									}
 									
 									if (hasVideo) {
-										uaData.eventListener.onEvent(8, hi);
+										uaData.listener.onEvent(8, hi);
 									}
 									// The same DeviceEntry is reused, so the audio notice is the
 									// video one with id changed to 2.
 									if (hasAudio) {
 										hi.id = 2;
-										uaData.eventListener.onEvent(8, hi);
+										uaData.listener.onEvent(8, hi);
 									}
 								}
 								
@@ -357,17 +357,17 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 										rs2.version = 1;
 										rs2.serverAddr = "0.0.0.0";
 										rs2.serverName = srcName;
-										rs2.on = 1;
-										rs2.nId = PubFun.Num.parseInt(strMediaID, 0);
+										rs2.mode = 1;
+										rs2.option = PubFun.Num.parseInt(strMediaID, 0);
 										// Receive-side notices are skipped when MediaID is missing
 										// or non-numeric (parses to 0).
-										if (hasVideo && rs2.nId != 0) {
-											uaData.eventListener.onEvent(7, rs2);
+										if (hasVideo && rs2.option != 0) {
+											uaData.listener.onEvent(7, rs2);
 										}
 										
-										if (hasAudio && rs2.nId != 0) {
+										if (hasAudio && rs2.option != 0) {
 											rs2.version = 2;
-											uaData.eventListener.onEvent(7, rs2);
+											uaData.listener.onEvent(7, rs2);
 										}
 									}									
 								}
@@ -395,7 +395,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 									hi.id = 4;
 									hi.name = null;
 									hi.count = 0;
-									uaData.eventListener.onEvent(8, hi);
+									uaData.listener.onEvent(8, hi);
 								}
 								if (dstName.equals(PubCfg.userName)) {
 									MediaInfo mi = getMediaInfo(srcName);
@@ -409,10 +409,10 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 									rs2.version = 4;
 									rs2.serverAddr = "0.0.0.0";
 									rs2.serverName = srcName;
-									rs2.on = 0;
-									rs2.nId = PubFun.Num.parseInt(str, 0);
-									if (rs2.nId != 0)
-										uaData.eventListener.onEvent(7, rs2);
+									rs2.mode = 0;
+									rs2.option = PubFun.Num.parseInt(str, 0);
+									if (rs2.option != 0)
+										uaData.listener.onEvent(7, rs2);
 								}
 							}
 							
@@ -430,12 +430,12 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 									hi.name = null;
 									hi.count = 0;
 									if (hasVideo) {
-										uaData.eventListener.onEvent(8, hi);
+										uaData.listener.onEvent(8, hi);
 									}
 									
 									if (hasAudio) {
 										hi.id = 2;
-										uaData.eventListener.onEvent(8, hi);
+										uaData.listener.onEvent(8, hi);
 									}	
 								}
 							}
@@ -447,15 +447,15 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 									rs2.version = 1;
 									rs2.serverAddr = "0.0.0.0";
 									rs2.serverName = srcName;
-									rs2.on = 0;
-									rs2.nId = 0;
+									rs2.mode = 0;
+									rs2.option = 0;
 									if (hasVideo) {
-										uaData.eventListener.onEvent(7, rs2);
+										uaData.listener.onEvent(7, rs2);
 									}									
 									
 									if (hasAudio) {
 										rs2.version = 2;
-										uaData.eventListener.onEvent(7, rs2);
+										uaData.listener.onEvent(7, rs2);
 									}
 								}
 							}
@@ -820,10 +820,10 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 			mr.name = uaData.localName;
 			mr.mms = uaData.description; 
 			mr.inIP = PubCfg.localIP;
-			mr.outIP = SdkConfig.mediaStream.localNatInfo.outIP;
-			mr.outPortV = SdkConfig.mediaStream.localNatInfo.outPortV;
-			mr.outPortA = SdkConfig.mediaStream.localNatInfo.outPortA;
-			mr.outPortD = SdkConfig.mediaStream.localNatInfo.outPortD;
+			mr.outIP = SdkConfig.mediaStream.localNatInfo.publicIp;
+			mr.outPortV = SdkConfig.mediaStream.localNatInfo.videoPort;
+			mr.outPortA = SdkConfig.mediaStream.localNatInfo.audioPort;
+			mr.outPortD = SdkConfig.mediaStream.localNatInfo.dataPort;
 		} else {
 			if (mediaInfoMap.containsKey(sName)) {
 				mr = mediaInfoMap.get(sName);
@@ -929,7 +929,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 	}
 	
 	@Override
-	public UAData.SessionState getUAData() {
+	public SdkPackets.SessionState getUAData() {
 		return uaData;
 	}
 	

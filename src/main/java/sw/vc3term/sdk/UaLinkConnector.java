@@ -168,7 +168,7 @@ class UaLinkConnector
 		private void resetState() {
 			SdkPackets.log(TAG, "State-RESET");
 			linked = false;
-			UADef.Switch2 evt = new UADef.Switch2();
+			UADef.Toggle evt = new UADef.Toggle();
 			evt.enabled = false;
 			notifyListener(1, evt);
 			synchronized (sendLock) {
@@ -403,7 +403,7 @@ class UaLinkConnector
 				}
 				//触发事件通知
 				config.loginSignal.release();
-				UADef.Switch2 evt = new UADef.Switch2();
+				UADef.Toggle evt = new UADef.Toggle();
 				evt.enabled = true;
 				notifyListener(1, evt);
 			}

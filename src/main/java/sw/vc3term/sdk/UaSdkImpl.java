@@ -235,7 +235,7 @@ class UaSdkImpl extends UABase {
 				pack.putString(session);
 				pack.putString(userName);
 				pack.end();
-				res = connection.invoke(SdkPackets.CommandCode.CODE_3, isLine);
+				res = connection.funInvoke(SdkPackets.CommandCode.CODE_3, isLine);
 			}
 			LogFile.i("createAvTransmission", "ret = " + res + ", src " + session + ", dest " + userName + ", " + mediaIp);
 		}
@@ -263,7 +263,7 @@ class UaSdkImpl extends UABase {
 				pack.putString(session);
 				pack.putString(userName);
 				pack.end();
-				res = connection.invoke(SdkPackets.CommandCode.CODE_4, isLine);
+				res = connection.funInvoke(SdkPackets.CommandCode.CODE_4, isLine);
 			}
 			LogFile.i("destroyAvTransmission", "ret = " + res + ", src " + session + ", dest " + userName + ", " + mediaIp);
 		}
@@ -289,7 +289,7 @@ class UaSdkImpl extends UABase {
 			pack.putInt(cmdCode);
 			pack.putString(cmdText);
 			pack.end();
-			res = connection.invoke(19, isLine);
+			res = connection.funInvoke(19, isLine);
 		}
 		// The text is logged only when it is shorter than 256 characters, so long payloads stay
 		// out of the log.
@@ -369,7 +369,7 @@ class UaSdkImpl extends UABase {
 					pack.putInt(x);
 				}
 				pack.end();
-				res = connection.invoke(funCode, isLine);
+				res = connection.funInvoke(funCode, isLine);
 			}
 		}
 		else {
@@ -398,7 +398,7 @@ class UaSdkImpl extends UABase {
 			pack.putInt(23);
 			pack.putString(filter);
 			pack.end();
-			ret = connection.invoke(23, true);
+			ret = connection.funInvoke(23, true);
 		}
 		// A result of -2 skips the log line.
 		if (ret != -2 && filter != null && state != null && state.hostList != null) {

@@ -186,6 +186,68 @@ public class CMediaPreDef {
         }
     }
     /**
+     * 旧协议(类型 2/3)音频帧头, 由 CAudioRecv 解析. 固定部分 16 字节, 编码数据从
+     * GetNetSize() 处开始; int/short 字段按字节反序存放, 经 Get 方法读取.
+     */
+    @StructClass
+    public static class AUDIOFRAMEHEADER {
+        @StructField(order = 0)
+        public byte prefix;          // 前缀, 固定为 0x53
+        @StructField(order = 1)
+        public byte type;            // 低 4 位为协议类型
+        @StructField(order = 2)
+        public byte wFormatTag;      // 编码格式 AudioCodeC, 0..8
+        @StructField(order = 3)
+        public byte NextSegmentFlag; // 后面是否还有分段
+        @StructField(order = 4)
+        public int FrameNo;
+        @StructField(order = 5)
+        public short CodeSize;
+        @StructField(order = 6)
+        public byte CodeOffset;      // 固定部分之后、编码数据之前的字节数
+        @StructField(order = 7)
+        public byte Reserve;
+        @StructField(order = 8)
+        public int SrcIP;
+        public int GetFrameNo(){
+            return OverTurnInt(this.FrameNo);
+        }
+        public short GetCodeSize(){
+            return OverTurnShort(this.CodeSize);
+        }
+        public int GetSrcIP(){
+            return OverTurnInt(this.SrcIP);
+        }
+        public int GetNetSize(){
+            return GetSize() + (CodeOffset & 0xFF);
+        }
+        public static int GetSize(){
+            return 16;
+        }
+        public void Clone(AUDIOFRAMEHEADER other) {
+            prefix = other.prefix;
+            type = other.type;
+            wFormatTag = other.wFormatTag;
+            NextSegmentFlag = other.NextSegmentFlag;
+            FrameNo = other.FrameNo;
+            CodeSize = other.CodeSize;
+            CodeOffset = other.CodeOffset;
+            Reserve = other.Reserve;
+            SrcIP = other.SrcIP;
+        }
+        public void Reset() {
+            prefix = 0;
+            type = 0;
+            wFormatTag = 0;
+            NextSegmentFlag = 0;
+            FrameNo = 0;
+            CodeSize = 0;
+            CodeOffset = 0;
+            Reserve = 0;
+            SrcIP = 0;
+        }
+    }
+    /**
      * Wire size is 5 + 4 = 9 bytes. SrcIP is stored byte-swapped.
      */
     @StructClass

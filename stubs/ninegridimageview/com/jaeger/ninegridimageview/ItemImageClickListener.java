@@ -1,0 +1,13 @@
+// Stand-in for the nine-grid image library's tap callback
+// (com.jaeger.ninegridimageview.ItemImageClickListener, not served).
+package com.jaeger.ninegridimageview;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import java.util.List;
+
+public interface ItemImageClickListener<T> {
+
+    void onItemImageClick(Context context, ImageView imageView, int index, List<T> list);
+}

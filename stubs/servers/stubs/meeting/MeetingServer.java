@@ -1,0 +1,565 @@
+/*
+ * Stand-in for the meeting server (MCU) that the sw SDK's default UA (sw.vc3term.sdk.UaSdkImpl)
+ * talks to. It answers, from the accounts it holds (seeded from accounts.txt beside it):
+ *  - the configuration port (TCP 263, one request a connection, GBK text ending in NUL):
+ *    logingetinfoHST/INI/COD/VOI/RPT, downloadallphonenuminfo, downloadupdateserverip,
+ *    modifyuserpassword, getdemoaccount, getservertime;
+ *  - the link port (TCP 261): the 1380-byte login block, then the registration push, then binary
+ *    requests (FE FE | int wantsReply | short len, or short 0 + int len): the terminal list (code 23),
+ *    terminal messages (code 19, passed on to the addressee as a 0x40000000 push) and the rest,
+ *    answered with an empty result.
+ * Replies are laid out the way ConfigDownloader and UaLinkConnector read them. It listens on
+ * 127.0.0.1; the client is pointed at it through the server address its caller passes to login.
+ * Run alone, from the repository's root after a test-compile (ports under 1024 need root):
+ *     java -cp target/test-classes stubs.meeting.MeetingServer [configPort linkPort]
+ */
+package stubs.meeting;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MeetingServer {
+
+    static final Charset GBK = Charset.forName("GBK");
+    static final int PUSH_REGISTERED = 0x00000001;
+    static final int PUSH_FATAL = 0x00000002;
+    static final int PUSH_MESSAGE = 0x40000000;
+
+    public static class Account {
+        public String name;
+        public String password;
+        public String code;
+        public String terminalName;
+        public String owner;
+        public boolean demo;
+        public boolean alwaysOnline;
+        /** Set by a successful logingetinfoHST; the link only takes configured accounts. */
+        volatile boolean configured;
+    }
+
+    /** The accounts, by name. */
+    public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The names whose link (TCP 261) is up, with their link. */
+    public final Map<String, Link> online = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The configuration requests seen, by their leading word (e.g. "logingetinfoHST"). */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The link requests seen, as "name:code". */
+    public final List<String> linkRequests = Collections.synchronizedList(new ArrayList<>());
+
+    public String mcuName = "MCU1";
+    public String relayIP = "127.0.0.1";
+
+    private final ServerSocket configSocket;
+    private final ServerSocket linkSocket;
+    private volatile boolean stopped;
+
+    /** Listens on 127.0.0.1 at the two ports (263 and 261 for the SDK; 0 takes free ports). */
+    public MeetingServer(int configPort, int linkPort) throws IOException {
+        loadAccounts();
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        configSocket = new ServerSocket();
+        configSocket.setReuseAddress(true);
+        configSocket.bind(new InetSocketAddress(local, configPort));
+        linkSocket = new ServerSocket();
+        linkSocket.setReuseAddress(true);
+        linkSocket.bind(new InetSocketAddress(local, linkPort));
+    }
+
+    public MeetingServer() throws IOException {
+        this(263, 261);
+    }
+
+    public static void main(String[] args) throws Exception {
+        MeetingServer s = args.length >= 2
+                ? new MeetingServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]))
+                : new MeetingServer();
+        s.start();
+        System.out.println("meeting server on 127.0.0.1:" + s.configSocket.getLocalPort()
+                + " (config) and :" + s.linkSocket.getLocalPort() + " (link)");
+        Thread.currentThread().join(); // serve until killed
+    }
+
+    public void start() {
+        daemon(() -> accept(configSocket, true), "meeting-config");
+        daemon(() -> accept(linkSocket, false), "meeting-link");
+    }
+
+    public void stop() {
+        stopped = true;
+        closeQuietly(configSocket);
+        closeQuietly(linkSocket);
+        synchronized (online) {
+            for (Link l : online.values()) {
+                closeQuietly(l.socket);
+            }
+        }
+    }
+
+    public boolean isOnline(String name) {
+        return online.containsKey(name);
+    }
+
+    private void loadAccounts() throws IOException {
+        InputStream in = MeetingServer.class.getResourceAsStream("accounts.txt");
+        if (in == null) {
+            in = new FileInputStream(new File("stubs/servers/stubs/meeting/accounts.txt"));
+        }
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = r.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] f = line.split("\\s+");
+                if (f.length < 6) {
+                    continue;
+                }
+                Account a = new Account();
+                a.name = f[0];
+                a.password = f[1];
+                a.code = f[2];
+                a.terminalName = f[3];
+                a.owner = f[4];
+                a.demo = f[5].contains("demo");
+                a.alwaysOnline = f[5].contains("always");
+                accounts.put(a.name, a);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- accept loops
+
+    private void accept(ServerSocket server, boolean config) {
+        while (!stopped) {
+            try {
+                Socket s = server.accept();
+                daemon(() -> {
+                    try {
+                        if (config) {
+                            serveConfig(s);
+                        } else {
+                            new Link(s).run();
+                        }
+                    } catch (IOException e) {
+                        // the peer went away
+                    } finally {
+                        closeQuietly(s);
+                    }
+                }, config ? "meeting-config-conn" : "meeting-link-conn");
+            } catch (IOException e) {
+                if (!stopped) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- TCP 263
+
+    private void serveConfig(Socket s) throws IOException {
+        s.setSoTimeout(1000);
+        byte[] req = readRequest(s.getInputStream());
+        String text = new String(req, GBK);
+        String reply;
+        if (text.startsWith("logingetinfoHST")) {
+            requests.add("logingetinfoHST");
+            writeAndClose(s, loginInfo(req, s));
+            return;
+        } else if (text.startsWith("logingetinfoINI")) {
+            requests.add("logingetinfoINI");
+            reply = echo(req) + "\r\n";
+        } else if (text.startsWith("logingetinfoCOD")) {
+            requests.add("logingetinfoCOD");
+            reply = echo(req) + "\r\nChannel=0\r\n";
+        } else if (text.startsWith("logingetinfoVOI")) {
+            requests.add("logingetinfoVOI");
+            Account a = accounts.get(cut(echo(req), "logingetinfoVOI".length()));
+            String user = a != null ? a.name : "";
+            reply = echo(req) + user + "\r\n" + (a != null ? a.password : "") + "\r\n" + relayIP + "\r\n";
+        } else if (text.startsWith("downloadallphonenuminfo")) {
+            requests.add("downloadallphonenuminfo");
+            reply = echo(req) + "\r\n";
+        } else if (text.startsWith("logingetinfoRPT")) {
+            requests.add("logingetinfoRPT");
+            reply = echo(req) + "\r\n";
+        } else if (text.startsWith("downloadupdateserverip")) {
+            requests.add("downloadupdateserverip");
+            reply = echo(req) + "=" + relayIP + "\r\n";
+        } else if (text.startsWith("modifyuserpassword")) {
+            requests.add("modifyuserpassword");
+            reply = changePassword(req) ? "1" : "0";
+        } else if (text.startsWith("getdemoaccount")) {
+            requests.add("getdemoaccount");
+            reply = "0";
+            synchronized (accounts) {
+                for (Account a : accounts.values()) {
+                    if (a.demo) {
+                        reply = "x=" + a.name + "&y=" + a.password;
+                        break;
+                    }
+                }
+            }
+        } else if (text.startsWith("getservertime")) {
+            requests.add("getservertime");
+            reply = "getservertime=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        } else {
+            requests.add("?");
+            reply = "0";
+        }
+        writeAndClose(s, (reply + "\0").getBytes(GBK));
+    }
+
+    /** Reads one request: up to its closing NUL (the HST request has a NUL inside, after the
+     * password), or whatever came before a quiet second. */
+    private static byte[] readRequest(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[256];
+        try {
+            while (true) {
+                int n = in.read(buf);
+                if (n <= 0) {
+                    break;
+                }
+                out.write(buf, 0, n);
+                byte[] b = out.toByteArray();
+                int nuls = 0;
+                for (byte x : b) {
+                    if (x == 0) {
+                        nuls++;
+                    }
+                }
+                boolean hst = new String(b, GBK).startsWith("logingetinfoHST");
+                if (b[b.length - 1] == 0 && nuls >= (hst ? 2 : 1)) {
+                    break;
+                }
+            }
+        } catch (SocketTimeoutException e) {
+            // take what came
+        }
+        return out.toByteArray();
+    }
+
+    /** The request's text up to its first NUL. */
+    private static String echo(byte[] req) {
+        int n = 0;
+        while (n < req.length && req[n] != 0) {
+            n++;
+        }
+        return new String(req, 0, n, GBK);
+    }
+
+    private static String cut(String s, int from) {
+        return s.length() > from ? s.substring(from) : "";
+    }
+
+    /** The obfuscation the client applies to passwords, undone: b = 0x9E + i%2 - b'. */
+    private static String plain(byte[] b, int from, int to) {
+        byte[] p = new byte[Math.max(0, to - from)];
+        for (int i = 0; i < p.length; i++) {
+            p[i] = (byte) ((0x9E + i % 2 - (b[from + i] & 0xFF)) & 0xFF);
+        }
+        return new String(p, GBK);
+    }
+
+    private static int indexOf(byte[] b, int from, int value) {
+        for (int i = from; i < b.length; i++) {
+            if (b[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** logingetinfoHST<user>@<password obfuscated>\0@<local IP>\0 */
+    private byte[] loginInfo(byte[] req, Socket s) {
+        int start = "logingetinfoHST".length();
+        int at = indexOf(req, start, '@');
+        int end = at < 0 ? -1 : indexOf(req, at + 1, 0);
+        if (at < 0 || end < 0) {
+            return "\0 16\n\0".getBytes(GBK);
+        }
+        String user = new String(req, start, at - start, GBK);
+        String pwd = plain(req, at + 1, end);
+        Account a = accounts.get(user);
+        if (a == null) {
+            return "\0 15\n\0".getBytes(GBK); // unknown terminal name
+        }
+        if (!a.password.equals(pwd)) {
+            return "\0 16\n\0".getBytes(GBK); // wrong password
+        }
+        a.configured = true;
+        String ip = s.getInetAddress().getHostAddress();
+        StringBuilder r = new StringBuilder();
+        r.append("//HST ").append(a.name).append("\r\n");
+        // code, IP, terminal name, -, camera adapter, register type, audio-in volume, K, L, -, control type
+        r.append(a.code).append(' ').append(ip).append(' ').append(a.terminalName)
+                .append(" 0 0 2 80 0 0 0 0\r\n");
+        r.append(a.owner).append("\r\n");
+        r.append(new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date())).append("\r\n");
+        r.append("0\r\n"); // log level
+        r.append("0\r\n"); // camera version
+        r.append("0\r\n"); // colour format
+        r.append("//camera codes\r\n");
+        for (int i = 0; i < 16; i++) {
+            r.append("-\r\n");
+        }
+        r.append("//camera positions\r\n");
+        for (int i = 0; i < 16; i++) {
+            r.append("0\r\n");
+        }
+        r.append("//cameras valid\r\n");
+        for (int i = 0; i < 16; i++) {
+            r.append(i == 0 ? "1\r\n" : "0\r\n");
+        }
+        r.append("//sub type, -, stop forwarding, low bitrate\r\n");
+        r.append("9 0 0 0\r\n");
+        r.append('\0');
+        return r.toString().getBytes(GBK);
+    }
+
+    /** modifyuserpassword<user>\t<old obfuscated>\t<new obfuscated>\0 */
+    private boolean changePassword(byte[] req) {
+        int start = "modifyuserpassword".length();
+        int t1 = indexOf(req, start, 9);
+        int t2 = t1 < 0 ? -1 : indexOf(req, t1 + 1, 9);
+        int end = t2 < 0 ? -1 : indexOf(req, t2 + 1, 0);
+        if (end < 0) {
+            return false;
+        }
+        Account a = accounts.get(new String(req, start, t1 - start, GBK));
+        if (a == null || !a.password.equals(plain(req, t1 + 1, t2))) {
+            return false;
+        }
+        String newPwd = plain(req, t2 + 1, end);
+        if (newPwd.isEmpty()) {
+            return false;
+        }
+        a.password = newPwd;
+        return true;
+    }
+
+    private static void writeAndClose(Socket s, byte[] reply) throws IOException {
+        OutputStream out = s.getOutputStream();
+        out.write(reply);
+        out.flush();
+        s.shutdownOutput();
+    }
+
+    // ---------------------------------------------------------------- TCP 261
+
+    public class Link {
+        final Socket socket;
+        final DataInputStream in;
+        final OutputStream out;
+        String name;
+
+        Link(Socket s) throws IOException {
+            socket = s;
+            in = new DataInputStream(s.getInputStream());
+            out = s.getOutputStream();
+        }
+
+        void run() throws IOException {
+            byte[] block = new byte[1380];
+            in.readFully(block);
+            Account a = findAccount(block);
+            if (a == null || !a.configured) {
+                push(PUSH_FATAL, "1");
+                return;
+            }
+            name = a.name;
+            Link old = online.put(name, this);
+            if (old != null) {
+                closeQuietly(old.socket);
+            }
+            try {
+                // pui | pui  -  mcu  -  M  -  N  result  -  ...  video/audio send, video/audio receive maxima
+                push(PUSH_REGISTERED, "0 " + mcuName + " 0 32 0 0 0 0 0 0 0 0 0 0 2048 128 2048 128");
+                while (!stopped) {
+                    byte[] head = new byte[8];
+                    in.readFully(head);
+                    if ((head[0] & 0xFF) != 0xFE || (head[1] & 0xFF) != 0xFE) {
+                        in.readFully(new byte[120]); // "-LinkCheck..." answer, 128 bytes in all
+                        continue;
+                    }
+                    ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                    boolean wantsReply = h.getInt(2) != 0;
+                    int len = h.getShort(6) & 0xFFFF;
+                    byte[] body;
+                    if (len == 0) {
+                        byte[] l = new byte[4];
+                        in.readFully(l);
+                        body = new byte[ByteBuffer.wrap(l).order(ByteOrder.LITTLE_ENDIAN).getInt() - 4];
+                    } else {
+                        body = new byte[len - 2];
+                    }
+                    in.readFully(body);
+                    handle(ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN), wantsReply);
+                }
+            } finally {
+                online.remove(name, this);
+            }
+        }
+
+        private Account findAccount(byte[] block) {
+            // the user name is written at offset 96 (32 bytes); any other NUL-ended field that
+            // names an account will do too
+            Account a = accounts.get(cString(block, 96, 32));
+            if (a != null) {
+                return a;
+            }
+            for (int i = 0; i < block.length; i++) {
+                if (i == 0 || block[i - 1] == 0) {
+                    Account b = accounts.get(cString(block, i, Math.min(32, block.length - i)));
+                    if (b != null) {
+                        return b;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void handle(ByteBuffer p, boolean wantsReply) throws IOException {
+            int code = p.getInt();
+            linkRequests.add(name + ":" + code);
+            if (code == 23) {
+                hostList();
+                return;
+            }
+            if (code == 19) {
+                String target = getString(p);
+                int cmd = p.getInt();
+                int lParam = p.getInt();
+                String text = getString(p);
+                int dot = target.lastIndexOf('.');
+                Link to = online.get(dot >= 0 ? target.substring(dot + 1) : target);
+                if (to != null) {
+                    // terminal message: sender, command, parameter, text
+                    to.push(PUSH_MESSAGE, name + " " + cmd + " " + lParam + " " + text);
+                }
+            }
+            if (wantsReply) {
+                reply(0, new byte[0]);
+            }
+        }
+
+        /** The terminals on line (and the always-on-line devices), in the layout of the reply to
+         * code 23. */
+        private void hostList() throws IOException {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            int count = 0;
+            synchronized (accounts) {
+                for (Account a : accounts.values()) {
+                    Link l = online.get(a.name);
+                    if (l == null && !a.alwaysOnline) {
+                        continue;
+                    }
+                    String ip = l != null ? l.socket.getInetAddress().getHostAddress() : "127.0.0.1";
+                    writeInt(body, count);
+                    for (String f : new String[] {a.name, ip, "0.0.0.0", "-", "-", "-", "-", "-", "0 - 0"}) {
+                        writeString(body, f);
+                    }
+                    writeInt(body, a.alwaysOnline ? 3 : 2); // host type
+                    String[] info = new String[57];
+                    java.util.Arrays.fill(info, "0");
+                    info[0] = a.owner;
+                    info[39] = "-"; // conference
+                    info[54] = a.name;
+                    writeString(body, String.join(" ", info));
+                    count++;
+                }
+            }
+            reply(count, body.toByteArray());
+        }
+
+        /** FE FE | int result | short 0 | int len (+4) | payload */
+        private synchronized void reply(int result, byte[] payload) throws IOException {
+            ByteBuffer b = ByteBuffer.allocate(12 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 0xFE).put((byte) 0xFE).putInt(result).putShort((short) 0).putInt(payload.length + 4);
+            b.put(payload);
+            out.write(b.array());
+            out.flush();
+        }
+
+        /** A pushed text line "<pui> | <pui> <fields>", NUL-padded to 96, 864 or 4096 bytes. */
+        synchronized void push(int pui, String fields) throws IOException {
+            String p = Integer.toUnsignedString(pui);
+            byte[] line = (p + " | " + p + " " + fields).getBytes(GBK);
+            int size = line.length < 96 ? 96 : line.length < 864 ? 864 : 4096;
+            byte[] frame = new byte[size];
+            System.arraycopy(line, 0, frame, 0, Math.min(line.length, size - 1));
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    private static String cString(byte[] b, int off, int max) {
+        int n = 0;
+        while (n < max && off + n < b.length && b[off + n] != 0) {
+            n++;
+        }
+        return new String(b, off, n, GBK);
+    }
+
+    private static String getString(ByteBuffer p) {
+        int start = p.position();
+        while (p.hasRemaining() && p.get() != 0) {
+            // up to the NUL
+        }
+        int end = p.position() - (p.position() > start && p.get(p.position() - 1) == 0 ? 1 : 0);
+        return new String(p.array(), p.arrayOffset() + start, end - start, GBK);
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v);
+        out.write(v >> 8);
+        out.write(v >> 16);
+        out.write(v >> 24);
+    }
+
+    private static void writeString(ByteArrayOutputStream out, String s) {
+        byte[] b = s.getBytes(GBK);
+        out.write(b, 0, b.length);
+        out.write(0);
+    }
+
+    private static void daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            // closing anyway
+        }
+    }
+}
