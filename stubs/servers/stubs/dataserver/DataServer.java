@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -51,6 +52,10 @@ public class DataServer {
     public final JsonArray orgs;
     public final JsonObject upgrade;
     public final Map<String, byte[]> stored = new HashMap<>();
+    /** The IM stand-in's conversations, when both run in one JVM (see ImLink); else null. */
+    public ImLink im;
+    /** The users requests named as the one acting (username, operuserid, ownerid, uuid…), latest first. */
+    public final LinkedList<String> actors = new LinkedList<>();
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer server;
@@ -66,6 +71,15 @@ public class DataServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         LoginEndpoints.register(this);
+        PlaEventEndpoints.register(this);
+        MailEndpoints.register(this);
+        NoticeEndpoints.register(this);
+        CircleEndpoints.register(this);
+        RemindEndpoints.register(this);
+        OrgEndpoints.register(this);
+        SmsEndpoints.register(this);
+        FileEndpoints.register(this);
+        VMeetingEndpoints.register(this);
     }
 
     public void on(String path, Handler h) {
@@ -102,9 +116,13 @@ public class DataServer {
 
     /** Keeps an uploaded file and returns the URL it is served back under. */
     public String store(String name, byte[] data) {
-        String key = UUID.randomUUID().toString().replace("-", "") + "_" + name;
-        stored.put(key, data);
-        return baseUrl() + "files/" + key;
+        String id = UUID.randomUUID().toString().replace("-", "") + "_";
+        stored.put(id + name, data);
+        try {
+            return baseUrl() + "files/" + id + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -129,11 +147,23 @@ public class DataServer {
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), r);
             }
+            noteActor(r);
             Object out = h.handle(r);
             reply(ex, 200, (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void noteActor(Req r) {
+        JsonObject u = user("username", r.get("username"));
+        for (String k : new String[] {"operuserid", "createuserid", "ownerid", "uuid", "userid"}) {
+            if (u == null) u = user("uuid", r.get(k));
+        }
+        if (u == null) return;
+        actors.remove(u.get("uuid").getAsString());
+        actors.addFirst(u.get("uuid").getAsString());
+        if (actors.size() > 8) actors.removeLast();
     }
 
     private static void parseForm(String s, Req r) throws IOException {
@@ -158,7 +188,8 @@ public class DataServer {
             if (name == null) continue;
             if (file != null) {
                 r.files.put(name + "#" + r.files.size(), content.getBytes(StandardCharsets.ISO_8859_1));
-                r.fileNames.put(name + "#" + (r.files.size() - 1), file);
+                r.fileNames.put(name + "#" + (r.files.size() - 1),
+                        new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
                 r.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

@@ -1,9 +1,10 @@
 // Stand-in for the expandable layout library (net.cachapa.expandablelayout.ExpandableLinearLayout, not
-// served): the tree only binds it as a container, so it is a plain LinearLayout that shows its children.
+// served): a LinearLayout whose children show when it is expanded and hide when it is collapsed.
 package net.cachapa.expandablelayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 public class ExpandableLinearLayout extends LinearLayout {
@@ -14,5 +15,17 @@ public class ExpandableLinearLayout extends LinearLayout {
 
     public ExpandableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public boolean isExpanded() {
+        return getVisibility() == View.VISIBLE;
+    }
+
+    public void expand() {
+        setVisibility(View.VISIBLE);
+    }
+
+    public void collapse() {
+        setVisibility(View.GONE);
     }
 }

@@ -266,7 +266,7 @@ public class IMService extends Service {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent for every
             // notification. Tapping the notification goes through NotificationReceiver, not
             // straight to an activity.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new Notification.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker("有新短消息了！")
@@ -397,7 +397,7 @@ public class IMService extends Service {
     public void openMainActivity(SmsContent smsContent) {
         try {
             //先判断程序是否存在
-            if (ActivityUtils.isAppAlive(context, "com.dalvonix.commondlink")) {//先判断程序是否存在
+            if (ActivityUtils.isAppAlive(context, "com.dalvonix.commandlink")) {//先判断程序是否存在
                 Log.i("NotificationReceiver", "the app process is alive");
                 //每次调用startActivity都是创建一个新的intent的实例
                 Intent startIntent = new Intent(context, MainTabActivity.class);
@@ -409,7 +409,7 @@ public class IMService extends Service {
                 Log.i("NotificationReceiver", "the app process is dead");
                 // getLaunchIntentForPackage may return null when no such package is installed. The
                 // resulting exception is caught and reported below.
-                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.dalvonix.commondlink");//获取包名为packname的intent
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.dalvonix.commandlink");//获取包名为packname的intent
                 intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("smscontent", new Gson().toJson(smsContent));
                 context.startActivity(intent);
@@ -547,7 +547,7 @@ public class IMService extends Service {
             mNotificationManager.createNotificationChannel(mChannel);
         }
         Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(context, "com.lanralix.expressway")
                     .setSmallIcon(R.drawable.logo_jianwei)
@@ -586,7 +586,7 @@ public class IMService extends Service {
         // notification. START_STICKY asks the system to recreate the service after it is killed.
         checkServerStatusAndConnect(null);
         Intent notificationIntent = new Intent(context, NotificationReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         startNotify();
         return Service.START_STICKY;
     }

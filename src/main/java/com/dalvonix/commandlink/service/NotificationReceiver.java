@@ -21,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try{
             //先判断程序是否存在
-            if (ActivityUtils.isAppAlive(context, "com.dalvonix.commondlink")) {//先判断程序是否存在
+            if (ActivityUtils.isAppAlive(context, "com.dalvonix.commandlink")) {//先判断程序是否存在
                 Log.i("NotificationReceiver", "the app process is alive");
                 //每次调用startActivity都是创建一个新的intent的实例
                 Intent startIntent = new Intent(context, MainTabActivity.class);
@@ -30,7 +30,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 context.startActivity(startIntent);
             } else {
                 Log.i("NotificationReceiver", "the app process is dead");
-                Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.dalvonix.commondlink");//获取包名为packname的intent
+                Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.dalvonix.commandlink");//获取包名为packname的intent
                 intent2.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED| Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
 

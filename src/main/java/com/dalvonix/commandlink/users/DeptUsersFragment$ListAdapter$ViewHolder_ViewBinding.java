@@ -19,10 +19,10 @@ import butterknife.internal.Utils;
 import com.dalvonix.commandlink.R;
 
 public class DeptUsersFragment$ListAdapter$ViewHolder_ViewBinding implements Unbinder {
-  private DeptUsersFragment.ListAdapter.ViewHolder target;
+  private DeptUsersFragment.ViewHolder target;
 
   @UiThread
-  public DeptUsersFragment$ListAdapter$ViewHolder_ViewBinding(DeptUsersFragment.ListAdapter.ViewHolder target,
+  public DeptUsersFragment$ListAdapter$ViewHolder_ViewBinding(DeptUsersFragment.ViewHolder target,
       View source) {
     this.target = target;
 
@@ -36,7 +36,7 @@ public class DeptUsersFragment$ListAdapter$ViewHolder_ViewBinding implements Unb
   @Override
   @CallSuper
   public void unbind() {
-    DeptUsersFragment.ListAdapter.ViewHolder target = this.target;
+    DeptUsersFragment.ViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

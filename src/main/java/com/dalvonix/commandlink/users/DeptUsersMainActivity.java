@@ -127,9 +127,6 @@ public class DeptUsersMainActivity extends BaseActivity {
             if(menuItem!=null) {
                 menuItem.setVisible(false);
             }
-            // Requests another menu pass on every prepare, so this method runs again after each
-            // one.
-            invalidateOptionsMenu();
         }
         return super.onPrepareOptionsMenu(menu);
     }

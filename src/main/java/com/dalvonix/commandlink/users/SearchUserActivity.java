@@ -135,8 +135,6 @@ public class SearchUserActivity extends BaseActivity {
         if(menuItem!=null) {
             menuItem.setVisible(isMutilSelect.equalsIgnoreCase("1"));
         }
-        // Requests another menu pass on every prepare, so this method runs again after each one.
-        invalidateOptionsMenu();
         return super.onPrepareOptionsMenu(menu);
     }
 

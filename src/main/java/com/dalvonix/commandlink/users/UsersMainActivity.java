@@ -126,12 +126,8 @@ public class UsersMainActivity extends BaseActivity {
       if(menuSelAll != null){
         if (isMutilSelect.equalsIgnoreCase("1")) {
           menuSelAll.setVisible(true);
-          // Calling invalidateOptionsMenu here triggers another prepare pass; the visibility is
-          // stable, so repeated passes only redo the same work.
-          invalidateOptionsMenu();
         } else {
           menuSelAll.setVisible(false);
-          invalidateOptionsMenu();
         }
       }
     }

@@ -31,7 +31,7 @@ public class VideoUtils {
         // 在中间绘制播放图标
         Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.playvideo);
         cv.drawBitmap(bitmap2, w / 2 - 32, h / 2 - 16, mPaint);
-        cv.save(Canvas.ALL_SAVE_FLAG);
+        cv.save(); // save(int) is gone since API 28
         cv.restore();
 
         //保存在SD卡empapp文件夹下面

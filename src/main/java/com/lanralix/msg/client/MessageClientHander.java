@@ -178,7 +178,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     }
                 }
                 break;
-                case 100:
+                case 100: {
 
                     // Each heartbeat reply reports the network as up. Nothing here reports it as
                     // down.
@@ -186,6 +186,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     event.setNetworkStatus(1);
                     EventBus.getDefault().post(event);
                     Log.d(TAG, "收到心跳包");
+                }
                     break;
                 //系统消息
                 case 21: {

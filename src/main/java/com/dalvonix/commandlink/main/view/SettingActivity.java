@@ -100,6 +100,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_setting, menu); // without it menu_save was never shown
         return true;
     }
 

@@ -497,8 +497,7 @@ public class WorkMainFragment extends Fragment {
         webSettings.setGeolocationEnabled(true);
         String dir = getActivity().getDir("database", Context.MODE_PRIVATE).getPath();
         webSettings.setGeolocationDatabasePath(dir);
-        webSettings.setAppCachePath(context.getCacheDir().getAbsolutePath());
-        webSettings.setAppCacheEnabled(true);
+        // setAppCachePath/setAppCacheEnabled: the HTML5 app cache is gone since API 33 (SDK 35 has no such calls)
 
         webView.addJavascriptInterface(new JavascriptInterface(getActivity()), "android");
         webView.setWebViewClient(new MyWebViewClient());
@@ -515,7 +514,6 @@ public class WorkMainFragment extends Fragment {
         webView.requestFocus();
         webSettings.setDomStorageEnabled(true); // 设置适应Html5的一些方法
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true); // 设置允许访问文件数据

@@ -1,0 +1,25 @@
+package com.dalvonix.commandlink.model;
+
+/**
+ * The latest app build on the server: version (a versionCode, as digits) and the apk url.
+ */
+public class FileVersion {
+    private String version;
+    private String url;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

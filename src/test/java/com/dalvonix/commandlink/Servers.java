@@ -1,0 +1,85 @@
+package com.dalvonix.commandlink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvonix.commandlink.utils.ConfigUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.dataserver.DataServer;
+import stubs.imserver.DataServerLink;
+import stubs.imserver.ImServer;
+
+/**
+ * The data and IM server stand-ins on free ports of this machine, with the app's settings pointed
+ * at them, for the app's job tests (use as a JUnit @Rule).
+ */
+public class Servers extends ExternalResource {
+    public DataServer data;
+    public ImServer im;
+
+    @Override
+    protected void before() throws Throwable {
+        data = new DataServer(0);
+        im = new ImServer(0, 0);
+        data.im = new DataServerLink(im);
+        im.start();
+        data.start();
+        Context ctx = context();
+        ConfigUtils.setDataServerUrl(ctx, data.baseUrl());
+        ConfigUtils.setIMServerUrl(ctx, "127.0.0.1");
+        ConfigUtils.setIMServerPort(ctx, String.valueOf(im.tcpPort()));
+        ConfigUtils.setIMUdpServerUrl(ctx, "127.0.0.1");
+        ConfigUtils.setIMUdpServerPort(ctx, String.valueOf(im.udpPort()));
+    }
+
+    @Override
+    protected void after() {
+        data.stop();
+        im.stop();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores the login of a seeded user, as a past sign-in leaves it, so StartActivity goes to the main tabs. */
+    public static void storeLogin(String uuid, String loginname, String name, String passwd) {
+        Context ctx = context();
+        ctx.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
+        ConfigUtils.setUUID(ctx, uuid);
+        ConfigUtils.setLoginname(ctx, loginname);
+        ConfigUtils.setUsername(ctx, name);
+        ConfigUtils.setPasswd(ctx, passwd);
+    }
+
+    /** Starts an activity as the app would, from an intent that another screen started. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads), at most 10 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
