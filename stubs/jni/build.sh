@@ -28,6 +28,7 @@ libs=(
   "NetCapRtsp:NetCapRtsp.c:"
   "sinowave_mxuvc:sinowave_mxuvc.c:"
   "UsbOtgFwyProc:UsbOtgFwyProc.c:"
+  "speex:speex.c:-lspeex"
   "OpenCV:OpenCV.cpp:-I/usr/include/opencv4 -lopencv_stitching -lopencv_imgcodecs -lopencv_imgproc -lopencv_core -lstdc++"
 )
 for entry in "${libs[@]}"; do

@@ -80,6 +80,7 @@ public class DataServer {
         SmsEndpoints.register(this);
         FileEndpoints.register(this);
         VMeetingEndpoints.register(this);
+        VmsEndpoints.register(this);
     }
 
     public void on(String path, Handler h) {

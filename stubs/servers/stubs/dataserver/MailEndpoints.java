@@ -46,6 +46,15 @@ final class MailEndpoints {
         }
         JsonArray confs = seed.getAsJsonArray("confs");
         JsonArray mails = seed.getAsJsonArray("mails");
+        // a seeded attachment carries its text; it is stored and served back by URL like a sent one
+        for (JsonElement m : mails) {
+            for (JsonElement a : m.getAsJsonObject().getAsJsonArray("attachments")) {
+                JsonObject o = a.getAsJsonObject();
+                if (!o.has("text")) continue;
+                o.addProperty("url", s.store(o.get("filename").getAsString(),
+                        o.remove("text").getAsString().getBytes(StandardCharsets.UTF_8)));
+            }
+        }
         AtomicInteger lastConf = new AtomicInteger(maxId(confs));
         AtomicInteger lastMail = new AtomicInteger(maxId(mails));
 

@@ -140,7 +140,7 @@ public class MeetingServer {
                 }
                 Account a = new Account();
                 a.name = f[0];
-                a.password = f[1];
+                a.password = "-".equals(f[1]) ? "" : f[1]; // "-": a terminal that logs in by its number alone
                 a.code = f[2];
                 a.terminalName = f[3];
                 a.owner = f[4];

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,13 @@ public class Servers extends ExternalResource {
         ConfigUtils.setIMServerPort(ctx, String.valueOf(im.tcpPort()));
         ConfigUtils.setIMUdpServerUrl(ctx, "127.0.0.1");
         ConfigUtils.setIMUdpServerPort(ctx, String.valueOf(im.udpPort()));
+        // the app's Retrofit services are static: bind them to this test's data server
+        NetUtils.initNet(true);
+        // ButterKnife re-arms its click listeners from a runnable posted to the clicked view: one left
+        // unrun by an earlier test (or posted to a view outside a window) would make later clicks void
+        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        armed.setAccessible(true);
+        armed.setBoolean(null, true);
     }
 
     @Override

@@ -65,6 +65,8 @@ public class ReleaseActivity extends BaseActivity {
         initToolbar(toolbar, tvTitle, "发布");
         tvWho.setText("谁可以看");
         tvSelect.setText("公开");
+        // shows the add tile; picked pictures are compressed into the grid's files
+        ivNgridLayout.initNineGrid();
     }
 
     @OnClick(R.id.whovisible)

@@ -84,8 +84,7 @@ public class VMeetingListActivity extends BaseActivity {
     }
 
     public void getRooms() {
-        // NetUtils keeps no VMeetingService, so it is made from the shared Retrofit.
-        VMeetingService service = NetUtils.retrofit.create(VMeetingService.class);
+        VMeetingService service = (VMeetingService) NetUtils.getNetService("VMeetingService");
         service.getRooms(ConfigUtils.getLoginname(this), getIMEI()).enqueue(new Callback<List<Vmeeting>>() {
             @Override
             public void onResponse(Call<List<Vmeeting>> call, Response<List<Vmeeting>> response) {

@@ -30,6 +30,7 @@ import com.dalvonix.commandlink.base.BaseActivity;
 import com.dalvonix.commandlink.message.event.IMMessageClearResultEvent;
 import com.dalvonix.commandlink.message.event.IMMessageExitChatGroupResultEvent;
 import com.dalvonix.commandlink.message.event.IMSessionOnDesktopEvent;
+import com.dalvonix.commandlink.message.event.IMSelectRecvUsers;
 import com.dalvonix.commandlink.message.event.IMSessionOnTopEvent;
 import com.dalvonix.commandlink.message.event.IMUpdateGroupName;
 import com.dalvonix.commandlink.model.ComResult;
@@ -37,9 +38,13 @@ import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.net.OrgService;
 import com.dalvonix.commandlink.net.SmsService;
+import com.dalvonix.commandlink.users.UsersMainActivity;
+import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +57,8 @@ import retrofit2.Response;
  * Settings for a group chat: name, members, pin to top, show on desktop, mute, keep as favorite,
  * clear history and leave the group. Extras as ChatPersonSettingActivity: sessionid (String),
  * title, isontop, isondesktop, ismutenotify. Each change goes to the server at once and, on code
- * "0", is broadcast as the matching event.
+ * "0", is broadcast as the matching event. The first member tile "增加" picks users to add (the
+ * picker's IMSelectRecvUsers carries this class name as eventtype); tapping a member removes it.
  */
 public class ChatGroupSettingActivity extends BaseActivity {
 
@@ -148,11 +154,19 @@ public class ChatGroupSettingActivity extends BaseActivity {
 
         adapter = new GridViewAdapter(this);
         groupMembers.setAdapter(adapter);
+        groupMembers.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                onMemberClick(lstUsers.get(position));
+            }
+        });
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         getGroupMembers();
     }
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
@@ -182,6 +196,10 @@ public class ChatGroupSettingActivity extends BaseActivity {
                 List<GroupUsers> users = response.body();
                 if (users != null) {
                     lstUsers.clear();
+                    GroupUsers add = new GroupUsers();
+                    add.setUserid("adduser:0");
+                    add.setUsername("增加");
+                    lstUsers.add(add);
                     lstUsers.addAll(users);
                     adapter.notifyDataSetChanged();
                 }
@@ -190,6 +208,52 @@ public class ChatGroupSettingActivity extends BaseActivity {
             @Override
             public void onFailure(Call<List<GroupUsers>> call, Throwable t) {
                 showToast("获取群成员失败");
+            }
+        });
+    }
+
+    private void onMemberClick(final GroupUsers user) {
+        if (user.getUserid().startsWith("adduser")) {
+            Intent intent = new Intent(this, UsersMainActivity.class);
+            intent.putExtra("isMutil", "1");
+            intent.putExtra("eventtype", getClass().getName());
+            startActivity(intent);
+            return;
+        }
+        new AlertDialog.Builder(this).setMessage("删除选中的人").setPositiveButton("是", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                changeMembers(smsService.delGroupMember(sessionid, user.getUserid() + ";"), "删除群成员失败");
+            }
+        }).setNegativeButton("否", null).create().show();
+    }
+
+    /**
+     * The users picked to join the group: sent as "uuid;uuid;".
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void setSelectRecv(IMSelectRecvUsers event) {
+        if (!getClass().getName().equals(event.getEventtype()) || event.getLstSelUsers() == null) return;
+        StringBuilder uuids = new StringBuilder();
+        for (OrgManager m : event.getLstSelUsers()) uuids.append(m.getUuid()).append(";");
+        changeMembers(smsService.addGroupMember(sessionid, uuids.toString()), "添加群成员失败");
+    }
+
+    private void changeMembers(Call<ComResult> call, final String failure) {
+        call.enqueue(new Callback<ComResult>() {
+            @Override
+            public void onResponse(Call<ComResult> call, Response<ComResult> response) {
+                ComResult result = response.body();
+                if (result != null && "0".equals(result.getCode())) {
+                    getGroupMembers();
+                } else {
+                    showToast(failure);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ComResult> call, Throwable t) {
+                showToast(failure);
             }
         });
     }
@@ -376,7 +440,9 @@ public class ChatGroupSettingActivity extends BaseActivity {
             GroupUsers user = lstUsers.get(position);
             holder.tvUsername.setText(user.getUsername());
             String avatar = AvatarCacheUtils.get(user.getUserid());
-            if (!TextUtils.isEmpty(avatar)) {
+            if (user.getUserid().startsWith("adduser")) {
+                holder.imgUser.setImageResource(R.mipmap.add);
+            } else if (!TextUtils.isEmpty(avatar)) {
                 LoadPictureToImageViewByUrl(avatar, holder.imgUser);
             } else {
                 holder.imgUser.setImageResource(R.mipmap.icon_user_photo);

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
@@ -15,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +60,9 @@ import com.dalvonix.commandlink.message.event.IMUpdateOtherContentReadInfoEvent;
 import com.dalvonix.commandlink.message.model.SmsContent;
 import com.dalvonix.commandlink.message.video.VideoActivity;
 import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
+import com.dalvonix.commandlink.model.ComResult;
+import com.dalvonix.commandlink.net.FileService;
+import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.dalvonix.commandlink.utils.SmileUtils;
@@ -67,12 +74,21 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 聊天界面：one conversation (one-to-one, group, work group or secret chat).
@@ -81,7 +97,8 @@ import java.util.List;
  * ("uuid:name;" per member), title, issecret, isontop/isondesktop/ismutenotify, contentid.
  * History is asked for with IM 16 (IM 94 for a secret chat) and arrives as
  * IMSessionContentResultEvent. Text goes out as IM 6 (91 in a secret chat), a picture as IM 7 (102
- * in a secret chat), a video as IM 26, each with the members as receivers; the server answers with IMMessageSendResultEvent, whose session id is
+ * in a secret chat), a voice note as IM 8, a video as IM 26, each with the members as receivers
+ * (pictures, voice notes and videos are uploaded through FileService first and sent as the URL it answers); the server answers with IMMessageSendResultEvent, whose session id is
  * taken over when this was a new conversation. Incoming messages of this session arrive as
  * SmsContent and are marked read (IM 20).
  */
@@ -170,6 +187,12 @@ public class ChatingMessageActivity extends BaseActivity {
     List<SmsContent> lstData = new ArrayList<SmsContent>();
     SmsContentAdapter adapter;
 
+    /** The voice note being recorded while btn_press_to_speak is held, and the one playing. */
+    MediaRecorder recorder;
+    File voiceFile;
+    long voiceStart;
+    MediaPlayer voicePlayer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -221,6 +244,15 @@ public class ChatingMessageActivity extends BaseActivity {
         viewTalk.setVisibility(View.GONE);
         // A group call is not a one-to-one call: the voice button belongs to one-to-one chats.
         if (transType != 0) viewVoice.setVisibility(View.GONE);
+        btnPressToSpeak.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) startRecording();
+                else if (event.getAction() == MotionEvent.ACTION_UP) stopRecording(true);
+                else if (event.getAction() == MotionEvent.ACTION_CANCEL) stopRecording(false);
+                return true;
+            }
+        });
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -267,6 +299,7 @@ public class ChatingMessageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (voicePlayer != null) voicePlayer.release();
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
@@ -362,6 +395,10 @@ public class ChatingMessageActivity extends BaseActivity {
     }
 
     private void sendMsg(int msgType, String message) {
+        sendMsg(msgType, message, 0);
+    }
+
+    private void sendMsg(int msgType, String message, int msgLength) {
         if (recvUsers.size() == 0 && sessionId < 0) {
             showToast("没有接收人");
             return;
@@ -374,6 +411,7 @@ public class ChatingMessageActivity extends BaseActivity {
         event.setSessionId(sessionId);
         event.setTransType(transType);
         event.setRecvUserid(new ArrayList<String>(recvUsers));
+        event.setMsgLength(msgLength);
         EventBus.getDefault().post(event);
 
         SmsContent content = new SmsContent();
@@ -385,9 +423,107 @@ public class ChatingMessageActivity extends BaseActivity {
         content.setSmsSessionId(sessionId);
         content.setSmsState("0");
         content.setTranstype(transType);
+        content.setMsgLength(msgLength);
         content.setSendDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         lstData.add(content);
         notifyList();
+    }
+
+    /**
+     * Uploads a picked or recorded file (a file: or content: URI) through FileService, then sends
+     * the URL the server answers with as a message of the given type.
+     */
+    private void uploadAndSend(final int msgType, String uri, final int msgLength) {
+        try {
+            Uri u = Uri.parse(uri);
+            InputStream in = getContentResolver().openInputStream(u);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            in.close();
+            String name = u.getLastPathSegment() == null ? "file" : u.getLastPathSegment();
+            MultipartBody.Part part = MultipartBody.Part.createFormData("file", name,
+                    RequestBody.create(MediaType.parse("application/octet-stream"), bytes.toByteArray()));
+            RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), name);
+            FileService fileService = (FileService) NetUtils.getNetService("FileService");
+            Call<ComResult> call = msgType == 8 ? fileService.uploadVoice(fileName, part)
+                    : msgType == 26 ? fileService.uploadVideo(fileName, part) : fileService.uploadImage(fileName, part);
+            call.enqueue(new Callback<ComResult>() {
+                @Override
+                public void onResponse(Call<ComResult> call, Response<ComResult> response) {
+                    ComResult result = response.body();
+                    if (result != null && "0".equals(result.getCode())) {
+                        sendMsg(msgType, result.getMessage(), msgLength);
+                    } else {
+                        showToast("上传文件失败");
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ComResult> call, Throwable t) {
+                    showToast("上传文件失败");
+                }
+            });
+        } catch (Exception e) {
+            CrashReport.postCatchedException(e);
+            showToast("上传文件失败");
+        }
+    }
+
+    private void startRecording() {
+        try {
+            voiceFile = new File(getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
+            recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(voiceFile.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+            voiceStart = SystemClock.elapsedRealtime();
+            viewTalk.setVisibility(View.VISIBLE);
+            recordingHint.setText("松开手指，发送语音");
+        } catch (Exception e) {
+            CrashReport.postCatchedException(e);
+            recorder = null;
+            showToast("录音失败");
+        }
+    }
+
+    /**
+     * Releasing the button sends the note (IM 8, its length in seconds); a cancel or a note under
+     * one second is dropped.
+     */
+    private void stopRecording(boolean send) {
+        viewTalk.setVisibility(View.GONE);
+        if (recorder == null) return;
+        try {
+            recorder.stop();
+        } catch (Exception e) {
+            send = false;
+        }
+        recorder.release();
+        recorder = null;
+        int seconds = (int) ((SystemClock.elapsedRealtime() - voiceStart) / 1000);
+        if (!send) return;
+        if (seconds < 1 || !voiceFile.exists()) {
+            showToast("录音时间太短");
+            return;
+        }
+        uploadAndSend(8, Uri.fromFile(voiceFile).toString(), seconds);
+    }
+
+    private void playVoice(String url) {
+        try {
+            if (voicePlayer != null) voicePlayer.release();
+            voicePlayer = new MediaPlayer();
+            voicePlayer.setDataSource(url);
+            voicePlayer.prepare();
+            voicePlayer.start();
+        } catch (Exception e) {
+            CrashReport.postCatchedException(e);
+            showToast("无法播放语音");
+        }
     }
 
     public void openSelPhoto() {
@@ -461,7 +597,7 @@ public class ChatingMessageActivity extends BaseActivity {
                 out.close();
                 openDisplayImage(Uri.fromFile(file).toString());
             } else if (requestCode == REQUEST_VIDEO && data.getData() != null) {
-                sendMsg(26, data.getData().toString());
+                uploadAndSend(26, data.getData().toString(), 0);
             }
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
@@ -494,6 +630,10 @@ public class ChatingMessageActivity extends BaseActivity {
         } else if ("91".equals(type)) {
             intent = new Intent(this, SecretMessageActivity.class);
             intent.putExtra("content", item.getSendContent());
+        } else if ("8".equals(type)) {
+            playVoice(item.getSendContent());
+        } else if ("9".equals(type)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getSendContent()));
         } else if ("26".equals(type)) {
             intent = new Intent(this, VideoActivity.class);
             intent.putExtra("title", item.getSendName());
@@ -672,7 +812,7 @@ public class ChatingMessageActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processSendImageFile(IMSendImageFileEvent e) {
-        if (!TextUtils.isEmpty(e.getFile())) sendMsg(isSecret ? 102 : 7, e.getFile());
+        if (!TextUtils.isEmpty(e.getFile())) uploadAndSend(isSecret ? 102 : 7, e.getFile(), 0);
     }
 
     @Subscribe
@@ -765,6 +905,11 @@ public class ChatingMessageActivity extends BaseActivity {
             else if ("91".equals(type)) text = "[密聊消息] 点击查看";
             else if ("102".equals(type)) text = "[密聊图片] 点击查看";
             else if (!isImage) text = SmileUtils.getSmiledText(context, text);
+            if ("8".equals(type)) {
+                TextView length = isSelf ? holder.tvChatMsgLength : holder.tvChatMsgLengthFrom;
+                length.setVisibility(View.VISIBLE);
+                length.setText(item.getMsgLength() + "″");
+            }
 
             String avatar = AvatarCacheUtils.get(item.getSenderId());
             if (isSelf) {

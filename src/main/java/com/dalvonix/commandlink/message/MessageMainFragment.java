@@ -493,6 +493,9 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
     }
     public void getData() {
         doGetIMSessions();
+        doGetLastNotice();
+        doGetLastEmail();
+        doGetLastRemind();
     }
 
     public void refreshData() {
@@ -1045,6 +1048,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
         if (e.getEventtype()!=null && e.getEventtype().equalsIgnoreCase("com.dalvonix.commandlink.message.groupcall.GroupCallActivity")) {
             return;
         }
+        if (e.getEventtype() != null && e.getEventtype().equals(ChatGroupSettingActivity.class.getName())) return;
         String uuid = ConfigUtils.getUUID(getActivity());
         String username = ConfigUtils.getUsername(getActivity());
         String mobile = ConfigUtils.getMobile(getActivity());

@@ -163,6 +163,12 @@ public class NetUtils {
                 CircleService circleService = retrofit.create(CircleService.class);
                 NetServices.put("CircleService", circleService);
             }
+            if (!NetServices.containsKey("VMeetingService")) {
+                NetServices.put("VMeetingService", retrofit.create(VMeetingService.class));
+            }
+            if (!NetServices.containsKey("VmsSerivce")) {
+                NetServices.put("VmsSerivce", retrofit.create(VmsSerivce.class));
+            }
             if (!NetServices.containsKey("MailService")) {
                 // MailService gets its own client with 30-second connect, write and read timeouts;
                 // the other services use Retrofit's default client.
@@ -237,6 +243,12 @@ public class NetUtils {
             if ("CircleService".equalsIgnoreCase(serviceName)) {
                 CircleService circleService = retrofit.create(CircleService.class);
                 NetServices.put("CircleService", circleService);
+            }
+            if ("VMeetingService".equalsIgnoreCase(serviceName)) {
+                NetServices.put("VMeetingService", retrofit.create(VMeetingService.class));
+            }
+            if ("VmsSerivce".equalsIgnoreCase(serviceName)) {
+                NetServices.put("VmsSerivce", retrofit.create(VmsSerivce.class));
             }
             if ("MailService".equalsIgnoreCase(serviceName)) {
                 // Same 30-second timeouts as in initNet so a lazily created MailService behaves

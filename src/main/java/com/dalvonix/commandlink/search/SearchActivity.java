@@ -182,9 +182,6 @@ public class SearchActivity extends BaseActivity {
 			// User search starts the combined chain: its success and failure callbacks both call
 			// doSearchMessage, so messages are always searched after users when the type is 0.
 			doSearchUser(strQuery);
-			// With this direct call as well, messages can be requested twice in type 0, and each
-			// result event appends to lstData again.
-			doSearchMessage(strQuery);
 			doSearchNotice(strQuery);
 			
 			doSearchRemind(strQuery);

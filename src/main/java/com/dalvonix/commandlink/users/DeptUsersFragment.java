@@ -490,7 +490,7 @@ public class DeptUsersFragment extends Fragment {
                             if (estate.getAttri6().equalsIgnoreCase("0")) {
                                 if (!node.isExpanded()) {
                                     if(estate.getOrgtype()==0 || estate.getOrgtype()==9) {
-                                        getSubOrgs(node, estate);
+                                        if(node.size()==0) getSubOrgs(node, estate);
 
                                         if(estate.getAttri6().equalsIgnoreCase("1")) {
                                             showDeptUsers(estate);
@@ -499,7 +499,7 @@ public class DeptUsersFragment extends Fragment {
                                     else if(estate.getOrgtype()==1)
                                         getWorkgroup();
                                     else if(estate.getOrgtype()==2)
-                                        getFavours();
+                                        showDeptUsers(estate);
                                     else if (estate.getOrgtype()==3) {
                                         Intent intent = new Intent(context,FavoriteGroupChatActivity.class);
                                         startActivity(intent);

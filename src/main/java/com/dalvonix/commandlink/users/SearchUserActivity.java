@@ -67,9 +67,8 @@ public class SearchUserActivity extends BaseActivity {
         fragment.setIsMutil(isMutilSelect);
         fragment.setEventtype(eventtype);
         fragment.setOthertype(othertype);
-        // The commit is asynchronous, so the fragment may not be attached yet when doSearch runs
-        // just below.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame, fragment).show(fragment).commit();
+        // Committed at once, so the fragment is attached when doSearch runs just below.
+        getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame, fragment).show(fragment).commitNow();
         String searchtext = intent.getStringExtra("searchtext");
         // A preset search text runs a search immediately, without waiting for user input.
         if(!TextUtils.isEmpty(searchtext)) {

@@ -175,6 +175,7 @@ public class MailUtils {
                     ReciveOneMail pmm = null;
                     MimeMessage msg = (MimeMessage) messages[i];
                     pmm = new ReciveOneMail(msg);
+                    ret.add(pmm);
                     pro ++;
                     // A page holds at most six messages, so this cap of ten is never reached.
                     if (pro>=10) {

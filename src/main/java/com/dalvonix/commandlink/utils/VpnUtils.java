@@ -24,7 +24,7 @@ public class VpnUtils implements IVpnDelegate {
 
     public VpnUtils(Context context) {
         this.context = context;
-        GarsadexAuth.getInstance();
+        GarsadexAuth.getInstance().setDelegate(this);
     }
 
     public static VpnUtils getInstance(Context context) {

@@ -28,7 +28,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 视频资源: the cameras the user may watch (v1/rtsp/getAllVideoUrl for the user's uuid). A tap hands
+ * 视频资源: the cameras the user may watch (v1/vms/getVmsVideos for the login name and device, then
+ * v1/rtsp/getAllVideoUrl for the user's uuid). A tap hands
  * the camera's stream URL to a video player on the device.
  */
 public class ResourceListActivity extends BaseActivity {
@@ -68,25 +69,46 @@ public class ResourceListActivity extends BaseActivity {
     }
 
     public void getVideos() {
-        // NetUtils keeps no VmsSerivce, so it is made from the shared Retrofit.
-        VmsSerivce service = NetUtils.retrofit.create(VmsSerivce.class);
+        // The platform's cameras for this user and device first, then the RTSP cameras of the uuid.
+        final VmsSerivce service = (VmsSerivce) NetUtils.getNetService("VmsSerivce");
+        service.getVmsVideos(ConfigUtils.getLoginname(this), getIMEI()).enqueue(new Callback<List<VmsVideo>>() {
+            @Override
+            public void onResponse(Call<List<VmsVideo>> call, Response<List<VmsVideo>> response) {
+                lstData.clear();
+                if (response.body() != null) lstData.addAll(response.body());
+                getRtspVideos(service);
+            }
+
+            @Override
+            public void onFailure(Call<List<VmsVideo>> call, Throwable t) {
+                lstData.clear();
+                getRtspVideos(service);
+            }
+        });
+    }
+
+    void getRtspVideos(VmsSerivce service) {
         service.getAllVideoUrl(ConfigUtils.getUUID(this)).enqueue(new Callback<List<VmsVideo>>() {
             @Override
             public void onResponse(Call<List<VmsVideo>> call, Response<List<VmsVideo>> response) {
                 swipe.setRefreshing(false);
-                lstData.clear();
-                lstNames.clear();
                 if (response.body() != null) lstData.addAll(response.body());
-                for (VmsVideo video : lstData) lstNames.add(video.getName());
-                adapter.notifyDataSetChanged();
+                showVideos();
             }
 
             @Override
             public void onFailure(Call<List<VmsVideo>> call, Throwable t) {
                 swipe.setRefreshing(false);
+                showVideos();
                 showToast("获取视频资源失败");
             }
         });
+    }
+
+    void showVideos() {
+        lstNames.clear();
+        for (VmsVideo video : lstData) lstNames.add(video.getName());
+        adapter.notifyDataSetChanged();
     }
 
     void playVideo(VmsVideo video) {

@@ -18,10 +18,12 @@ import com.dalvonix.commandlink.net.NoticeService;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.ConfigUtils;
+import com.dalvonix.commandlink.utils.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +36,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 发布公告: title, text and receivers, sent to v1/notice/newnotice (recvers = the receivers' uuids
- * joined by ";"). Receivers come from the "receivers" bundle extra (a contact card), from the user
+ * 发布公告: title, text, receivers and attachments, sent to v1/notice/newnotice (recvers = the
+ * receivers' uuids joined by ";"; each attached file a "file" part). Receivers come from the "receivers" bundle extra (a contact card), from the user
  * picker (result "selUsers") or from a posted NoticeSelectRecvUsers. On success the screen closes
  * with RESULT_OK.
  */
@@ -47,8 +49,11 @@ public class SendNoticeActivity extends BaseActivity {
     TextView tvReceivers;
     Button btnSelRecv;
     Button btnSend;
+    Button btnSelFile;
+    TextView tvFiles;
 
     List<OrgManager> lstReceivers = new ArrayList<>();
+    List<File> lstFiles = new ArrayList<>();
     NoticeService nService;
 
     @Override
@@ -62,6 +67,14 @@ public class SendNoticeActivity extends BaseActivity {
         tvReceivers = (TextView) findViewById(R.id.tvReceivers);
         btnSelRecv = (Button) findViewById(R.id.btnSelRecv);
         btnSend = (Button) findViewById(R.id.btnSend);
+        btnSelFile = (Button) findViewById(R.id.btnSelFile);
+        tvFiles = (TextView) findViewById(R.id.tvFiles);
+        btnSelFile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectFile();
+            }
+        });
         findViewById(R.id.btnSelRecv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,10 +122,33 @@ public class SendNoticeActivity extends BaseActivity {
         startActivityForResult(intent, 1111);
     }
 
+    /**
+     * Picks one file to attach (any type), as the mail screen does.
+     */
+    public void selectFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, 1);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1111 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            String path = FileUtils.getPath(this, data.getData());
+            if (path == null || !new File(path).isFile()) {
+                showToast("无法读取该文件");
+                return;
+            }
+            lstFiles.add(new File(path));
+            StringBuilder sb = new StringBuilder();
+            for (File file : lstFiles) {
+                if (sb.length() > 0) sb.append("；");
+                sb.append(file.getName());
+            }
+            tvFiles.setText(sb.toString());
+        } else if (requestCode == 1111 && data != null) {
             List<OrgManager> users = (List<OrgManager>) data.getSerializableExtra("selUsers");
             lstReceivers.clear();
             if (users != null) lstReceivers.addAll(users);
@@ -134,12 +170,17 @@ public class SendNoticeActivity extends BaseActivity {
         for (OrgManager user : lstReceivers) {
             recvers.append(user.getUuid()).append(";");
         }
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        for (File file : lstFiles) {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+            parts.add(MultipartBody.Part.createFormData("file", file.getName(), requestBody));
+        }
         MediaType form = MediaType.parse("multipart/form-data");
         Call<ComResult> call = nService.newnotice(RequestBody.create(form, title),
                 RequestBody.create(form, edtContent.getText().toString()),
                 RequestBody.create(form, ConfigUtils.getUUID(this)),
                 RequestBody.create(form, recvers.toString()),
-                new ArrayList<MultipartBody.Part>());
+                parts);
         showWait();
         call.enqueue(new Callback<ComResult>() {
             @Override

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.base.BaseActivity;
 import com.dalvonix.commandlink.mail.model.MailInfo;
+import com.dalvonix.commandlink.model.ComResult;
 import com.dalvonix.commandlink.net.MailService;
 import com.dalvonix.commandlink.net.NetUtils;
+import com.dalvonix.commandlink.search.SearchActivity;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 
 import java.io.Serializable;
@@ -31,7 +33,8 @@ import retrofit2.Response;
 /**
  * 收件箱: the user's received mail from the data server (v1/mail/getAllInMail), newest page first.
  * A tap opens MailDetailActivity; the menu item opens InEditMailActivity to mark read or delete
- * several, whose result is applied to the list. OutMailActivity shows the sent box the same way.
+ * several, whose result is applied to the list; the title shows the box's count (and unread count)
+ * and the menu's 搜索 opens SearchActivity for mail. OutMailActivity shows the sent box the same way.
  */
 public class InMailActivity extends BaseActivity {
     TextView tvTitle;
@@ -42,6 +45,9 @@ public class InMailActivity extends BaseActivity {
     MailService mailService;
     List<MailInfo> lstData = new ArrayList<>();
     MailAdapter adapter;
+    /** The box's mail count and the inbox's unread count from the server; -1 until they arrive. */
+    int totalCount = -1;
+    int unreadCount = -1;
 
     /**
      * false here (inbox); OutMailActivity answers true (sent box).
@@ -106,12 +112,62 @@ public class InMailActivity extends BaseActivity {
                 showToast("获取邮件失败");
             }
         });
+        getCounts();
+    }
+
+    /**
+     * Asks for the box's count (the reply's message) and, for the inbox, its unread mails, and
+     * shows both in the title.
+     */
+    public void getCounts() {
+        String uuid = ConfigUtils.getUUID(this);
+        Call<ComResult> count = isSendedMail() ? mailService.getAllOutMailCount(uuid) : mailService.getAllInMailCount(uuid);
+        count.enqueue(new Callback<ComResult>() {
+            @Override
+            public void onResponse(Call<ComResult> call, Response<ComResult> response) {
+                ComResult result = response.body();
+                if (result == null || !"0".equals(result.getCode())) return;
+                try {
+                    totalCount = Integer.parseInt(result.getMessage());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                showCounts();
+            }
+
+            @Override
+            public void onFailure(Call<ComResult> call, Throwable t) {
+            }
+        });
+        if (isSendedMail()) return;
+        mailService.getAllInMailUnReadCount(uuid, "").enqueue(new Callback<List<MailInfo>>() {
+            @Override
+            public void onResponse(Call<List<MailInfo>> call, Response<List<MailInfo>> response) {
+                if (response.body() == null) return;
+                unreadCount = response.body().size();
+                showCounts();
+            }
+
+            @Override
+            public void onFailure(Call<List<MailInfo>> call, Throwable t) {
+            }
+        });
+    }
+
+    /** e.g. "收件箱(5) 未读2" */
+    private void showCounts() {
+        String title = isSendedMail() ? "发件箱" : "收件箱";
+        if (totalCount >= 0) title += "(" + totalCount + ")";
+        if (!isSendedMail() && unreadCount > 0) title += " 未读" + unreadCount;
+        tvTitle.setText(title);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_edit_mail, Menu.NONE, "编辑")
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, R.id.action_search, Menu.NONE, "搜索")
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
@@ -122,6 +178,13 @@ public class InMailActivity extends BaseActivity {
             intent.putExtra("mailList", (Serializable) new ArrayList<>(lstData));
             intent.putExtra("isSendedMail", isSendedMail());
             startActivityForResult(intent, 1);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_search) {
+            // searchtype 4 searches mail only (v1/mail/searchmail)
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("searchtype", 4);
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -145,6 +208,7 @@ public class InMailActivity extends BaseActivity {
             }
         }
         adapter.notifyDataSetChanged();
+        getCounts();
     }
 
     private static boolean contains(List<MailInfo> list, MailInfo mail) {

@@ -12,10 +12,17 @@ import butterknife.ButterKnife;
 
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.base.BaseActivity;
+import com.dalvonix.commandlink.message.event.VpnConnectEvent;
 import com.dalvonix.commandlink.utils.ConfigUtils;
+import com.dalvonix.commandlink.utils.VpnUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * VPN test screen: a page of the data server in a WebView; the button reloads it.
+ * VPN test screen: the button connects the SSL VPN (VpnUtils, with the login name and password);
+ * once it is up ("1") the data server's page is loaded in the WebView; "0" shows it is down.
  */
 public class TestVpnActivity extends BaseActivity {
     @BindView(R.id.toolbar)
@@ -31,17 +38,34 @@ public class TestVpnActivity extends BaseActivity {
         setContentView(R.layout.activity_test_vpn);
         unbinder = ButterKnife.bind(this);
         setSupportActionBar(toolbar);
+        toolbar.setSubtitle("VPN未连接");
         webView.setWebViewClient(new WebViewClient());
+        EventBus.getDefault().register(this);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webView.loadUrl(ConfigUtils.getDataServerUrl(TestVpnActivity.this));
+                toolbar.setSubtitle("正在连接VPN...");
+                if (!VpnUtils.getInstance(TestVpnActivity.this).initSslVpn()) {
+                    toolbar.setSubtitle("VPN未连接");
+                    showToast("VPN地址无效");
+                }
             }
         });
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void vpnConnected(VpnConnectEvent event) {
+        if ("1".equals(event.getCode())) {
+            toolbar.setSubtitle("VPN已连接");
+            webView.loadUrl(ConfigUtils.getDataServerUrl(this));
+        } else {
+            toolbar.setSubtitle("VPN未连接");
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (unbinder != null) unbinder.unbind();
         super.onDestroy();
     }

@@ -8,12 +8,15 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.dalvonix.commandlink.message.event.IMGroupVoiceTalkStartEvent;
 import com.dalvonix.commandlink.message.event.IMMessageGroupVoickTalkRequestEvent;
+import com.dalvonix.commandlink.message.model.SmsContent;
 import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -35,8 +38,9 @@ import io.netty.channel.socket.nio.NioDatagramChannel;
  * Datagrams go to ConfigUtils.getIMServerUrl : getIMUdpServerPort. Login is "00"+selfUUID+destUUID;
  * talk frames are "02"+selfUUID+destUUID followed by raw PCM (16 bit, mono, 8000 Hz). The server
  * relays a group frame to every logged-in member except the sender. The floor itself (who may talk)
- * is kept by the IM messages 30/31/33 that GroupCallActivity handles; this client only records
- * while it is not quiet and plays what the others send while it is online.
+ * is kept by the IM messages 30/31/33 that GroupCallActivity handles; this client follows them too
+ * (the server's 30 naming this user unmutes it, 31 mutes it again), records while it is not quiet
+ * and, once logged in, plays what the others send while it is online.
  */
 public class GroupTalkClient {
     private static final String TAG = "GroupTalkClient";
@@ -177,6 +181,10 @@ public class GroupTalkClient {
             }
             channel.writeAndFlush(new DatagramPacket(Unpooled.copiedBuffer(("00" + self + destUUID).getBytes()), address));
             startRecord();
+            startAllTrackPlay();
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
         }
@@ -258,6 +266,24 @@ public class GroupTalkClient {
     }
 
     /**
+     * The floor as the server grants it: 30 names the talker (this user talks only then), 31 frees it.
+     */
+    @Subscribe
+    public void onFloorChanged(IMGroupVoiceTalkStartEvent event) {
+        SmsContent content = event.getContent();
+        if (content == null || content.getGroupId() == null || !content.getGroupId().equalsIgnoreCase(destUUID)) return;
+        String self = ConfigUtils.getUUID(context);
+        String sender = content.getSenderId() == null ? "" : content.getSenderId();
+        if ("30".equals(content.getSmsType()) && !sender.isEmpty()) {
+            currTalkingUUID = sender;
+            quiteTalking = !sender.equalsIgnoreCase(self);
+        } else if ("31".equals(content.getSmsType())) {
+            if (sender.equalsIgnoreCase(self)) quiteTalking = true;
+            stopCurrTalking(sender);
+        }
+    }
+
+    /**
      * Asks the others for the floor (IM 30), with this user's degree as code.
      */
     public void sendRequestTalkMsg() {
@@ -328,6 +354,7 @@ public class GroupTalkClient {
             CrashReport.postCatchedException(e);
         }
         usersData.clear();
+        EventBus.getDefault().unregister(this);
         synchronized (GroupTalkClient.class) {
             if (client == this) client = null;
         }
@@ -346,13 +373,18 @@ public class GroupTalkClient {
     }
 
     /**
-     * A relayed UDP frame: "02"+senderUUID+groupUUID+PCM. The sender id is taken to be as long as
-     * this user's id. Dropped while offline, and when it is this user's own sound.
+     * A relayed UDP frame: "02"+senderUUID+groupUUID+PCM. The sender is the member whose id and the
+     * group id follow "02" (else an id as long as this user's). Dropped while offline, and when it
+     * is this user's own sound.
      */
     public void addVoiceData(byte[] bReceive) {
         if (bReceive == null || !online) return;
         String self = ConfigUtils.getUUID(context);
         int idLen = self == null ? 0 : self.length();
+        String head = new String(bReceive, 0, Math.min(bReceive.length, 256), java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (GroupUsers u : groupUsers) {
+            if (u.getUserid() != null && head.startsWith("02" + u.getUserid() + destUUID)) idLen = u.getUserid().length();
+        }
         int headLen = 2 + idLen + destUUID.length();
         if (bReceive.length <= headLen) return;
         String sender = new String(bReceive, 2, idLen);

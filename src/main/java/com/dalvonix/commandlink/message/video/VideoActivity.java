@@ -35,6 +35,7 @@ public class VideoActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         videoUrl = getIntent().getStringExtra("videoUrl");
         initToolbar(toolbar, tvTitle, title == null ? "视频" : title);
+        if (videoUrl != null) mPlayerView.setVideoPath(videoUrl).start();
     }
 
     @Override

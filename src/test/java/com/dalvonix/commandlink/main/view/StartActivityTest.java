@@ -69,4 +69,16 @@ public class StartActivityTest {
         assertEquals("通讯录", main.tabContract.getText().toString());
         assertEquals("我", main.tabMe.getText().toString());
     }
+
+    @Test
+    public void neverLoggedInOrNoPasswordOpensLogin() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false).commit();
+        ConfigUtils.setUsername(ctx, "张三");
+        ConfigUtils.setPasswd(ctx, "secret");
+        assertEquals(LoginActivity.class.getName(), routeFromStart().getComponent().getClassName()); // uuid neverlogin
+        ConfigUtils.setUUID(ctx, "u-1001");
+        ConfigUtils.setPasswd(ctx, "");
+        assertEquals(LoginActivity.class.getName(), routeFromStart().getComponent().getClassName());
+    }
 }
