@@ -6,9 +6,8 @@
 //     imglist, stitches them into a panorama with OpenCV's Stitcher and puts it, 8-bit BGR, into
 //     the Mat whose native address is addres. With fewer than two pictures, or when they do not
 //     stitch, that Mat is left as the caller made it.
-// The Mat belongs to the OpenCV build on the Java side (another version than Debian's), so the
-// result goes in through that Mat's own natives (Mat.n_create, Mat.nPutB), never through its
-// memory layout.
+// The Mat is the Java-side stand-in (stubs/opencv), whose address is a handle: the result goes
+// in through its static Java members Mat.n_create and Mat.nPutB, never through memory.
 #include <jni.h>
 
 #include <string>

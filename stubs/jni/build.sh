@@ -29,6 +29,7 @@ libs=(
   "sinowave_mxuvc:sinowave_mxuvc.c:"
   "UsbOtgFwyProc:UsbOtgFwyProc.c:"
   "speex:speex.c:-lspeex"
+  "opencv_java:opencv_java.cpp:-I/usr/include/opencv4 -lopencv_imgcodecs -lopencv_core -lstdc++"
   "OpenCV:OpenCV.cpp:-I/usr/include/opencv4 -lopencv_stitching -lopencv_imgcodecs -lopencv_imgproc -lopencv_core -lstdc++"
 )
 for entry in "${libs[@]}"; do

@@ -7,11 +7,18 @@
  *  - the link port (TCP 261): the 1380-byte login block, then the registration push, then binary
  *    requests (FE FE | int wantsReply | short len, or short 0 + int len): the terminal list (code 23),
  *    terminal messages (code 19, passed on to the addressee as a 0x40000000 push) and the rest,
- *    answered with an empty result.
+ *    answered with an empty result; opening or closing a terminal's video (codes 3/4) tells the
+ *    sending terminal to open (0x800, naming where to send: the media relay's address when it runs,
+ *    else the receiver's) or, with no receiver left, close (0x10000) its video sending;
+ *  - the media relay (UDP 7100 video, 7101 audio, on the address startMediaRelay is given): what a
+ *    terminal sends there goes on, to the same port, to the terminals that receive its video;
+ *  - the data port (TCP 264, the data server the SDK reaches at the relay IP): FileAccess
+ *    NewDataBlock (a snapshot's upload) and GetDataBlock (its download), framed as Misc.sendToCenter
+ *    speaks it (int total length LE | short version | short seq, then the request text).
  * Replies are laid out the way ConfigDownloader and UaLinkConnector read them. It listens on
  * 127.0.0.1; the client is pointed at it through the server address its caller passes to login.
  * Run alone, from the repository's root after a test-compile (ports under 1024 need root):
- *     java -cp target/test-classes stubs.meeting.MeetingServer [configPort linkPort]
+ *     java -cp target/test-classes stubs.meeting.MeetingServer [configPort linkPort [dataPort]]
  */
 package stubs.meeting;
 
@@ -24,6 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -47,6 +56,8 @@ public class MeetingServer {
     static final int PUSH_REGISTERED = 0x00000001;
     static final int PUSH_FATAL = 0x00000002;
     static final int PUSH_MESSAGE = 0x40000000;
+    static final int PUSH_VIDEO_SEND_OPEN = 0x00000800;
+    static final int PUSH_VIDEO_SEND_CLOSE = 0x00010000;
 
     public static class Account {
         public String name;
@@ -68,16 +79,26 @@ public class MeetingServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The link requests seen, as "name:code". */
     public final List<String> linkRequests = Collections.synchronizedList(new ArrayList<>());
+    /** The blocks held by the data port, by their full name (e.g. "/vc3/RemoteSnapshot/RS-..."). */
+    public final Map<String, byte[]> dataBlocks = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The terminals whose video each terminal sends to, by sender. */
+    private final Map<String, List<String>> videoReceivers = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public String mcuName = "MCU1";
     public String relayIP = "127.0.0.1";
+    /** The media relay's address, once startMediaRelay runs. */
+    public volatile String mediaRelayIP;
+    /** The datagrams the media relay passed on. */
+    public final java.util.concurrent.atomic.AtomicInteger relayed = new java.util.concurrent.atomic.AtomicInteger();
+    private final List<DatagramSocket> relaySockets = new ArrayList<>();
 
     private final ServerSocket configSocket;
     private final ServerSocket linkSocket;
+    private final ServerSocket dataSocket;
     private volatile boolean stopped;
 
-    /** Listens on 127.0.0.1 at the two ports (263 and 261 for the SDK; 0 takes free ports). */
-    public MeetingServer(int configPort, int linkPort) throws IOException {
+    /** Listens on 127.0.0.1 at the three ports (263, 261 and 264 for the SDK; 0 takes free ports). */
+    public MeetingServer(int configPort, int linkPort, int dataPort) throws IOException {
         loadAccounts();
         InetAddress local = InetAddress.getByName("127.0.0.1");
         configSocket = new ServerSocket();
@@ -86,34 +107,100 @@ public class MeetingServer {
         linkSocket = new ServerSocket();
         linkSocket.setReuseAddress(true);
         linkSocket.bind(new InetSocketAddress(local, linkPort));
+        dataSocket = new ServerSocket();
+        dataSocket.setReuseAddress(true);
+        dataSocket.bind(new InetSocketAddress(local, dataPort));
+    }
+
+    public MeetingServer(int configPort, int linkPort) throws IOException {
+        this(configPort, linkPort, 0);
     }
 
     public MeetingServer() throws IOException {
-        this(263, 261);
+        this(263, 261, 264);
     }
 
     public static void main(String[] args) throws Exception {
         MeetingServer s = args.length >= 2
-                ? new MeetingServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]))
+                ? new MeetingServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]),
+                        args.length >= 3 ? Integer.parseInt(args[2]) : 0)
                 : new MeetingServer();
         s.start();
         System.out.println("meeting server on 127.0.0.1:" + s.configSocket.getLocalPort()
-                + " (config) and :" + s.linkSocket.getLocalPort() + " (link)");
+                + " (config), :" + s.linkSocket.getLocalPort() + " (link) and :"
+                + s.dataSocket.getLocalPort() + " (data)");
         Thread.currentThread().join(); // serve until killed
     }
 
     public void start() {
         daemon(() -> accept(configSocket, true), "meeting-config");
         daemon(() -> accept(linkSocket, false), "meeting-link");
+        daemon(() -> accept(dataSocket, null), "meeting-data");
     }
 
     public void stop() {
         stopped = true;
         closeQuietly(configSocket);
         closeQuietly(linkSocket);
+        closeQuietly(dataSocket);
+        synchronized (relaySockets) {
+            relaySockets.forEach(MeetingServer::closeQuietly);
+        }
         synchronized (online) {
             for (Link l : online.values()) {
                 closeQuietly(l.socket);
+            }
+        }
+    }
+
+    /** Relays the terminals' media (MediaStream's ports 7100 and 7101) on ip, e.g. a loopback
+     * address other than the terminals' own 127.0.0.1, which the SDK does not send to. */
+    public void startMediaRelay(String ip) throws IOException {
+        InetAddress a = InetAddress.getByName(ip);
+        for (int port : new int[] {7100, 7101}) {
+            DatagramSocket d = new DatagramSocket(null);
+            d.setReuseAddress(true);
+            d.bind(new InetSocketAddress(a, port));
+            synchronized (relaySockets) {
+                relaySockets.add(d);
+            }
+            daemon(() -> relay(d), "meeting-relay-" + port);
+        }
+        mediaRelayIP = ip;
+    }
+
+    /** Each datagram goes to the receivers of the terminals on line at its sender's address. */
+    private void relay(DatagramSocket d) {
+        byte[] buf = new byte[65536];
+        while (!stopped) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                d.receive(p);
+                java.util.Set<InetAddress> to = new java.util.LinkedHashSet<>();
+                synchronized (online) {
+                    for (Link l : online.values()) {
+                        if (l.socket.getInetAddress().equals(p.getAddress())) {
+                            List<String> rs;
+                            synchronized (videoReceivers) {
+                                rs = new ArrayList<>(videoReceivers.getOrDefault(l.name, Collections.emptyList()));
+                            }
+                            for (String r : rs) {
+                                Link rl = online.get(r);
+                                if (rl != null) {
+                                    to.add(rl.socket.getInetAddress());
+                                }
+                            }
+                        }
+                    }
+                }
+                for (InetAddress t : to) {
+                    d.send(new DatagramPacket(p.getData(), p.getOffset(), p.getLength(), t, d.getLocalPort()));
+                    relayed.incrementAndGet();
+                }
+            } catch (IOException e) {
+                if (d.isClosed()) {
+                    return;
+                }
             }
         }
     }
@@ -153,13 +240,16 @@ public class MeetingServer {
 
     // ---------------------------------------------------------------- accept loops
 
-    private void accept(ServerSocket server, boolean config) {
+    /** config: true for 263, false for 261, null for the data port 264. */
+    private void accept(ServerSocket server, Boolean config) {
         while (!stopped) {
             try {
                 Socket s = server.accept();
                 daemon(() -> {
                     try {
-                        if (config) {
+                        if (config == null) {
+                            serveData(s);
+                        } else if (config) {
                             serveConfig(s);
                         } else {
                             new Link(s).run();
@@ -169,7 +259,7 @@ public class MeetingServer {
                     } finally {
                         closeQuietly(s);
                     }
-                }, config ? "meeting-config-conn" : "meeting-link-conn");
+                }, config == null ? "meeting-data-conn" : config ? "meeting-config-conn" : "meeting-link-conn");
             } catch (IOException e) {
                 if (!stopped) {
                     e.printStackTrace();
@@ -369,6 +459,73 @@ public class MeetingServer {
         s.shutdownOutput();
     }
 
+    // ---------------------------------------------------------------- TCP 264
+
+    private static final String CONTENT = "<Content>\r\n";
+    private static final String CONTENT_END = "\r\n</Content>\r\n";
+
+    /** One request a connection: the 8-byte head (int total length with the head, short version,
+     * short seq), the request text and, for an upload, the block between CONTENT and CONTENT_END. */
+    private void serveData(Socket s) throws IOException {
+        s.setSoTimeout(20000);
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        byte[] head = new byte[8];
+        in.readFully(head);
+        ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        int len = h.getInt();
+        short seq = h.getShort(6);
+        if (len < 8 || len > 8 * 1024 * 1024) {
+            return;
+        }
+        byte[] req = new byte[len - 8];
+        in.readFully(req);
+        String text = new String(req, StandardCharsets.ISO_8859_1); // byte offsets kept
+        String cmd = field(text, "Cmd=");
+        String fullName = new String(field(text, "FullName=").getBytes(StandardCharsets.ISO_8859_1), GBK);
+        requests.add("data:" + cmd);
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        String answer = "Sender=\r\nType=FileAccess\r\nCmd=" + cmd + "\r\nFullName=" + fullName + "\r\n";
+        if ("NewDataBlock".equals(cmd)) {
+            int from = text.indexOf(CONTENT);
+            int to = text.lastIndexOf(CONTENT_END);
+            if (from < 0 || to < from + CONTENT.length()) {
+                answer += "Error=-2\r\n";
+            } else {
+                from += CONTENT.length();
+                dataBlocks.put(fullName, java.util.Arrays.copyOfRange(req, from, to));
+                answer += "Error=0\r\n";
+            }
+            reply.write(answer.getBytes(GBK));
+        } else if ("GetDataBlock".equals(cmd)) {
+            byte[] block = dataBlocks.get(fullName);
+            if (block == null) {
+                reply.write((answer + "Error=-2\r\n").getBytes(GBK)); // no such block: no content
+            } else {
+                reply.write((answer + "Error=0\r\n<?xml version='1.0' encoding='gb2312'?>\r\n" + CONTENT).getBytes(GBK));
+                reply.write(block);
+                reply.write((CONTENT_END + "\0").getBytes(GBK));
+            }
+        } else {
+            reply.write((answer + "Error=0\r\n").getBytes(GBK));
+        }
+        byte[] body = reply.toByteArray();
+        ByteBuffer out = ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        out.putInt(8 + body.length).putShort((short) 2).putShort(seq).put(body);
+        s.getOutputStream().write(out.array());
+        s.getOutputStream().flush();
+        in.read(new byte[1]); // the client closes after reading
+    }
+
+    /** The value of a "Key=value\r\n" line of a request, or "". */
+    private static String field(String text, String key) {
+        int i = text.indexOf(key);
+        if (i < 0) {
+            return "";
+        }
+        int end = text.indexOf("\r\n", i);
+        return text.substring(i + key.length(), end < 0 ? text.length() : end);
+    }
+
     // ---------------------------------------------------------------- TCP 261
 
     public class Link {
@@ -422,6 +579,10 @@ public class MeetingServer {
                 }
             } finally {
                 online.remove(name, this);
+                synchronized (videoReceivers) {
+                    videoReceivers.remove(name);
+                    videoReceivers.values().forEach(r -> r.remove(name));
+                }
             }
         }
 
@@ -450,6 +611,14 @@ public class MeetingServer {
                 hostList();
                 return;
             }
+            if (code == 3 || code == 4) {
+                int mediaType = p.getInt(); // 1 video, 2 audio, 3 data
+                String sender = getString(p);
+                getString(p); // the receiver: this link's terminal
+                if (mediaType == 1) {
+                    videoSwitch(sender.substring(sender.lastIndexOf('.') + 1), code == 3);
+                }
+            }
             if (code == 19) {
                 String target = getString(p);
                 int cmd = p.getInt();
@@ -464,6 +633,33 @@ public class MeetingServer {
             }
             if (wantsReply) {
                 reply(0, new byte[0]);
+            }
+        }
+
+        /** This terminal opens (or closes) its receiving of sender's video: the sender is told
+         * to send (0x800 "mediaId mcu destination address"), or to stop when no receiver is left. */
+        private void videoSwitch(String sender, boolean open) throws IOException {
+            List<String> to;
+            synchronized (videoReceivers) {
+                to = videoReceivers.computeIfAbsent(sender, k -> new ArrayList<>());
+                if (open == to.contains(name)) {
+                    return;
+                }
+                if (open) {
+                    to.add(name);
+                } else {
+                    to.remove(name);
+                }
+            }
+            Link l = online.get(sender);
+            if (l == null) {
+                return;
+            }
+            if (open) {
+                String dst = mediaRelayIP != null ? mediaRelayIP : socket.getInetAddress().getHostAddress();
+                l.push(PUSH_VIDEO_SEND_OPEN, "0 " + mcuName + " " + dst);
+            } else if (to.isEmpty()) {
+                l.push(PUSH_VIDEO_SEND_CLOSE, "0");
             }
         }
 

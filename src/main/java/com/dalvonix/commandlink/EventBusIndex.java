@@ -113,6 +113,11 @@ public class EventBusIndex implements SubscriberInfoIndex {
         // handler, and so does any subclass of List when event inheritance is on.
         putIndex(new SimpleSubscriberInfo(com.dalvonix.commandlink.message.NewMessageActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("setSelectRecv", List.class),
+            new SubscriberMethodInfo("setSelectRecv", IMSelectRecvUsers.class),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(com.dalvonix.commandlink.message.ChatGroupSettingActivity.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("setSelectRecv", IMSelectRecvUsers.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.dalvonix.commandlink.ui.components.ninegrid.CustomNineGrid.class, true, new SubscriberMethodInfo[] {

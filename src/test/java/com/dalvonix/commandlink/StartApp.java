@@ -39,11 +39,11 @@ public class StartApp {
         String login = System.getProperty("login");
         if (screen instanceof LoginActivity && login != null) {
             LoginActivity page = (LoginActivity) screen;
-            ((EditText) page.findViewById(R.id.edtUsername)).setText(login.split(":")[0]);
+            ((EditText) page.findViewById(R.id.username)).setText(login.split(":")[0]);
             ((EditText) page.findViewById(R.id.password)).setText(login.split(":", 2)[1]);
             page.findViewById(R.id.btnLogin).performClick();
-            Servers.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null || page.isFinishing());
-            next = shadowOf(page).getNextStartedActivity();
+            Servers.waitFor(page::isFinishing); // a refusal leaves the screen open
+            do next = shadowOf(page).getNextStartedActivity(); while (next != null && next.getComponent() == null); // past the permission request
             System.out.println(next == null ? "sign-in refused" : "opened " + Servers.open(classOf(next), next).getClass().getSimpleName());
         }
     }

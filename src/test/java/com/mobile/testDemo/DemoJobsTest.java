@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +140,47 @@ public class DemoJobsTest {
                 && text(file, R.id.playback_total_playback_time).equals("00:00:00"));
     }
 
+    /** The recorder files source logs in to the recorder, lists the day's files and hands on its stream. */
+    @Test
+    public void dvrRecordSearch() throws Exception {
+        VodPlayerActivity vod = open(VodPlayerActivity.class, R.dimen.abc_dialog_padding_top_material);
+        Intent picked = pickCamera(vod, R.id.addCamera_btn, R.dimen.abc_control_padding_material);
+        assertTrue(picked.getStringExtra("CameraInfo"), picked.getStringExtra("CameraInfo")
+                .matches("hik://10\\.20\\.53\\.67:8000/vodbytime/userid\\.mp4\\?userid=\\d+&channelNo=36&streamType=1&.*"));
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CameraListActivity")) {
+            log.append(item.msg).append('\n');
+        }
+        // the whole day of channel 36, in the recorder's 4-hour files
+        assertTrue(log.toString(), log.toString().contains("loginDevice5 file sFileNamech36_20141104200000")
+                && !log.toString().contains("loginDevice6 "));
+    }
+
+    /** The raw stream demo (not on the demos menu): start, locate, stop, with the packet count shown. */
+    @Test
+    public void netSdkPlayback() throws Exception {
+        PNetSDKActivity net = Robolectric.buildActivity(PNetSDKActivity.class).setup().get();
+        final TextView info = net.findViewById(top.zibin.luban.R.dimen.abc_action_bar_content_inset_material);
+        click(net, top.zibin.luban.R.dimen.abc_action_bar_content_inset_with_nav);       // start
+        waitFor(() -> packets(info) > 3);
+        click(net, top.zibin.luban.R.dimen.abc_disabled_alpha_material_dark);            // locate
+        final long located = packets(info);
+        waitFor(() -> packets(info) > located + 3);
+        click(net, top.zibin.luban.R.dimen.abc_action_bar_default_height_material);      // stop
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        long stopped = packets(info);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stopped, packets(info));
+        assertFalse(Robolectric.buildActivity(DNetSDKActivity.class).setup().get().isFinishing());
+    }
+
+    private static long packets(TextView info) {
+        String[] lines = info.getText().toString().split("\n");
+        return lines.length < 4 ? 0 : Long.parseLong(lines[1]);
+    }
+
     private static <T extends Activity> T open(Class<T> screen, int demoButton) {
         DemosActivity demos = Robolectric.buildActivity(DemosActivity.class).setup().get();
         demos.findViewById(demoButton).performClick();
@@ -148,13 +190,14 @@ public class DemoJobsTest {
     }
 
     /** "+" opens the camera list; its source button hands the choice back to the player. */
-    private static void pickCamera(Activity player, int addButton, int sourceButton) {
+    private static Intent pickCamera(Activity player, int addButton, int sourceButton) {
         click(player, addButton);
         ShadowActivity.IntentForResult pick = shadowOf(player).getNextStartedActivityForResult();
         CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, pick.intent).setup().get();
         list.findViewById(sourceButton).performClick();
         assertTrue(list.isFinishing());
         shadowOf(player).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return shadowOf(list).getResultIntent();
     }
 
     /** The surface coming (back) into being, as after the camera list closes. */

@@ -54,11 +54,12 @@ public class SdkCallsJobsTest {
                 s += " " + ((LogicDef.EventInfoReqMsg) info).msgFrom + " " + ((LogicDef.EventInfoReqMsg) info).iMsg;
             } else if (info instanceof LogicDef.EventInfoRespMsg) {
                 s += " " + ((LogicDef.EventInfoRespMsg) info).msgFrom + " " + ((LogicDef.EventInfoRespMsg) info).respCode;
+            } else if (info instanceof LogicDef.EventInfoNotifyMsg) {
+                s += " " + ((LogicDef.EventInfoNotifyMsg) info).msgFrom + " " + ((LogicDef.EventInfoNotifyMsg) info).sMsg;
             } else if (info != null) {
                 s += " " + info.getClass().getSimpleName();
             }
             events.add(s);
-            System.out.println("EVENT " + name + ": " + s);
         });
         assertEquals(0, t.login("127.0.0.1", name, pwd));
         return t;
@@ -71,17 +72,24 @@ public class SdkCallsJobsTest {
     }
 
     @Test
-    public void rollCallShortMessageAndPtzPassBetweenTerminals() throws Exception {
-        a.modeFree().report("term02");
+    public void rollCallMessagesPtzAndAHWorksConferencePassBetweenTerminals() throws Exception {
+        a.modeFree().report("term02"); // 128
         assertTrue(waitFor(() -> eventsB.contains("4055 term01 0")));
-        b.modeFree().answerReport("term01", false);
+        b.modeFree().answerReport("term01", false); // 129
         assertTrue(waitFor(() -> eventsA.contains("4056 term02 400")));
 
-        assertTrue(a.misc().sendShortMsg("term02", "请到岗"));
-        Thread.sleep(1500);
-        a.misc().ptzControl("cam01", 1, 2, 3, true);
-        Thread.sleep(1500);
-        System.out.println("LINK " + server.linkRequests);
-        System.out.println("A " + eventsA + " B " + eventsB);
+        assertTrue(a.misc().sendShortMsg("term02", "请到岗")); // 100
+        assertTrue(waitFor(() -> eventsB.contains("4004 term01 请到岗")));
+        assertTrue(a.misc().ptzControl("cam01", 1, 2, 3, true)); // UA code 1
+        assertTrue(waitFor(() -> server.linkRequests.contains("term01:1")));
+
+        // HWorks (912): term02 opens a conference with term01 invited
+        assertTrue(b.modeHWorksConf().startConf("term01"));
+        assertTrue(eventsA.toString(), waitFor(() -> eventsA.contains("4203 MCU1.term02 0")));
+        a.modeHWorksConf().answerInvite("MCU1.term02", true);
+        assertTrue(waitFor(() -> eventsB.contains("4204 MCU1.term01 200")));
+        assertEquals("MCU1.term02", a.modeHWorksConf().getChairman());
+        b.modeHWorksConf().stopConf();
+        assertTrue(waitFor(() -> eventsA.stream().anyMatch(e -> e.startsWith("4212"))));
     }
 }

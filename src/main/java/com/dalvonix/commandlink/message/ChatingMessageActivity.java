@@ -547,8 +547,24 @@ public class ChatingMessageActivity extends BaseActivity {
         startActivityForResult(Intent.createChooser(intent, "选择视频"), REQUEST_VIDEO);
     }
 
+    /**
+     * Stitches the pictures 0.jpg, 1.jpg, ... of the panorama folder into one panorama
+     * (OpenCvHelper) and shows it to send, as a picked photo.
+     */
     public void showPhotoPano() {
-        showToast("全景拼图暂不可用");
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "empapp/sitchimg");
+        int count = 0;
+        while (new File(dir, count + ".jpg").isFile()) count++;
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(new File(dir, "0.jpg").getPath(), size);
+        try {
+            if (count < 2 || size.outWidth <= 0) throw new IllegalStateException("no pictures to stitch");
+            String pano = new com.lanralix.lpimage.OpenCvHelper().sitchImages(size.outWidth, size.outHeight, count);
+            openDisplayImage(Uri.fromFile(new File(pano)).toString());
+        } catch (Throwable unavailable) { // also no native library (UnsatisfiedLinkError)
+            showToast("全景拼图暂不可用");
+        }
     }
 
     /**

@@ -83,6 +83,9 @@ public class MessageDetailActivity extends BaseActivity {
             Gson gson = new Gson();
             smsContent = gson.fromJson(strEntity, SmsContent.class);
             if (smsContent != null) {
+                senderid = smsContent.getSenderId();
+                sendername = smsContent.getSendName();
+                if (smsContent.getSmsSessionId() != null) sessionId = smsContent.getSmsSessionId();
                 tvContentSender.setText(smsContent.getSendName());
                 tvContentSendDate.setText(smsContent.getSendDate());
                 // The type is compared as text, ignoring case, against "6"; for any other type

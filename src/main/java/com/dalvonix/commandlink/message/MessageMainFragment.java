@@ -1048,7 +1048,8 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
         if (e.getEventtype()!=null && e.getEventtype().equalsIgnoreCase("com.dalvonix.commandlink.message.groupcall.GroupCallActivity")) {
             return;
         }
-        if (e.getEventtype() != null && e.getEventtype().equals(ChatGroupSettingActivity.class.getName())) return;
+        if (e.getEventtype() != null && (e.getEventtype().equals(ChatGroupSettingActivity.class.getName())
+                || e.getEventtype().equals(NewMessageActivity.class.getName()))) return;
         String uuid = ConfigUtils.getUUID(getActivity());
         String username = ConfigUtils.getUsername(getActivity());
         String mobile = ConfigUtils.getMobile(getActivity());

@@ -7,6 +7,8 @@
  */
 package com.dalvonix.commandlink.message;
 
+import com.dalvonix.commandlink.message.event.IMSelectRecvUsers;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -127,8 +129,8 @@ public class NewMessageActivity extends BaseActivity {
         Intent deliveryIntent = new Intent(SMS_DELIVERED_ACTION);
         // With request code 0 and no flags, later calls return the existing PendingIntent for an
         // equal intent, so every message shares one sent callback and one delivered callback.
-        sentPI = PendingIntent.getBroadcast(getApplicationContext(), 0, sentIntent, 0);
-        deliveredPI = PendingIntent.getBroadcast(getApplicationContext(), 0, deliveryIntent, 0);
+        sentPI = PendingIntent.getBroadcast(getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
+        deliveredPI = PendingIntent.getBroadcast(getApplicationContext(), 0, deliveryIntent, PendingIntent.FLAG_IMMUTABLE);
         recv1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -155,7 +157,7 @@ public class NewMessageActivity extends BaseActivity {
 
             }
         };
-        registerReceiver(recv1, new IntentFilter(SMS_SEND_ACTIOIN));
+        registerReceiver(recv1, new IntentFilter(SMS_SEND_ACTIOIN), Context.RECEIVER_NOT_EXPORTED);
         recv2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -172,7 +174,7 @@ public class NewMessageActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(recv2, new IntentFilter(SMS_DELIVERED_ACTION));
+        registerReceiver(recv2, new IntentFilter(SMS_DELIVERED_ACTION), Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void doSendSMS() {
@@ -245,12 +247,19 @@ public class NewMessageActivity extends BaseActivity {
         }
         edtReceiveName.setText(strRecvName.toString());
     }
+    /** The user picker hands its choice on as IMSelectRecvUsers with this class name as eventtype. */
+    @Subscribe
+    public void setSelectRecv(IMSelectRecvUsers e) {
+        if (getClass().getName().equals(e.getEventtype()) && e.getLstSelUsers() != null) setSelectRecv(e.getLstSelUsers());
+    }
+
     @OnClick(R.id.btnSelectReceive)
     public void openSelectRecv(){
         // "isMutil" is passed as the string "1". This screen waits for no activity result; it
         // takes recipients only through setSelectRecv.
         Intent intent=new Intent(this,DeptUsersMainActivity.class);
         intent.putExtra("isMutil","1");
+        intent.putExtra("eventtype", getClass().getName());
         startActivity(intent);
     }
 }

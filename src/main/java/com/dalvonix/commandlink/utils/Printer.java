@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -78,9 +79,9 @@ public class Printer {
         }
         Log.d("",jsondata);
         // The same fixed path is reused on every call, so each print overwrites the previous file.
-        PDFUtils.genPdfKoufendan("/sdcard/xunjian.pdf", JSONArray.parseArray(jsondata));
+        PDFUtils.genPdfKoufendan(Environment.getExternalStorageDirectory() + "/xunjian.pdf", JSONArray.parseArray(jsondata));
         try {
-            Uri uri = Uri.fromFile(new File("/sdcard/xunjian.pdf"));
+            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/xunjian.pdf"));
             print(ctx, uri);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,9 +92,9 @@ public class Printer {
             return;
         }
         Log.d("",jsondata);
-        PDFUtils.genPdfKoufendan("/sdcard/koufendan.pdf", JSONArray.parseArray(jsondata));
+        PDFUtils.genPdfKoufendan(Environment.getExternalStorageDirectory() + "/koufendan.pdf", JSONArray.parseArray(jsondata));
         try {
-            Uri uri = Uri.fromFile(new File("/sdcard/koufendan.pdf"));
+            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/koufendan.pdf"));
             print(ctx, uri);
         } catch (Exception e) {
             e.printStackTrace();

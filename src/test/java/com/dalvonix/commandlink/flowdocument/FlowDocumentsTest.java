@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13 job 1: flow documents from the dashboard's 处置流程 tile against the data-server stand-in. */
@@ -36,7 +37,18 @@ public class FlowDocumentsTest {
         Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
+        MainTabActivity main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
+        while (next() != null) { }
+        return main;
+    }
+
+    /** The next activity a screen started, skipping the permission requests that screens make. */
+    public static Intent next() {
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+        return i;
     }
 
     static FlowTabFragment tabs(FlowDocumentActivity a) {
@@ -52,7 +64,7 @@ public class FlowDocumentsTest {
         home.findViewById(R.id.ll_flow).performClick();
         // the dashboard's pull-to-refresh animates for ever on a clock that stands still: close it
         dashboard.pause().stop().destroy();
-        FlowMainActivity list = Servers.open(FlowMainActivity.class, shadowOf(home).getNextStartedActivity());
+        FlowMainActivity list = Servers.open(FlowMainActivity.class, next());
         // no type: every flow, the classification standard (level1 999999) first
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 4));
         assertEquals("突发事件分级标准", list.lstData.get(0).getTitle());
@@ -64,11 +76,11 @@ public class FlowDocumentsTest {
         ListView lv = list.lvPlaDocs;
         lv.performItemClick(null, 0, 0);
         assertEquals(PlaDocumentActivityHd.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+                next().getComponent().getClassName());
         list.btnEvent1.performClick();
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 2 && list.lstData.get(1).getTitle().contains("工作规程")));
         lv.performItemClick(null, 1, 0);
-        FlowDocumentActivity doc = Servers.open(FlowDocumentActivity.class, shadowOf(list).getNextStartedActivity());
+        FlowDocumentActivity doc = Servers.open(FlowDocumentActivity.class, next());
         assertEquals("突发事件信息报告工作规程", doc.tvTitle.getText().toString());
 
         // 应急初始: one level, its three items are the tabs

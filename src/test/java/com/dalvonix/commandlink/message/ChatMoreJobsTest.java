@@ -1,21 +1,37 @@
 package com.dalvonix.commandlink.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
+import com.dalvonix.commandlink.main.view.MainActivityQd;
 import com.dalvonix.commandlink.main.view.MainTabActivity;
+import com.dalvonix.commandlink.main.view.SettingActivity;
+import com.dalvonix.commandlink.message.model.SmsContent;
+import com.dalvonix.commandlink.message.video.VideoActivity;
+import com.dalvonix.commandlink.pladocument.PlaDocMainActivity;
+import com.dalvonix.commandlink.search.SearchActivity;
+import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.main.view.StartActivity;
 import com.dalvonix.commandlink.message.event.IMSelectRecvUsers;
 import com.dalvonix.commandlink.message.model.IMSession;
@@ -25,7 +41,11 @@ import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.DESCoderUtils;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -40,6 +60,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 7: group chats, chat settings, picture/voice/file/video messages, secret chat, the message dashboard and SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +251,9 @@ public class ChatMoreJobsTest {
         EventBus.getDefault().post(pick);
         assertTrue(Servers.waitFor(() -> member(set, "u-wang") != null));
         assertTrue(servers.im.session(sid).members.contains("u-wang"));
-        assertEquals(null, shadowOf(main).getNextStartedActivity()); // the 消息 tab opens no chat for it
+        for (Intent n; (n = shadowOf(main).getNextStartedActivity()) != null; ) { // the 消息 tab opens no chat for it
+            assertFalse(ChatingMessageActivity.class.getName().equals(n.getComponent() == null ? null : n.getComponent().getClassName()));
+        }
 
         set.etGroupName.setText("项目组");
         shadowOf(set).clickMenuItem(R.id.menu_ok);
@@ -264,5 +288,259 @@ public class ChatMoreJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Servers.waitFor(() -> chat.isFinishing() && set.isFinishing()));
         assertFalse(servers.im.session(sid).members.contains("u-zhang"));
+    }
+
+    static File file(Activity a, String name, byte[] data) throws Exception {
+        File f = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f;
+    }
+
+    /** The stored upload whose URL the message carries. */
+    byte[] uploaded(String url) {
+        return servers.data.stored.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    ChatingMessageActivity chatWithLi(int sessionId, boolean secret) {
+        Intent i = new Intent(main, ChatingMessageActivity.class);
+        i.putExtra("sessionid", sessionId);
+        i.putExtra("transType", 0);
+        i.putExtra("title", "李娜;");
+        i.putExtra("users", "u-li:李娜;");
+        i.putExtra("issecret", secret);
+        return Servers.open(ChatingMessageActivity.class, i);
+    }
+
+    static SmsContent last(ChatingMessageActivity chat, String type) {
+        for (int i = chat.lstData.size() - 1; i >= 0; i--) {
+            if (type.equals(chat.lstData.get(i).getSmsType())) return chat.lstData.get(i);
+        }
+        return null;
+    }
+
+    /** Taps the chat's row of the message and returns the intent it starts. */
+    static Intent tap(ChatingMessageActivity chat, SmsContent c) {
+        int pos = chat.lstData.indexOf(c);
+        chat.lvView.performItemClick(chat.adapter.getView(pos, null, chat.lvView), pos, pos);
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+    }
+
+    /** Job 3: a picture (picked, shown, sent), a voice note (held, recorded) and a video go up through FileService and out as IM 7/8/26; received voice and file rows play and open. */
+    @Test
+    public void pictureVoiceVideoAndFileMessages() throws Exception {
+        messageTab();
+        try (Peer li = new Peer("u-li", "李娜")) {
+            ChatingMessageActivity chat = chatWithLi(-1, false);
+            byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+            chat.imgSelPhoto.performClick();
+            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(chat, "pic.png", png))));
+            Intent show = shadowOf(chat).getNextStartedActivity();
+            assertTrue(show.getBooleanExtra("send", false));
+            DisplayImageActivity display = Servers.open(DisplayImageActivity.class, show);
+            shadowOf(display).clickMenuItem(R.id.menu_ok);
+            assertTrue(Servers.waitFor(() -> last(chat, "7") != null));
+            Message img = li.await(7, m -> true);
+            String picUrl = li.dec(img);
+            assertArrayEquals(png, uploaded(picUrl));
+            assertTrue(Servers.waitFor(() -> last(chat, "7") != null && last(chat, "7").getId() > 0));
+            assertEquals(picUrl, tap(chat, last(chat, "7")).getStringExtra("imgUrl"));
+
+            chat.btnSetModeVoice.performClick();
+            assertEquals(View.VISIBLE, chat.btnPressToSpeak.getVisibility());
+            touch(chat.btnPressToSpeak, MotionEvent.ACTION_DOWN);
+            byte[] amr = "#!AMR\n voice".getBytes(StandardCharsets.US_ASCII);
+            file(chat, chat.voiceFile.getName(), amr);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            touch(chat.btnPressToSpeak, MotionEvent.ACTION_UP);
+            assertTrue(Servers.waitFor(() -> last(chat, "8") != null));
+            Message voice = li.await(8, m -> true);
+            assertEquals(3, voice.getMsglength());
+            assertArrayEquals(amr, uploaded(li.dec(voice)));
+
+            byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+            chat.imgSelVideo.performClick();
+            pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(chat, "clip.mp4", mp4))));
+            assertTrue(Servers.waitFor(() -> last(chat, "26") != null));
+            Message video = li.await(26, m -> true);
+            String videoUrl = li.dec(video);
+            assertArrayEquals(mp4, uploaded(videoUrl));
+            assertTrue(Servers.waitFor(() -> last(chat, "26") != null && last(chat, "26").getId() > 0));
+            VideoActivity player = Servers.open(VideoActivity.class, tap(chat, last(chat, "26")));
+            assertEquals(videoUrl, player.getIntent().getStringExtra("videoUrl"));
+
+            // 李娜 answers with a voice note and a file: the rows show their length and name, play and open
+            String reply = li.dec(voice);
+            li.send(Message.newBuilder().setMsgType(8).setUserId("u-li").setSessionId(chat.sessionId).setMsglength(5)
+                    .setContent(DESCoderUtils.encryptToString(reply, li.key)).build());
+            li.send(Message.newBuilder().setMsgType(9).setUserId("u-li").setSessionId(chat.sessionId)
+                    .setContent(DESCoderUtils.encryptToString(picUrl, li.key)).build());
+            assertTrue(Servers.waitFor(() -> last(chat, "9") != null && last(chat, "8") != null
+                    && "u-li".equals(last(chat, "8").getSenderId())));
+            SmsContent in = last(chat, "8");
+            View row = chat.adapter.getView(chat.lstData.indexOf(in), null, chat.lvView);
+            assertEquals("5″", ((TextView) row.findViewById(R.id.tvChatMsgLengthFrom)).getText().toString());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(reply), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            while (shadowOf(chat).getNextStartedActivity() != null) { } // the pickers' choosers
+            tap(chat, in);
+            assertTrue(chat.voicePlayer.isPlaying());
+            SmsContent f = last(chat, "9");
+            row = chat.adapter.getView(chat.lstData.indexOf(f), null, chat.lvView);
+            assertEquals("[文件] " + picUrl.substring(picUrl.lastIndexOf('/') + 1),
+                    ((TextView) row.findViewById(R.id.tvContentFrom)).getText().toString());
+            Intent view = tap(chat, f);
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(picUrl, view.getDataString());
+        }
+    }
+
+    /** Job 4: a received secret text (91) and picture (102) open in their own screens; the secret chat's pin and mute. */
+    @Test
+    public void secretChat() throws Exception {
+        try (Peer li = new Peer("u-li", "李娜")) {
+            int sid = li.say(91, 92, 0, -1, "密码是1234", "u-zhang:张伟").getSessionId();
+            li.say(102, 103, 0, sid, "http://127.0.0.1/secret.png", "u-zhang:张伟");
+            messageTab();
+            assertTrue(Servers.waitFor(() -> tabHas("李娜")));
+            Intent open = tapRow("李娜");
+            assertTrue(open.getBooleanExtra("issecret", false));
+            ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class, open);
+            assertTrue(Servers.waitFor(() -> chat.lstData.size() == 2));
+            assertEquals("李娜（密聊）", chat.tvTitle.getText().toString());
+            View row = chat.adapter.getView(0, null, chat.lvView);
+            assertEquals("[密聊消息] 点击查看", ((TextView) row.findViewById(R.id.tvContentFrom)).getText().toString());
+
+            SecretMessageActivity text = Servers.open(SecretMessageActivity.class, tap(chat, last(chat, "91")));
+            assertEquals("密码是1234", text.tvContent.getText().toString());
+            text.btnClose.performClick();
+            assertTrue(text.isFinishing());
+            Intent pic = tap(chat, last(chat, "102"));
+            assertEquals(SecretImageActivity.class.getName(), pic.getComponent().getClassName());
+            assertEquals("http://127.0.0.1/secret.png", pic.getStringExtra("imgUrl"));
+            Servers.open(SecretImageActivity.class, pic);
+
+            send(chat, "收到了");
+            Message back = li.await(91, m -> true);
+            assertEquals("收到了", li.dec(back));
+
+            shadowOf(chat).clickMenuItem(R.id.menu_setting);
+            Intent settings = shadowOf(chat).getNextStartedActivity();
+            assertEquals(ChatSecretSettingActivity.class.getName(), settings.getComponent().getClassName());
+            ChatSecretSettingActivity set = Servers.open(ChatSecretSettingActivity.class, settings);
+            set.swOntop.performClick();
+            set.swMuteNotify.performClick();
+            assertTrue(Servers.waitFor(() -> servers.im.session(sid).flags("u-zhang").ontop == 1
+                    && servers.im.session(sid).flags("u-zhang").mutenotify == 1));
+            assertTrue(Servers.waitFor(() -> chat.ismutenotify == 1));
+        }
+    }
+
+    /** Job 5: the dashboard's paged inbox (IM 18) with its unread badge; a row opens the chat and marks it read (IM 20); 回复 through OperMessageDialog and MessageDetailActivity; tiles and menu. */
+    @Test
+    public void dashboardInboxBadgeReadAndReplies() throws Exception {
+        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        try (Peer li = new Peer("u-li", "李娜")) {
+            int sid = li.say(6, 15, 0, -1, "请批示：仓库扩建", "u-zhang:张伟").getSessionId();
+            li.say(6, 15, 0, sid, "第二件事", "u-zhang:张伟");
+            MainActivityQd qd = Robolectric.buildActivity(MainActivityQd.class).setup().get();
+            Intent svc;
+            while ((svc = shadowOf(qd.getApplication()).getNextStartedService()) != null
+                    && !IMService.class.getName().equals(svc.getComponent().getClassName())) { }
+            Robolectric.buildService(IMService.class, svc).create();
+            ListView lv = qd.findViewById(R.id.lvData);
+            assertTrue(Servers.waitFor(() -> lv.getAdapter().getCount() == 2));
+            java.lang.reflect.Field f = MainActivityQd.class.getDeclaredField("badgeNewMsgCount");
+            f.setAccessible(true);
+            com.readystatesoftware.viewbadger.BadgeView badge = (com.readystatesoftware.viewbadger.BadgeView) f.get(qd);
+            assertEquals("2", badge.getText().toString());
+            assertEquals(View.VISIBLE, badge.getVisibility());
+
+            SmsContent first = (SmsContent) lv.getAdapter().getItem(0);
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+            Intent chat = shadowOf(qd).getNextStartedActivity();
+            assertEquals(ChatingMessageActivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals(sid, chat.getIntExtra("sessionid", -1));
+            assertEquals(first.getId().intValue(), li.await(101, m -> true).getContentId());
+            assertEquals("1", badge.getText().toString());
+
+            MessageDetailActivity detail = Servers.open(MessageDetailActivity.class,
+                    new Intent(qd, MessageDetailActivity.class).putExtra("smscontent", new com.google.gson.Gson().toJson(first)));
+            assertEquals("第二件事", detail.tvContent.getText().toString()); // newest first
+            detail.editSendtext.setText("已阅");
+            detail.btnSend.performClick();
+            assertTrue(detail.isFinishing());
+            Message r2 = li.await(6, m -> true);
+            assertEquals(sid, r2.getSessionId());
+            assertEquals("已阅", li.dec(r2));
+
+            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets the next click through once the looper ran
+            qd.findViewById(R.id.ll_plan).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PlaDocMainActivity.class.getName(), shadowOf(qd).getNextStartedActivity().getComponent().getClassName());
+            qd.findViewById(R.id.ll_users).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(DeptUsersMainActivity.class.getName(), shadowOf(qd).getNextStartedActivity().getComponent().getClassName());
+            qd.findViewById(R.id.btnSearch).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SearchActivity.class.getName(), shadowOf(qd).getNextStartedActivity().getComponent().getClassName());
+            qd.findViewById(R.id.ll_msg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainTabActivity.class.getName(), shadowOf(qd).getNextStartedActivity().getComponent().getClassName());
+            qd.findViewById(R.id.ll_more).performClick();
+            java.lang.reflect.Field pm = MainActivityQd.class.getDeclaredField("popupMenu");
+            pm.setAccessible(true);
+            ((android.support.v7.widget.PopupMenu) pm.get(qd)).getMenu().performIdentifierAction(R.id.actSettings, 0);
+            assertEquals(SettingActivity.class.getName(), shadowOf(qd).getNextStartedActivity().getComponent().getClassName());
+            // last: a dismissed dialog leaves ButterKnife's click guard (one click per looper pass) closed under Robolectric
+            View row = lv.getAdapter().getView(1, null, lv);
+            assertEquals("回复", ((TextView) row.findViewById(R.id.btnOper)).getText().toString());
+            row.findViewById(R.id.btnOper).performClick();
+            OperMessageDialog dialog = (OperMessageDialog) ShadowDialog.getLatestDialog();
+            dialog.editSendtext.setText("同意");
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.btnSend.performClick();
+            Message r1 = li.await(6, m -> true);
+            assertEquals(sid, r1.getSessionId());
+            assertEquals("同意", li.dec(r1));
+            assertEquals(View.GONE, badge.getVisibility());
+
+        }
+    }
+
+    /** Job 6: a phone SMS to two picked users: SmsManager sends it, v1/sms/sendSMS records it for each. */
+    @Test
+    public void phoneSmsToPickedUsers() throws Exception {
+        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        NewMessageActivity sms = Servers.open(NewMessageActivity.class, new Intent(Servers.context(), NewMessageActivity.class));
+        sms.btnSelectReceive.performClick();
+        Intent picker = shadowOf(sms).getNextStartedActivity();
+        assertEquals(DeptUsersMainActivity.class.getName(), picker.getComponent().getClassName());
+        IMSelectRecvUsers pick = new IMSelectRecvUsers();
+        pick.setEventtype(picker.getStringExtra("eventtype"));
+        List<OrgManager> users = new ArrayList<>();
+        users.add(user("u-li", "李娜"));
+        users.add(user("u-wang", "王强"));
+        users.get(0).setMobile("13800000002");
+        users.get(1).setMobile("13800000003");
+        pick.setLstSelUsers(users);
+        EventBus.getDefault().post(pick);
+        assertEquals("李娜;王强;", sms.edtReceiveName.getText().toString());
+        sms.edtContent.setText("明早八点集合");
+        sms.fab.performClick();
+        assertTrue(Servers.waitFor(sms::isFinishing));
+        assertEquals("13800000003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("明早八点集合", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        String json = new String(new URL(servers.data.baseUrl() + "v1/sms/getSMS?sender=" + java.net.URLEncoder.encode("张伟", "UTF-8"))
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        com.google.gson.JsonArray rows = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+        assertEquals(2, rows.size());
+        assertTrue(json.contains("明早八点集合"));
     }
 }

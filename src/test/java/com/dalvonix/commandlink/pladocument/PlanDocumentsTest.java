@@ -57,7 +57,7 @@ public class PlanDocumentsTest {
         FlowDocumentsTest.startApp();
         MainActivity home = Servers.open(MainActivity.class, new Intent());
         home.findViewById(R.id.btnMenu01).performClick();
-        PlaDocMainActivity list = Servers.open(PlaDocMainActivity.class, shadowOf(home).getNextStartedActivity());
+        PlaDocMainActivity list = Servers.open(PlaDocMainActivity.class, FlowDocumentsTest.next());
         assertEquals("预案体系", list.tvTitle.getText().toString());
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 4));
         // 事故灾难 (12000) leaves the road traffic plan; 全部 brings all back
@@ -69,7 +69,7 @@ public class PlanDocumentsTest {
 
         // a plan opens in PlaDocumentActivity: the first section's sub-items are tabs of pages
         list.lvPlaDocs.performItemClick(null, 0, 0);
-        PlaDocumentActivity doc = Servers.open(PlaDocumentActivity.class, shadowOf(list).getNextStartedActivity());
+        PlaDocumentActivity doc = Servers.open(PlaDocumentActivity.class, FlowDocumentsTest.next());
         assertTrue(Servers.waitFor(() -> doc.getSupportFragmentManager().findFragmentById(R.id.fragSubFrame) != null));
         assertEquals("市突发事件总体应急预案", doc.toolbar.getTitle().toString());
         PlaTabFragment sub = (PlaTabFragment) doc.getSupportFragmentManager().findFragmentById(R.id.fragSubFrame);
@@ -88,7 +88,7 @@ public class PlanDocumentsTest {
         int std = -1;
         for (int i = 0; i < list.lstData.size(); i++) if (list.lstData.get(i).getTitle().contains("分级标准")) std = i;
         list.lvPlaDocs.performItemClick(null, std, 0);
-        Intent hdIntent = shadowOf(list).getNextStartedActivity();
+        Intent hdIntent = FlowDocumentsTest.next();
         assertEquals("突发事件分级标准", hdIntent.getStringExtra("docName"));
         PlaDocumentActivityHd hd = Servers.open(PlaDocumentActivityHd.class, hdIntent);
         assertTrue(Servers.waitFor(() -> hd.tabs.getTabCount() == 2));

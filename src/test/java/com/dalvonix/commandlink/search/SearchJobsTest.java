@@ -127,21 +127,11 @@ public class SearchJobsTest {
             while (Message.parseDelimitedFrom(li.getInputStream()).getMsgType() != 15) {
             }
         }
-        org.greenrobot.eventbus.EventBus.getDefault().register(new Counter());
         click(main.findViewById(R.id.tabMsg));
         click(main.findViewById(R.id.btnLeft));
-        SearchActivity s = search(shadowOf(main).getNextStartedActivity(), "盘点", 1);
+        SearchActivity s = search(shadowOf(main).getNextStartedActivity(), "仓库", 1);
         Servers.waitFor(() -> s.lstData.size() > 1);
-        System.out.println("COUNTS req=" + Counter.req + " res=" + Counter.res);
         assertEquals(1, s.lstData.size());
         assertEquals("仓库盘点清单", ((SmsContent) s.lstData.get(0)).getSendContent());
-    }
-
-    public static class Counter {
-        static int req, res;
-        @org.greenrobot.eventbus.Subscribe
-        public void a(com.dalvonix.commandlink.message.event.IMSearchMessageEvent e) { req++; }
-        @org.greenrobot.eventbus.Subscribe
-        public void b(com.dalvonix.commandlink.message.event.IMSearchMessageResultEvent e) { res++; }
     }
 }

@@ -567,7 +567,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
 
     @OnClick({R.id.ll_msg, R.id.tv_msg, R.id.iv_msg})
     public void openMessage() {
-        Intent intent = new Intent(this, MessageMainFragment.class);
+        Intent intent = new Intent(this, MainTabActivity.class);
         startActivity(intent);
     }
 

@@ -275,7 +275,9 @@ public class VoiceTalkActivity extends BaseActivity {
 
         // setOnline must be called before start, and accept handling follows the same order.
         client.setOnline(true);
-		client.start();
+		if(!client.isM_keep_running()) {
+			client.start();
+		}
 		setCurrentUserOnline(true);
 	}
 

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 8, jobs 1–3: one-to-one and group voice calls through VoiceTalkActivity against the IM stand-in and its relay. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +51,20 @@ public class VoiceTalkJobsTest {
     public static final AtomicLong played = new AtomicLong();
     private static final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (t, data, f) -> played.addAndGet(data.length);
 
-    /** The microphone speaks a tone (paced like a real one); the speaker counts what it plays. */
     @Before
-    public void audio() {
+    public void before() {
+        audioOn();
+    }
+
+    @After
+    public void after() {
+        audioOff();
+    }
+
+    /** The microphone speaks a tone (paced like a real one); the speaker counts what it plays; the ring tone has a length. */
+    public static void audioOn() {
         played.set(0);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
@@ -69,8 +80,8 @@ public class VoiceTalkJobsTest {
         ShadowAudioTrack.addAudioDataListener(speaker);
     }
 
-    @After
-    public void quiet() {
+    /** Ends what a test left running: the voice clients, the microphone and speaker hooks. */
+    public static void audioOff() {
         Saudioclient.freeInstance();
         if (GroupTalkClient.getInstance() != null) GroupTalkClient.getInstance().doEndTalk();
         ShadowAudioRecord.clearSource();
@@ -94,8 +105,8 @@ public class VoiceTalkJobsTest {
         return main;
     }
 
-    /** The screen of the class that the main tabs open for an incoming call or group-call invitation. */
-    public static Intent opened(MainTabActivity main, Class<?> screen) {
+    /** The screen of the class that a screen opens (the main tabs: for an incoming call or group-call invitation). */
+    public static Intent opened(android.app.Activity main, Class<?> screen) {
         Intent[] found = new Intent[1];
         Servers.waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(main).getNextStartedActivity()) != null; ) {
@@ -111,9 +122,9 @@ public class VoiceTalkJobsTest {
         return v.getVisibility() == View.VISIBLE;
     }
 
-    /** Voice frames from the app reach the peer with the app's header; the peer's frames are played by the app. */
+    /** Voice frames from the app reach the peer with the app's header; the peer's frames (kind + peer + dest) are played by the app. */
     static void voiceBothWays(VoicePeer peer, String kind, String dest) throws Exception {
-        String head = kind + "u-zhang" + dest;
+        String head = kind + "u-zhang" + peer.uuid;
         byte[] heard = peer.awaitVoice();
         assertTrue(new String(heard, 0, head.length(), StandardCharsets.US_ASCII).equals(head) && heard.length > head.length());
         assertTrue(Servers.waitFor(() -> {
@@ -139,8 +150,7 @@ public class VoiceTalkJobsTest {
             i.putExtra("users", "u-li:李娜;");
             ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class, i);
             chat.findViewById(R.id.imgSelVoice).performClick();
-            Intent call = shadowOf(chat).getNextStartedActivity();
-            assertEquals(VoiceTalkActivity.class.getName(), call.getComponent().getClassName());
+            Intent call = opened(chat, VoiceTalkActivity.class);
             VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, call);
             assertTrue(shown(talk.pnlCalling));
 
@@ -148,7 +158,7 @@ public class VoiceTalkJobsTest {
             assertEquals("u-zhang", ring.getGroupId());
             li.send(23, 0, "u-zhang", "");
             assertTrue(Servers.waitFor(() -> shown(talk.pnlCloseTalking)));
-            voiceBothWays(li, "01", "u-li");
+            voiceBothWays(li, "01", "u-zhang");
 
             talk.btnCloseTalk.performClick();
             assertTrue(talk.isFinishing());
@@ -173,7 +183,7 @@ public class VoiceTalkJobsTest {
             talk.btnStart.performClick();
             assertTrue(shown(talk.pnlCloseTalking));
             assertEquals("u-zhang", li.await(23, m -> true).getUserId());
-            voiceBothWays(li, "01", "u-li");
+            voiceBothWays(li, "01", "u-zhang");
 
             li.send(24, 0, "u-zhang", "");
             assertTrue(Servers.waitFor(talk::isFinishing));
