@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,7 +197,7 @@ public class MeetingJobsTest {
 
     @Test
     @Config(shadows = {ShadowJpegCamera.class, ShadowLiveSurfaceView.class})
-    public void aRemoteSnapshotOfThePeerIsUploadedAndFetched() throws Exception {
+    public void thePeersVideoIsRelayedAndARemoteSnapshotOfItIsUploadedAndFetched() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         LogicMain peer = terminal("8002", events);
         File peerDir = Files.createTempDirectory("snap8002").toFile();
@@ -204,10 +205,10 @@ public class MeetingJobsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back); // the device's camera, for MeetingActivity's getCameraId(1)
-        mcu.startMediaRelay("127.0.0.2");
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 4096, (in, out) -> {
-            in.position(in.limit());
-            out.put(new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3, 4, 5, 6, 7, 8, 9});
+        mcu.startMediaRelay("127.0.0.2"); // the terminals are on 127.0.0.1, which the SDK sends no media to
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 64, (in, out) -> {
+            in.position(in.limit()); // a frame in, a small key frame out
+            out.put(new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3, 4, 5, 6, 7});
         }));
         try {
             ActivityController<MeetingActivity> c = meetingLoggedIn("8001", "8002");
@@ -218,11 +219,16 @@ public class MeetingJobsTest {
             assertTrue(Servers.waitFor(() -> "视频通话已建立".equals(m.textTips.getText().toString())));
             assertTrue(Servers.waitFor(() -> events.contains("3003"))); // the peer's video sending opened
 
-            for (int i = 0; i < 30 && mcu.relayed.get() == 0; i++) {
-                ShadowJpegCamera.previewing.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-                Thread.sleep(100);
-            }
-            System.out.println("PROBE relayed=" + mcu.relayed.get());
+            // The peer's camera frames go, encoded, through the relay to the caller's address. No
+            // FEC here: its packets are built through ByteBuffer.allocateDirect(..).array(), which
+            // Android's direct buffers have and the JVM's do not.
+            peer.config().setVideoFEC(0);
+            byte[] frame = new byte[640 * 480 * 3 / 2];
+            assertTrue(Servers.waitFor(() -> {
+                ShadowJpegCamera.previewing.invokePreviewCallback(frame);
+                return mcu.relayed.get() > 0;
+            }));
+
             // Both terminals share the SDK's process-wide SdkConfig; on its own device the peer's
             // name is the device name, which the snapshot request (909) is matched against.
             ReflectionHelpers.setStaticField(Class.forName("sw.vc3term.sdk.SdkConfig"), "deviceName", "8002");
