@@ -30,7 +30,7 @@ public class MxuvcCap implements SinowaveMxuvc.MxuvcCallback {
                 // 165856 gives 131072.
                 int newSize = FrameSize + 64 + 65536 + 256;
                 newSize = newSize - (newSize%65536);
-                videoBuf = ByteBuffer.allocateDirect(newSize);
+                videoBuf = ByteBuffer.allocate(newSize);
                 Log.i(tag, "重新分配视频缓存, FrameSize=" + FrameSize + ", newSize = " + newSize);
             }
             // 跳过帧头 6 字节, 数据放在偏移 256 处
@@ -73,7 +73,7 @@ public class MxuvcCap implements SinowaveMxuvc.MxuvcCallback {
     public int setAvDataCallback(final NetCap.INetCapAvData cb) throws Exception {
         // Makes sure a buffer exists before frames arrive; OnVideoFrame grows it as needed.
         if (videoBuf == null)
-            videoBuf = ByteBuffer.allocateDirect(0x10000);
+            videoBuf = ByteBuffer.allocate(0x10000);
         avDataCb = cb;
 
         return 0;

@@ -300,6 +300,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 		Bitmap bitmap = null;
 		Rect dstRect = new Rect(0, 0, 1, 1);
 		ByteBuffer frameBuffer = null;
+		byte[] frameData = null;
 		Paint textPaint = new Paint();
 
 		void requestStop()
@@ -325,6 +326,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 			// Size of a YUV 4:2:0 frame, 1.5 bytes per pixel, so 640x480 gives 460800 bytes.
 			frameSize = width * height * 3 / 2;
 			frameBuffer = ByteBuffer.allocateDirect(frameSize);
+			frameData = new byte[frameSize];
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 			while (true) {
@@ -339,7 +341,9 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 						// receive data, callback, render preview
 						if ((callback != null) && (state == CaptureState.STATE_READING)) {
 							IVideoCaptureCallback cb = callback;
-							cb.onVideoCapData(frameBuffer.array(), width, height, VideoCaptureUsb.this);
+							frameBuffer.rewind();
+							frameBuffer.get(frameData);
+							cb.onVideoCapData(frameData, width, height, VideoCaptureUsb.this);
 
 							synchronized (surfaceLock) {
 								if (surfaceReady) {
@@ -357,7 +361,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 							if (pictureRequested) {
 								pictureRequested = false;
 								if (pictureCallback != null) {
-									pictureCallback.onPictureTaken(frameBuffer.array(), null);
+									pictureCallback.onPictureTaken(frameData, null);
 								}
 							}
 						}

@@ -105,7 +105,8 @@ public class ChatMoreJobsTest {
         }
 
         Message await(int type, Predicate<Message> p) throws Exception {
-            for (Message m; (m = Message.parseDelimitedFrom(socket.getInputStream())) != null; ) {
+            long end = System.currentTimeMillis() + 20000;
+            for (Message m; System.currentTimeMillis() < end && (m = Message.parseDelimitedFrom(socket.getInputStream())) != null; ) {
                 if (m.getMsgType() == type && p.test(m)) return m;
             }
             throw new AssertionError("no IM " + type);
@@ -131,6 +132,14 @@ public class ChatMoreJobsTest {
         @Override
         public void close() throws Exception {
             socket.close();
+        }
+    }
+
+    /** Runs the UI thread as frames 16 ms apart, so that a running scroll (the inbox's pull-to-refresh) ends. */
+    static void frames() {
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
@@ -498,13 +507,12 @@ public class ChatMoreJobsTest {
             pm.setAccessible(true);
             ((android.support.v7.widget.PopupMenu) pm.get(qd)).getMenu().performIdentifierAction(R.id.actSettings, 0);
             assertEquals(SettingActivity.class.getName(), shadowOf(qd).getNextStartedActivity().getComponent().getClassName());
-            // last: a dismissed dialog leaves ButterKnife's click guard (one click per looper pass) closed under Robolectric
             View row = lv.getAdapter().getView(1, null, lv);
             assertEquals("回复", ((TextView) row.findViewById(R.id.btnOper)).getText().toString());
             row.findViewById(R.id.btnOper).performClick();
             OperMessageDialog dialog = (OperMessageDialog) ShadowDialog.getLatestDialog();
             dialog.editSendtext.setText("同意");
-            shadowOf(Looper.getMainLooper()).idle();
+            frames();
             dialog.btnSend.performClick();
             Message r1 = li.await(6, m -> true);
             assertEquals(sid, r1.getSessionId());
