@@ -6,7 +6,8 @@
  *    modifyuserpassword, getdemoaccount, getservertime;
  *  - the link port (TCP 261): the 1380-byte login block, then the registration push, then binary
  *    requests (FE FE | int wantsReply | short len, or short 0 + int len): the terminal list (code 23),
- *    terminal messages (code 19, passed on to the addressee as a 0x40000000 push) and the rest,
+ *    terminal messages (code 19, passed on to the addressee as a 0x40000000 push; one addressed to
+ *    BROADCAST_PREPARE is held and goes to each name BROADCAST_COMMIT's text lists) and the rest,
  *    answered with an empty result; opening or closing a terminal's video (codes 3/4) tells the
  *    sending terminal to open (0x800, naming where to send: the media relay's address when it runs,
  *    else the receiver's) or, with no receiver left, close (0x10000) its video sending;
@@ -14,7 +15,8 @@
  *    terminal sends there goes on, to the same port, to the terminals that receive its video;
  *  - the data port (TCP 264, the data server the SDK reaches at the relay IP): FileAccess
  *    NewDataBlock (a snapshot's upload) and GetDataBlock (its download), framed as Misc.sendToCenter
- *    speaks it (int total length LE | short version | short seq, then the request text).
+ *    speaks it (int total length LE | short version | short seq, then the request text), and
+ *    DBAccess SQLSelect on group_list and group_member (the chat groups, as Misc's GroupThread reads them).
  * Replies are laid out the way ConfigDownloader and UaLinkConnector read them. It listens on
  * 127.0.0.1; the client is pointed at it through the server address its caller passes to login.
  * Run alone, from the repository's root after a test-compile (ports under 1024 need root):
@@ -71,6 +73,21 @@ public class MeetingServer {
         volatile boolean configured;
     }
 
+    public static class ChatGroup {
+        final int id;
+        final String owner;
+        final String name;
+        final List<String> members;
+
+        /** members: full names (e.g. "MCU1.term01"), as the terminals match themselves in it. */
+        public ChatGroup(int id, String owner, String name, String... members) {
+            this.id = id;
+            this.owner = owner;
+            this.name = name;
+            this.members = java.util.Arrays.asList(members);
+        }
+    }
+
     /** The accounts, by name. */
     public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The names whose link (TCP 261) is up, with their link. */
@@ -79,6 +96,10 @@ public class MeetingServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The link requests seen, as "name:code". */
     public final List<String> linkRequests = Collections.synchronizedList(new ArrayList<>());
+    /** The terminal messages passed on, as "from>to:command". */
+    public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    /** The chat groups the data port's group_list and group_member give. */
+    public final List<ChatGroup> chatGroups = Collections.synchronizedList(new ArrayList<>());
     /** The blocks held by the data port, by their full name (e.g. "/vc3/RemoteSnapshot/RS-..."). */
     public final Map<String, byte[]> dataBlocks = Collections.synchronizedMap(new LinkedHashMap<>());
     /** The terminals whose video each terminal sends to, by sender. */
@@ -505,6 +526,8 @@ public class MeetingServer {
                 reply.write(block);
                 reply.write((CONTENT_END + "\0").getBytes(GBK));
             }
+        } else if ("SQLSelect".equals(cmd)) {
+            reply.write((answer + "Error=0\r\n" + select(field(text, "Table="), field(text, "SQLString="))).getBytes(GBK));
         } else {
             reply.write((answer + "Error=0\r\n").getBytes(GBK));
         }
@@ -514,6 +537,22 @@ public class MeetingServer {
         s.getOutputStream().write(out.array());
         s.getOutputStream().flush();
         in.read(new byte[1]); // the client closes after reading
+    }
+
+    /** The rows of a group_list or group_member query, attributes in the order the query names them. */
+    private String select(String table, String sql) {
+        StringBuilder x = new StringBuilder("<?xml version='1.0' encoding='gb2312'?>\r\n<Result>");
+        synchronized (chatGroups) {
+            for (ChatGroup g : chatGroups) {
+                if ("group_list".equals(table)) {
+                    x.append("<Row gid=\"").append(g.id).append("\" type=\"ChatGroup\" name=\"").append(g.name)
+                            .append("\" owner=\"").append(g.owner).append("\" host=\"\" enable=\"1\" info=\"\" link=\"\"/>");
+                } else if ("group_member".equals(table) && sql.endsWith("gid='" + g.id + "'")) {
+                    g.members.forEach(m -> x.append("<Row term=\"").append(m).append("\"/>"));
+                }
+            }
+        }
+        return x.append("</Result>\r\n").toString();
     }
 
     /** The value of a "Key=value\r\n" line of a request, or "". */
@@ -533,6 +572,10 @@ public class MeetingServer {
         final DataInputStream in;
         final OutputStream out;
         String name;
+        /** The message a BROADCAST_PREPARE holds for the next BROADCAST_COMMIT: command, parameter, text. */
+        int heldCmd;
+        int heldParam;
+        String heldText;
 
         Link(Socket s) throws IOException {
             socket = s;
@@ -624,11 +667,27 @@ public class MeetingServer {
                 int cmd = p.getInt();
                 int lParam = p.getInt();
                 String text = getString(p);
-                int dot = target.lastIndexOf('.');
-                Link to = online.get(dot >= 0 ? target.substring(dot + 1) : target);
-                if (to != null) {
-                    // terminal message: sender, command, parameter, text
-                    to.push(PUSH_MESSAGE, name + " " + cmd + " " + lParam + " " + text);
+                String[] targets = {target};
+                if ("BROADCAST_PREPARE".equals(target)) {
+                    heldCmd = cmd;
+                    heldParam = lParam;
+                    heldText = text;
+                    targets = new String[0];
+                } else if ("BROADCAST_COMMIT".equals(target)) {
+                    targets = heldText == null ? new String[0] : text.trim().split(" +");
+                    cmd = heldCmd;
+                    lParam = heldParam;
+                    text = heldText;
+                    heldText = null;
+                }
+                for (String t : targets) {
+                    String toName = t.substring(t.lastIndexOf('.') + 1);
+                    Link to = online.get(toName);
+                    if (to != null) {
+                        messages.add(name + ">" + toName + ":" + cmd);
+                        // terminal message: sender, command, parameter, text
+                        to.push(PUSH_MESSAGE, name + " " + cmd + " " + lParam + " " + text);
+                    }
                 }
             }
             if (wantsReply) {

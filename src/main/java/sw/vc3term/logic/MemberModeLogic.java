@@ -123,6 +123,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
 
         context.switchMode(2);
 
+        state = InviteState.WAITING;
         confId = confIdEx;
         chairman = number;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.meeting.MeetingServer;
 
@@ -56,6 +58,11 @@ public class SdkCallsJobsTest {
                 s += " " + ((LogicDef.EventInfoRespMsg) info).msgFrom + " " + ((LogicDef.EventInfoRespMsg) info).respCode;
             } else if (info instanceof LogicDef.EventInfoNotifyMsg) {
                 s += " " + ((LogicDef.EventInfoNotifyMsg) info).msgFrom + " " + ((LogicDef.EventInfoNotifyMsg) info).sMsg;
+                if (info instanceof LogicDef.EventInfoNotifyMsgEx && ((LogicDef.EventInfoNotifyMsgEx) info).nMsgType == 1) {
+                    s += " " + ((LogicDef.EventInfoNotifyMsgEx) info).sGroupName;
+                }
+            } else if (info instanceof LogicDef.EventInfoState) {
+                s += " " + ((LogicDef.EventInfoState) info).state;
             } else if (info != null) {
                 s += " " + info.getClass().getSimpleName();
             }
@@ -69,6 +76,78 @@ public class SdkCallsJobsTest {
         long end = System.currentTimeMillis() + 5000;
         while (!c.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
         return c.getAsBoolean();
+    }
+
+    private static LogicMainImpl impl(LogicMain t) {
+        return ReflectionHelpers.getField(t, "impl");
+    }
+
+    /** from's terminal message to to. The chairman's side of the SDK (ModeChairman) is all stubs, so
+     * the test speaks for the chairman with the messages its console would send. */
+    private static void say(LogicMain from, String to, int cmd) {
+        impl(from).getSdkMain().msgSender().sendMsg(to, cmd, 0, impl(from).getUserName());
+    }
+
+    @Test
+    public void anUnansweredCallEndsWhenItsTimerRunsOut() throws Exception {
+        int timer = a.modeFree().startTalk("term02"); // 121, answered within 60 s or 408
+        assertTrue(waitFor(() -> eventsB.contains("4051 term01 3")));
+        assertTrue(timer != 0);
+        impl(a).getTaskRunner().runNowById(timer); // the scheduler's own "run it now", not 60 s of waiting
+        assertTrue(waitFor(() -> eventsA.contains("4052 term02 408")));
+    }
+
+    @Test
+    public void aMemberRefusesAnInviteJoinsCancelsJoinsRaisesItsHandAndLeaves() throws Exception {
+        say(b, "term01", 103); // the chairman's invitation
+        assertTrue(waitFor(() -> eventsA.contains("4103 term02 1")));
+        a.modeMember().answerInvite("term02", false);
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:105")));
+
+        assertTrue(a.modeMember().join("term02", 1) != 0); // 116
+        assertTrue(eventsA.contains("2001 2"));
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:116")));
+        a.modeMember().cancelJoin();
+        assertTrue(eventsA.contains("2001 1"));
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:118")));
+
+        a.modeMember().join("term02", 1);
+        say(b, "term01", 103); // the chairman lets it in
+        assertTrue(waitFor(() -> eventsA.contains("4107 term02 200")));
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:104")));
+        assertEquals("term02", a.modeMember().getChairman());
+
+        assertTrue(a.modeMember().hand() != 0); // 112
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:112")));
+        say(b, "term01", 113);
+        assertTrue(waitFor(() -> eventsA.contains("4116 term02 200")));
+
+        eventsA.clear();
+        a.modeMember().leave(); // 110
+        assertTrue(eventsA.contains("2001 1"));
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:110")));
+    }
+
+    @Test
+    public void aGroupMessageReachesTheGroupsMembers() throws Exception {
+        // Misc reads the group rows' attributes by position, in the order of the query, as Android's
+        // DOM keeps them; the JVM's own DOM sorts them by name.
+        System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "org.apache.harmony.xml.parsers.DocumentBuilderFactoryImpl");
+        try {
+            server.chatGroups.add(new MeetingServer.ChatGroup(7, "MCU1.term01", "值班", "MCU1.term01", "MCU1.term02"));
+            a.misc().upDataGroupInfo(null, 0, true); // also run at login, before the group was there
+            b.misc().upDataGroupInfo(null, 0, true);
+            String[] names = {"MCU1.term01/值班"};
+            assertTrue(waitFor(() -> Arrays.equals(names, a.misc().getAllGroupNames())));
+            assertTrue(waitFor(() -> Arrays.equals(names, b.misc().getAllGroupNames())));
+
+            assertTrue(a.misc().sendShortMsgGroup("term01/值班", "八点集合")); // 102 to each member but itself
+            waitFor(() -> eventsB.stream().anyMatch(e -> e.startsWith("4004")));
+            assertTrue(eventsB.toString(), eventsB.contains("4004 term01 八点集合 MCU1.term01/值班"));
+            assertEquals(Arrays.asList("term01>term02:102"), server.messages);
+        } finally {
+            System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
+        }
     }
 
     @Test
