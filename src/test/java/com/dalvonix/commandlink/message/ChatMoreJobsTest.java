@@ -299,6 +299,35 @@ public class ChatMoreJobsTest {
         assertFalse(servers.im.session(sid).members.contains("u-zhang"));
     }
 
+    /** Job 2: a one-to-one chat's settings: pin, mute and clear history through v1/sms; the chat screen follows each. */
+    @Test
+    public void personChatSettings() throws Exception {
+        messageTab();
+        try (Peer li = new Peer("u-li", "李娜")) {
+            ChatingMessageActivity chat = chatWithLi(-1, false);
+            send(chat, "你好");
+            assertTrue(Servers.waitFor(() -> chat.sessionId > 0 && chat.lstData.size() == 1));
+            int sid = chat.sessionId;
+            shadowOf(chat).clickMenuItem(R.id.menu_setting);
+            Intent open = shadowOf(chat).getNextStartedActivity();
+            assertEquals(ChatPersonSettingActivity.class.getName(), open.getComponent().getClassName());
+            ChatPersonSettingActivity set = Servers.open(ChatPersonSettingActivity.class, open);
+            set.swOntop.performClick();
+            set.swMuteNotify.performClick();
+            assertTrue(Servers.waitFor(() -> chat.isontop == 1 && chat.ismutenotify == 1));
+            assertEquals(1, servers.im.session(sid).flags("u-zhang").ontop);
+            assertEquals(1, servers.im.session(sid).flags("u-zhang").mutenotify);
+
+            set.btnClearMsg.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Servers.waitFor(() -> chat.lstData.isEmpty()));
+            li.say(6, 15, 0, sid, "在吗", "u-zhang:张伟");
+            ChatingMessageActivity again = chatWithLi(sid, false); // the history holds only what came after
+            assertTrue(Servers.waitFor(() -> again.lstData.size() == 1));
+            assertEquals("在吗", again.lstData.get(0).getSendContent());
+        }
+    }
+
     static File file(Activity a, String name, byte[] data) throws Exception {
         File f = new File(a.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -385,6 +414,7 @@ public class ChatMoreJobsTest {
             VideoActivity player = Servers.open(VideoActivity.class, tap(chat, last(chat, "26")));
             assertEquals(videoUrl, player.getIntent().getStringExtra("videoUrl"));
 
+            // no file is sent from here: the chat's bindings offer no file to pick and FileService has no file upload
             // 李娜 answers with a voice note and a file: the rows show their length and name, play and open
             String reply = li.dec(voice);
             li.send(Message.newBuilder().setMsgType(8).setUserId("u-li").setSessionId(chat.sessionId).setMsglength(5)

@@ -2,13 +2,16 @@ package com.dalvonix.commandlink.plaevent.view.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.flowdocument.FlowDocumentsTest;
+import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.plaevent.model.PlaEventType;
 
 import org.junit.Rule;
@@ -41,7 +44,10 @@ public class EventTypesTest {
         // 事故灾难 (12000): "全部" then its two sub-types, in the popup
         screen.btnEvent1.performClick();
         PlaEventTypeViewImpl types = (PlaEventTypeViewImpl) screen.plaEventTypeView;
-        assertTrue(Servers.waitFor(() -> types.lvEventLevel2.getAdapter().getCount() == 3));
+        // the first open loads the list twice: both replies in, or the later one empties the third column
+        assertTrue(Servers.waitFor(() -> types.lvEventLevel2.getAdapter().getCount() == 3
+                && ((okhttp3.OkHttpClient) NetUtils.retrofit.callFactory()).dispatcher().runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.popupWindow.isShowing());
         assertEquals("全部", name(types.lvEventLevel2.getAdapter(), 0));
         assertEquals("交通运输事故", name(types.lvEventLevel2.getAdapter(), 2));
