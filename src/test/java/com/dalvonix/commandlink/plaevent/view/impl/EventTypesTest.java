@@ -2,16 +2,14 @@ package com.dalvonix.commandlink.plaevent.view.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.database.DataSetObserver;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.flowdocument.FlowDocumentsTest;
-import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.plaevent.model.PlaEventType;
 
 import org.junit.Rule;
@@ -45,9 +43,15 @@ public class EventTypesTest {
         screen.btnEvent1.performClick();
         PlaEventTypeViewImpl types = (PlaEventTypeViewImpl) screen.plaEventTypeView;
         // the first open loads the list twice: both replies in, or the later one empties the third column
-        assertTrue(Servers.waitFor(() -> types.lvEventLevel2.getAdapter().getCount() == 3
-                && ((okhttp3.OkHttpClient) NetUtils.retrofit.callFactory()).dispatcher().runningCallsCount() == 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        final int[] loads = {0};
+        types.lvEventLevel2.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        assertTrue(Servers.waitFor(() -> loads[0] == 2));
+        assertEquals(3, types.lvEventLevel2.getAdapter().getCount());
         assertTrue(screen.popupWindow.isShowing());
         assertEquals("全部", name(types.lvEventLevel2.getAdapter(), 0));
         assertEquals("交通运输事故", name(types.lvEventLevel2.getAdapter(), 2));
