@@ -53,19 +53,7 @@ final class NoticeEndpoints {
         });
         s.on("v1/notice/getlastnotice", r -> {
             // the message list shows ifget as the row's new-message count: the unread ones
-            JsonArray list = received(s, notices, r.get("receiverid"), null);
-            if (list.size() == 0) {
-                JsonObject none = new JsonObject();
-                none.addProperty("id", -1);
-                return none;
-            }
-            int unread = 0;
-            for (JsonElement e : list) {
-                if (e.getAsJsonObject().get("ifget").getAsInt() == 0) unread++;
-            }
-            JsonObject last = list.get(0).getAsJsonObject();
-            last.addProperty("ifget", unread);
-            return last;
+            return lastWithUnread(received(s, notices, r.get("receiverid"), null));
         });
         s.on("v1/notice/setnoticestatus", r -> {
             JsonObject n = byId(notices, r.get("noticeid"));
@@ -200,6 +188,22 @@ final class NoticeEndpoints {
     }
 
     // ---- helpers shared with CircleEndpoints and RemindEndpoints ----
+
+    /** The newest of a user's received rows with ifget set to how many are unread; id -1 when none. */
+    static JsonObject lastWithUnread(JsonArray list) {
+        if (list.size() == 0) {
+            JsonObject none = new JsonObject();
+            none.addProperty("id", -1);
+            return none;
+        }
+        int unread = 0;
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get("ifget").getAsInt() == 0) unread++;
+        }
+        JsonObject last = list.get(0).getAsJsonObject();
+        last.addProperty("ifget", unread);
+        return last;
+    }
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

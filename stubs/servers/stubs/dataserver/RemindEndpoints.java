@@ -45,19 +45,7 @@ final class RemindEndpoints {
         });
         s.on("v1/remind/getlastremind", r -> {
             // the message list shows ifget as the row's new-message count: the unread ones
-            JsonArray list = received(s, reminds, r.get("receiverid"), null);
-            if (list.size() == 0) {
-                JsonObject none = new JsonObject();
-                none.addProperty("id", -1);
-                return none;
-            }
-            int unread = 0;
-            for (JsonElement e : list) {
-                if (e.getAsJsonObject().get("ifget").getAsInt() == 0) unread++;
-            }
-            JsonObject last = list.get(0).getAsJsonObject();
-            last.addProperty("ifget", unread);
-            return last;
+            return NoticeEndpoints.lastWithUnread(received(s, reminds, r.get("receiverid"), null));
         });
         s.on("v1/remind/getremindreadcount", r -> {
             JsonObject m = NoticeEndpoints.byId(reminds, r.get("remindid")), o = new JsonObject();
