@@ -25,6 +25,11 @@ import stubs.imserver.ImServer;
  * at them, for the app's job tests (use as a JUnit @Rule).
  */
 public class Servers extends ExternalResource {
+    /** The seeded users' uuids (seed.json), 36 characters as the real server's. */
+    public static final String ZHANGWEI = "3f6b2c1e-8d4a-4b7e-9a15-2c7d9e0f4a61";
+    public static final String LINA = "7c2e9d40-1b3f-4e8a-b6d2-5f0a8c3e1d72";
+    public static final String WANGQIANG = "b91d4e27-6a5c-4f03-8e7b-0d3c2a9f5e83";
+
     public DataServer data;
     public ImServer im;
 

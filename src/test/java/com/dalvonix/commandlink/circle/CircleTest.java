@@ -76,10 +76,10 @@ public class CircleTest {
 
     @Test
     public void feedWithPictureLikesCommentsAndOnePersonsPosts() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         CircleActivity feed = Servers.open(CircleActivity.class, new Intent(RuntimeEnvironment.getApplication(), CircleActivity.class));
         assertEquals("工作圈", feed.tvTitle.getText().toString());
-        // u-wang's post is for u-li only
+        // wangqiang's post is for lina only
         assertTrue(Servers.waitFor(() -> feed.lstData.size() == 1));
         View post = row(feed, 0);
         assertEquals("李娜", text(post, R.id.tvFriendName));
@@ -100,7 +100,7 @@ public class CircleTest {
 
         post.findViewById(R.id.ivFriendImage).performClick();
         Intent toPerson = shadowOf(feed).getNextStartedActivity();
-        assertEquals("u-li", toPerson.getStringExtra("userID"));
+        assertEquals(Servers.LINA, toPerson.getStringExtra("userID"));
         assertFalse(toPerson.getBooleanExtra("isShowSendBtn", true));
         CircleActivity person = Servers.open(CircleActivity.class, toPerson);
         assertEquals("李娜", person.tvTitle.getText().toString());
@@ -112,7 +112,7 @@ public class CircleTest {
 
     @Test
     public void postsWithPictureForOnePersonThenLikesAndComments() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         ActivityController<CircleActivity> feedCtl = Robolectric.buildActivity(CircleActivity.class).setup();
         CircleActivity feed = feedCtl.get();
         assertTrue(Servers.waitFor(() -> feed.lstData.size() == 1));
@@ -124,7 +124,7 @@ public class CircleTest {
         Intent picker = shadowOf(release).getNextStartedActivity();
         assertEquals(DeptUsersMainActivity.class.getName(), picker.getComponent().getClassName());
         OrgManager li = new OrgManager();
-        li.setUuid("u-li");
+        li.setUuid(Servers.LINA);
         li.setName("李娜");
         shadowOf(release).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selUsers", new ArrayList<>(List.of(li))));
         assertEquals("李娜", release.tvSelect.getText().toString());
@@ -144,9 +144,9 @@ public class CircleTest {
 
         shadowOf(release).clickMenuItem(R.id.menu_ok);
         assertTrue(Servers.waitFor(release::isFinishing));
-        assertTrue(feedOf("u-li").contains("消防演练现场照片"));
-        assertFalse(feedOf("u-wang").contains("消防演练现场照片"));
-        assertTrue(feedOf("u-zhang").contains("/files/"));
+        assertTrue(feedOf(Servers.LINA).contains("消防演练现场照片"));
+        assertFalse(feedOf(Servers.WANGQIANG).contains("消防演练现场照片"));
+        assertTrue(feedOf(Servers.ZHANGWEI).contains("/files/"));
 
         feedCtl.pause().stop().restart().start().resume();
         assertTrue(Servers.waitFor(() -> feed.lstData.size() == 2));
@@ -155,9 +155,9 @@ public class CircleTest {
 
         View post = row(feed, 1);
         post.findViewById(R.id.ivLike).performClick();
-        assertTrue(Servers.waitFor(() -> feed.lstData.get(1).isUserLiked("u-zhang")));
+        assertTrue(Servers.waitFor(() -> feed.lstData.get(1).isUserLiked(Servers.ZHANGWEI)));
         assertEquals("王强，张伟", text(post, R.id.likePanel_tvlikes));
-        assertTrue(feedOf("u-zhang").contains("\"userID\":\"u-zhang\",\"username\":\"张伟\""));
+        assertTrue(feedOf(Servers.ZHANGWEI).contains("\"userID\":\"" + Servers.ZHANGWEI + "\",\"username\":\"张伟\""));
         post.findViewById(R.id.ivLike).performClick();
         assertEquals("已经赞过", ShadowToast.getTextOfLatestToast());
 
@@ -167,7 +167,7 @@ public class CircleTest {
         find(dialog.getWindow().getDecorView(), EditText.class).setText("照片很清楚");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Servers.waitFor(() -> feed.lstData.get(1).getComments().size() == 2));
-        assertTrue(feedOf("u-zhang").contains("\"comment\":\"照片很清楚\""));
+        assertTrue(feedOf(Servers.ZHANGWEI).contains("\"comment\":\"照片很清楚\""));
     }
 
     static <T extends View> T find(View v, Class<T> cls) {

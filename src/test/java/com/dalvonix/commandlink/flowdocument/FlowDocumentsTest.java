@@ -32,9 +32,9 @@ public class FlowDocumentsTest {
     @Rule
     public Servers servers = new Servers();
 
-    /** The app's start with u-zhang's stored login, up to the main tabs (which set up the network). */
+    /** The app's start with zhangwei's stored login, up to the main tabs (which set up the network). */
     public static MainTabActivity startApp() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         MainTabActivity main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());

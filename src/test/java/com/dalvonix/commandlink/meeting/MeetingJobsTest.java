@@ -64,7 +64,7 @@ public class MeetingJobsTest {
 
     /** MeetingActivity as MainActivityQd's menu opens it, logged in as my, calling peer. */
     static ActivityController<MeetingActivity> meetingLoggedIn(String my, String peer) {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         ActivityController<MainActivityQd> main = Robolectric.buildActivity(MainActivityQd.class,
                 new Intent(Servers.context(), MainActivityQd.class)).setup();
         MainActivityQd qd = main.get();

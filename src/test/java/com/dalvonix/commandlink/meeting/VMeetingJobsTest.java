@@ -24,7 +24,7 @@ public class VMeetingJobsTest {
 
     @Test
     public void listsTheUsersRoomsOpensOneAndChatsInIt() {
-        Servers.storeLogin("u-wang", "wangqiang", "王强", "secret3");
+        Servers.storeLogin(Servers.WANGQIANG, "wangqiang", "王强", "secret3");
         VMeetingListActivity list = Servers.open(VMeetingListActivity.class,
                 new Intent(Servers.context(), VMeetingListActivity.class));
         ListView rooms = list.lvView;

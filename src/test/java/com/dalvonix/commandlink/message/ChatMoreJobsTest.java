@@ -72,16 +72,16 @@ public class ChatMoreJobsTest {
     MainTabActivity main;
     MessageMainFragment tab;
 
-    /** The app's start with u-zhang's stored login, its IM service logged in, on the 消息 tab. */
+    /** The app's start with zhangwei's stored login, its IM service logged in, on the 消息 tab. */
     void messageTab() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup();
         main = tabs.get();
         Robolectric.buildService(IMService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline("u-zhang") && main.isServerConnected));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI) && main.isServerConnected));
         tabs.pause().resume();
         main.findViewById(R.id.tabMsg).performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -189,8 +189,8 @@ public class ChatMoreJobsTest {
     ChatingMessageActivity groupChat(String text) {
         IMSelectRecvUsers pick = new IMSelectRecvUsers();
         List<OrgManager> users = new ArrayList<>();
-        users.add(user("u-li", "李娜"));
-        users.add(user("u-wang", "王强"));
+        users.add(user(Servers.LINA, "李娜"));
+        users.add(user(Servers.WANGQIANG, "王强"));
         pick.setLstSelUsers(users);
         EventBus.getDefault().post(pick);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -206,15 +206,15 @@ public class ChatMoreJobsTest {
     @Test
     public void groupChatReachesEveryMemberAndIsListed() throws Exception {
         messageTab();
-        try (Peer li = new Peer("u-li", "李娜"); Peer wang = new Peer("u-wang", "王强")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜"); Peer wang = new Peer(Servers.WANGQIANG, "王强")) {
             groupChat("大家好");
             for (Peer p : new Peer[]{li, wang}) {
                 Message in = p.await(6, m -> true);
                 assertEquals(1, in.getTransType());
-                assertEquals("u-zhang", in.getUserId());
+                assertEquals(Servers.ZHANGWEI, in.getUserId());
                 assertEquals("大家好", p.dec(in));
             }
-            wang.say(6, 15, 2, -1, "工作组通知", "u-zhang:张伟", "u-li:李娜");
+            wang.say(6, 15, 2, -1, "工作组通知", Servers.ZHANGWEI + ":张伟", Servers.LINA + ":李娜");
 
             tab.refreshData();
             assertTrue(Servers.waitFor(() -> tabHas("群聊")));
@@ -244,22 +244,22 @@ public class ChatMoreJobsTest {
         assertTrue(Servers.waitFor(() -> set.groupMembers.getAdapter().getCount() == 4)); // 增加 + 3 members
 
         // remove 王强 by tapping his tile, then add him back through the picker that 增加 opens
-        int pos = set.lstUsers.indexOf(member(set, "u-wang"));
+        int pos = set.lstUsers.indexOf(member(set, Servers.WANGQIANG));
         set.groupMembers.performItemClick(null, pos, pos);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Servers.waitFor(() -> member(set, "u-wang") == null && set.lstUsers.size() == 3));
-        assertFalse(servers.im.session(sid).members.contains("u-wang"));
+        assertTrue(Servers.waitFor(() -> member(set, Servers.WANGQIANG) == null && set.lstUsers.size() == 3));
+        assertFalse(servers.im.session(sid).members.contains(Servers.WANGQIANG));
         set.groupMembers.performItemClick(null, 0, 0);
         Intent picker = shadowOf(set).getNextStartedActivity();
         assertEquals(ChatGroupSettingActivity.class.getName(), picker.getStringExtra("eventtype"));
         IMSelectRecvUsers pick = new IMSelectRecvUsers();
         pick.setEventtype(picker.getStringExtra("eventtype"));
         List<OrgManager> users = new ArrayList<>();
-        users.add(user("u-wang", "王强"));
+        users.add(user(Servers.WANGQIANG, "王强"));
         pick.setLstSelUsers(users);
         EventBus.getDefault().post(pick);
-        assertTrue(Servers.waitFor(() -> member(set, "u-wang") != null));
-        assertTrue(servers.im.session(sid).members.contains("u-wang"));
+        assertTrue(Servers.waitFor(() -> member(set, Servers.WANGQIANG) != null));
+        assertTrue(servers.im.session(sid).members.contains(Servers.WANGQIANG));
         for (Intent n; (n = shadowOf(main).getNextStartedActivity()) != null; ) { // the 消息 tab opens no chat for it
             assertFalse(ChatingMessageActivity.class.getName().equals(n.getComponent() == null ? null : n.getComponent().getClassName()));
         }
@@ -273,7 +273,7 @@ public class ChatMoreJobsTest {
         set.swOnDesktop.performClick();
         set.swMuteNotify.performClick();
         assertTrue(Servers.waitFor(() -> chat.isontop == 1 && chat.isondesktop == 1 && chat.ismutenotify == 1));
-        stubs.imserver.ImServer.Flags f = servers.im.session(sid).flags("u-zhang");
+        stubs.imserver.ImServer.Flags f = servers.im.session(sid).flags(Servers.ZHANGWEI);
         assertEquals(1, f.ontop + f.ondesktop + f.mutenotify == 3 ? 1 : 0);
 
         set.switchSaveFavorite.performClick();
@@ -296,14 +296,14 @@ public class ChatMoreJobsTest {
         set.btnExitGroup.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Servers.waitFor(() -> chat.isFinishing() && set.isFinishing()));
-        assertFalse(servers.im.session(sid).members.contains("u-zhang"));
+        assertFalse(servers.im.session(sid).members.contains(Servers.ZHANGWEI));
     }
 
     /** Job 2: a one-to-one chat's settings: pin, mute and clear history through v1/sms; the chat screen follows each. */
     @Test
     public void personChatSettings() throws Exception {
         messageTab();
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             ChatingMessageActivity chat = chatWithLi(-1, false);
             send(chat, "你好");
             assertTrue(Servers.waitFor(() -> chat.sessionId > 0 && chat.lstData.size() == 1));
@@ -315,13 +315,13 @@ public class ChatMoreJobsTest {
             set.swOntop.performClick();
             set.swMuteNotify.performClick();
             assertTrue(Servers.waitFor(() -> chat.isontop == 1 && chat.ismutenotify == 1));
-            assertEquals(1, servers.im.session(sid).flags("u-zhang").ontop);
-            assertEquals(1, servers.im.session(sid).flags("u-zhang").mutenotify);
+            assertEquals(1, servers.im.session(sid).flags(Servers.ZHANGWEI).ontop);
+            assertEquals(1, servers.im.session(sid).flags(Servers.ZHANGWEI).mutenotify);
 
             set.btnClearMsg.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(Servers.waitFor(() -> chat.lstData.isEmpty()));
-            li.say(6, 15, 0, sid, "在吗", "u-zhang:张伟");
+            li.say(6, 15, 0, sid, "在吗", Servers.ZHANGWEI + ":张伟");
             ChatingMessageActivity again = chatWithLi(sid, false); // the history holds only what came after
             assertTrue(Servers.waitFor(() -> again.lstData.size() == 1));
             assertEquals("在吗", again.lstData.get(0).getSendContent());
@@ -346,7 +346,7 @@ public class ChatMoreJobsTest {
         i.putExtra("sessionid", sessionId);
         i.putExtra("transType", 0);
         i.putExtra("title", "李娜;");
-        i.putExtra("users", "u-li:李娜;");
+        i.putExtra("users", Servers.LINA + ":李娜;");
         i.putExtra("issecret", secret);
         return Servers.open(ChatingMessageActivity.class, i);
     }
@@ -373,7 +373,7 @@ public class ChatMoreJobsTest {
     @Test
     public void pictureVoiceVideoAndFileMessages() throws Exception {
         messageTab();
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             ChatingMessageActivity chat = chatWithLi(-1, false);
             byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
             chat.imgSelPhoto.performClick();
@@ -417,12 +417,12 @@ public class ChatMoreJobsTest {
             // no file is sent from here: the chat's bindings offer no file to pick and FileService has no file upload
             // 李娜 answers with a voice note and a file: the rows show their length and name, play and open
             String reply = li.dec(voice);
-            li.send(Message.newBuilder().setMsgType(8).setUserId("u-li").setSessionId(chat.sessionId).setMsglength(5)
+            li.send(Message.newBuilder().setMsgType(8).setUserId(Servers.LINA).setSessionId(chat.sessionId).setMsglength(5)
                     .setContent(DESCoderUtils.encryptToString(reply, li.key)).build());
-            li.send(Message.newBuilder().setMsgType(9).setUserId("u-li").setSessionId(chat.sessionId)
+            li.send(Message.newBuilder().setMsgType(9).setUserId(Servers.LINA).setSessionId(chat.sessionId)
                     .setContent(DESCoderUtils.encryptToString(picUrl, li.key)).build());
             assertTrue(Servers.waitFor(() -> last(chat, "9") != null && last(chat, "8") != null
-                    && "u-li".equals(last(chat, "8").getSenderId())));
+                    && Servers.LINA.equals(last(chat, "8").getSenderId())));
             SmsContent in = last(chat, "8");
             View row = chat.adapter.getView(chat.lstData.indexOf(in), null, chat.lvView);
             assertEquals("5″", ((TextView) row.findViewById(R.id.tvChatMsgLengthFrom)).getText().toString());
@@ -443,9 +443,9 @@ public class ChatMoreJobsTest {
     /** Job 4: a received secret text (91) and picture (102) open in their own screens; the secret chat's pin and mute. */
     @Test
     public void secretChat() throws Exception {
-        try (Peer li = new Peer("u-li", "李娜")) {
-            int sid = li.say(91, 92, 0, -1, "密码是1234", "u-zhang:张伟").getSessionId();
-            li.say(102, 103, 0, sid, "http://127.0.0.1/secret.png", "u-zhang:张伟");
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
+            int sid = li.say(91, 92, 0, -1, "密码是1234", Servers.ZHANGWEI + ":张伟").getSessionId();
+            li.say(102, 103, 0, sid, "http://127.0.0.1/secret.png", Servers.ZHANGWEI + ":张伟");
             messageTab();
             assertTrue(Servers.waitFor(() -> tabHas("李娜")));
             Intent open = tapRow("李娜");
@@ -475,8 +475,8 @@ public class ChatMoreJobsTest {
             ChatSecretSettingActivity set = Servers.open(ChatSecretSettingActivity.class, settings);
             set.swOntop.performClick();
             set.swMuteNotify.performClick();
-            assertTrue(Servers.waitFor(() -> servers.im.session(sid).flags("u-zhang").ontop == 1
-                    && servers.im.session(sid).flags("u-zhang").mutenotify == 1));
+            assertTrue(Servers.waitFor(() -> servers.im.session(sid).flags(Servers.ZHANGWEI).ontop == 1
+                    && servers.im.session(sid).flags(Servers.ZHANGWEI).mutenotify == 1));
             assertTrue(Servers.waitFor(() -> chat.ismutenotify == 1));
         }
     }
@@ -484,10 +484,10 @@ public class ChatMoreJobsTest {
     /** Job 5: the dashboard's paged inbox (IM 18) with its unread badge; a row opens the chat and marks it read (IM 20); 回复 through OperMessageDialog and MessageDetailActivity; tiles and menu. */
     @Test
     public void dashboardInboxBadgeReadAndReplies() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
-        try (Peer li = new Peer("u-li", "李娜")) {
-            int sid = li.say(6, 15, 0, -1, "请批示：仓库扩建", "u-zhang:张伟").getSessionId();
-            li.say(6, 15, 0, sid, "第二件事", "u-zhang:张伟");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
+            int sid = li.say(6, 15, 0, -1, "请批示：仓库扩建", Servers.ZHANGWEI + ":张伟").getSessionId();
+            li.say(6, 15, 0, sid, "第二件事", Servers.ZHANGWEI + ":张伟");
             MainActivityQd qd = Robolectric.buildActivity(MainActivityQd.class).setup().get();
             Intent svc;
             while ((svc = shadowOf(qd.getApplication()).getNextStartedService()) != null
@@ -555,7 +555,7 @@ public class ChatMoreJobsTest {
     /** Job 6: a phone SMS to two picked users: SmsManager sends it, v1/sms/sendSMS records it for each. */
     @Test
     public void phoneSmsToPickedUsers() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         NewMessageActivity sms = Servers.open(NewMessageActivity.class, new Intent(Servers.context(), NewMessageActivity.class));
         sms.btnSelectReceive.performClick();
         Intent picker = shadowOf(sms).getNextStartedActivity();
@@ -563,8 +563,8 @@ public class ChatMoreJobsTest {
         IMSelectRecvUsers pick = new IMSelectRecvUsers();
         pick.setEventtype(picker.getStringExtra("eventtype"));
         List<OrgManager> users = new ArrayList<>();
-        users.add(user("u-li", "李娜"));
-        users.add(user("u-wang", "王强"));
+        users.add(user(Servers.LINA, "李娜"));
+        users.add(user(Servers.WANGQIANG, "王强"));
         users.get(0).setMobile("13800000002");
         users.get(1).setMobile("13800000003");
         pick.setLstSelUsers(users);

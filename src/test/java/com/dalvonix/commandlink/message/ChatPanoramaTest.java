@@ -29,11 +29,11 @@ public class ChatPanoramaTest {
 
     @Test
     public void panoramaOfTheFolderOpensToSend() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         OpenCvHelperTest.writePictures();
         // a one-to-one chat, opened as the 消息 tab opens it (ChatMoreJobsTest)
         ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class,
-                new Intent(Servers.context(), ChatingMessageActivity.class).putExtra("title", "李娜").putExtra("users", "u-li:李娜"));
+                new Intent(Servers.context(), ChatingMessageActivity.class).putExtra("title", "李娜").putExtra("users", Servers.LINA + ":李娜"));
 
         chat.findViewById(R.id.imgPhotoSitch).performClick();
 

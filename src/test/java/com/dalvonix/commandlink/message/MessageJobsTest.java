@@ -58,9 +58,9 @@ public class MessageJobsTest {
     MainTabActivity main;
     MessageMainFragment tab;
 
-    /** The app's start with u-zhang's stored login, its IM service logged in, on the 消息 tab. */
+    /** The app's start with zhangwei's stored login, its IM service logged in, on the 消息 tab. */
     MessageMainFragment messageTab() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
@@ -69,7 +69,7 @@ public class MessageJobsTest {
         Intent svc = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(IMService.class.getName(), svc.getComponent().getClassName());
         Robolectric.buildService(IMService.class, svc).create();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline("u-zhang") && main.isServerConnected));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI) && main.isServerConnected));
         // the tabs asked for the conversations before the service ran; the user leaves and comes back
         tabs.pause().resume();
         main.findViewById(R.id.tabMsg).performClick();
@@ -116,7 +116,7 @@ public class MessageJobsTest {
         i.putExtra("sessionid", -1);
         i.putExtra("transType", 0);
         i.putExtra("title", "李娜;");
-        i.putExtra("users", "u-li:李娜;");
+        i.putExtra("users", Servers.LINA + ":李娜;");
         i.putExtra("issecret", false);
         return Servers.open(ChatingMessageActivity.class, i);
     }
@@ -165,10 +165,10 @@ public class MessageJobsTest {
             return DESCoderUtils.decryptToString(m.getContent(), key);
         }
 
-        /** IM 6 to u-zhang; returns the send result (IM 15). */
+        /** IM 6 to zhangwei; returns the send result (IM 15). */
         Message sayToZhang(int sessionId, String text) throws Exception {
             Message.newBuilder().setMsgType(6).setUserId(uuid).setSessionId(sessionId)
-                    .addRecvUsers("u-zhang:张伟").setContent(DESCoderUtils.encryptToString(text, key)).build()
+                    .addRecvUsers(Servers.ZHANGWEI + ":张伟").setContent(DESCoderUtils.encryptToString(text, key)).build()
                     .writeDelimitedTo(socket.getOutputStream());
             return await(15, m -> true);
         }
@@ -202,7 +202,7 @@ public class MessageJobsTest {
 
         servers.im = new ImServer(port, 0);
         servers.im.start();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline("u-zhang")));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI)));
         assertTrue(Servers.waitFor(() -> notice.getParent() == null));
         assertNull(servers.im.session(1));
     }
@@ -210,7 +210,7 @@ public class MessageJobsTest {
     /** Job 2: the 消息 tab lists the conversations (IM 14) with the group, notice, mail and reminder rows. */
     @Test
     public void conversationListWithNoticeMailAndRemindRows() throws Exception {
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             li.sayToZhang(-1, "下午三点开会");
             messageTab();
             assertTrue(Servers.waitFor(() -> row("李娜") != null));
@@ -226,14 +226,14 @@ public class MessageJobsTest {
     @Test
     public void oneToOneChatSendAndReceive() throws Exception {
         messageTab();
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             ChatingMessageActivity chat = newChatWithLi();
             send(chat, "你好，李娜");
             assertTrue(Servers.waitFor(() -> "未读".equals(status(chat, 0))));
             assertTrue(chat.sessionId > 0);
 
             Message in = li.await(6, m -> true);
-            assertEquals("u-zhang", in.getUserId());
+            assertEquals(Servers.ZHANGWEI, in.getUserId());
             assertEquals("张伟", in.getUserName());
             assertEquals("你好，李娜", li.dec(in));
 
@@ -248,7 +248,7 @@ public class MessageJobsTest {
     /** Job 4: opening a conversation shows its history (IM 16) and marks it read (IM 20 → 101 to the sender); the other side's read shows as 已读. */
     @Test
     public void historyAndReadState() throws Exception {
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             int sid = li.sayToZhang(-1, "第一条").getSessionId();
             li.sayToZhang(sid, "第二条");
             messageTab();
@@ -265,7 +265,7 @@ public class MessageJobsTest {
             send(chat, "看到了");
             assertTrue(Servers.waitFor(() -> "未读".equals(status(chat, 2))));
             Message mine = li.await(6, m -> true);
-            li.send(Message.newBuilder().setMsgType(20).setUserId("u-li").setSessionId(sid)
+            li.send(Message.newBuilder().setMsgType(20).setUserId(Servers.LINA).setSessionId(sid)
                     .setContentId(mine.getContentId()).build());
             assertTrue(Servers.waitFor(() -> "已读".equals(status(chat, 2))));
         }
@@ -275,7 +275,7 @@ public class MessageJobsTest {
     @Test
     public void recallDeleteAndDeleteConversation() throws Exception {
         messageTab();
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             ChatingMessageActivity chat = newChatWithLi();
             send(chat, "发错了");
             send(chat, "这条删掉");
@@ -295,7 +295,7 @@ public class MessageJobsTest {
             assertTrue(Servers.waitFor(() -> row("李娜") != null));
             contextDelete("李娜");
             assertNull(row("李娜"));
-            assertTrue(Servers.waitFor(() -> servers.im.session(chat.sessionId).flags("u-zhang").hidden));
+            assertTrue(Servers.waitFor(() -> servers.im.session(chat.sessionId).flags(Servers.ZHANGWEI).hidden));
 
             assertTrue(Servers.waitFor(() -> row("公告") != null));
             contextDelete("公告");
@@ -341,7 +341,7 @@ public class MessageJobsTest {
     /** Job 6: search messages (IM 97) in SearchMessageActivity and in SearchActivity from the 消息 tab. */
     @Test
     public void searchMessages() throws Exception {
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             li.sayToZhang(-1, "仓库盘点清单");
             li.sayToZhang(-1, "别的事");
             messageTab();
@@ -383,7 +383,7 @@ public class MessageJobsTest {
         ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
         proc.processName = main.getPackageName();
         shadowOf(am).setProcesses(Collections.singletonList(proc));
-        try (Peer li = new Peer("u-li", "李娜")) {
+        try (Peer li = new Peer(Servers.LINA, "李娜")) {
             int sid = li.sayToZhang(-1, "紧急：请回电").getSessionId();
             NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(Servers.waitFor(() -> shadowOf(nm).getAllNotifications().size() > 0));
@@ -408,7 +408,7 @@ public class MessageJobsTest {
             Intent chat = shadowOf(again).getNextStartedActivity();
             assertEquals(ChatingMessageActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals(sid, chat.getIntExtra("sessionid", -1));
-            assertEquals("u-li:李娜;", chat.getStringExtra("users"));
+            assertEquals(Servers.LINA + ":李娜;", chat.getStringExtra("users"));
         }
     }
 }

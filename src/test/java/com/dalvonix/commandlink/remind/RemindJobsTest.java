@@ -77,9 +77,9 @@ public class RemindJobsTest {
 
     MainTabActivity main;
 
-    /** The app's start with u-zhang's stored login, the main tabs, then 工作 → 日程提醒. */
+    /** The app's start with zhangwei's stored login, the main tabs, then 工作 → 日程提醒. */
     RemindListActivity remindList() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
@@ -99,7 +99,7 @@ public class RemindJobsTest {
         Intent svc = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(IMService.class.getName(), svc.getComponent().getClassName());
         Robolectric.buildService(IMService.class, svc).create();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline("u-zhang")));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI)));
     }
 
     /** A tap: the click, then the main looper (ButterKnife lets the next click through from there). */
@@ -209,9 +209,9 @@ public class RemindJobsTest {
         assertEquals(View.VISIBLE, list.remindSendListView.getVisibility());
         assertEquals("审核值班安排", list.remindSendListData.get(0).getTitle());
 
-        // one that u-wang's app sends u-zhang meanwhile shows after a pull down on the received tab
+        // one that wangqiang's app sends zhangwei meanwhile shows after a pull down on the received tab
         MediaType form = MediaType.parse("multipart/form-data");
-        String[] v = {"盘点复核", "", "u-wang", "u-zhang;", "0", "1", "0", "2026-12-18", "18:00", "0"};
+        String[] v = {"盘点复核", "", Servers.WANGQIANG, Servers.ZHANGWEI + ";", "0", "1", "0", "2026-12-18", "18:00", "0"};
         RequestBody[] b = new RequestBody[v.length];
         for (int i = 0; i < v.length; i++) b[i] = RequestBody.create(form, v[i]);
         assertEquals("0", list.remindService.newremind(b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7], b[8], b[9],
@@ -234,7 +234,7 @@ public class RemindJobsTest {
         click(add.findViewById(R.id.ivAddPerson));
         Intent pick = next(add, DeptUsersMainActivity.class);
         OrgManager li = new OrgManager();
-        li.setUuid("u-li");
+        li.setUuid(Servers.LINA);
         li.setName("李娜");
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("selUsers", new ArrayList<>(Collections.singletonList(li))));
@@ -266,13 +266,13 @@ public class RemindJobsTest {
         shadowOf(gallery).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(Servers.waitFor(() -> add._selFiles.size() == 1));
 
-        try (Peer peer = new Peer("u-li")) {
+        try (Peer peer = new Peer(Servers.LINA)) {
             click(add.findViewById(R.id.tvSaveRemind));
             assertTrue(Servers.waitFor(add::isFinishing));
             Message alert = peer.await(90);
             assertEquals("交接班", alert.getMessage());
             int id = alert.getSessionId();
-            JsonElement stored = get("v1/remind/getoneremind?receiverid=u-li&remindid=" + id);
+            JsonElement stored = get("v1/remind/getoneremind?receiverid=" + Servers.LINA + "&remindid=" + id);
             assertEquals("2", stored.getAsJsonObject().get("remindfrequency").getAsString());
             assertEquals("08:05", stored.getAsJsonObject().get("remindtime").getAsString());
             assertEquals("2026-12-24", stored.getAsJsonObject().get("reminddate").getAsString());
@@ -290,7 +290,7 @@ public class RemindJobsTest {
         click(add.findViewById(R.id.tvSaveRemind));
         assertEquals("提醒标题不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing());
-        assertEquals(1, get("v1/remind/getselfremind?senderid=u-zhang&start=0").getAsJsonArray().size());
+        assertEquals(1, get("v1/remind/getselfremind?senderid=" + Servers.ZHANGWEI + "&start=0").getAsJsonArray().size());
     }
 
     @Test
@@ -319,7 +319,7 @@ public class RemindJobsTest {
         assertTrue(Servers.waitFor(() -> list.sendAdapter.getCount() == 1));
         clickRow(list.remindSendListView, 0);
         RemindDetailActivity detail = Servers.open(RemindDetailActivity.class, next(list, RemindDetailActivity.class));
-        try (Peer peer = new Peer("u-li")) {
+        try (Peer peer = new Peer(Servers.LINA)) {
             shadowOf(detail).clickMenuItem(R.id.item_reremind);
             assertTrue(Servers.waitFor(detail::isFinishing));
             assertEquals(13, peer.await(90).getSessionId());
@@ -328,12 +328,12 @@ public class RemindJobsTest {
 
         deleteRow(list, list.remindSendListView, 1, 0);
         assertTrue(Servers.waitFor(() -> list.sendAdapter.getCount() == 0));
-        assertTrue(get("v1/remind/getoneremind?receiverid=u-li&remindid=13").isJsonNull());
+        assertTrue(get("v1/remind/getoneremind?receiverid=" + Servers.LINA + "&remindid=13").isJsonNull());
 
         click(list.findViewById(R.id.btnRecv));
         deleteRow(list, list.remindReceiveListView, 0, 0);
         assertTrue(Servers.waitFor(() -> list.receiveAdapter.getCount() == 9));
-        assertEquals(11, get("v1/remind/getallremind?receiverid=u-zhang&start=0").getAsJsonArray()
+        assertEquals(11, get("v1/remind/getallremind?receiverid=" + Servers.ZHANGWEI + "&start=0").getAsJsonArray()
                 .get(0).getAsJsonObject().get("id").getAsInt());
     }
 
@@ -346,9 +346,9 @@ public class RemindJobsTest {
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(other));
 
-        try (Peer peer = new Peer("u-li")) {
+        try (Peer peer = new Peer(Servers.LINA)) {
             get("v1/remind/setremindallunread?remindid=5");
-            peer.send(Message.newBuilder().setMsgType(89).setUserId("u-li").setSessionId(5).build());
+            peer.send(Message.newBuilder().setMsgType(89).setUserId(Servers.LINA).setSessionId(5).build());
             NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(Servers.waitFor(() -> shadowOf(nm).getNotification(5) != null));
             Notification n = shadowOf(nm).getNotification(5);
@@ -386,7 +386,7 @@ public class RemindJobsTest {
         assertEquals("值班安排调整", add.etTitle.getText().toString());
         click(add.findViewById(R.id.tvSaveRemind));
         assertTrue(Servers.waitFor(add::isFinishing));
-        JsonElement mine = get("v1/remind/searchremind?receiverid=u-zhang&query=" + URLEncoder.encode("值班安排调整", "UTF-8"));
+        JsonElement mine = get("v1/remind/searchremind?receiverid=" + Servers.ZHANGWEI + "&query=" + URLEncoder.encode("值班安排调整", "UTF-8"));
         assertEquals("3", mine.getAsJsonArray().get(0).getAsJsonObject().get("remindfromtype").getAsString());
     }
 }

@@ -113,16 +113,16 @@ public class SearchJobsTest {
     /** The combined search from the message tab, with the IM service up: a message found shows once. */
     @Test
     public void combinedSearchShowsEachMessageOnce() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         MainTabActivity main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
         Robolectric.buildService(IMService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline("u-zhang")));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI)));
         try (Socket li = new Socket("127.0.0.1", servers.im.tcpPort())) {
-            Message.newBuilder().setMsgType(0).setUserId("u-li").setUserName("李娜").build().writeDelimitedTo(li.getOutputStream());
+            Message.newBuilder().setMsgType(0).setUserId(Servers.LINA).setUserName("李娜").build().writeDelimitedTo(li.getOutputStream());
             byte[] key = Base64.getDecoder().decode(Message.parseDelimitedFrom(li.getInputStream()).getMessage());
-            Message.newBuilder().setMsgType(6).setUserId("u-li").setSessionId(-1).addRecvUsers("u-zhang:张伟")
+            Message.newBuilder().setMsgType(6).setUserId(Servers.LINA).setSessionId(-1).addRecvUsers(Servers.ZHANGWEI + ":张伟")
                     .setContent(DESCoderUtils.encryptToString("仓库盘点清单", key)).build().writeDelimitedTo(li.getOutputStream());
             while (Message.parseDelimitedFrom(li.getInputStream()).getMsgType() != 15) {
             }

@@ -58,9 +58,9 @@ public class ContactsTest {
     @Rule
     public Servers servers = new Servers();
 
-    /** The app's start with u-zhang's stored login, to the main tabs, showing the contacts tab. */
+    /** The app's start with zhangwei's stored login, to the main tabs, showing the contacts tab. */
     public static MainTabActivity contactsTab() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         MainTabActivity main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
@@ -146,11 +146,11 @@ public class ContactsTest {
         return users;
     }
 
-    /** A conversation of u-zhang's with the users in the IM stand-in (kind 1 group chat, 2 work group), as its clients make them. */
+    /** A conversation of zhangwei's with the users in the IM stand-in (kind 1 group chat, 2 work group), as its clients make them. */
     int conversation(int kind, String... users) throws Exception {
         Method make = ImServer.class.getDeclaredMethod("findOrCreateSession", String.class, List.class, int.class, boolean.class);
         make.setAccessible(true);
-        return ((ImServer.Session) make.invoke(servers.im, "u-zhang", Arrays.asList(users), kind, false)).id;
+        return ((ImServer.Session) make.invoke(servers.im, Servers.ZHANGWEI, Arrays.asList(users), kind, false)).id;
     }
 
     /** Job 1 and 4: browse the tree to a department's users; the contact card's actions; a favourite shows under 个人收藏. */
@@ -182,7 +182,7 @@ public class ContactsTest {
         click(card.btnAppMsg);
         Intent chat = shadowOf(users).getNextStartedActivity();
         assertEquals(ChatingMessageActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("u-li:李娜;", chat.getStringExtra("users"));
+        assertEquals(Servers.LINA + ":李娜;", chat.getStringExtra("users"));
         assertFalse(chat.getBooleanExtra("issecret", true));
         click(card.btnSecret);
         assertTrue(shadowOf(users).getNextStartedActivity().getBooleanExtra("issecret", false));
@@ -190,10 +190,10 @@ public class ContactsTest {
         click(card.btnNotice);
         Intent notice = shadowOf(users).getNextStartedActivity();
         assertEquals(SendNoticeActivity.class.getName(), notice.getComponent().getClassName());
-        assertEquals("u-li", ((List<OrgManager>) notice.getSerializableExtra("receivers")).get(0).getUuid());
+        assertEquals(Servers.LINA, ((List<OrgManager>) notice.getSerializableExtra("receivers")).get(0).getUuid());
 
         click(card.btnFavour);
-        assertTrue(Servers.waitFor(() -> servers.data.actors.contains("u-zhang")));
+        assertTrue(Servers.waitFor(() -> servers.data.actors.contains(Servers.ZHANGWEI)));
         clickNode(deptFragment(main).getView(), "个人收藏");
         Intent favours = shadowOf(main).getNextStartedActivity();
         assertEquals(2, favours.getIntExtra("orgtype", -1));
@@ -210,7 +210,7 @@ public class ContactsTest {
 
         // a work group's users, with the intent DeptUsersFragment builds for a work-group (IMSession) item
         Intent workGroup = new Intent(main, UsersMainActivity.class).putExtra("orgtype", 1)
-                .putExtra("sessionid", (long) conversation(2, "u-wang")).putExtra("isShowChatting", false);
+                .putExtra("sessionid", (long) conversation(2, Servers.WANGQIANG)).putExtra("isShowChatting", false);
         UsersMainActivity members = Servers.open(UsersMainActivity.class, workGroup);
         assertTrue(Servers.waitFor(() -> indexOf(members.usersFragment.sortListView, "王强") >= 0
                 && indexOf(members.usersFragment.sortListView, "张伟") >= 0));
@@ -265,7 +265,7 @@ public class ContactsTest {
         assertTrue(chatPicker.isFinishing());
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatingMessageActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("u-wang:王强;", chat.getStringExtra("users"));
+        assertEquals(Servers.WANGQIANG + ":王强;", chat.getStringExtra("users"));
         assertEquals(0, chat.getIntExtra("transType", -1));
     }
 
@@ -299,10 +299,10 @@ public class ContactsTest {
      */
     @Test
     public void favouriteGroupChatsAndRemoveUsersPicker() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
-        int group = conversation(1, "u-li", "u-wang");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
+        int group = conversation(1, Servers.LINA, Servers.WANGQIANG);
         OrgService orgs = (OrgService) NetUtils.getNetService("OrgService");
-        assertEquals("0", orgs.setUserFavoriteGroupChat("u-zhang", String.valueOf(group)).execute().body().getCode());
+        assertEquals("0", orgs.setUserFavoriteGroupChat(Servers.ZHANGWEI, String.valueOf(group)).execute().body().getCode());
 
         FavoriteGroupChatActivity chats = Servers.open(FavoriteGroupChatActivity.class, new Intent());
         ListView lv = chats.lvFavoriteGroupChat;
@@ -321,11 +321,11 @@ public class ContactsTest {
             }
         });
         assertTrue(Servers.waitFor(() -> lv.getAdapter().getCount() == 0));
-        assertTrue(orgs.getUserFavoriteGroupChat("u-zhang").execute().body().isEmpty());
+        assertTrue(orgs.getUserFavoriteGroupChat(Servers.ZHANGWEI).execute().body().isEmpty());
 
         NewRemindActivity remind = Servers.open(NewRemindActivity.class, new Intent());
         ArrayList<OrgManager> picked = new ArrayList<>();
-        for (String[] u : new String[][] {{"u-li", "李娜"}, {"u-wang", "王强"}}) {
+        for (String[] u : new String[][] {{Servers.LINA, "李娜"}, {Servers.WANGQIANG, "王强"}}) {
             OrgManager m = new OrgManager();
             m.setUuid(u[0]);
             m.setName(u[1]);
@@ -336,7 +336,7 @@ public class ContactsTest {
                 new Intent().putExtra("selUsers", picked));
         click(remind.findViewById(R.id.ivDelPerson));
         Intent toDelete = shadowOf(remind).getNextStartedActivity();
-        assertEquals("u-li;u-wang;", toDelete.getStringExtra("uuids"));
+        assertEquals(Servers.LINA + ";" + Servers.WANGQIANG + ";", toDelete.getStringExtra("uuids"));
         DeleteUserListActivity delete = Servers.open(DeleteUserListActivity.class, toDelete);
         assertTrue(Servers.waitFor(() -> delete.lvUserList.getAdapter().getCount() == 2));
         assertEquals("处长", ((TextView) row(delete.lvUserList, 0).findViewById(R.id.tvHeadShip)).getText().toString());

@@ -22,7 +22,7 @@ public class ResourceListJobsTest {
 
     @Test
     public void listsThePlatformsAndTheRtspCamerasAndHandsOneToAPlayer() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         ResourceListActivity screen = Servers.open(ResourceListActivity.class,
                 new Intent(Servers.context(), ResourceListActivity.class));
         ListView cams = screen.lvView;

@@ -139,7 +139,7 @@ public class NoticeBoardTest {
 
     @Test
     public void listsReceivedWithNewMarksAndSent() {
-        NoticeBoardActivity board = boardFromWorkTab("u-li", "lina", "李娜", "secret2");
+        NoticeBoardActivity board = boardFromWorkTab(Servers.LINA, "lina", "李娜", "secret2");
         assertEquals(List.of("设备巡检结果", "值班安排调整"), titles(board));
         View confirmed = board.adapter.getView(0, null, board.lvBoardlist);
         View unread = board.adapter.getView(1, null, board.lvBoardlist);
@@ -155,7 +155,7 @@ public class NoticeBoardTest {
 
     @Test
     public void publishesWithRecipientsAndAttachment() throws Exception {
-        NoticeBoardActivity board = boardFromWorkTab("u-zhang", "zhangwei", "张伟", "secret1");
+        NoticeBoardActivity board = boardFromWorkTab(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         board.btnAdd.performClick();
         Intent toSend = shadowOf(board).getNextStartedActivity();
         SendNoticeActivity send = Servers.open(SendNoticeActivity.class, toSend);
@@ -166,7 +166,7 @@ public class NoticeBoardTest {
         Intent picker = shadowOf(send).getNextStartedActivity();
         assertEquals(DeptUsersMainActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(picker.getBooleanExtra("isGetNoticeReceiver", false));
-        ArrayList<OrgManager> picked = new ArrayList<>(List.of(user("u-li", "李娜"), user("u-wang", "王强")));
+        ArrayList<OrgManager> picked = new ArrayList<>(List.of(user(Servers.LINA, "李娜"), user(Servers.WANGQIANG, "王强")));
         shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selUsers", picked));
         assertEquals("李娜；王强", send.tvReceivers.getText().toString());
 
@@ -187,7 +187,7 @@ public class NoticeBoardTest {
         shadowOf(board).receiveResult(toSend, Activity.RESULT_OK, null);
         assertTrue(Servers.waitFor(() -> titles(board).contains("消防检查通知")));
 
-        for (String recv : new String[] {"u-li", "u-wang"}) {
+        for (String recv : new String[] {Servers.LINA, Servers.WANGQIANG}) {
             assertTrue(ask("v1/notice/getallnotice?receiverid=" + recv).contains("消防检查通知"));
         }
         int id = ((Notice) board.adapter.getItem(0)).getId();
@@ -200,7 +200,7 @@ public class NoticeBoardTest {
 
     @Test
     public void readsConfirmsCommentsAndOpensAttachmentAndReaders() {
-        NoticeBoardActivity board = boardFromWorkTab("u-zhang", "zhangwei", "张伟", "secret1");
+        NoticeBoardActivity board = boardFromWorkTab(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         board.lvBoardlist.performItemClick(board.adapter.getView(1, null, board.lvBoardlist), 1, 0);
         Intent toDetail = shadowOf(board).getNextStartedActivity();
         assertEquals("1", toDetail.getStringExtra("noticeID"));
@@ -247,19 +247,19 @@ public class NoticeBoardTest {
 
     @Test
     public void deletesReceivedAndSentAndSearches() {
-        NoticeBoardActivity board = boardFromWorkTab("u-zhang", "zhangwei", "张伟", "secret1");
+        NoticeBoardActivity board = boardFromWorkTab(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         contextDelete(board, board.adapter.getView(0, null, board.lvBoardlist), 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Servers.waitFor(() -> titles(board).equals(List.of("关于开展防汛应急演练的通知"))));
-        assertFalse(ask("v1/notice/getallnotice?receiverid=u-zhang").contains("设备巡检结果"));
-        assertTrue(ask("v1/notice/getallnotice?receiverid=u-li").contains("设备巡检结果"));
+        assertFalse(ask("v1/notice/getallnotice?receiverid=" + Servers.ZHANGWEI).contains("设备巡检结果"));
+        assertTrue(ask("v1/notice/getallnotice?receiverid=" + Servers.LINA).contains("设备巡检结果"));
 
         board.tvSend.performClick();
         assertTrue(Servers.waitFor(() -> titles(board).equals(List.of("值班安排调整"))));
         contextDelete(board, board.adapter.getView(0, null, board.lvBoardlist), 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Servers.waitFor(() -> titles(board).isEmpty()));
-        assertFalse(ask("v1/notice/getallnotice?receiverid=u-li").contains("值班安排调整"));
+        assertFalse(ask("v1/notice/getallnotice?receiverid=" + Servers.LINA).contains("值班安排调整"));
 
         board.search.performClick();
         Intent toSearch = shadowOf(board).getNextStartedActivity();
@@ -285,7 +285,7 @@ public class NoticeBoardTest {
 
     @Test
     public void messageTabNoticeRowOpensBoardAndDeletesAll() {
-        MainTabActivity main = mainTabs("u-zhang", "zhangwei", "张伟", "secret1");
+        MainTabActivity main = mainTabs(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         main.findViewById(R.id.tabMsg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MessageMainFragment messages = fragment(main, MessageMainFragment.class);
@@ -300,16 +300,16 @@ public class NoticeBoardTest {
         contextDelete(messages, row, at);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Servers.waitFor(() -> "删除所有公告成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("[]", ask("v1/notice/getallnotice?receiverid=u-zhang"));
+        assertEquals("[]", ask("v1/notice/getallnotice?receiverid=" + Servers.ZHANGWEI));
         assertEquals(-1, rowNamed(rows, "公告"));
     }
 
     @Test
     public void refusesNoticeWithoutTitleOrReceiversAndAnEmptyComment() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         // as the contact card opens it, with its person as the receiver
         Intent fromCard = new Intent(Servers.context(), SendNoticeActivity.class)
-                .putExtra("receivers", new ArrayList<>(List.of(user("u-wang", "王强"))));
+                .putExtra("receivers", new ArrayList<>(List.of(user(Servers.WANGQIANG, "王强"))));
         SendNoticeActivity send = Servers.open(SendNoticeActivity.class, fromCard);
         assertEquals("王强", send.tvReceivers.getText().toString());
         send.btnSend.performClick();
@@ -323,7 +323,7 @@ public class NoticeBoardTest {
         send.btnSend.performClick();
         assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
-        assertEquals(1, askJson("v1/notice/getselfnotice?senderid=u-zhang").getAsJsonArray().size());
+        assertEquals(1, askJson("v1/notice/getselfnotice?senderid=" + Servers.ZHANGWEI).getAsJsonArray().size());
 
         NoticeDetailActivity detail = Servers.open(NoticeDetailActivity.class,
                 new Intent(Servers.context(), NoticeDetailActivity.class).putExtra("noticeID", "1"));

@@ -73,7 +73,7 @@ public class MailJobsTest {
 
     @Test
     public void sendingWithNoAccountLeadsToAccountsWhereOneIsFilledCheckedSavedAndDeleted() throws Exception {
-        Servers.storeLogin("u-wang", "wangqiang", "王强", "secret3");
+        Servers.storeLogin(Servers.WANGQIANG, "wangqiang", "王强", "secret3");
         WriteMailActivity write = Servers.open(WriteMailActivity.class, workItem(mainTabs(), "写邮件"));
         Servers.waitFor(() -> write.arrayMailConf != null);
         click(write.sendMail);
@@ -118,7 +118,7 @@ public class MailJobsTest {
         click(detail.btnSave);
         Servers.waitFor(detail::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(get("v1/mail/getMailConfg?uuid=u-wang").contains("\"mail_address\":\"wangqiang@mail.local\""));
+        assertTrue(get("v1/mail/getMailConfg?uuid=" + Servers.WANGQIANG).contains("\"mail_address\":\"wangqiang@mail.local\""));
 
         setScreen.pause().resume();
         Servers.waitFor(() -> set.lstData.size() == 1);
@@ -129,12 +129,12 @@ public class MailJobsTest {
         click(edit.btnDelete);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Servers.waitFor(edit::isFinishing);
-        assertEquals("[]", get("v1/mail/getMailConfg?uuid=u-wang"));
+        assertEquals("[]", get("v1/mail/getMailConfg?uuid=" + Servers.WANGQIANG));
     }
 
     @Test
     public void writeWithAttachmentToPickedUserFromPickedAccountThenReplyAndForward() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         WriteMailActivity write = Servers.open(WriteMailActivity.class, openAppWindow(mainTabs(), 3));
         Servers.waitFor(() -> write.arrayMailConf != null);
         assertEquals("zhangwei@mail.local", write.tvSendMailConf.getText().toString());
@@ -147,7 +147,7 @@ public class MailJobsTest {
         click(write.shoujian2);
         Intent pick = next(write);
         assertEquals(DeptUsersMainActivity.class.getName(), pick.getComponent().getClassName());
-        OrgManager lina = gson.fromJson("{\"uuid\":\"u-li\",\"name\":\"李娜\",\"mail\":\"lina@mail.local\"}", OrgManager.class);
+        OrgManager lina = gson.fromJson("{\"uuid\":\"" + Servers.LINA + "\",\"name\":\"李娜\",\"mail\":\"lina@mail.local\"}", OrgManager.class);
         shadowOf(write).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("selUsers", new ArrayList<>(Collections.singletonList(lina))));
         assertEquals("李娜；", write.edtRecvs.getText().toString());
@@ -160,22 +160,22 @@ public class MailJobsTest {
         click(write.sendMail);
         Servers.waitFor(write::isFinishing);
         assertEquals("发送邮件成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("zhangwei@home.local", gson.fromJson(get("v1/mail/getAllOutMail?uuid=u-zhang&start=0"),
+        assertEquals("zhangwei@home.local", gson.fromJson(get("v1/mail/getAllOutMail?uuid=" + Servers.ZHANGWEI + "&start=0"),
                 MailInfo[].class)[0].getFromaddress());
-        MailInfo received = gson.fromJson(get("v1/mail/getAllInMail?uuid=u-li&start=0"), MailInfo[].class)[0];
+        MailInfo received = gson.fromJson(get("v1/mail/getAllInMail?uuid=" + Servers.LINA + "&start=0"), MailInfo[].class)[0];
         assertEquals("周报", received.getSubject());
-        MailInfo full = gson.fromJson(get("v1/mail/getOneMail?uuid=u-li&mailid=" + received.getId()), MailInfo.class);
+        MailInfo full = gson.fromJson(get("v1/mail/getOneMail?uuid=" + Servers.LINA + "&mailid=" + received.getId()), MailInfo.class);
         assertEquals("plan.txt", full.getAttachments().get(0).getFilename());
         assertEquals("周五演练", fetch(full.getAttachments().get(0).getUrl()));
 
         // 李娜 reads it (with the intent her inbox builds), replies, then forwards it
-        Servers.storeLogin("u-li", "lina", "李娜", "secret2");
+        Servers.storeLogin(Servers.LINA, "lina", "李娜", "secret2");
         MailDetailActivity detail = Servers.open(MailDetailActivity.class,
                 new Intent().putExtra("mail", received).putExtra("isSendedMail", false));
         detail.write.setText("收到");
         click(detail.send);
         Servers.waitFor(() -> "回复邮件成功".equals(ShadowToast.getTextOfLatestToast()));
-        MailInfo reply = gson.fromJson(get("v1/mail/getAllInMail?uuid=u-zhang&start=0"), MailInfo[].class)[0];
+        MailInfo reply = gson.fromJson(get("v1/mail/getAllInMail?uuid=" + Servers.ZHANGWEI + "&start=0"), MailInfo[].class)[0];
         assertEquals("回复 周报", reply.getSubject());
         assertTrue(reply.getContent().startsWith("收到<br/>"));
         click(detail.zhuanfa);
@@ -186,7 +186,7 @@ public class MailJobsTest {
 
     @Test
     public void boxesShowCountsOpenOneMarksItReadAndBatchEditMarksReadAndDeletes() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         MainTabActivity main = mainTabs();
         InMailActivity in = Servers.open(InMailActivity.class, workItem(main, "收件箱"));
         Servers.waitFor(() -> in.lstData.size() == 2 && in.unreadCount == 2 && in.totalCount == 2);
@@ -198,14 +198,14 @@ public class MailJobsTest {
         // the object is shared, so the detail gets the row as the server lists it
         Intent shown = next(in);
         assertEquals("演练方案", ((MailInfo) shown.getSerializableExtra("mail")).getSubject());
-        MailInfo listed = gson.fromJson(get("v1/mail/getAllInMail?uuid=u-zhang&start=0"), MailInfo[].class)[0];
+        MailInfo listed = gson.fromJson(get("v1/mail/getAllInMail?uuid=" + Servers.ZHANGWEI + "&start=0"), MailInfo[].class)[0];
         MailDetailActivity detail = Servers.open(MailDetailActivity.class, new Intent(shown).putExtra("mail", listed));
         Servers.waitFor(() -> detail.fujianContent.getText().length() > 0);
         assertEquals("1、drill.txt  ", detail.fujianContent.getText().toString());
         assertEquals("王强", detail.name.getText().toString());
         assertTrue(shadowOf(detail.contentMail).getLastLoadData().data.contains("演练方案见附件"));
-        Servers.waitFor(() -> unread("u-zhang") == 1);
-        assertEquals(1, unread("u-zhang"));
+        Servers.waitFor(() -> unread(Servers.ZHANGWEI) == 1);
+        assertEquals(1, unread(Servers.ZHANGWEI));
 
         shadowOf(in).clickMenuItem(R.id.menu_edit_mail);
         Intent editIntent = next(in);
@@ -213,7 +213,7 @@ public class MailJobsTest {
         click(edit.allButton);
         click(edit.setReaded);
         Servers.waitFor(() -> edit.readMailInfos.size() == 2);
-        assertEquals(0, unread("u-zhang"));
+        assertEquals(0, unread(Servers.ZHANGWEI));
         click(edit.allButton);
         click(row(edit.mailListView, 0).findViewById(R.id.selFlag));
         click(edit.delete);
@@ -225,9 +225,9 @@ public class MailJobsTest {
         assertEquals("值班安排", in.lstData.get(0).getSubject());
         Servers.waitFor(() -> "收件箱(1)".equals(in.tvTitle.getText().toString()));
         assertEquals("收件箱(1)", in.tvTitle.getText().toString());
-        assertEquals(1, gson.fromJson(get("v1/mail/getAllInMail?uuid=u-zhang&start=0"), MailInfo[].class).length);
+        assertEquals(1, gson.fromJson(get("v1/mail/getAllInMail?uuid=" + Servers.ZHANGWEI + "&start=0"), MailInfo[].class).length);
 
-        Servers.storeLogin("u-li", "lina", "李娜", "secret2");
+        Servers.storeLogin(Servers.LINA, "lina", "李娜", "secret2");
         OutMailActivity out = Servers.open(OutMailActivity.class, openAppWindow(main, 2));
         Servers.waitFor(() -> out.totalCount == 1 && out.lstData.size() == 1);
         assertEquals("发件箱(1)", out.tvTitle.getText().toString());
@@ -236,7 +236,7 @@ public class MailJobsTest {
 
     @Test
     public void attachmentsFolderListsFilesAndOpensOne() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MailFolderActivity folder = Servers.open(MailFolderActivity.class, openAppWindow(mainTabs(), 4));
         Servers.waitFor(() -> folder.lstAttach.size() == 1);
@@ -252,7 +252,7 @@ public class MailJobsTest {
 
     @Test
     public void latestMailRowInMessagesOpensInboxWhoseSearchFindsAndOpensAMail() throws Exception {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         MainTabActivity main = mainTabs();
         ListView sessions = (ListView) fragment(main, MessageMainFragment.class).getView().findViewById(R.id.lvData);
         Servers.waitFor(() -> position(sessions, 3) >= 0);

@@ -66,14 +66,14 @@ public class AccountJobsTest {
 
     @Test
     public void logInStoresTheUserAndOpensTheMainTabs() {
-        servers.data.user("uuid", "u-li").addProperty("avatarurl", "http://127.0.0.1/li.png");
+        servers.data.user("uuid", Servers.LINA).addProperty("avatarurl", "http://127.0.0.1/li.png");
         Intent next = login(loginScreen(), "lina", "secret2");
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         Context ctx = Servers.context();
         assertEquals("李娜", ConfigUtils.getUsername(ctx));
         assertEquals("lina", ConfigUtils.getLoginname(ctx));
         assertEquals("13800000002", ConfigUtils.getMobile(ctx));
-        assertEquals("u-li", ConfigUtils.getUUID(ctx));
+        assertEquals(Servers.LINA, ConfigUtils.getUUID(ctx));
         assertEquals("处长", ConfigUtils.getHeadship(ctx));
         assertEquals("secret2", ConfigUtils.getPasswd(ctx));
         assertEquals("http://127.0.0.1/li.png", ConfigUtils.getAvataUrl(ctx));
@@ -158,7 +158,7 @@ public class AccountJobsTest {
             assertEquals(9101, ConfigUtils.getIMUdpServerPort(ctx));
             assertTrue(ConfigUtils.isUseVPN(ctx));
             login(login, "zhangwei", "secret1");
-            assertEquals("u-zhang", other.actors.peekFirst());
+            assertEquals(Servers.ZHANGWEI, other.actors.peekFirst());
             assertTrue(servers.data.actors.isEmpty());
         } finally {
             other.stop();
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 
     @Test
     public void logOutFromSettingsAndFromTheMeTab() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         MainTabActivity main = Servers.open(MainTabActivity.class, fromStart());
         main.tabMe.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing()); // LogOutEvent
         assertEquals(LoginActivity.class.getName(), next(setting).getComponent().getClassName());
 
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         main = Servers.open(MainTabActivity.class, fromStart());
         main.tabMe.performClick();
         shadowOf(Looper.getMainLooper()).idle();

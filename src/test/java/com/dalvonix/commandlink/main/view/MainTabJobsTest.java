@@ -57,7 +57,7 @@ public class MainTabJobsTest {
 
     /** The app's start with 李娜's stored login, to the main tabs. */
     static MainTabActivity mainTabs() {
-        Servers.storeLogin("u-li", "lina", "李娜", "secret2");
+        Servers.storeLogin(Servers.LINA, "lina", "李娜", "secret2");
         ConfigUtils.setMobile(Servers.context(), "13800000002");
         ConfigUtils.setHeadship(Servers.context(), "处长");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class MainTabJobsTest {
 
     @Test
     public void tabsShowAndTheTitleButtonsOpenThePickerAndSearch() {
-        servers.data.user("uuid", "u-wang").addProperty("avatarurl", "http://127.0.0.1/wang.png");
+        servers.data.user("uuid", Servers.WANGQIANG).addProperty("avatarurl", "http://127.0.0.1/wang.png");
         MainTabActivity main = mainTabs();
         Set<Class<?>> shown = new HashSet<>();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -81,7 +81,7 @@ public class MainTabJobsTest {
         }
         assertTrue(shown.toString(), shown.contains(WorkMainFragment.class) && shown.contains(MessageMainFragment.class)
                 && shown.contains(DeptUsersFragment.class) && shown.contains(MeFragment.class));
-        assertTrue(Servers.waitFor(() -> "http://127.0.0.1/wang.png".equals(AvatarCacheUtils.get("u-wang"))));
+        assertTrue(Servers.waitFor(() -> "http://127.0.0.1/wang.png".equals(AvatarCacheUtils.get(Servers.WANGQIANG))));
 
         main.tabMsg.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,10 +131,10 @@ public class MainTabJobsTest {
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
         assertTrue(Servers.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
-        String url = servers.data.user("uuid", "u-li").get("avatarurl").getAsString();
+        String url = servers.data.user("uuid", Servers.LINA).get("avatarurl").getAsString();
         assertTrue(url, url.contains("/files/"));
         assertTrue(ConfigUtils.getAvataUrl(main).startsWith("file://"));
-        assertEquals(ConfigUtils.getAvataUrl(main), AvatarCacheUtils.get("u-li"));
+        assertEquals(ConfigUtils.getAvataUrl(main), AvatarCacheUtils.get(Servers.LINA));
 
         me.pnlHelp.performClick();
         Intent dial = AccountJobsTest.next(main);

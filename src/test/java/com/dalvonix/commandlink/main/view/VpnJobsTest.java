@@ -47,7 +47,7 @@ public class VpnJobsTest {
 
     @Test
     public void connectsWithTheLoginNameAndPasswordThenGoesOffline() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         TestVpnActivity screen = Servers.open(TestVpnActivity.class, new Intent(Servers.context(), TestVpnActivity.class));
         Toolbar bar = screen.findViewById(R.id.toolbar);
         screen.fab.performClick();
@@ -63,7 +63,7 @@ public class VpnJobsTest {
 
     @Test
     public void aWrongPasswordLeavesTheTunnelDown() {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "wrong");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "wrong");
         TestVpnActivity screen = Servers.open(TestVpnActivity.class, new Intent(Servers.context(), TestVpnActivity.class));
         screen.fab.performClick();
         long end = System.currentTimeMillis() + 1500;

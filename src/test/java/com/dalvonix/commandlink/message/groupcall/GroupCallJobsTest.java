@@ -136,18 +136,18 @@ public class GroupCallJobsTest {
     @Test
     public void talkGroupsListCreateRenameDelete() throws Exception {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);
-        sms().createTalkGroup("u-li", "u-zhang:1;", "值班组").execute();
+        sms().createTalkGroup(Servers.LINA, Servers.ZHANGWEI + ":1;", "值班组").execute();
         GroupCallListActivity list = listFromWorkTab(main);
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 1 && "值班组".equals(list.lstData.get(0).getGroupname())));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_group_add));
         Intent toPicker = VoiceTalkJobsTest.opened(list, com.dalvonix.commandlink.users.DeptUsersMainActivity.class);
         assertEquals(GroupCallListActivity.class.getName(), toPicker.getStringExtra("eventtype"));
-        picked(GroupCallListActivity.class, user("u-wang", "王强", 2));
+        picked(GroupCallListActivity.class, user(Servers.WANGQIANG, "王强", 2));
         answerDialog(null);
         Intent call = VoiceTalkJobsTest.opened(list, GroupCallActivity.class);
         String made = call.getStringExtra("groupid");
-        assertEquals("张伟_集群调度组", groupsOf(sms(), "u-wang").get(0).getGroupname());
+        assertEquals("张伟_集群调度组", groupsOf(sms(), Servers.WANGQIANG).get(0).getGroupname());
 
         list.onResume();
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 2));
@@ -155,15 +155,15 @@ public class GroupCallJobsTest {
         contextItem(list, 0, row);
         answerDialog("抢险一组");
         assertTrue(Servers.waitFor(() -> "抢险一组".equals(list.lstData.get(row).getGroupname())));
-        assertEquals("抢险一组", groupsOf(sms(), "u-wang").get(0).getGroupname());
+        assertEquals("抢险一组", groupsOf(sms(), Servers.WANGQIANG).get(0).getGroupname());
 
-        try (VoicePeer wang = new VoicePeer(servers.im, "u-wang", "王强")) {
+        try (VoicePeer wang = new VoicePeer(servers.im, Servers.WANGQIANG, "王强")) {
             contextItem(list, 1, row);
             answerDialog(null);
             assertEquals(made, wang.await(39, m -> true).getGroupId());
             assertTrue(Servers.waitFor(() -> list.lstData.size() == 1));
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-            assertTrue(groupsOf(sms(), "u-wang").isEmpty());
+            assertTrue(groupsOf(sms(), Servers.WANGQIANG).isEmpty());
         }
     }
 
@@ -179,8 +179,8 @@ public class GroupCallJobsTest {
     @Test
     public void groupCallFloorVoiceMembersAndEnd() throws Exception {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);
-        String g = sms().createTalkGroup("u-zhang", "u-li:1;", "值班组").execute().body().getMessage();
-        try (VoicePeer li = new VoicePeer(servers.im, "u-li", "李娜"); VoicePeer wang = new VoicePeer(servers.im, "u-wang", "王强")) {
+        String g = sms().createTalkGroup(Servers.ZHANGWEI, Servers.LINA + ":1;", "值班组").execute().body().getMessage();
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜"); VoicePeer wang = new VoicePeer(servers.im, Servers.WANGQIANG, "王强")) {
             li.send(33, 1, g, "1");
             li.voice("00", g, new byte[0]);
             GroupCallListActivity list = listFromWorkTab(main);
@@ -188,17 +188,17 @@ public class GroupCallJobsTest {
             list.lvData.performItemClick(null, 0, 0);
             GroupCallActivity call = Servers.open(GroupCallActivity.class, VoiceTalkJobsTest.opened(list, GroupCallActivity.class));
             assertTrue(Servers.waitFor(() -> call.client != null && call.lstUsers.size() == 3));
-            assertEquals("u-zhang", li.await(33, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(33, m -> true).getUserId());
 
             long down = SystemClock.uptimeMillis();
             touch(call.viewTalk, MotionEvent.ACTION_DOWN, down);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            assertEquals("u-zhang", li.await(30, m -> true).getUserId());
-            String head = "02u-zhang" + g;
+            assertEquals(Servers.ZHANGWEI, li.await(30, m -> true).getUserId());
+            String head = "02" + Servers.ZHANGWEI + g;
             assertTrue(new String(li.awaitVoice(), StandardCharsets.ISO_8859_1).startsWith(head));
             SystemClock.sleep(600);
             touch(call.viewTalk, MotionEvent.ACTION_UP, down);
-            assertEquals("u-zhang", li.await(31, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(31, m -> true).getUserId());
 
             li.send(30, 1, g, "1");
             assertTrue(Servers.waitFor(() -> "李娜".equals(call.txtSendUser.getText().toString())));
@@ -217,23 +217,23 @@ public class GroupCallJobsTest {
             touch(call.viewTalk, MotionEvent.ACTION_UP, down);
             li.send(31, 1, g, "1");
 
-            picked(GroupCallActivity.class, user("u-wang", "王强", 2));
+            picked(GroupCallActivity.class, user(Servers.WANGQIANG, "王强", 2));
             Message invite = wang.await(29, m -> true);
             assertEquals(g, invite.getGroupId());
-            assertEquals("u-zhang", invite.getUserId());
+            assertEquals(Servers.ZHANGWEI, invite.getUserId());
             assertTrue(Servers.waitFor(() -> call.lstUsers.size() == 4));
             int pos = -1;
-            for (int i = 0; i < call.lstUsers.size(); i++) if ("u-wang".equals(call.lstUsers.get(i).getUserid())) pos = i;
+            for (int i = 0; i < call.lstUsers.size(); i++) if (Servers.WANGQIANG.equals(call.lstUsers.get(i).getUserid())) pos = i;
             View cell = call.adapter.getView(pos, null, call.groupMembers);
             cell.findViewById(R.id.imgUser).performClick();
             answerDialog(null);
             assertEquals(g, wang.await(39, m -> true).getGroupId());
             assertTrue(Servers.waitFor(() -> call.lstUsers.size() == 3));
-            for (GroupUsers u : sms().getTalkGroupUsers(g).execute().body()) assertTrue(!"u-wang".equals(u.getUserid()));
+            for (GroupUsers u : sms().getTalkGroupUsers(g).execute().body()) assertTrue(!Servers.WANGQIANG.equals(u.getUserid()));
 
             call.btnCloseTalk.performClick();
             assertTrue(call.isFinishing());
-            assertEquals("u-zhang", li.await(32, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(32, m -> true).getUserId());
         }
     }
 
@@ -241,21 +241,21 @@ public class GroupCallJobsTest {
     @Test
     public void invitationOpensTheCallAndLeavingSends34() throws Exception {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);
-        String g = sms().createTalkGroup("u-li", "u-zhang:1;", "值班组").execute().body().getMessage();
-        try (VoicePeer li = new VoicePeer(servers.im, "u-li", "李娜")) {
+        String g = sms().createTalkGroup(Servers.LINA, Servers.ZHANGWEI + ":1;", "值班组").execute().body().getMessage();
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
             li.send(33, 1, g, "3");
-            li.send(Message.newBuilder().setMsgType(29).setUserId("u-li").setTransType(1).setSessionId(-1).setGroupId(g)
-                    .setCode("3").addRecvUsers("u-zhang").build());
+            li.send(Message.newBuilder().setMsgType(29).setUserId(Servers.LINA).setTransType(1).setSessionId(-1).setGroupId(g)
+                    .setCode("3").addRecvUsers(Servers.ZHANGWEI).build());
             Intent open = VoiceTalkJobsTest.opened(main, GroupCallActivity.class);
             assertEquals(g, open.getStringExtra("groupid"));
-            assertEquals("u-li", open.getStringExtra("createrid"));
+            assertEquals(Servers.LINA, open.getStringExtra("createrid"));
             assertEquals(3, open.getIntExtra("createrdegree", 0));
             ActivityController<GroupCallActivity> screen = Robolectric.buildActivity(GroupCallActivity.class, open).setup();
             GroupCallActivity call = screen.get();
             assertTrue(Servers.waitFor(() -> call.client != null));
-            assertEquals("u-zhang", li.await(33, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(33, m -> true).getUserId());
             screen.pause().stop().destroy();
-            assertEquals("u-zhang", li.await(34, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(34, m -> true).getUserId());
         }
     }
 }

@@ -88,16 +88,16 @@ public class VoiceTalkJobsTest {
         ShadowAudioTrack.removeAudioDataListener(speaker);
     }
 
-    /** The app's start with u-zhang's stored login, its IM service logged in; the main tabs in front. */
+    /** The app's start with zhangwei's stored login, its IM service logged in; the main tabs in front. */
     public static MainTabActivity startApp(Servers servers) {
-        Servers.storeLogin("u-zhang", "zhangwei", "张伟", "secret1");
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         MainTabActivity main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
         Intent svc = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(IMService.class.getName(), svc.getComponent().getClassName());
         Robolectric.buildService(IMService.class, svc).create();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline("u-zhang")));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI)));
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(main, MainTabActivity.class);
@@ -124,7 +124,7 @@ public class VoiceTalkJobsTest {
 
     /** Voice frames from the app reach the peer with the app's header; the peer's frames (kind + peer + dest) are played by the app. */
     static void voiceBothWays(VoicePeer peer, String kind, String dest) throws Exception {
-        String head = kind + "u-zhang" + peer.uuid;
+        String head = kind + Servers.ZHANGWEI + peer.uuid;
         byte[] heard = peer.awaitVoice();
         assertTrue(new String(heard, 0, head.length(), StandardCharsets.US_ASCII).equals(head) && heard.length > head.length());
         assertTrue(Servers.waitFor(() -> {
@@ -141,13 +141,13 @@ public class VoiceTalkJobsTest {
     @Test
     public void callPeerAcceptsTalkAndHangUp() throws Exception {
         MainTabActivity main = startApp(servers);
-        try (VoicePeer li = new VoicePeer(servers.im, "u-li", "李娜")) {
-            li.voice("00", "u-zhang", new byte[0]);
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
+            li.voice("00", Servers.ZHANGWEI, new byte[0]);
             Intent i = new Intent(main, ChatingMessageActivity.class);
             i.putExtra("sessionid", -1);
             i.putExtra("transType", 0);
             i.putExtra("title", "李娜");
-            i.putExtra("users", "u-li:李娜;");
+            i.putExtra("users", Servers.LINA + ":李娜;");
             ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class, i);
             chat.findViewById(R.id.imgSelVoice).performClick();
             Intent call = opened(chat, VoiceTalkActivity.class);
@@ -155,14 +155,14 @@ public class VoiceTalkJobsTest {
             assertTrue(shown(talk.pnlCalling));
 
             Message ring = li.await(21, m -> true);
-            assertEquals("u-zhang", ring.getGroupId());
-            li.send(23, 0, "u-zhang", "");
+            assertEquals(Servers.ZHANGWEI, ring.getGroupId());
+            li.send(23, 0, Servers.ZHANGWEI, "");
             assertTrue(Servers.waitFor(() -> shown(talk.pnlCloseTalking)));
-            voiceBothWays(li, "01", "u-zhang");
+            voiceBothWays(li, "01", Servers.ZHANGWEI);
 
             talk.btnCloseTalk.performClick();
             assertTrue(talk.isFinishing());
-            assertEquals("u-zhang", li.await(24, m -> true).getGroupId());
+            assertEquals(Servers.ZHANGWEI, li.await(24, m -> true).getGroupId());
         }
     }
 
@@ -170,22 +170,22 @@ public class VoiceTalkJobsTest {
     @Test
     public void incomingCallRingsAnswerAndCallerHangsUp() throws Exception {
         MainTabActivity main = startApp(servers);
-        try (VoicePeer li = new VoicePeer(servers.im, "u-li", "李娜")) {
-            li.voice("00", "u-zhang", new byte[0]);
-            li.send(21, 0, "u-zhang", "");
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
+            li.voice("00", Servers.ZHANGWEI, new byte[0]);
+            li.send(21, 0, Servers.ZHANGWEI, "");
             Intent ring = opened(main, VoiceTalkActivity.class);
             assertEquals(VoiceTalkActivity.class.getName(), ring.getComponent().getClassName());
             assertEquals(1, ring.getIntExtra("opentype", -1));
-            assertEquals("u-li", ring.getStringExtra("destUUID"));
+            assertEquals(Servers.LINA, ring.getStringExtra("destUUID"));
             VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, ring);
             assertTrue(shown(talk.pnlIncoming));
 
             talk.btnStart.performClick();
             assertTrue(shown(talk.pnlCloseTalking));
-            assertEquals("u-zhang", li.await(23, m -> true).getUserId());
-            voiceBothWays(li, "01", "u-zhang");
+            assertEquals(Servers.ZHANGWEI, li.await(23, m -> true).getUserId());
+            voiceBothWays(li, "01", Servers.ZHANGWEI);
 
-            li.send(24, 0, "u-zhang", "");
+            li.send(24, 0, Servers.ZHANGWEI, "");
             assertTrue(Servers.waitFor(talk::isFinishing));
         }
     }
@@ -195,9 +195,9 @@ public class VoiceTalkJobsTest {
     public void groupVoiceCallWithItsMembers() throws Exception {
         MainTabActivity main = startApp(servers);
         SmsService sms = (SmsService) NetUtils.getNetService("SmsService");
-        ComResult made = sms.createTalkGroup("u-li", "u-zhang:1;u-wang:2;", "值班组").execute().body();
+        ComResult made = sms.createTalkGroup(Servers.LINA, Servers.ZHANGWEI + ":1;" + Servers.WANGQIANG + ":2;", "值班组").execute().body();
         String g = made.getMessage();
-        try (VoicePeer li = new VoicePeer(servers.im, "u-li", "李娜")) {
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
             li.voice("00", g, new byte[0]);
             li.send(21, 1, g, "");
             Intent ring = opened(main, VoiceTalkActivity.class);
@@ -209,11 +209,11 @@ public class VoiceTalkJobsTest {
             talk.btnStart.performClick();
             assertEquals(g, li.await(23, m -> true).getGroupId());
             li.send(23, 1, g, "");
-            assertEquals("u-zhang", li.await(28, m -> true).getUserId());
-            assertTrue(Servers.waitFor(() -> member(talk, "u-li").isOnline() && member(talk, "u-zhang").isOnline()));
-            assertFalse(member(talk, "u-wang").isOnline());
+            assertEquals(Servers.ZHANGWEI, li.await(28, m -> true).getUserId());
+            assertTrue(Servers.waitFor(() -> member(talk, Servers.LINA).isOnline() && member(talk, Servers.ZHANGWEI).isOnline()));
+            assertFalse(member(talk, Servers.WANGQIANG).isOnline());
             byte[] heard = li.awaitVoice();
-            assertTrue(new String(heard, StandardCharsets.ISO_8859_1).startsWith("02u-zhang" + g));
+            assertTrue(new String(heard, StandardCharsets.ISO_8859_1).startsWith("02" + Servers.ZHANGWEI + g));
 
             li.send(24, 1, g, "");
             assertTrue(Servers.waitFor(talk::isFinishing));
