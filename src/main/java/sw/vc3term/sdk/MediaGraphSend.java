@@ -1020,17 +1020,17 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                 camera.autoFocus(cb);
         }
 
-        public void setWhiteBalance(int cameraId, String val){
+        public void setFocusMode(int cameraId, String val){
             if ( camera != null && restarting == false )
                 camera.setProp(5, val);
         }
 
-        public void setColorEffect(int cameraId, String val){
+        public void setWhiteBalance(int cameraId, String val){
             if ( camera != null && restarting == false )
                 camera.setProp(6, val);
         }
 
-        public void setFlashMode(int cameraId, String val){
+        public void setColorEffect(int cameraId, String val){
             if ( camera != null && restarting == false )
                 camera.setProp(7, val);
         }
@@ -1045,19 +1045,9 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                 camera.setProp(11, val);
         }
 
-        public void setExposureCompensation(int cameraId, int val){
-            if ( camera != null && restarting == false )
-                camera.setProp(4, val);
-        }
-
         public void setZoom(int cameraId, int val){
             if ( camera != null && restarting == false )
                 camera.setProp(4, val);
-        }
-
-        public void setFocusMode(int cameraId, String val){
-            if ( camera != null && restarting == false )
-                camera.setProp(5, val);
         }
     }
 
