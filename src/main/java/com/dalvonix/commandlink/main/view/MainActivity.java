@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.btnMenu05)
     public void openMessage() {
-        Intent intent = new Intent(this, MessageMainFragment.class);
+        Intent intent = new Intent(this, MainTabActivity.class);
         startActivity(intent);
     }
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.flowdocument.FlowDocumentsTest;
-import com.dalvonix.commandlink.message.MessageMainFragment;
 import com.dalvonix.commandlink.pladocument.PlaDocMainActivity;
 import com.dalvonix.commandlink.search.SearchActivity;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
@@ -44,8 +43,8 @@ public class HomeScreensTest {
         assertEquals("0", users.getStringExtra("isMutil"));
         assertNull(click(home, R.id.btnMenu03));
         assertEquals("1", click(home, R.id.btnMenu04).getStringExtra("doctype"));
-        // names the message list, which is a fragment (of the main tabs), not an activity
-        assertEquals(MessageMainFragment.class.getName(), click(home, R.id.btnMenu05).getComponent().getClassName());
+        // the message list is the main tabs' first fragment
+        assertEquals(MainTabActivity.class.getName(), click(home, R.id.btnMenu05).getComponent().getClassName());
         ((EditText) home.findViewById(R.id.edtSearch)).setText("防汛");
         Intent search = click(home, R.id.btnSearch);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
