@@ -27,10 +27,6 @@ public class BaseTabFragment extends BaseFragment {
         this.index = index;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

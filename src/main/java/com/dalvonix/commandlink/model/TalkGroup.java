@@ -13,10 +13,6 @@ public class TalkGroup {
         return groupid;
     }
 
-    public void setGroupid(String groupid) {
-        this.groupid = groupid;
-    }
-
     public String getGroupname() {
         return groupname;
     }
@@ -35,9 +31,5 @@ public class TalkGroup {
 
     public String getDegree() {
         return degree;
-    }
-
-    public void setDegree(String degree) {
-        this.degree = degree;
     }
 }

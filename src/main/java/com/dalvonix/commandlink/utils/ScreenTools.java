@@ -24,8 +24,4 @@ public class ScreenTools {
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
-
-    public int getScreenHeight() {
-        return context.getResources().getDisplayMetrics().heightPixels;
-    }
 }

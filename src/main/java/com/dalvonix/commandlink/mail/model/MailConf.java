@@ -22,79 +22,39 @@ public class MailConf implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getMail_address() {
         return mail_address;
-    }
-
-    public void setMail_address(String mail_address) {
-        this.mail_address = mail_address;
     }
 
     public String getServer() {
         return server;
     }
 
-    public void setServer(String server) {
-        this.server = server;
-    }
-
     public String getPort() {
         return port;
-    }
-
-    public void setPort(String port) {
-        this.port = port;
     }
 
     public String getSmtpserver() {
         return smtpserver;
     }
 
-    public void setSmtpserver(String smtpserver) {
-        this.smtpserver = smtpserver;
-    }
-
     public String getSmtpport() {
         return smtpport;
-    }
-
-    public void setSmtpport(String smtpport) {
-        this.smtpport = smtpport;
     }
 
     public String getUsername() {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public String getUsessl() {
         return usessl;
     }
 
-    public void setUsessl(String usessl) {
-        this.usessl = usessl;
-    }
-
     public String getMailtype() {
         return mailtype;
-    }
-
-    public void setMailtype(String mailtype) {
-        this.mailtype = mailtype;
     }
 }

@@ -8,14 +8,11 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * One mail read straight from a POP3 folder (MailUtils), kept as its MimeMessage; its subject,
- * sender, date, message id and plain text are read into the MailInfo fields the mail lists show.
+ * One mail read straight from a POP3 folder (MailUtils): the subject, sender, date, message id and
+ * plain text of its MimeMessage are read into the MailInfo fields the mail lists show.
  */
 public class ReciveOneMail extends MailInfo {
-    private transient MimeMessage mimeMessage = null;
-
     public ReciveOneMail(MimeMessage mimeMessage) {
-        this.mimeMessage = mimeMessage;
         try {
             setMailid(mimeMessage.getMessageID());
             setSubject(mimeMessage.getSubject());
@@ -30,7 +27,7 @@ public class ReciveOneMail extends MailInfo {
                 setSendTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(sent));
             }
         } catch (Exception e) {
-            // what could not be read stays empty; the MimeMessage is still there
+            // what could not be read stays empty
         }
         try {
             Object content = mimeMessage.getContent();
@@ -40,9 +37,5 @@ public class ReciveOneMail extends MailInfo {
         } catch (Exception | LinkageError e) {
             // no content handler for the body here (e.g. off the device): the text stays empty
         }
-    }
-
-    public MimeMessage getMimeMessage() {
-        return mimeMessage;
     }
 }

@@ -35,10 +35,6 @@ public class MsgSendDataMine {
         this.avatar = avatar;
     }
 
-    public boolean isMine() {
-        return mine;
-    }
-
     public void setMine(boolean mine) {
         this.mine = mine;
     }

@@ -15,32 +15,16 @@ public class Flow implements Serializable {
         return levelrule;
     }
 
-    public void setLevelrule(String levelrule) {
-        this.levelrule = levelrule;
-    }
-
     public String getBeginflow() {
         return beginflow;
-    }
-
-    public void setBeginflow(String beginflow) {
-        this.beginflow = beginflow;
     }
 
     public String getMainprocess() {
         return mainprocess;
     }
 
-    public void setMainprocess(String mainprocess) {
-        this.mainprocess = mainprocess;
-    }
-
     public String getContact() {
         return contact;
-    }
-
-    public void setContact(String contact) {
-        this.contact = contact;
     }
 
 }

@@ -18,56 +18,28 @@ public class Good implements Serializable {
         return goodsclass;
     }
 
-    public void setGoodsclass(String goodsclass) {
-        this.goodsclass = goodsclass;
-    }
-
     public String getGoodsname() {
         return goodsname;
-    }
-
-    public void setGoodsname(String goodsname) {
-        this.goodsname = goodsname;
     }
 
     public String getSpec() {
         return spec;
     }
 
-    public void setSpec(String spec) {
-        this.spec = spec;
-    }
-
     public String getCounts() {
         return counts;
-    }
-
-    public void setCounts(String counts) {
-        this.counts = counts;
     }
 
     public String getDepartment() {
         return department;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
-    }
-
     public String getLinkman() {
         return linkman;
     }
 
-    public void setLinkman(String linkman) {
-        this.linkman = linkman;
-    }
-
     public String getMobile() {
         return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
     }
 
 }

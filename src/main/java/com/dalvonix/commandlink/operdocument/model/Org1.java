@@ -19,64 +19,32 @@ public class Org1 implements Serializable {
         return orgclass;
     }
 
-    public void setOrgclass(String orgclass) {
-        this.orgclass = orgclass;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getHeadship() {
         return headship;
-    }
-
-    public void setHeadship(String headship) {
-        this.headship = headship;
     }
 
     public String getDuty() {
         return duty;
     }
 
-    public void setDuty(String duty) {
-        this.duty = duty;
-    }
-
     public String getDepartment() {
         return department;
-    }
-
-    public void setDepartment(String department) {
-        this.department = department;
     }
 
     public String getPhone() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public String getMobile() {
         return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
     }
 
 }

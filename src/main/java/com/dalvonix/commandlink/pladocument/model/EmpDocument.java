@@ -17,31 +17,15 @@ public class EmpDocument implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getLevel1() {
         return level1;
     }
 
-    public void setLevel1(String level1) {
-        this.level1 = level1;
-    }
-
     public String getMakedate() {
         return makedate;
-    }
-
-    public void setMakedate(String makedate) {
-        this.makedate = makedate;
     }
 }

@@ -4,20 +4,16 @@ import cn.finalteam.galleryfinal.PauseOnScrollListener;
 
 /**
  * The GalleryFinal scroll listener (pause loading while the gallery scrolls or is flung, as the
- * two flags say). PicassoImageLoader tags no requests, so pausing only records the state.
+ * two flags say). PicassoImageLoader loads nothing, so there is nothing to pause or resume.
  */
 public class PicassoPauseOnScrollListener extends PauseOnScrollListener {
-    private boolean paused;
-
     public PicassoPauseOnScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
         super(pauseOnScroll, pauseOnFling);
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
     }
 }
