@@ -40,7 +40,8 @@ public interface ImLink {
     /** The user's messages of the conversation are gone for that user. */
     void clearHistory(int id, String user);
 
-    boolean isOnline(String user);
+    /** Whether the user is in the group's voice call: called it, or answered and hasn't hung up. */
+    boolean inCall(String groupId, String user);
 
     void setUserName(String user, String name);
 

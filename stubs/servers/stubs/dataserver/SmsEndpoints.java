@@ -289,7 +289,7 @@ final class SmsEndpoints {
         return out;
     }
 
-    /** GroupUsers rows; degree from the talk group, else the user's data_order. */
+    /** GroupUsers rows; degree from the talk group, else the user's data_order; online: in the group's voice call. */
     private static JsonArray groupUsers(DataServer s, String groupid, List<String> members, TalkGroup g) {
         JsonArray out = new JsonArray();
         if (members == null) return out;
@@ -299,7 +299,7 @@ final class SmsEndpoints {
             o.addProperty("username", u == null ? id : u.get("name").getAsString());
             o.addProperty("userdegree", g != null ? g.degrees.get(id) : degree(s, id));
             o.addProperty("groupid", groupid);
-            o.addProperty("online", s.im != null && s.im.isOnline(id));
+            o.addProperty("online", s.im != null && s.im.inCall(groupid, id));
             out.add(o);
         }
         return out;

@@ -125,8 +125,8 @@ public class DataServerLink implements ImLink {
     }
 
     @Override
-    public boolean isOnline(String user) {
-        return im.isOnline(user);
+    public boolean inCall(String groupId, String user) {
+        return im.inCall(groupId, user);
     }
 
     @Override

@@ -9,7 +9,7 @@
  *  6/7/8/9/26/91/102 store and push to the other members, result 15/17/25/15/27/92/103 to the sender;
  *  93 passed on; 14/16/18/94/97 answered with the JSON the client reads (16 also for 94);
  *  20 read state (→ 101 to the sender of the message); 95 recall, 96 delete, 98/104/105 hide rows;
- *  21/23/24/28 voice calls passed to the peer (or the group); 29-35, 39 (→ 40) group calls;
+ *  21/23/24/28 voice calls passed to the peer (or the group, noting who is in its call); 29-35, 39 (→ 40) group calls;
  *  89 → 90 to the reminder's recipients.
  * Every "content" is DES/ECB/PKCS5 with Base64 text, with the key of the channel it travels on, as
  * the client's DESCoderUtils does. The UDP voice frames are relayed by VoiceRelay.
@@ -126,11 +126,13 @@ public class ImServer {
     final List<Content> contents = new ArrayList<>();
     final Map<String, TalkGroup> talkGroups = new HashMap<>();
     final Map<Integer, Remind> reminds = new HashMap<>();
+    /** group id → who is in its voice call (transType other than 0) */
+    final Map<String, Set<String>> voiceCalls = new HashMap<>();
     private int nextSession = 1, nextContent = 1;
 
     public ImServer(int tcpPort, int udpPort) {
         this.tcpPort = tcpPort;
-        this.relay = new VoiceRelay(this, udpPort);
+        this.relay = new VoiceRelay(udpPort);
     }
 
     public void start() throws InterruptedException {
@@ -205,14 +207,10 @@ public class ImServer {
         reminds.put(id, r);
     }
 
-    /** User ids (and, with groups, group ids) known here; the UDP relay splits "id+id" headers with them. */
-    synchronized Set<String> knownIds(boolean groups) {
-        Set<String> ids = new HashSet<>(channels.keySet());
-        ids.addAll(names.keySet());
-        if (!groups) return ids;
-        ids.addAll(talkGroups.keySet());
-        for (Session s : sessions.values()) ids.add(String.valueOf(s.id));
-        return ids;
+    /** Whether the user is in the group voice call of groupId: called it (21), answered (23/28), not hung up (24). */
+    public synchronized boolean inCall(String groupId, String user) {
+        Set<String> in = voiceCalls.get(groupId);
+        return in != null && in.contains(user);
     }
 
     // ---- the TCP link ----
@@ -580,6 +578,10 @@ public class ImServer {
             f.setGroupId(from);
         } else {
             targets.addAll(groupMembers(m.getGroupId()));
+            Set<String> in = voiceCalls.computeIfAbsent(m.getGroupId(), k -> new HashSet<>());
+            if (m.getMsgType() == 24) in.remove(from);
+            else in.add(from);
+            if (in.isEmpty()) voiceCalls.remove(m.getGroupId());
         }
         targets.remove(from);
         boolean reached = false;

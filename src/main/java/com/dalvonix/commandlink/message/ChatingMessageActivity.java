@@ -242,8 +242,6 @@ public class ChatingMessageActivity extends BaseActivity {
         emojiIconContainer.setVisibility(View.GONE);
         panelRoot.setVisibility(View.GONE);
         viewTalk.setVisibility(View.GONE);
-        // A group call is not a one-to-one call: the voice button belongs to one-to-one chats.
-        if (transType != 0) viewVoice.setVisibility(View.GONE);
         btnPressToSpeak.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -279,6 +277,11 @@ public class ChatingMessageActivity extends BaseActivity {
         if (recvUsers.size() == 0) return "";
         String u = recvUsers.get(0);
         return u.substring(0, u.indexOf(':'));
+    }
+
+    /** A voice call's destUUID: the peer of a one-to-one chat, else the group chat's session id. */
+    private String voiceDest() {
+        return transType == 0 ? getFirstRecvUUID() : String.valueOf(sessionId);
     }
 
     /**
@@ -568,17 +571,18 @@ public class ChatingMessageActivity extends BaseActivity {
     }
 
     /**
-     * Calls the other user (one-to-one chats only): VoiceTalkActivity with opentype 0.
+     * Calls the other user, or in a group chat its members (the call's id is then the session's):
+     * VoiceTalkActivity with opentype 0.
      */
     public void openVoiceTalk() {
-        if (transType != 0 || recvUsers.size() == 0) {
-            showToast("只能与单个用户通话");
+        if (recvUsers.size() == 0 || (transType != 0 && sessionId < 0)) {
+            showToast(transType == 0 ? "只能与单个用户通话" : "发送第一条消息后才能通话");
             return;
         }
         Intent intent = new Intent(this, VoiceTalkActivity.class);
         intent.putExtra("sessionid", sessionId);
         intent.putExtra("transtype", transType);
-        intent.putExtra("destUUID", getFirstRecvUUID());
+        intent.putExtra("destUUID", voiceDest());
         intent.putExtra("opentype", 0);
         intent.putExtra("firstUserName", title);
         startActivity(intent);
@@ -591,7 +595,7 @@ public class ChatingMessageActivity extends BaseActivity {
         Intent intent = new Intent(this, VoiceTalkActivity.class);
         intent.putExtra("sessionid", sessionId);
         intent.putExtra("transtype", transType);
-        intent.putExtra("destUUID", getFirstRecvUUID());
+        intent.putExtra("destUUID", voiceDest());
         intent.putExtra("opentype", 2);
         intent.putExtra("firstUserName", title);
         startActivity(intent);

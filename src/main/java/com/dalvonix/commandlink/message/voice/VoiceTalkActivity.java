@@ -354,18 +354,18 @@ public class VoiceTalkActivity extends BaseActivity {
 				}
 			}
 
-			// Only the caller starts the audio here, and only when the client is not already
-			// running, so repeated accepts don't restart it.
+			// Only the caller starts the audio here, and only while the call is not yet online, so
+			// repeated accepts don't restart it (a group call's client already runs from the start).
 			if(openType == 0) {
 				// 在发起方 如果语音通话未开始 则开始语音通话
 				if(client != null){
-					if(!client.isM_keep_running()){
+					if(!client.isOnline()){
 						//调用该方法停止播放器
 						mMediaPlayer.stop();
 						showTalking();
 
 						client.setOnline(true);
-						client.start();
+						if(!client.isM_keep_running()) client.start();
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,16 +19,17 @@ import com.dalvonix.commandlink.main.view.MainTabActivity;
 import com.dalvonix.commandlink.main.view.StartActivity;
 import com.dalvonix.commandlink.message.ChatingMessageActivity;
 import com.dalvonix.commandlink.message.groupcall.GroupTalkClient;
-import com.dalvonix.commandlink.model.ComResult;
 import com.dalvonix.commandlink.model.GroupUsers;
-import com.dalvonix.commandlink.net.NetUtils;
-import com.dalvonix.commandlink.net.SmsService;
 import com.dalvonix.commandlink.service.IMService;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -37,12 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 8, jobs 1–3: one-to-one and group voice calls through VoiceTalkActivity against the IM stand-in and its relay. */
+/** Issues 8 and 20: one-to-one and group voice calls through VoiceTalkActivity against the IM stand-in and its relay. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceTalkJobsTest.Speaker.class)
 public class VoiceTalkJobsTest {
     @Rule
     public Servers servers = new Servers();
@@ -90,14 +96,19 @@ public class VoiceTalkJobsTest {
 
     /** The app's start with zhangwei's stored login, its IM service logged in; the main tabs in front. */
     public static MainTabActivity startApp(Servers servers) {
-        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
+        return startApp(servers, Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
+    }
+
+    /** The same with a seeded user's stored login. */
+    public static MainTabActivity startApp(Servers servers, String uuid, String login, String name, String passwd) {
+        Servers.storeLogin(uuid, login, name, passwd);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         MainTabActivity main = Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
         Intent svc = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(IMService.class.getName(), svc.getComponent().getClassName());
         Robolectric.buildService(IMService.class, svc).create();
-        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI)));
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(uuid)));
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(main, MainTabActivity.class);
@@ -190,34 +201,94 @@ public class VoiceTalkJobsTest {
         }
     }
 
-    /** Job 3: a group voice call (transtype 1) lists the members of v1/sms/getGroupMembersByGroupId, marks who answered, and relays "02" frames. */
+    /**
+     * Job 3: lina calls a group chat of wangqiang and zhangwei from the chat's voice button. Who
+     * answers hears her and she plays his voice; zhangwei is not in the call until he answers; with
+     * both talking she plays both voices, queued under their uuids; when both hang up her screen
+     * sends 24 and closes.
+     */
     @Test
-    public void groupVoiceCallWithItsMembers() throws Exception {
-        MainTabActivity main = startApp(servers);
-        SmsService sms = (SmsService) NetUtils.getNetService("SmsService");
-        ComResult made = sms.createTalkGroup(Servers.LINA, Servers.ZHANGWEI + ":1;" + Servers.WANGQIANG + ":2;", "值班组").execute().body();
-        String g = made.getMessage();
-        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
-            li.voice("00", g, new byte[0]);
-            li.send(21, 1, g, "");
-            Intent ring = opened(main, VoiceTalkActivity.class);
-            assertEquals(1, ring.getIntExtra("transtype", -1));
-            assertEquals(g, ring.getStringExtra("destUUID"));
-            VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, ring);
-            assertTrue(Servers.waitFor(() -> talk.lstGroupUsers.size() == 3 && shown(talk.pnlIncoming)));
+    public void groupVoiceCallFromTheChat() throws Exception {
+        MainTabActivity main = startApp(servers, Servers.LINA, "lina", "李娜", "secret2");
+        try (VoicePeer wang = new VoicePeer(servers.im, Servers.WANGQIANG, "王强");
+             VoicePeer zhang = new VoicePeer(servers.im, Servers.ZHANGWEI, "张伟")) {
+            wang.send(Message.newBuilder().setMsgType(6).setUserId(wang.uuid).setTransType(1).setSessionId(-1)
+                    .addRecvUsers(Servers.LINA).addRecvUsers(Servers.ZHANGWEI).setContent(wang.enc("开会")).build());
+            int sid = wang.await(15, m -> true).getSessionId();
+            String g = String.valueOf(sid);
+            wang.voice("00", g, new byte[0]);
+            zhang.voice("00", g, new byte[0]);
+            Intent i = new Intent(main, ChatingMessageActivity.class).putExtra("sessionid", sid).putExtra("transType", 1)
+                    .putExtra("title", "王强、张伟").putExtra("users", Servers.WANGQIANG + ":王强;" + Servers.ZHANGWEI + ":张伟;");
+            ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class, i);
+            chat.findViewById(R.id.btn_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(chat.findViewById(R.id.imgSelVoice).isShown());
+            chat.findViewById(R.id.imgSelVoice).performClick();
+            Intent call = opened(chat, VoiceTalkActivity.class);
+            assertEquals(1, call.getIntExtra("transtype", -1));
+            assertEquals(g, call.getStringExtra("destUUID"));
+            VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, call);
+            assertTrue(Servers.waitFor(() -> talk.lstGroupUsers.size() == 3 && shown(talk.pnlCalling)));
+            wang.await(21, m -> m.getGroupId().equals(g));
+            zhang.await(21, m -> m.getGroupId().equals(g));
 
-            talk.btnStart.performClick();
-            assertEquals(g, li.await(23, m -> true).getGroupId());
-            li.send(23, 1, g, "");
-            assertEquals(Servers.ZHANGWEI, li.await(28, m -> true).getUserId());
-            assertTrue(Servers.waitFor(() -> member(talk, Servers.LINA).isOnline() && member(talk, Servers.ZHANGWEI).isOnline()));
-            assertFalse(member(talk, Servers.WANGQIANG).isOnline());
-            byte[] heard = li.awaitVoice();
-            assertTrue(new String(heard, StandardCharsets.ISO_8859_1).startsWith("02" + Servers.ZHANGWEI + g));
+            wang.send(23, 1, g, "");
+            assertEquals(Servers.LINA, wang.await(28, m -> true).getUserId());
+            assertTrue(Servers.waitFor(() -> shown(talk.pnlCloseTalking) && member(talk, Servers.WANGQIANG).isOnline()));
+            assertFalse(member(talk, Servers.ZHANGWEI).isOnline());
+            assertTrue(new String(wang.awaitVoice(), StandardCharsets.ISO_8859_1).startsWith("02" + Servers.LINA + g));
+            assertTrue(plays(g, new VoicePeer[]{wang}, 1000));
 
-            li.send(24, 1, g, "");
+            zhang.send(23, 1, g, "");
+            assertTrue(plays(g, new VoicePeer[]{wang, zhang}, 1000, 3000));
+            assertEquals(new HashSet<>(Arrays.asList(Servers.LINA, Servers.WANGQIANG, Servers.ZHANGWEI)),
+                    talk.client.m_users_data_byte.keySet());
+
+            zhang.send(24, 1, g, "");
+            wang.send(24, 1, g, "");
             assertTrue(Servers.waitFor(talk::isFinishing));
+            zhang.await(24, m -> m.getUserId().equals(Servers.LINA));
         }
+    }
+
+    /** Samples the app wrote to its speaker as 16-bit PCM (the group call's mix). */
+    static final Set<Short> mixed = ConcurrentHashMap.newKeySet();
+
+    @Implements(AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {
+            for (int i = off; i < off + size; i++) mixed.add(data[i]);
+            return size;
+        }
+    }
+
+    /**
+     * Each talker speaks at its own constant level until the app has played each voice, alone or
+     * mixed with the others (the mix is their average).
+     */
+    static boolean plays(String g, VoicePeer[] talkers, int... levels) {
+        mixed.clear();
+        return Servers.waitFor(() -> {
+            int sum = 0;
+            for (int i = 0; i < talkers.length; i++) {
+                sum += levels[i];
+                byte[] pcm = new byte[640];
+                for (int k = 0; k < pcm.length; k += 2) {
+                    pcm[k] = (byte) levels[i];
+                    pcm[k + 1] = (byte) (levels[i] >> 8);
+                }
+                try {
+                    talkers[i].voice("02", g, pcm);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            short mix = (short) (sum / talkers.length);
+            for (int level : levels) if (!mixed.contains((short) level) && !mixed.contains(mix)) return false;
+            return true;
+        });
     }
 
     static GroupUsers member(VoiceTalkActivity talk, String id) {
