@@ -373,22 +373,14 @@ public class GroupTalkClient {
     }
 
     /**
-     * A relayed UDP frame: "02"+senderUUID+groupUUID+PCM. The sender is the member whose id and the
-     * group id follow "02" (else an id as long as this user's). Dropped while offline, and when it
-     * is this user's own sound.
+     * A relayed UDP frame: "02"+senderUUID (36 characters)+groupUUID+PCM. Dropped while offline, and
+     * when it is this user's own sound.
      */
     public void addVoiceData(byte[] bReceive) {
-        if (bReceive == null || !online) return;
-        String self = ConfigUtils.getUUID(context);
-        int idLen = self == null ? 0 : self.length();
-        String head = new String(bReceive, 0, Math.min(bReceive.length, 256), java.nio.charset.StandardCharsets.ISO_8859_1);
-        for (GroupUsers u : groupUsers) {
-            if (u.getUserid() != null && head.startsWith("02" + u.getUserid() + destUUID)) idLen = u.getUserid().length();
-        }
-        int headLen = 2 + idLen + destUUID.length();
-        if (bReceive.length <= headLen) return;
-        String sender = new String(bReceive, 2, idLen);
-        if (sender.equalsIgnoreCase(self)) return;
+        int headLen = 2 + 36 + destUUID.length();
+        if (bReceive == null || !online || bReceive.length <= headLen) return;
+        String sender = new String(bReceive, 2, 36);
+        if (sender.equalsIgnoreCase(ConfigUtils.getUUID(context))) return;
         byte[] pcm = new byte[bReceive.length - headLen];
         System.arraycopy(bReceive, headLen, pcm, 0, pcm.length);
         queueVoice(sender, pcm);
