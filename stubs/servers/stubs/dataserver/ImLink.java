@@ -51,6 +51,9 @@ public interface ImLink {
     /** False once the IM side deleted the group (IM 39). */
     boolean hasTalkGroup(String id);
 
+    /** The conversation of a meeting room (made on the first call), with these members; its id. */
+    int room(String roomId, Collection<String> members);
+
     /** A reminder made here (newremind): its IM 89 then pushes IM 90 to these recipients. */
     default void putRemind(int id, String title, String time, Collection<String> recipients) {
     }

@@ -1,7 +1,8 @@
 /*
  * Data-server stand-in: video-meeting rooms (VMeetingService, v1/vmeeting/getRooms), seeded from
  * seed-vmeeting.json: the rooms whose users include the login name (a room without a user list is
- * open to everyone).
+ * open to everyone), each with its chat: the IM stand-in's conversation of the room (sessionid)
+ * and its members (users, "uuid:name;" each).
  */
 package stubs.dataserver;
 
@@ -15,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 final class VMeetingEndpoints {
 
@@ -35,6 +38,16 @@ final class VMeetingEndpoints {
                 JsonObject o = new JsonObject();
                 o.add("id", room.get("id"));
                 o.add("name", room.get("name"));
+                List<String> members = new ArrayList<>();
+                StringBuilder names = new StringBuilder();
+                for (JsonElement u : s.users) {
+                    JsonObject user = u.getAsJsonObject();
+                    if (users != null && !users.contains(user.get("username"))) continue;
+                    members.add(user.get("uuid").getAsString());
+                    names.append(user.get("uuid").getAsString()).append(':').append(user.get("name").getAsString()).append(';');
+                }
+                if (s.im != null) o.addProperty("sessionid", s.im.room(room.get("id").getAsString(), members));
+                o.addProperty("users", names.toString());
                 out.add(o);
             }
             return out;

@@ -145,6 +145,11 @@ public class DataServerLink implements ImLink {
     }
 
     @Override
+    public int room(String roomId, Collection<String> members) {
+        return im.room(roomId, members);
+    }
+
+    @Override
     public boolean hasTalkGroup(String id) {
         synchronized (im) {
             return im.talkGroups.containsKey(id);

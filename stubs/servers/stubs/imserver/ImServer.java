@@ -63,7 +63,10 @@ public class ImServer {
         public boolean hidden;
     }
 
-    /** A conversation. kind: 0 one-to-one, 1 group chat, 2 work group (the transType of 14). */
+    /**
+     * A conversation. kind: 0 one-to-one, 1 group chat, 2 work group (the transType of 14), 3 a
+     * meeting room's chat (listed by no 14, made by no first message: see room).
+     */
     public static class Session {
         public final int id;
         public int kind;
@@ -128,6 +131,7 @@ public class ImServer {
     final Map<Integer, Remind> reminds = new HashMap<>();
     /** group id → who is in its voice call (transType other than 0) */
     final Map<String, Set<String>> voiceCalls = new HashMap<>();
+    final Map<String, Integer> rooms = new HashMap<>();
     private int nextSession = 1, nextContent = 1;
 
     public ImServer(int tcpPort, int udpPort) {
@@ -205,6 +209,21 @@ public class ImServer {
         r.time = time;
         r.recipients.addAll(recipients);
         reminds.put(id, r);
+    }
+
+    /** The conversation of a meeting room as the data server lists the room: made on the first call, its members set. */
+    public synchronized int room(String roomId, Collection<String> members) {
+        Session s = sessions.get(rooms.get(roomId));
+        if (s == null) {
+            s = new Session(nextSession++);
+            s.kind = 3;
+            s.created = now();
+            sessions.put(s.id, s);
+            rooms.put(roomId, s.id);
+        }
+        s.members.clear();
+        s.members.addAll(members);
+        return s.id;
     }
 
     /** Whether the user is in the group voice call of groupId: called it (21), answered (23/28), not hung up (24). */

@@ -1,6 +1,7 @@
 package com.dalvonix.commandlink.meeting;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.Toolbar;
@@ -25,31 +26,29 @@ import butterknife.OnClick;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.dalvonix.commandlink.R;
-import com.dalvonix.commandlink.base.BaseActivity;
 import com.dalvonix.commandlink.meeting.model.MeetingEvent;
+import com.dalvonix.commandlink.message.ChatBaseActivity;
 import com.dalvonix.commandlink.message.event.IMMessageSendResultEvent;
 import com.dalvonix.commandlink.message.event.IMResendSelectUser;
 import com.dalvonix.commandlink.message.event.IMSendImageFileEvent;
 import com.dalvonix.commandlink.message.event.IMSessionContentResultEvent;
 import com.dalvonix.commandlink.message.event.IMUpdateGroupName;
 import com.dalvonix.commandlink.message.model.SmsContent;
+import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
 /**
- * A video-meeting room ("roomid", "roomname"): two video surfaces (the peer's on surface_2 once
- * onOpenPreview is posted), a wait picture, and the room's chat (own lines on the right, others'
- * on the left). Text typed here is shown in the chat; voice, photo, camera, video, voice talk and
- * panorama are not wired to a media service in this build and say so.
+ * A video-meeting room (extras "roomid", "roomname", and the room's IM conversation: "sessionid" and
+ * "users", "uuid:name;" per member, as v1/vmeeting/getRooms lists them): two video surfaces (the
+ * peer's on surface_2 once onOpenPreview is posted), a wait picture, and the room's chat with its
+ * members (own lines on the right, others' on the left), a group chat through the IM server as
+ * ChatBaseActivity holds it: text, voice notes, pictures, camera, video and panorama go to the
+ * members, their messages show here, the history loads on opening; voice talk calls the members.
  */
-public class VMeetingActivity extends BaseActivity {
+public class VMeetingActivity extends ChatBaseActivity {
     @BindView(R.id.tvTitle)
     TextView tvTitle;
     @BindView(R.id.toolbar)
@@ -123,7 +122,6 @@ public class VMeetingActivity extends BaseActivity {
 
     String roomid;
     String roomname;
-    List<SmsContent> lstData = new ArrayList<>();
     SmsContentAdapter adapter;
 
     @Override
@@ -133,13 +131,18 @@ public class VMeetingActivity extends BaseActivity {
         unbinder = ButterKnife.bind(this);
         roomid = getIntent().getStringExtra("roomid");
         roomname = getIntent().getStringExtra("roomname");
+        sessionId = getIntent().getIntExtra("sessionid", -1);
+        transType = 1;
+        parseUsers(getIntent().getStringExtra("users"));
         initToolbar(toolbar, tvTitle, TextUtils.isEmpty(roomname) ? "视频会议" : roomname);
         adapter = new SmsContentAdapter(this);
         lvView.setAdapter(adapter);
         btnPressToSpeak.setVisibility(View.GONE);
         btnSetModeKeyboard.setVisibility(View.GONE);
         panelRoot.setVisibility(View.GONE);
+        holdToRecord(btnPressToSpeak);
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        querySessionMsgs();
     }
 
     @Override
@@ -169,43 +172,19 @@ public class VMeetingActivity extends BaseActivity {
         panelRoot.setVisibility(panelRoot.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick(R.id.btn_send)
-    public void doSend() {
-        String text = etSendmessage.getText().toString();
-        if (TextUtils.isEmpty(text)) return;
-        SmsContent content = new SmsContent();
-        content.setSenderId(getCurrUserId());
-        content.setSendName(getCurrUser().getName());
-        content.setSendContent(text);
-        content.setSendDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        lstData.add(content);
-        adapter.notifyDataSetChanged();
-        etSendmessage.setText("");
-    }
-
-    @OnClick(R.id.imgSelPhoto)
-    public void openSelPhoto() {
-        showToast("发送图片暂不可用");
-    }
-
-    @OnClick(R.id.imgSelCamera)
-    public void openCamera() {
-        showToast("拍照暂不可用");
-    }
-
-    @OnClick(R.id.imgSelVideo)
-    public void showVideoMenu() {
-        showToast("视频暂不可用");
-    }
-
+    /**
+     * The room's voice talk: a group call (VoiceTalkActivity, transtype 1) with the room's members,
+     * whom it asks for by the room's conversation id.
+     */
     @OnClick(R.id.imgSelVoice)
     public void openVoiceTalk() {
-        showToast("语音对讲暂不可用");
-    }
-
-    @OnClick(R.id.imgPhotoSitch)
-    public void showPhotoPano() {
-        showToast("全景照片暂不可用");
+        Intent intent = new Intent(this, VoiceTalkActivity.class);
+        intent.putExtra("sessionid", sessionId);
+        intent.putExtra("transtype", transType);
+        intent.putExtra("destUUID", String.valueOf(sessionId));
+        intent.putExtra("opentype", 0);
+        intent.putExtra("firstUserName", roomname);
+        startActivity(intent);
     }
 
     /**
@@ -222,27 +201,28 @@ public class VMeetingActivity extends BaseActivity {
         }
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processSendResult(IMMessageSendResultEvent event) {
-        adapter.notifyDataSetChanged();
+        super.processSendResult(event);
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processGetSessionMsgs(IMSessionContentResultEvent event) {
-        adapter.notifyDataSetChanged();
+        super.processGetSessionMsgs(event);
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processReceiveMsg(SmsContent content) {
-        if (content == null) return;
-        lstData.add(content);
-        adapter.notifyDataSetChanged();
-        lvView.setSelection(lstData.size() - 1);
+        super.processReceiveMsg(content);
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processSendImageFile(IMSendImageFileEvent event) {
-        showToast("发送图片暂不可用");
+        super.processSendImageFile(event);
     }
 
     @Subscribe
@@ -290,15 +270,16 @@ public class VMeetingActivity extends BaseActivity {
             }
             SmsContent content = lstData.get(position);
             boolean mine = getCurrUserId() != null && getCurrUserId().equals(content.getSenderId());
+            boolean isImage = "7".equals(content.getSmsType());
             holder.pnlToUser.setVisibility(mine ? View.VISIBLE : View.GONE);
             holder.pnlFromUser.setVisibility(mine ? View.GONE : View.VISIBLE);
-            if (mine) {
-                holder.tvUser.setText(content.getSendName());
-                holder.tvContent.setText(content.getSendContent());
-            } else {
-                holder.tvUserFrom.setText(content.getSendName());
-                holder.tvContentFrom.setText(content.getSendContent());
-            }
+            TextView text = mine ? holder.tvContent : holder.tvContentFrom;
+            ImageView picture = mine ? holder.imgto : holder.imgfrom;
+            (mine ? holder.tvUser : holder.tvUserFrom).setText(content.getSendName());
+            text.setText(rowText(content));
+            text.setVisibility(isImage ? View.GONE : View.VISIBLE);
+            picture.setVisibility(isImage ? View.VISIBLE : View.GONE);
+            if (isImage) LoadPictureToImageViewByUrl(content.getSendContent(), picture);
             return convertView;
         }
 

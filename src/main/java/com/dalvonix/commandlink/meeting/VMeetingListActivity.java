@@ -32,7 +32,8 @@ import retrofit2.Response;
 
 /**
  * 视频会议: the meeting rooms the user may join (v1/vmeeting/getRooms with the login name and the
- * device id); a tap opens the room (VMeetingActivity, extras "roomid" and "roomname").
+ * device id); a tap opens the room (VMeetingActivity, extras "roomid", "roomname" and its chat's
+ * "sessionid" and "users").
  */
 public class VMeetingListActivity extends BaseActivity {
     @BindView(R.id.tvTitle)
@@ -71,6 +72,8 @@ public class VMeetingListActivity extends BaseActivity {
                 Intent intent = new Intent(VMeetingListActivity.this, VMeetingActivity.class);
                 intent.putExtra("roomid", room.getId());
                 intent.putExtra("roomname", room.getName());
+                intent.putExtra("sessionid", room.getSessionid());
+                intent.putExtra("users", room.getUsers());
                 startActivity(intent);
             }
         });

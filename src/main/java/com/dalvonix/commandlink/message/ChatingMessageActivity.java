@@ -3,13 +3,9 @@ package com.dalvonix.commandlink.message;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,58 +32,30 @@ import butterknife.ButterKnife;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.dalvonix.commandlink.R;
-import com.dalvonix.commandlink.base.BaseActivity;
 import com.dalvonix.commandlink.message.event.EventChangeTitle;
 import com.dalvonix.commandlink.message.event.EventShowVoiceTalking;
 import com.dalvonix.commandlink.message.event.IMBaseEvent;
 import com.dalvonix.commandlink.message.event.IMMessageClearResultEvent;
 import com.dalvonix.commandlink.message.event.IMMessageDeleteResultEvent;
 import com.dalvonix.commandlink.message.event.IMMessageExitChatGroupResultEvent;
-import com.dalvonix.commandlink.message.event.IMMessageSendEvent;
 import com.dalvonix.commandlink.message.event.IMMessageSendResultEvent;
 import com.dalvonix.commandlink.message.event.IMMessageTakebackResultEvent;
-import com.dalvonix.commandlink.message.event.IMQuerySecretSessionContentEvent;
-import com.dalvonix.commandlink.message.event.IMQuerySessionContentEvent;
 import com.dalvonix.commandlink.message.event.IMSendImageFileEvent;
 import com.dalvonix.commandlink.message.event.IMSessionContentResultEvent;
 import com.dalvonix.commandlink.message.event.IMSessionMuteNotifyEvent;
 import com.dalvonix.commandlink.message.event.IMSessionOnDesktopEvent;
 import com.dalvonix.commandlink.message.event.IMSessionOnTopEvent;
-import com.dalvonix.commandlink.message.event.IMUpdateContentStatusEvent;
 import com.dalvonix.commandlink.message.event.IMUpdateGroupName;
 import com.dalvonix.commandlink.message.event.IMUpdateOtherContentReadInfoEvent;
 import com.dalvonix.commandlink.message.model.SmsContent;
 import com.dalvonix.commandlink.message.video.VideoActivity;
 import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
-import com.dalvonix.commandlink.model.ComResult;
-import com.dalvonix.commandlink.net.FileService;
-import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
-import com.dalvonix.commandlink.utils.ConfigUtils;
-import com.dalvonix.commandlink.utils.SmileUtils;
-import com.lanralix.msg.client.SmsContentComparator;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import java.io.File;
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * 聊天界面：one conversation (one-to-one, group, work group or secret chat).
@@ -100,13 +67,9 @@ import retrofit2.Response;
  * in a secret chat), a voice note as IM 8, a video as IM 26, each with the members as receivers
  * (pictures, voice notes and videos are uploaded through FileService first and sent as the URL it answers); the server answers with IMMessageSendResultEvent, whose session id is
  * taken over when this was a new conversation. Incoming messages of this session arrive as
- * SmsContent and are marked read (IM 20).
+ * SmsContent and are marked read (IM 20). That part is ChatBaseActivity's, shared with the meeting room.
  */
-public class ChatingMessageActivity extends BaseActivity {
-    private static final int REQUEST_PHOTO = 2001;
-    private static final int REQUEST_CAMERA = 2002;
-    private static final int REQUEST_VIDEO = 2003;
-
+public class ChatingMessageActivity extends ChatBaseActivity {
     @BindView(R.id.tvTitle)
     TextView tvTitle;
     @BindView(R.id.toolbar)
@@ -172,25 +135,13 @@ public class ChatingMessageActivity extends BaseActivity {
     @BindView(R.id.svContent)
     SwipeRefreshLayout svContent;
 
-    int sessionId = -1;
-    int transType = 0;
-    boolean isSecret = false;
     String title = "";
     int isontop = 0;
     int isondesktop = 0;
     int ismutenotify = 0;
-    /**
-     * Members other than the current user, each "uuid:name", as IMBaseEvent sends receivers.
-     */
-    List<String> recvUsers = new ArrayList<String>();
-
-    List<SmsContent> lstData = new ArrayList<SmsContent>();
     SmsContentAdapter adapter;
 
-    /** The voice note being recorded while btn_press_to_speak is held, and the one playing. */
-    MediaRecorder recorder;
-    File voiceFile;
-    long voiceStart;
+    /** The voice note playing. */
     MediaPlayer voicePlayer;
 
     @Override
@@ -231,7 +182,7 @@ public class ChatingMessageActivity extends BaseActivity {
         svContent.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                querySessionMsgs();
+                if (!querySessionMsgs()) svContent.setRefreshing(false);
             }
         });
 
@@ -242,35 +193,12 @@ public class ChatingMessageActivity extends BaseActivity {
         emojiIconContainer.setVisibility(View.GONE);
         panelRoot.setVisibility(View.GONE);
         viewTalk.setVisibility(View.GONE);
-        btnPressToSpeak.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) startRecording();
-                else if (event.getAction() == MotionEvent.ACTION_UP) stopRecording(true);
-                else if (event.getAction() == MotionEvent.ACTION_CANCEL) stopRecording(false);
-                return true;
-            }
-        });
+        holdToRecord(btnPressToSpeak);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         querySessionMsgs();
-    }
-
-    /**
-     * "uuid:name;uuid:name;" → receivers, without the current user.
-     */
-    private void parseUsers(String users) {
-        recvUsers.clear();
-        if (TextUtils.isEmpty(users)) return;
-        String self = getCurrUserId();
-        for (String u : users.split(";")) {
-            if (TextUtils.isEmpty(u)) continue;
-            String uuid = u.contains(":") ? u.substring(0, u.indexOf(':')) : u;
-            if (uuid.equalsIgnoreCase(self)) continue;
-            recvUsers.add(u.contains(":") ? u : u + ":");
-        }
     }
 
     private String getFirstRecvUUID() {
@@ -282,21 +210,6 @@ public class ChatingMessageActivity extends BaseActivity {
     /** A voice call's destUUID: the peer of a one-to-one chat, else the group chat's session id. */
     private String voiceDest() {
         return transType == 0 ? getFirstRecvUUID() : String.valueOf(sessionId);
-    }
-
-    /**
-     * Asks the server for this session's messages; a session not created yet has none.
-     */
-    private void querySessionMsgs() {
-        if (sessionId < 0) {
-            svContent.setRefreshing(false);
-            return;
-        }
-        IMBaseEvent event = isSecret ? new IMQuerySecretSessionContentEvent() : new IMQuerySessionContentEvent();
-        event.setSendUserid(getCurrUserId());
-        event.setSessionId(sessionId);
-        event.setTransType(transType);
-        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -386,136 +299,6 @@ public class ChatingMessageActivity extends BaseActivity {
         ivEmoticonsNormal.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Sends the typed text as IM 6 and shows it at once; the server's result gives it its id.
-     */
-    public void doSend() {
-        String text = etSendmessage.getText().toString();
-        if (TextUtils.isEmpty(text.trim())) return;
-        // 密聊用91
-        sendMsg(isSecret ? 91 : 6, text);
-        etSendmessage.setText("");
-    }
-
-    private void sendMsg(int msgType, String message) {
-        sendMsg(msgType, message, 0);
-    }
-
-    private void sendMsg(int msgType, String message, int msgLength) {
-        if (recvUsers.size() == 0 && sessionId < 0) {
-            showToast("没有接收人");
-            return;
-        }
-        IMMessageSendEvent event = new IMMessageSendEvent();
-        event.setMsgType(msgType);
-        event.setMessage(message);
-        event.setSendUserid(getCurrUserId());
-        event.setSendUserName(ConfigUtils.getUsername(this));
-        event.setSessionId(sessionId);
-        event.setTransType(transType);
-        event.setRecvUserid(new ArrayList<String>(recvUsers));
-        event.setMsgLength(msgLength);
-        EventBus.getDefault().post(event);
-
-        SmsContent content = new SmsContent();
-        content.setId(-1);
-        content.setSmsType(String.valueOf(msgType));
-        content.setSenderId(getCurrUserId());
-        content.setSendName(ConfigUtils.getUsername(this));
-        content.setSendContent(message);
-        content.setSmsSessionId(sessionId);
-        content.setSmsState("0");
-        content.setTranstype(transType);
-        content.setMsgLength(msgLength);
-        content.setSendDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        lstData.add(content);
-        notifyList();
-    }
-
-    /**
-     * Uploads a picked or recorded file (a file: or content: URI) through FileService, then sends
-     * the URL the server answers with as a message of the given type.
-     */
-    private void uploadAndSend(final int msgType, String uri, final int msgLength) {
-        try {
-            Uri u = Uri.parse(uri);
-            InputStream in = getContentResolver().openInputStream(u);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            in.close();
-            String name = u.getLastPathSegment() == null ? "file" : u.getLastPathSegment();
-            MultipartBody.Part part = MultipartBody.Part.createFormData("file", name,
-                    RequestBody.create(MediaType.parse("application/octet-stream"), bytes.toByteArray()));
-            RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), name);
-            FileService fileService = (FileService) NetUtils.getNetService("FileService");
-            Call<ComResult> call = msgType == 8 ? fileService.uploadVoice(fileName, part)
-                    : msgType == 26 ? fileService.uploadVideo(fileName, part) : fileService.uploadImage(fileName, part);
-            call.enqueue(new Callback<ComResult>() {
-                @Override
-                public void onResponse(Call<ComResult> call, Response<ComResult> response) {
-                    ComResult result = response.body();
-                    if (result != null && "0".equals(result.getCode())) {
-                        sendMsg(msgType, result.getMessage(), msgLength);
-                    } else {
-                        showToast("上传文件失败");
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<ComResult> call, Throwable t) {
-                    showToast("上传文件失败");
-                }
-            });
-        } catch (Exception e) {
-            CrashReport.postCatchedException(e);
-            showToast("上传文件失败");
-        }
-    }
-
-    private void startRecording() {
-        try {
-            voiceFile = new File(getCacheDir(), "voice_" + System.currentTimeMillis() + ".amr");
-            recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setOutputFile(voiceFile.getAbsolutePath());
-            recorder.prepare();
-            recorder.start();
-            voiceStart = SystemClock.elapsedRealtime();
-            viewTalk.setVisibility(View.VISIBLE);
-            recordingHint.setText("松开手指，发送语音");
-        } catch (Exception e) {
-            CrashReport.postCatchedException(e);
-            recorder = null;
-            showToast("录音失败");
-        }
-    }
-
-    /**
-     * Releasing the button sends the note (IM 8, its length in seconds); a cancel or a note under
-     * one second is dropped.
-     */
-    private void stopRecording(boolean send) {
-        viewTalk.setVisibility(View.GONE);
-        if (recorder == null) return;
-        try {
-            recorder.stop();
-        } catch (Exception e) {
-            send = false;
-        }
-        recorder.release();
-        recorder = null;
-        int seconds = (int) ((SystemClock.elapsedRealtime() - voiceStart) / 1000);
-        if (!send) return;
-        if (seconds < 1 || !voiceFile.exists()) {
-            showToast("录音时间太短");
-            return;
-        }
-        uploadAndSend(8, Uri.fromFile(voiceFile).toString(), seconds);
-    }
-
     private void playVoice(String url) {
         try {
             if (voicePlayer != null) voicePlayer.release();
@@ -526,47 +309,6 @@ public class ChatingMessageActivity extends BaseActivity {
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
             showToast("无法播放语音");
-        }
-    }
-
-    public void openSelPhoto() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_PHOTO);
-    }
-
-    public void openCamera() {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, REQUEST_CAMERA);
-        } else {
-            showToast("没有可用的相机");
-        }
-    }
-
-    public void showVideoMenu() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("video/*");
-        startActivityForResult(Intent.createChooser(intent, "选择视频"), REQUEST_VIDEO);
-    }
-
-    /**
-     * Stitches the pictures 0.jpg, 1.jpg, ... of the panorama folder into one panorama
-     * (OpenCvHelper) and shows it to send, as a picked photo.
-     */
-    public void showPhotoPano() {
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "empapp/sitchimg");
-        int count = 0;
-        while (new File(dir, count + ".jpg").isFile()) count++;
-        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(new File(dir, "0.jpg").getPath(), size);
-        try {
-            if (count < 2 || size.outWidth <= 0) throw new IllegalStateException("no pictures to stitch");
-            String pano = new com.lanralix.lpimage.OpenCvHelper().sitchImages(size.outWidth, size.outHeight, count);
-            openDisplayImage(Uri.fromFile(new File(pano)).toString());
-        } catch (Throwable unavailable) { // also no native library (UnsatisfiedLinkError)
-            showToast("全景拼图暂不可用");
         }
     }
 
@@ -598,39 +340,6 @@ public class ChatingMessageActivity extends BaseActivity {
         intent.putExtra("destUUID", voiceDest());
         intent.putExtra("opentype", 2);
         intent.putExtra("firstUserName", title);
-        startActivity(intent);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) return;
-        try {
-            if (requestCode == REQUEST_PHOTO && data.getData() != null) {
-                openDisplayImage(data.getData().toString());
-            } else if (requestCode == REQUEST_CAMERA && data.getExtras() != null) {
-                Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                if (bitmap == null) return;
-                File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
-                openDisplayImage(Uri.fromFile(file).toString());
-            } else if (requestCode == REQUEST_VIDEO && data.getData() != null) {
-                uploadAndSend(26, data.getData().toString(), 0);
-            }
-        } catch (Exception e) {
-            CrashReport.postCatchedException(e);
-        }
-    }
-
-    /**
-     * The picture is shown first; its send menu posts IMSendImageFileEvent back to this screen.
-     */
-    private void openDisplayImage(String url) {
-        Intent intent = new Intent(this, DisplayImageActivity.class);
-        intent.putExtra("imgUrl", url);
-        intent.putExtra("send", true);
         startActivity(intent);
     }
 
@@ -684,26 +393,6 @@ public class ChatingMessageActivity extends BaseActivity {
         }).show();
     }
 
-    private boolean isThisSession(long sid) {
-        return sessionId >= 0 && sid == sessionId;
-    }
-
-    private void notifyList() {
-        adapter.notifyDataSetChanged();
-        if (lstData.size() > 0) lvView.setSelection(lstData.size() - 1);
-    }
-
-    private void markRead(SmsContent content) {
-        if (content.getSenderId() == null || content.getSenderId().equalsIgnoreCase(getCurrUserId())) return;
-        IMUpdateContentStatusEvent event = new IMUpdateContentStatusEvent();
-        event.setSessionId(content.getSmsSessionId());
-        if (content.getId() != null) event.setContentId(content.getId());
-        if (content.getSmsid() != null) event.setSmsid(content.getSmsid());
-        event.setSendUserid(getCurrUserId());
-        EventBus.getDefault().post(event);
-        content.setSmsState("1");
-    }
-
     @Subscribe
     public void showTalkingButton(EventShowVoiceTalking e) {
         final boolean talking = e.isTalking();
@@ -726,49 +415,17 @@ public class ChatingMessageActivity extends BaseActivity {
         });
     }
 
-    /**
-     * The server's answer to a send: a new conversation takes the session id it was given; the
-     * oldest pending message of this type gets its content id.
-     */
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processSendResult(IMMessageSendResultEvent e) {
-        if (e.getSendUserid() != null && !e.getSendUserid().equalsIgnoreCase(getCurrUserId())) return;
-        if (sessionId < 0 && e.getSessionId() >= 0) {
-            sessionId = e.getSessionId();
-        }
-        if (!isThisSession(e.getSessionId())) return;
-        for (SmsContent c : lstData) {
-            if (c.getId() != null && c.getId() == -1) {
-                c.setId(e.getContentId());
-                c.setSmsSessionId(sessionId);
-                c.setSmsState("0".equals(e.getCode()) ? "-1" : "2");
-                break;
-            }
-        }
-        adapter.notifyDataSetChanged();
+        super.processSendResult(e);
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processGetSessionMsgs(IMSessionContentResultEvent e) {
         svContent.setRefreshing(false);
-        List<SmsContent> contents = e.getContents();
-        if (contents == null) return;
-        List<SmsContent> mine = new ArrayList<SmsContent>();
-        for (SmsContent c : contents) {
-            if (isThisSession(c.getSmsSessionId())) mine.add(c);
-        }
-        if (mine.size() == 0 && contents.size() > 0) return;
-        lstData.clear();
-        lstData.addAll(mine);
-        try {
-            Collections.sort(lstData, new SmsContentComparator(0));
-        } catch (Exception ex) {
-            CrashReport.postCatchedException(ex);
-        }
-        for (SmsContent c : lstData) {
-            if (!"1".equals(c.getSmsState())) markRead(c);
-        }
-        notifyList();
+        super.processGetSessionMsgs(e);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -783,12 +440,10 @@ public class ChatingMessageActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processReceiveMsg(SmsContent content) {
-        if (!isThisSession(content.getSmsSessionId())) return;
-        lstData.add(content);
-        markRead(content);
-        notifyList();
+        super.processReceiveMsg(content);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -830,9 +485,10 @@ public class ChatingMessageActivity extends BaseActivity {
         if (isThisSession(e.getSessionId())) finish();
     }
 
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processSendImageFile(IMSendImageFileEvent e) {
-        if (!TextUtils.isEmpty(e.getFile())) uploadAndSend(isSecret ? 102 : 7, e.getFile(), 0);
+        super.processSendImageFile(e);
     }
 
     @Subscribe
@@ -918,13 +574,7 @@ public class ChatingMessageActivity extends BaseActivity {
 
             String type = item.getSmsType() == null ? "6" : item.getSmsType();
             boolean isImage = "7".equals(type);
-            CharSequence text = item.getSendContent() == null ? "" : item.getSendContent();
-            if ("8".equals(type)) text = "[语音]";
-            else if ("9".equals(type)) text = "[文件] " + (item.getFilename() == null ? "" : item.getFilename());
-            else if ("26".equals(type)) text = "[视频]";
-            else if ("91".equals(type)) text = "[密聊消息] 点击查看";
-            else if ("102".equals(type)) text = "[密聊图片] 点击查看";
-            else if (!isImage) text = SmileUtils.getSmiledText(context, text);
+            CharSequence text = rowText(item);
             if ("8".equals(type)) {
                 TextView length = isSelf ? holder.tvChatMsgLength : holder.tvChatMsgLengthFrom;
                 length.setVisibility(View.VISIBLE);

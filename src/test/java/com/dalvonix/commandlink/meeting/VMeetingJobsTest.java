@@ -4,45 +4,126 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
+import com.dalvonix.commandlink.message.DisplayImageActivity;
+import com.dalvonix.commandlink.message.voice.Saudioclient;
+import com.dalvonix.commandlink.message.voice.VoicePeer;
+import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
+import com.dalvonix.commandlink.model.GroupUsers;
+import com.dalvonix.commandlink.service.IMService;
+import com.lanralix.msg.share.protobuf.MessageProto.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 14: the video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data server. */
+/** Issues 14 and 21: the video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data and IM servers. */
 @RunWith(RobolectricTestRunner.class)
 public class VMeetingJobsTest {
     @Rule
     public Servers servers = new Servers();
 
-    @Test
-    public void listsTheUsersRoomsOpensOneAndChatsInIt() {
-        Servers.storeLogin(Servers.WANGQIANG, "wangqiang", "王强", "secret3");
+    /** The list's room at the position, opened as a tap opens it. */
+    static ActivityController<VMeetingActivity> openRoom(int position, String id) {
         VMeetingListActivity list = Servers.open(VMeetingListActivity.class,
                 new Intent(Servers.context(), VMeetingListActivity.class));
         ListView rooms = list.lvView;
         assertTrue(Servers.waitFor(() -> rooms.getAdapter().getCount() == 2)); // r2 is not his
         assertEquals("指挥中心会议室", rooms.getAdapter().getItem(0));
         assertEquals("值班室视频点名", rooms.getAdapter().getItem(1));
-
-        rooms.performItemClick(rooms.getAdapter().getView(1, null, rooms), 1, 1);
+        rooms.performItemClick(rooms.getAdapter().getView(position, null, rooms), position, position);
         Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals("r3", open.getStringExtra("roomid"));
-        VMeetingActivity room = Servers.open(VMeetingActivity.class, open);
-        assertEquals("值班室视频点名", room.tvTitle.getText().toString());
-        room.etSendmessage.setText("各单位请报到");
-        room.btnSend.performClick();
-        ListView chat = room.lvView;
-        assertEquals(1, chat.getAdapter().getCount());
-        TextView line = chat.getAdapter().getView(0, null, chat).findViewById(R.id.tvContent);
-        assertEquals("各单位请报到", line.getText().toString());
-        assertEquals("", room.etSendmessage.getText().toString());
+        assertEquals(id, open.getStringExtra("roomid"));
+        list.finish();
+        shadowOf(list).clearNextStartedActivities();
+        return Robolectric.buildActivity(VMeetingActivity.class, open).setup();
+    }
+
+    static View row(VMeetingActivity room, int position) {
+        return room.lvView.getAdapter().getView(position, null, room.lvView);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** 王强 and 李娜 (a raw IM client) in 指挥中心会议室: lines and pictures both ways, the history on reopening, voice talk with the members. */
+    @Test
+    public void roomChatsWithItsMembersShowsItsHistoryAndCallsThem() throws Exception {
+        Servers.storeLogin(Servers.WANGQIANG, "wangqiang", "王强", "secret3");
+        Robolectric.buildService(IMService.class).create(); // as the main tabs start it
+        assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.WANGQIANG)));
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
+            ActivityController<VMeetingActivity> c = openRoom(0, "r1");
+            VMeetingActivity room = c.get();
+            assertEquals("指挥中心会议室", room.tvTitle.getText().toString());
+
+            room.etSendmessage.setText("各单位请报到");
+            room.btnSend.performClick();
+            assertEquals("", room.etSendmessage.getText().toString());
+            assertEquals("各单位请报到", text(row(room, 0), R.id.tvContent));
+            Message line = li.await(6, m -> true);
+            assertEquals("各单位请报到", li.dec(line));
+            int sid = line.getSessionId();
+
+            File png = new File(room.getCacheDir(), "map.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            }
+            room.imgSelPhoto.performClick();
+            Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+            shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            DisplayImageActivity show = Servers.open(DisplayImageActivity.class, shadowOf(room).getNextStartedActivity());
+            shadowOf(show).clickMenuItem(R.id.menu_ok);
+            Message picture = li.await(7, m -> true);
+            assertEquals(sid, picture.getSessionId());
+            String url = li.dec(picture);
+
+            li.send(Message.newBuilder().setMsgType(6).setUserId(Servers.LINA).setSessionId(sid).setContent(li.enc("李娜到")).build());
+            li.send(Message.newBuilder().setMsgType(7).setUserId(Servers.LINA).setSessionId(sid).setContent(li.enc(url)).build());
+            assertTrue(Servers.waitFor(() -> room.lvView.getAdapter().getCount() == 4));
+            assertEquals("李娜到", text(row(room, 2), R.id.tvContentFrom));
+            assertEquals("李娜", text(row(room, 2), R.id.tvUserFrom));
+            assertEquals(View.VISIBLE, row(room, 3).findViewById(R.id.imgfrom).getVisibility());
+            assertEquals(View.GONE, row(room, 3).findViewById(R.id.tvContentFrom).getVisibility());
+            c.pause().stop().destroy();
+
+            VMeetingActivity again = openRoom(0, "r1").get();
+            assertTrue(Servers.waitFor(() -> again.lvView.getAdapter().getCount() == 4));
+            assertEquals("各单位请报到", text(row(again, 0), R.id.tvContent));
+            assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.imgto).getVisibility());
+            assertEquals("李娜到", text(row(again, 2), R.id.tvContentFrom));
+
+            ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the ring tone
+            again.imgSelVoice.performClick();
+            VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, shadowOf(again).getNextStartedActivity());
+            GridView members = talk.findViewById(R.id.groupMembers);
+            assertTrue(Servers.waitFor(() -> members.getAdapter().getCount() == 3));
+            Set<String> ids = new HashSet<>();
+            for (int i = 0; i < 3; i++) ids.add(((GroupUsers) members.getAdapter().getItem(i)).getUserid());
+            assertEquals(new HashSet<>(Arrays.asList(Servers.ZHANGWEI, Servers.LINA, Servers.WANGQIANG)), ids);
+            assertEquals(String.valueOf(sid), li.await(21, m -> true).getGroupId()); // 李娜 is rung
+        } finally {
+            Saudioclient.freeInstance();
+        }
     }
 }
