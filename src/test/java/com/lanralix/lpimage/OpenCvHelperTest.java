@@ -3,8 +3,6 @@ package com.lanralix.lpimage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -21,7 +19,7 @@ import org.robolectric.annotation.Config;
 /**
  * The panorama helper with its native library (stubs/jni/OpenCV.cpp over Debian's OpenCV): gray
  * turns pixels grey. Stitching runs from the chat's panorama button (message.ChatPanoramaTest),
- * with the pictures writePictures leaves in the stitch folder.
+ * with the pictures writePictures makes, picked there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -34,13 +32,16 @@ public class OpenCvHelperTest {
         assertArrayEquals(new int[] {0xFF4C4C4C, 0x80FFFFFF, 0xFF000000}, grey);
     }
 
-    /** Two overlapping 560x400 pictures of a 900x400 scene as 0.jpg and 1.jpg of the stitch folder (as a camera leaves them). */
-    public static void writePictures() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "empapp/sitchimg");
+    /** Three overlapping 560x400 pictures of a 1240x400 scene, 0.jpg to 2.jpg of the folder (as a camera leaves them). */
+    public static File[] writePictures(File dir) throws Exception {
         assertTrue(dir.isDirectory() || dir.mkdirs());
-        BufferedImage scene = scene(900, 400);
-        ImageIO.write(scene.getSubimage(0, 0, 560, 400), "jpg", new File(dir, "0.jpg"));
-        ImageIO.write(scene.getSubimage(340, 0, 560, 400), "jpg", new File(dir, "1.jpg"));
+        BufferedImage scene = scene(1240, 400);
+        File[] pictures = new File[3];
+        for (int i = 0; i < 3; i++) {
+            pictures[i] = new File(dir, i + ".jpg");
+            ImageIO.write(scene.getSubimage(340 * i, 0, 560, 400), "jpg", pictures[i]);
+        }
+        return pictures;
     }
 
     /** A scene of many filled coloured shapes, so the two pictures share features to match. */

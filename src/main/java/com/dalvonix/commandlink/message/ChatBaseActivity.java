@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.base.BaseActivity;
 import com.dalvonix.commandlink.message.event.IMBaseEvent;
@@ -40,6 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -301,21 +305,49 @@ public abstract class ChatBaseActivity extends BaseActivity {
     }
 
     /**
-     * Stitches the pictures 0.jpg, 1.jpg, ... of the panorama folder into one panorama
-     * (OpenCvHelper) and shows it to send, as a picked photo.
+     * Picks overlapping pictures (GalleryFinal), stitches them into one panorama and shows it to
+     * send, as a picked photo.
      */
     public void showPhotoPano() {
+        GalleryFinal.openGalleryMuti(REQUEST_PANO, null, new GalleryFinal.OnHanlderResultCallback() {
+            @Override
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> photos) {
+                stitchPano(photos);
+            }
+
+            @Override
+            public void onHanlderFailure(int requestCode, String errorMsg) {
+            }
+        });
+    }
+
+    /**
+     * OpenCvHelper stitches the pictures 0.jpg, 1.jpg, ... of its folder: the picked ones take
+     * those names, in the order picked.
+     */
+    private void stitchPano(List<PhotoInfo> photos) {
+        if (photos.size() < 2) {
+            showToast("请选择至少两张有重叠的图片");
+            return;
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), "empapp/sitchimg");
-        int count = 0;
-        while (new File(dir, count + ".jpg").isFile()) count++;
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(dir, "0.jpg").getPath(), size);
         try {
-            if (count < 2 || size.outWidth <= 0) throw new IllegalStateException("no pictures to stitch");
-            String pano = new OpenCvHelper().sitchImages(size.outWidth, size.outHeight, count);
+            dir.mkdirs();
+            byte[] buf = new byte[8192];
+            for (int i = 0; i < photos.size(); i++) {
+                InputStream in = new FileInputStream(photos.get(i).getPhotoPath());
+                FileOutputStream out = new FileOutputStream(new File(dir, i + ".jpg"));
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                in.close();
+                out.close();
+            }
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(new File(dir, "0.jpg").getPath(), size);
+            String pano = new OpenCvHelper().sitchImages(size.outWidth, size.outHeight, photos.size());
             openDisplayImage(Uri.fromFile(new File(pano)).toString());
-        } catch (Throwable unavailable) { // also no native library (UnsatisfiedLinkError)
+        } catch (Throwable e) { // also no native library (UnsatisfiedLinkError)
+            CrashReport.postCatchedException(e);
             showToast("全景拼图暂不可用");
         }
     }
