@@ -1,7 +1,6 @@
 package com.dalvonix.commandlink.meeting;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +33,6 @@ import com.dalvonix.commandlink.message.event.IMSendImageFileEvent;
 import com.dalvonix.commandlink.message.event.IMSessionContentResultEvent;
 import com.dalvonix.commandlink.message.event.IMUpdateGroupName;
 import com.dalvonix.commandlink.message.model.SmsContent;
-import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,6 +129,7 @@ public class VMeetingActivity extends ChatBaseActivity {
         unbinder = ButterKnife.bind(this);
         roomid = getIntent().getStringExtra("roomid");
         roomname = getIntent().getStringExtra("roomname");
+        title = roomname;
         sessionId = getIntent().getIntExtra("sessionid", -1);
         transType = 1;
         parseUsers(getIntent().getStringExtra("users"));
@@ -170,21 +169,6 @@ public class VMeetingActivity extends ChatBaseActivity {
     @OnClick(R.id.btn_more)
     public void showMore() {
         panelRoot.setVisibility(panelRoot.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * The room's voice talk: a group call (VoiceTalkActivity, transtype 1) with the room's members,
-     * whom it asks for by the room's conversation id.
-     */
-    @OnClick(R.id.imgSelVoice)
-    public void openVoiceTalk() {
-        Intent intent = new Intent(this, VoiceTalkActivity.class);
-        intent.putExtra("sessionid", sessionId);
-        intent.putExtra("transtype", transType);
-        intent.putExtra("destUUID", String.valueOf(sessionId));
-        intent.putExtra("opentype", 0);
-        intent.putExtra("firstUserName", roomname);
-        startActivity(intent);
     }
 
     /**

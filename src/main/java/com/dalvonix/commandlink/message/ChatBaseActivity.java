@@ -30,6 +30,7 @@ import com.dalvonix.commandlink.message.event.IMSendImageFileEvent;
 import com.dalvonix.commandlink.message.event.IMSessionContentResultEvent;
 import com.dalvonix.commandlink.message.event.IMUpdateContentStatusEvent;
 import com.dalvonix.commandlink.message.model.SmsContent;
+import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
 import com.dalvonix.commandlink.model.ComResult;
 import com.dalvonix.commandlink.net.FileService;
 import com.dalvonix.commandlink.net.NetUtils;
@@ -66,7 +67,8 @@ import retrofit2.Response;
  * picture as IM 7 (102 in a secret chat), a voice note held on the press-to-speak button (shown in
  * view_talk / recording_hint) as IM 8, a video as IM 26, each with the members as receivers;
  * pictures, voice notes and videos are uploaded through FileService first and sent as the URL it
- * answers. History is asked for with IM 16 (IM 94 in a secret chat).
+ * answers. History is asked for with IM 16 (IM 94 in a secret chat). Voice talk calls the peer, or
+ * in a group the members.
  * <p>
  * EventBusIndex looks a screen's subscribers up on the screen's own class, so each screen declares
  * processSendResult, processGetSessionMsgs, processReceiveMsg(SmsContent) and processSendImageFile
@@ -87,6 +89,8 @@ public abstract class ChatBaseActivity extends BaseActivity {
     protected List<String> recvUsers = new ArrayList<String>();
 
     protected List<SmsContent> lstData = new ArrayList<SmsContent>();
+    /** The conversation's title (a voice call shows it as the one called). */
+    protected String title = "";
 
     /** The voice note being recorded while the press-to-speak button is held. */
     MediaRecorder recorder;
@@ -106,6 +110,17 @@ public abstract class ChatBaseActivity extends BaseActivity {
             if (uuid.equalsIgnoreCase(self)) continue;
             recvUsers.add(u.contains(":") ? u : u + ":");
         }
+    }
+
+    private String getFirstRecvUUID() {
+        if (recvUsers.size() == 0) return "";
+        String u = recvUsers.get(0);
+        return u.substring(0, u.indexOf(':'));
+    }
+
+    /** A voice call's destUUID: the peer of a one-to-one chat, else the group chat's session id. */
+    String voiceDest() {
+        return transType == 0 ? getFirstRecvUUID() : String.valueOf(sessionId);
     }
 
     /**
@@ -350,6 +365,24 @@ public abstract class ChatBaseActivity extends BaseActivity {
             CrashReport.postCatchedException(e);
             showToast("全景拼图暂不可用");
         }
+    }
+
+    /**
+     * Calls the other user, or in a group chat its members (the call's id is then the session's):
+     * VoiceTalkActivity with opentype 0.
+     */
+    public void openVoiceTalk() {
+        if (recvUsers.size() == 0 || (transType != 0 && sessionId < 0)) {
+            showToast(transType == 0 ? "只能与单个用户通话" : "发送第一条消息后才能通话");
+            return;
+        }
+        Intent intent = new Intent(this, VoiceTalkActivity.class);
+        intent.putExtra("sessionid", sessionId);
+        intent.putExtra("transtype", transType);
+        intent.putExtra("destUUID", voiceDest());
+        intent.putExtra("opentype", 0);
+        intent.putExtra("firstUserName", title);
+        startActivity(intent);
     }
 
     @Override

@@ -135,7 +135,6 @@ public class ChatingMessageActivity extends ChatBaseActivity {
     @BindView(R.id.svContent)
     SwipeRefreshLayout svContent;
 
-    String title = "";
     int isontop = 0;
     int isondesktop = 0;
     int ismutenotify = 0;
@@ -199,17 +198,6 @@ public class ChatingMessageActivity extends ChatBaseActivity {
             EventBus.getDefault().register(this);
         }
         querySessionMsgs();
-    }
-
-    private String getFirstRecvUUID() {
-        if (recvUsers.size() == 0) return "";
-        String u = recvUsers.get(0);
-        return u.substring(0, u.indexOf(':'));
-    }
-
-    /** A voice call's destUUID: the peer of a one-to-one chat, else the group chat's session id. */
-    private String voiceDest() {
-        return transType == 0 ? getFirstRecvUUID() : String.valueOf(sessionId);
     }
 
     @Override
@@ -310,24 +298,6 @@ public class ChatingMessageActivity extends ChatBaseActivity {
             CrashReport.postCatchedException(e);
             showToast("无法播放语音");
         }
-    }
-
-    /**
-     * Calls the other user, or in a group chat its members (the call's id is then the session's):
-     * VoiceTalkActivity with opentype 0.
-     */
-    public void openVoiceTalk() {
-        if (recvUsers.size() == 0 || (transType != 0 && sessionId < 0)) {
-            showToast(transType == 0 ? "只能与单个用户通话" : "发送第一条消息后才能通话");
-            return;
-        }
-        Intent intent = new Intent(this, VoiceTalkActivity.class);
-        intent.putExtra("sessionid", sessionId);
-        intent.putExtra("transtype", transType);
-        intent.putExtra("destUUID", voiceDest());
-        intent.putExtra("opentype", 0);
-        intent.putExtra("firstUserName", title);
-        startActivity(intent);
     }
 
     /**
