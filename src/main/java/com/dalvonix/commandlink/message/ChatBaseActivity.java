@@ -376,11 +376,16 @@ public abstract class ChatBaseActivity extends BaseActivity {
             showToast(transType == 0 ? "只能与单个用户通话" : "发送第一条消息后才能通话");
             return;
         }
+        startVoiceTalk(0);
+    }
+
+    /** VoiceTalkActivity for this chat's call: opentype 0 calls, 2 returns to the running call. */
+    void startVoiceTalk(int openType) {
         Intent intent = new Intent(this, VoiceTalkActivity.class);
         intent.putExtra("sessionid", sessionId);
         intent.putExtra("transtype", transType);
         intent.putExtra("destUUID", voiceDest());
-        intent.putExtra("opentype", 0);
+        intent.putExtra("opentype", openType);
         intent.putExtra("firstUserName", title);
         startActivity(intent);
     }

@@ -49,7 +49,6 @@ import com.dalvonix.commandlink.message.event.IMUpdateGroupName;
 import com.dalvonix.commandlink.message.event.IMUpdateOtherContentReadInfoEvent;
 import com.dalvonix.commandlink.message.model.SmsContent;
 import com.dalvonix.commandlink.message.video.VideoActivity;
-import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -304,13 +303,7 @@ public class ChatingMessageActivity extends ChatBaseActivity {
      * Back to the call that is still running (the button shows only then).
      */
     public void returnVoiceTalk() {
-        Intent intent = new Intent(this, VoiceTalkActivity.class);
-        intent.putExtra("sessionid", sessionId);
-        intent.putExtra("transtype", transType);
-        intent.putExtra("destUUID", voiceDest());
-        intent.putExtra("opentype", 2);
-        intent.putExtra("firstUserName", title);
-        startActivity(intent);
+        startVoiceTalk(2);
     }
 
     /**
@@ -496,10 +489,8 @@ public class ChatingMessageActivity extends ChatBaseActivity {
      */
     class SmsContentAdapter extends BaseAdapter {
         LayoutInflater inflater;
-        Context context;
 
         SmsContentAdapter(Context context) {
-            this.context = context;
             this.inflater = LayoutInflater.from(context);
         }
 
