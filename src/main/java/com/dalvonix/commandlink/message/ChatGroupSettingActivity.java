@@ -38,7 +38,7 @@ import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.net.OrgService;
 import com.dalvonix.commandlink.net.SmsService;
-import com.dalvonix.commandlink.users.UsersMainActivity;
+import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
 
@@ -214,7 +214,7 @@ public class ChatGroupSettingActivity extends BaseActivity {
 
     private void onMemberClick(final GroupUsers user) {
         if (user.getUserid().startsWith("adduser")) {
-            Intent intent = new Intent(this, UsersMainActivity.class);
+            Intent intent = new Intent(this, DeptUsersMainActivity.class);
             intent.putExtra("isMutil", "1");
             intent.putExtra("eventtype", getClass().getName());
             startActivity(intent);

@@ -252,12 +252,7 @@ public class ChatMoreJobsTest {
         set.groupMembers.performItemClick(null, 0, 0);
         Intent picker = shadowOf(set).getNextStartedActivity();
         assertEquals(ChatGroupSettingActivity.class.getName(), picker.getStringExtra("eventtype"));
-        IMSelectRecvUsers pick = new IMSelectRecvUsers();
-        pick.setEventtype(picker.getStringExtra("eventtype"));
-        List<OrgManager> users = new ArrayList<>();
-        users.add(user(Servers.WANGQIANG, "王强"));
-        pick.setLstSelUsers(users);
-        EventBus.getDefault().post(pick);
+        com.dalvonix.commandlink.users.ContactsTest.pick(picker, "值班室", "王强");
         assertTrue(Servers.waitFor(() -> member(set, Servers.WANGQIANG) != null));
         assertTrue(servers.im.session(sid).members.contains(Servers.WANGQIANG));
         for (Intent n; (n = shadowOf(main).getNextStartedActivity()) != null; ) { // the 消息 tab opens no chat for it

@@ -146,6 +146,18 @@ public class ContactsTest {
         return users;
     }
 
+    /** Picks the user in the picker that the intent opens, as a user does: down its tree, tap, confirm there and in the picker. */
+    public static void pick(Intent toPicker, String dept, String user) {
+        assertEquals(DeptUsersMainActivity.class.getName(), toPicker.getComponent().getClassName());
+        DeptUsersMainActivity picker = Servers.open(DeptUsersMainActivity.class, toPicker);
+        UsersMainActivity users = openDept(picker, dept, user);
+        tap(users.usersFragment.sortListView, user);
+        shadowOf(users).clickMenuItem(R.id.action_confirm);
+        shadowOf(picker).receiveResult(toUsers, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        shadowOf(picker).clickMenuItem(R.id.action_confirm);
+        assertTrue(picker.isFinishing());
+    }
+
     /** A conversation of zhangwei's with the users in the IM stand-in (kind 1 group chat, 2 work group), as its clients make them. */
     int conversation(int kind, String... users) throws Exception {
         Method make = ImServer.class.getDeclaredMethod("findOrCreateSession", String.class, List.class, int.class, boolean.class);

@@ -45,7 +45,7 @@ import com.dalvonix.commandlink.model.ComResult;
 import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.net.SmsService;
-import com.dalvonix.commandlink.users.UsersMainActivity;
+import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.dalvonix.commandlink.utils.SoundUtils;
@@ -766,7 +766,7 @@ public class GroupCallActivity extends BaseActivity {
                     @Override
                     public void onClick(View vv) {
                         if (((String) vv.getTag()).contains("adduser")) {
-                            Intent intent = new Intent(GroupCallActivity.this, UsersMainActivity.class);
+                            Intent intent = new Intent(GroupCallActivity.this, DeptUsersMainActivity.class);
                             // The eventtype echoes this class name so that setSelectRecv accepts
                             // only the selection meant for this screen.
                             intent.putExtra("isMutil", "1");
@@ -1034,7 +1034,7 @@ public class GroupCallActivity extends BaseActivity {
     }
 
     /**
-     * Receives the users chosen in UsersMainActivity. Events from other screens are ignored
+     * Receives the users chosen in DeptUsersMainActivity. Events from other screens are ignored
      * because of the eventtype check.
      */
     @Subscribe

@@ -21,14 +21,14 @@ import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.main.view.MainTabActivity;
 import com.dalvonix.commandlink.main.view.WorkMainFragment;
-import com.dalvonix.commandlink.message.event.IMSelectRecvUsers;
 import com.dalvonix.commandlink.message.voice.VoicePeer;
 import com.dalvonix.commandlink.message.voice.VoiceTalkJobsTest;
 import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.model.TalkGroup;
 import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.net.SmsService;
-import com.dalvonix.commandlink.users.model.OrgManager;
+import com.dalvonix.commandlink.users.ContactsTest;
+import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.model.CommonListItem;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
 
@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,23 +78,6 @@ public class GroupCallJobsTest {
             if ("集群呼叫".equals(((CommonListItem) rows.getAdapter().getItem(i)).getTitle())) rows.performItemClick(null, i, i);
         }
         return Servers.open(GroupCallListActivity.class, VoiceTalkJobsTest.opened(main, GroupCallListActivity.class));
-    }
-
-    static OrgManager user(String uuid, String name, int order) {
-        OrgManager m = new OrgManager();
-        m.setUuid(uuid);
-        m.setName(name);
-        m.setDataOrder(order);
-        m.setMobile("");
-        return m;
-    }
-
-    /** The users the picker hands back to the screen named by eventtype (ContactsTest drives the picker itself). */
-    static void picked(Class<?> screen, OrgManager... users) {
-        IMSelectRecvUsers e = new IMSelectRecvUsers();
-        e.setEventtype(screen.getName());
-        e.setLstSelUsers(java.util.Arrays.asList(users));
-        EventBus.getDefault().post(e);
     }
 
     static void contextItem(GroupCallListActivity list, int id, int row) {
@@ -141,9 +123,9 @@ public class GroupCallJobsTest {
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 1 && "值班组".equals(list.lstData.get(0).getGroupname())));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_group_add));
-        Intent toPicker = VoiceTalkJobsTest.opened(list, com.dalvonix.commandlink.users.DeptUsersMainActivity.class);
+        Intent toPicker = VoiceTalkJobsTest.opened(list, DeptUsersMainActivity.class);
         assertEquals(GroupCallListActivity.class.getName(), toPicker.getStringExtra("eventtype"));
-        picked(GroupCallListActivity.class, user(Servers.WANGQIANG, "王强", 2));
+        ContactsTest.pick(toPicker, "值班室", "王强");
         answerDialog(null);
         Intent call = VoiceTalkJobsTest.opened(list, GroupCallActivity.class);
         String made = call.getStringExtra("groupid");
@@ -217,7 +199,9 @@ public class GroupCallJobsTest {
             touch(call.viewTalk, MotionEvent.ACTION_UP, down);
             li.send(31, 1, g, "1");
 
-            picked(GroupCallActivity.class, user(Servers.WANGQIANG, "王强", 2));
+            assertEquals("增加", call.lstUsers.get(0).getUsername());
+            call.adapter.getView(0, null, call.groupMembers).findViewById(R.id.imgUser).performClick();
+            ContactsTest.pick(VoiceTalkJobsTest.opened(call, DeptUsersMainActivity.class), "值班室", "王强");
             Message invite = wang.await(29, m -> true);
             assertEquals(g, invite.getGroupId());
             assertEquals(Servers.ZHANGWEI, invite.getUserId());
