@@ -4,7 +4,6 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -26,7 +25,6 @@ public class WebViewActivity_ViewBinding implements Unbinder {
 
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
   }
 
   @Override
@@ -38,6 +36,5 @@ public class WebViewActivity_ViewBinding implements Unbinder {
 
     target.toolbar = null;
     target.tvTitle = null;
-    target.webView = null;
   }
 }

@@ -122,7 +122,9 @@ public class WorkTabTest {
         OaWebViewActivity oaScreen = Servers.open(OaWebViewActivity.class, oa);
         assertEquals("file:///android_asset/buss_all/oa/index.html", shadowOf(oaScreen.oaWebView).getLastLoadedUrl());
         WebViewActivity business = Servers.open(WebViewActivity.class, new Intent(main, WebViewActivity.class));
-        assertEquals("file:///android_asset/buss_all/home.html", shadowOf(business.webView).getLastLoadedUrl());
+        assertEquals("file:///android_asset/buss_all/home.html", shadowOf(business.work.webView).getLastLoadedUrl());
+        bridge(business.work).openAppWindow(6); // 业务管理's page has the Work tab's bridge: its buttons work there
+        opens(RemindListActivity.class);
 
         // scanning: the stand-in scanner cannot read a code here; a code read elsewhere goes to the page
         js.scanbarcode();
