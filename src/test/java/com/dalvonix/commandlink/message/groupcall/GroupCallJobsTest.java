@@ -34,7 +34,6 @@ import com.lanralix.msg.share.protobuf.MessageProto.Message;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
