@@ -40,7 +40,7 @@ public interface ImLink {
     /** The user's messages of the conversation are gone for that user. */
     void clearHistory(int id, String user);
 
-    /** Whether the user is in the group's voice call: called it, or answered and hasn't hung up. */
+    /** Whether the user is in the group's voice call (called it, or answered and hasn't hung up) or push-to-talk call. */
     boolean inCall(String groupId, String user);
 
     void setUserName(String user, String name);

@@ -289,7 +289,7 @@ final class SmsEndpoints {
         return out;
     }
 
-    /** GroupUsers rows; degree from the talk group, else the user's data_order; online: in the group's voice call. */
+    /** GroupUsers rows; degree from the talk group, else the user's data_order; online: in the group's voice or push-to-talk call. */
     private static JsonArray groupUsers(DataServer s, String groupid, List<String> members, TalkGroup g) {
         JsonArray out = new JsonArray();
         if (members == null) return out;

@@ -226,10 +226,14 @@ public class ImServer {
         return s.id;
     }
 
-    /** Whether the user is in the group voice call of groupId: called it (21), answered (23/28), not hung up (24). */
+    /**
+     * Whether the user is in the group voice call of groupId: called it (21), answered (23/28), not
+     * hung up (24); or in the push-to-talk call of that talk group (33 in, 34 out).
+     */
     public synchronized boolean inCall(String groupId, String user) {
         Set<String> in = voiceCalls.get(groupId);
-        return in != null && in.contains(user);
+        TalkGroup g = talkGroups.get(groupId);
+        return in != null && in.contains(user) || g != null && g.online.contains(user);
     }
 
     // ---- the TCP link ----
@@ -253,7 +257,8 @@ public class ImServer {
                 if (user == null || channels.get(user) != ctx.channel()) return;
                 channels.remove(user);
                 try {
-                    // a dropped link leaves the group calls it was in, as IM 34 would
+                    // a dropped link leaves the voice calls and group calls it was in, as IM 24 and 34 would
+                    for (Set<String> in : voiceCalls.values()) in.remove(user);
                     for (TalkGroup g : new ArrayList<>(talkGroups.values())) {
                         if (g.online.contains(user)) groupCall(ctx.channel(), user, Message.newBuilder()
                                 .setMsgType(34).setUserId(user).setGroupId(g.id).build());

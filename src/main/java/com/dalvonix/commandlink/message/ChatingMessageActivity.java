@@ -61,12 +61,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * <p>
  * Extras: sessionid (int, -1 = no session yet), transType (0 one-to-one, otherwise group), users
  * ("uuid:name;" per member), title, issecret, isontop/isondesktop/ismutenotify, contentid.
- * History is asked for with IM 16 (IM 94 for a secret chat) and arrives as
- * IMSessionContentResultEvent. Text goes out as IM 6 (91 in a secret chat), a picture as IM 7 (102
- * in a secret chat), a voice note as IM 8, a video as IM 26, each with the members as receivers
- * (pictures, voice notes and videos are uploaded through FileService first and sent as the URL it answers); the server answers with IMMessageSendResultEvent, whose session id is
- * taken over when this was a new conversation. Incoming messages of this session arrive as
- * SmsContent and are marked read (IM 20). That part is ChatBaseActivity's, shared with the meeting room.
+ * The conversation itself (history, sending, uploads, read marks) is ChatBaseActivity's, shared
+ * with the meeting room.
  */
 public class ChatingMessageActivity extends ChatBaseActivity {
     @BindView(R.id.tvTitle)

@@ -11,6 +11,8 @@ import butterknife.ButterKnife;
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.base.BaseActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 业务管理: the bundled business pages (buss_all/home.html) in a screen of their own, as the Work
  * tab shows them.
@@ -47,6 +49,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (unbinder != null) unbinder.unbind();
+        EventBus.getDefault().unregister(work); // the fragment registers itself and, on the Work tab, lives as long as the app
         super.onDestroy();
     }
 }
