@@ -33,11 +33,10 @@ import com.dalvonix.commandlink.pladocument.PlaDocMainActivity;
 import com.dalvonix.commandlink.search.SearchActivity;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.main.view.StartActivity;
-import com.dalvonix.commandlink.message.event.IMSelectRecvUsers;
 import com.dalvonix.commandlink.message.model.IMSession;
 import com.dalvonix.commandlink.service.IMService;
 import com.dalvonix.commandlink.users.FavoriteGroupChatActivity;
-import com.dalvonix.commandlink.users.model.OrgManager;
+import com.dalvonix.commandlink.users.ContactsTest;
 import com.dalvonix.commandlink.utils.DESCoderUtils;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
 
@@ -52,12 +51,12 @@ import java.util.Base64;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -143,13 +142,6 @@ public class ChatMoreJobsTest {
         }
     }
 
-    static OrgManager user(String uuid, String name) {
-        OrgManager u = new OrgManager();
-        u.setUuid(uuid);
-        u.setName(name);
-        return u;
-    }
-
     static void send(ChatingMessageActivity chat, String text) {
         chat.etSendmessage.setText(text);
         chat.btnSend.performClick();
@@ -185,17 +177,18 @@ public class ChatMoreJobsTest {
         return false;
     }
 
-    /** A group chat with 李娜 and 王强 picked as the user picker hands them on, after its first message. */
+    /** A group chat with 李娜 and 王强 picked through the 消息 tab's 群聊 menu item, after its first message. */
     ChatingMessageActivity groupChat(String text) {
-        IMSelectRecvUsers pick = new IMSelectRecvUsers();
-        List<OrgManager> users = new ArrayList<>();
-        users.add(user(Servers.LINA, "李娜"));
-        users.add(user(Servers.WANGQIANG, "王强"));
-        pick.setLstSelUsers(users);
-        EventBus.getDefault().post(pick);
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets the next click through once the looper ran
+        ContactsTest.click(main.findViewById(R.id.btnRight));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
+        menu.performItemClick(ContactsTest.row(menu, 1), 1, 1);
+        ContactsTest.pick(shadowOf(main).getNextStartedActivity(), "应急处", "李娜", "值班室", "王强");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatingMessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("transType", -1));
+        String title = open.getStringExtra("title"); // in the picker's order, which it does not fix
+        assertTrue(title, title.equals("李娜;王强;") || title.equals("王强;李娜;"));
         ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class, open);
         send(chat, text);
         assertTrue(Servers.waitFor(() -> chat.sessionId > 0));
@@ -207,7 +200,8 @@ public class ChatMoreJobsTest {
     public void groupChatReachesEveryMemberAndIsListed() throws Exception {
         messageTab();
         try (Peer li = new Peer(Servers.LINA, "李娜"); Peer wang = new Peer(Servers.WANGQIANG, "王强")) {
-            groupChat("大家好");
+            String title = groupChat("大家好").getIntent().getStringExtra("title");
+            String name = "张伟、" + String.join("、", title.split(";"));
             for (Peer p : new Peer[]{li, wang}) {
                 Message in = p.await(6, m -> true);
                 assertEquals(1, in.getTransType());
@@ -221,13 +215,13 @@ public class ChatMoreJobsTest {
             Intent open = tapRow("群聊");
             assertEquals(GroupMessageActivity.class.getName(), open.getComponent().getClassName());
             GroupMessageActivity groups = Servers.open(GroupMessageActivity.class, open);
-            assertTrue(Servers.waitFor(() -> has(groups.lstData, "张伟、李娜、王强")));
+            assertTrue(Servers.waitFor(() -> has(groups.lstData, name)));
             assertFalse(has(groups.lstData, "王强、张伟、李娜"));
 
             GroupMessageActivity work = Servers.open(GroupMessageActivity.class,
                     new Intent(main, GroupMessageActivity.class).putExtra("grouptype", 8));
             assertTrue(Servers.waitFor(() -> has(work.lstData, "王强、张伟、李娜")));
-            assertFalse(has(work.lstData, "张伟、李娜、王强"));
+            assertFalse(has(work.lstData, name));
         }
     }
 
@@ -252,7 +246,7 @@ public class ChatMoreJobsTest {
         set.groupMembers.performItemClick(null, 0, 0);
         Intent picker = shadowOf(set).getNextStartedActivity();
         assertEquals(ChatGroupSettingActivity.class.getName(), picker.getStringExtra("eventtype"));
-        com.dalvonix.commandlink.users.ContactsTest.pick(picker, "值班室", "王强");
+        ContactsTest.pick(picker, "值班室", "王强");
         assertTrue(Servers.waitFor(() -> member(set, Servers.WANGQIANG) != null));
         assertTrue(servers.im.session(sid).members.contains(Servers.WANGQIANG));
         for (Intent n; (n = shadowOf(main).getNextStartedActivity()) != null; ) { // the 消息 tab opens no chat for it
@@ -553,22 +547,13 @@ public class ChatMoreJobsTest {
         Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         NewMessageActivity sms = Servers.open(NewMessageActivity.class, new Intent(Servers.context(), NewMessageActivity.class));
         sms.btnSelectReceive.performClick();
-        Intent picker = shadowOf(sms).getNextStartedActivity();
-        assertEquals(DeptUsersMainActivity.class.getName(), picker.getComponent().getClassName());
-        IMSelectRecvUsers pick = new IMSelectRecvUsers();
-        pick.setEventtype(picker.getStringExtra("eventtype"));
-        List<OrgManager> users = new ArrayList<>();
-        users.add(user(Servers.LINA, "李娜"));
-        users.add(user(Servers.WANGQIANG, "王强"));
-        users.get(0).setMobile("13800000002");
-        users.get(1).setMobile("13800000003");
-        pick.setLstSelUsers(users);
-        EventBus.getDefault().post(pick);
-        assertEquals("李娜;王强;", sms.edtReceiveName.getText().toString());
+        ContactsTest.pick(shadowOf(sms).getNextStartedActivity(), "应急处", "李娜", "值班室", "王强");
+        String names = sms.edtReceiveName.getText().toString(); // in the picker's order, which it does not fix
+        assertTrue(names, names.equals("李娜;王强;") || names.equals("王强;李娜;"));
         sms.edtContent.setText("明早八点集合");
         sms.fab.performClick();
         assertTrue(Servers.waitFor(sms::isFinishing));
-        assertEquals("13800000003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(names.startsWith("李娜") ? "13800000003" : "13800000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("明早八点集合", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         String json = new String(new URL(servers.data.baseUrl() + "v1/sms/getSMS?sender=" + java.net.URLEncoder.encode("张伟", "UTF-8"))
                 .openStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -146,16 +146,24 @@ public class ContactsTest {
         return users;
     }
 
-    /** Picks the user in the picker that the intent opens, as a user does: down its tree, tap, confirm there and in the picker. */
-    public static void pick(Intent toPicker, String dept, String user) {
+    /**
+     * Picks users in the multi-select picker that the intent opens, as a user does: for each
+     * department and user, down its tree, tap, confirm there; then confirm in the picker, which is returned.
+     */
+    public static DeptUsersMainActivity pick(Intent toPicker, String... deptsAndUsers) {
         assertEquals(DeptUsersMainActivity.class.getName(), toPicker.getComponent().getClassName());
         DeptUsersMainActivity picker = Servers.open(DeptUsersMainActivity.class, toPicker);
-        UsersMainActivity users = openDept(picker, dept, user);
-        tap(users.usersFragment.sortListView, user);
-        shadowOf(users).clickMenuItem(R.id.action_confirm);
-        shadowOf(picker).receiveResult(toUsers, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        for (int i = 0; i < deptsAndUsers.length; i += 2) {
+            UsersMainActivity users = openDept(picker, deptsAndUsers[i], deptsAndUsers[i + 1]);
+            tap(users.usersFragment.sortListView, deptsAndUsers[i + 1]);
+            assertFalse(users.isFinishing());
+            shadowOf(users).clickMenuItem(R.id.action_confirm);
+            assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
+            shadowOf(picker).receiveResult(toUsers, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        }
         shadowOf(picker).clickMenuItem(R.id.action_confirm);
         assertTrue(picker.isFinishing());
+        return picker;
     }
 
     /** A conversation of zhangwei's with the users in the IM stand-in (kind 1 group chat, 2 work group), as its clients make them. */
@@ -239,18 +247,7 @@ public class ContactsTest {
         WriteMailActivity mail = Servers.open(WriteMailActivity.class, new Intent());
         click(mail.findViewById(R.id.shoujian2));
         Intent toPicker = shadowOf(mail).getNextStartedActivity();
-        DeptUsersMainActivity picker = Servers.open(DeptUsersMainActivity.class, toPicker);
-        for (String[] pick : new String[][] {{"应急处", "李娜"}, {"值班室", "王强"}}) {
-            UsersMainActivity users = openDept(picker, pick[0], pick[1]);
-            tap(users.usersFragment.sortListView, pick[1]);
-            assertFalse(users.isFinishing());
-            users.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
-            assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
-            shadowOf(picker).receiveResult(toUsers, Activity.RESULT_OK,
-                    shadowOf(users).getResultIntent());
-        }
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
-        assertTrue(picker.isFinishing());
+        DeptUsersMainActivity picker = pick(toPicker, "应急处", "李娜", "值班室", "王强");
         shadowOf(mail).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         String recvs = ((TextView) mail.findViewById(R.id.edtRecvs)).getText().toString();
         assertTrue(recvs, recvs.contains("李娜") && recvs.contains("王强") && recvs.contains("；"));
