@@ -10,7 +10,8 @@
  *    BROADCAST_PREPARE is held and goes to each name BROADCAST_COMMIT's text lists) and the rest,
  *    answered with an empty result; opening or closing a terminal's video (codes 3/4) tells the
  *    sending terminal to open (0x800, naming where to send: the media relay's address when it runs,
- *    else the receiver's) or, with no receiver left, close (0x10000) its video sending;
+ *    else the receiver's) or, with no receiver left, close (0x10000) its video sending, and tells
+ *    the receiver the stream's source (0x04000000);
  *  - the media relay (UDP 7100 video, 7101 audio, on the address startMediaRelay is given): what a
  *    terminal sends there goes on, to the same port, to the terminals that receive its video;
  *  - the data port (TCP 264, the data server the SDK reaches at the relay IP): FileAccess
@@ -60,6 +61,7 @@ public class MeetingServer {
     static final int PUSH_MESSAGE = 0x40000000;
     static final int PUSH_VIDEO_SEND_OPEN = 0x00000800;
     static final int PUSH_VIDEO_SEND_CLOSE = 0x00010000;
+    static final int PUSH_RECEIVE_INFO = 0x04000000;
 
     public static class Account {
         public String name;
@@ -112,6 +114,8 @@ public class MeetingServer {
     /** The datagrams the media relay passed on. */
     public final java.util.concurrent.atomic.AtomicInteger relayed = new java.util.concurrent.atomic.AtomicInteger();
     private final List<DatagramSocket> relaySockets = new ArrayList<>();
+    /** The relay's latched media addresses, with the terminal each sends for. */
+    private final Map<InetAddress, String> latched = new java.util.HashMap<>();
 
     private final ServerSocket configSocket;
     private final ServerSocket linkSocket;
@@ -190,26 +194,40 @@ public class MeetingServer {
         mediaRelayIP = ip;
     }
 
-    /** Each datagram goes to the receivers of the terminals on line at its sender's address. */
+    /** Each datagram goes to the receivers of the terminals on line at its sender's address; an
+     * address that no link comes from is latched, on its first datagram, to a terminal told to send
+     * that has none latched yet (as a relay learns a sender behind another address). */
     private void relay(DatagramSocket d) {
         byte[] buf = new byte[65536];
         while (!stopped) {
             DatagramPacket p = new DatagramPacket(buf, buf.length);
             try {
                 d.receive(p);
-                java.util.Set<InetAddress> to = new java.util.LinkedHashSet<>();
+                List<String> senders = new ArrayList<>();
                 synchronized (online) {
                     for (Link l : online.values()) {
                         if (l.socket.getInetAddress().equals(p.getAddress())) {
-                            List<String> rs;
-                            synchronized (videoReceivers) {
-                                rs = new ArrayList<>(videoReceivers.getOrDefault(l.name, Collections.emptyList()));
+                            senders.add(l.name);
+                        }
+                    }
+                }
+                java.util.Set<InetAddress> to = new java.util.LinkedHashSet<>();
+                synchronized (videoReceivers) {
+                    if (senders.isEmpty() && !latched.containsKey(p.getAddress())) {
+                        videoReceivers.forEach((sender, rs) -> {
+                            if (!rs.isEmpty() && !latched.containsValue(sender)) {
+                                latched.putIfAbsent(p.getAddress(), sender);
                             }
-                            for (String r : rs) {
-                                Link rl = online.get(r);
-                                if (rl != null) {
-                                    to.add(rl.socket.getInetAddress());
-                                }
+                        });
+                    }
+                    if (senders.isEmpty() && latched.containsKey(p.getAddress())) {
+                        senders.add(latched.get(p.getAddress()));
+                    }
+                    for (String sender : senders) {
+                        for (String r : videoReceivers.getOrDefault(sender, Collections.emptyList())) {
+                            Link rl = online.get(r);
+                            if (rl != null) {
+                                to.add(rl.socket.getInetAddress());
                             }
                         }
                     }
@@ -717,6 +735,8 @@ public class MeetingServer {
             if (open) {
                 String dst = mediaRelayIP != null ? mediaRelayIP : socket.getInetAddress().getHostAddress();
                 l.push(PUSH_VIDEO_SEND_OPEN, "0 " + mcuName + " " + dst);
+                // video (1) from the sender's address, which names its media id, opened (1)
+                push(PUSH_RECEIVE_INFO, "1 " + l.socket.getInetAddress().getHostAddress() + " " + sender + " 1");
             } else if (to.isEmpty()) {
                 l.push(PUSH_VIDEO_SEND_CLOSE, "0");
             }

@@ -17,10 +17,7 @@ import butterknife.ButterKnife;
 
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.base.BaseActivity;
-import com.dalvonix.commandlink.meeting.model.MeetingEvent;
 import com.dalvonix.commandlink.utils.ConfigUtils;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -198,7 +195,6 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         // stops the same two types.
         swSDK.preview().startPreview(peername, 2, (SurfaceView) v, 0);
         swSDK.preview().startPreview(peername, 1, null, 0);
-        EventBus.getDefault().post(new MeetingEvent(peername));
     }
 
     void onClosePreview(String peername) {

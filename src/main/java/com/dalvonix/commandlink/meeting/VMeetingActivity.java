@@ -33,10 +33,14 @@ import com.dalvonix.commandlink.message.event.IMSendImageFileEvent;
 import com.dalvonix.commandlink.message.event.IMSessionContentResultEvent;
 import com.dalvonix.commandlink.message.event.IMUpdateGroupName;
 import com.dalvonix.commandlink.message.model.SmsContent;
+import com.dalvonix.commandlink.utils.ConfigUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import sw.vc3term.logic.LogicDef;
+import sw.vc3term.logic.LogicMain;
 
 /**
  * A video-meeting room (extras "roomid", "roomname", and the room's IM conversation: "sessionid" and
@@ -45,6 +49,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * members (own lines on the right, others' on the left), a group chat through the IM server as
  * ChatBaseActivity holds it: text, voice notes, pictures, camera, video and panorama go to the
  * members, their messages show here, the history loads on opening; voice talk calls the members.
+ * While it is open the user is signed in to the meeting server through SDKUtil's shared SDK (by login
+ * name, the camera on surface_1), and a video call to the user is answered here.
  */
 public class VMeetingActivity extends ChatBaseActivity {
     @BindView(R.id.tvTitle)
@@ -121,6 +127,7 @@ public class VMeetingActivity extends ChatBaseActivity {
     String roomid;
     String roomname;
     SmsContentAdapter adapter;
+    LogicMain swSDK;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,11 +149,26 @@ public class VMeetingActivity extends ChatBaseActivity {
         holdToRecord(btnPressToSpeak);
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         querySessionMsgs();
+
+        swSDK = SDKUtil.getSwSDK();
+        if (SDKUtil.initSwSDK(this)) {
+            swSDK.config().setEventCallback(new LogicEventCallback());
+            swSDK.preview().setCameraPreviewSurface(surface1);
+            final String server = ConfigUtils.getMeetingServerUrl(this);
+            final String name = ConfigUtils.getLoginname(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    swSDK.login(server, name, "");
+                }
+            }).start();
+        }
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        SDKUtil.releaseSwSDK();
         super.onDestroy();
     }
 
@@ -182,6 +204,27 @@ public class VMeetingActivity extends ChatBaseActivity {
             imgMeetWait.setVisibility(View.GONE);
         } catch (RuntimeException e) {
             showToast("视频打开失败");
+        }
+    }
+
+    /** Answers a video call made to the user and shows the caller; the caller's hang-up brings the wait picture back. */
+    class LogicEventCallback implements LogicDef.ILogicEventCallback {
+        @Override
+        public void onLogicEvent(int iEventCode, LogicDef.EventInfo objEventInfo) {
+            if (iEventCode == 4051 && !((LogicDef.EventInfoReqMsg) objEventInfo).bExpire) {
+                String from = ((LogicDef.EventInfoReqMsg) objEventInfo).msgFrom;
+                swSDK.modeFree().answerTalk(from, true);
+                EventBus.getDefault().post(new MeetingEvent(from));
+            } else if (iEventCode == 4053) {
+                final String from = ((LogicDef.EventInfoReqMsg) objEventInfo).msgFrom;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        swSDK.preview().stopPreview(from, 2);
+                        imgMeetWait.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
         }
     }
 

@@ -105,10 +105,13 @@ public class MeetingJobsTest {
         assertTrue(Servers.waitFor(() -> !mcu.isOnline("8001")));
     }
 
-    /** A LogicMain terminal on the meeting server that keeps the events it gets as "code from iMsg/respCode". */
-    static LogicMain terminal(String name, List<String> events) {
+    /** A LogicMain terminal on the meeting server that keeps the events it gets as "code from iMsg/respCode"; its media on localIP if given. */
+    static LogicMain terminal(String name, List<String> events, String localIP) {
         LogicMain t = new LogicMain();
         t.init(Servers.context());
+        if (localIP != null) {
+            t.config().setLocalIP(localIP);
+        }
         t.config().setEventCallback((code, info) -> {
             if (info instanceof LogicDef.EventInfoReqMsg) {
                 events.add(code + " " + ((LogicDef.EventInfoReqMsg) info).msgFrom + " " + ((LogicDef.EventInfoReqMsg) info).iMsg);
@@ -125,7 +128,7 @@ public class MeetingJobsTest {
     @Test
     public void aCallIsAnsweredShowsThePeerAndHangsUpWithItsDuration() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
-        LogicMain peer = terminal("8002", events);
+        LogicMain peer = terminal("8002", events, null);
         try {
             ActivityController<MeetingActivity> c = meetingLoggedIn("8001", "8002");
             MeetingActivity m = c.get();
@@ -199,7 +202,7 @@ public class MeetingJobsTest {
     @Config(shadows = {ShadowJpegCamera.class, ShadowLiveSurfaceView.class})
     public void thePeersVideoIsRelayedAndARemoteSnapshotOfItIsUploadedAndFetched() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
-        LogicMain peer = terminal("8002", events);
+        LogicMain peer = terminal("8002", events, null);
         File peerDir = Files.createTempDirectory("snap8002").toFile();
         peer.config().setStorePath(peerDir.getPath());
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
+import com.dalvonix.commandlink.main.view.MainTabJobsTest;
 import com.dalvonix.commandlink.message.DisplayImageActivity;
 import com.dalvonix.commandlink.message.voice.Saudioclient;
 import com.dalvonix.commandlink.message.voice.VoicePeer;
@@ -26,7 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,22 +40,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issues 14 and 21: the video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data and IM servers. */
+import stubs.meeting.MeetingServer;
+import sw.pub.PubCfg;
+import sw.vc3term.logic.LogicMain;
+
+/** Issues 14, 21 and 24: the video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data, IM and meeting servers. */
 @RunWith(RobolectricTestRunner.class)
 public class VMeetingJobsTest {
     @Rule
     public Servers servers = new Servers();
 
     /** The list's room at the position, opened as a tap opens it. */
-    static ActivityController<VMeetingActivity> openRoom(int position, String id) {
+    public static ActivityController<VMeetingActivity> openRoom(int position, String id, String name) {
         VMeetingListActivity list = Servers.open(VMeetingListActivity.class,
                 new Intent(Servers.context(), VMeetingListActivity.class));
         ListView rooms = list.lvView;
-        assertTrue(Servers.waitFor(() -> rooms.getAdapter().getCount() == 2)); // r2 is not his
-        assertEquals("指挥中心会议室", rooms.getAdapter().getItem(0));
-        assertEquals("值班室视频点名", rooms.getAdapter().getItem(1));
+        assertTrue(Servers.waitFor(() -> rooms.getAdapter().getCount() == 2)); // r1 and the user's own
+        assertEquals(name, rooms.getAdapter().getItem(position));
         rooms.performItemClick(rooms.getAdapter().getView(position, null, rooms), position, position);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(id, open.getStringExtra("roomid"));
@@ -73,7 +87,7 @@ public class VMeetingJobsTest {
         Robolectric.buildService(IMService.class).create(); // as the main tabs start it
         assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.WANGQIANG)));
         try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
-            ActivityController<VMeetingActivity> c = openRoom(0, "r1");
+            ActivityController<VMeetingActivity> c = openRoom(0, "r1", "指挥中心会议室");
             VMeetingActivity room = c.get();
             assertEquals("指挥中心会议室", room.tvTitle.getText().toString());
 
@@ -107,7 +121,7 @@ public class VMeetingJobsTest {
             assertEquals(View.GONE, row(room, 3).findViewById(R.id.tvContentFrom).getVisibility());
             c.pause().stop().destroy();
 
-            VMeetingActivity again = openRoom(0, "r1").get();
+            VMeetingActivity again = openRoom(0, "r1", "指挥中心会议室").get();
             assertTrue(Servers.waitFor(() -> again.lvView.getAdapter().getCount() == 4));
             assertEquals("各单位请报到", text(row(again, 0), R.id.tvContent));
             assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.imgto).getVisibility());
@@ -124,6 +138,81 @@ public class VMeetingJobsTest {
             assertEquals(String.valueOf(sid), li.await(21, m -> true).getGroupId()); // 李娜 is rung
         } finally {
             Saudioclient.freeInstance();
+        }
+    }
+
+    /** Robolectric's MediaCodec, whose every output is a key frame, as a device encoder's first frame is. */
+    @Implements(MediaCodec.class)
+    public static class ShadowKeyFrameCodec extends ShadowMediaCodec {
+        @Implementation
+        @Override
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            int index = super.native_dequeueOutputBuffer(info, timeoutUs);
+            info.flags |= MediaCodec.BUFFER_FLAG_KEY_FRAME;
+            return index;
+        }
+    }
+
+    /** Issue 24: 李娜's room signs her in to the meeting server; 张伟's terminal calls her, the room answers and shows his video until he hangs up. */
+    @Test
+    @Config(shadows = {MeetingJobsTest.ShadowJpegCamera.class, MeetingJobsTest.ShadowLiveSurfaceView.class, ShadowKeyFrameCodec.class})
+    public void roomAnswersAVideoCallAndShowsTheCallersVideo() throws Exception {
+        MeetingServer mcu = new MeetingServer();
+        mcu.start();
+        mcu.startMediaRelay("127.0.0.2");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 64, (in, out) -> {
+            in.position(in.limit()); // a frame in, a small key frame out
+            out.put(new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3, 4, 5, 6, 7});
+        }));
+        AtomicInteger shown = new AtomicInteger(); // frames decoded onto 李娜's surface_2
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 64, (in, out) -> {
+            in.position(in.limit());
+            shown.incrementAndGet();
+        }));
+        String localIP = PubCfg.localIP;
+        List<String> events = new CopyOnWriteArrayList<>();
+        LogicMain zhang = null;
+        try {
+            // his media beside hers; the last to log in names the process-wide SDK state, so he goes first
+            zhang = MeetingJobsTest.terminal("zhangwei", events, "127.0.0.3");
+            assertTrue(Servers.waitFor(() -> mcu.linkRequests.contains("zhangwei:19"))); // his media started, then 1005 sent
+            PubCfg.localIP = localIP;
+            zhang.config().setVideoFEC(0); // see MeetingJobsTest
+            zhang.config().setVideoCapDev(zhang.config().getCameraId(1)); // as MeetingActivity does
+            zhang.modeFree().startTalk("lina"); // her room is closed: nobody answers
+            MainTabJobsTest.settle(1500);
+            assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("4052")));
+            zhang.modeFree().stopTalk("lina");
+
+            Servers.storeLogin(Servers.LINA, "lina", "李娜", "secret2");
+            ActivityController<VMeetingActivity> c = openRoom(1, "r2", "应急处会商室");
+            VMeetingActivity room = c.get();
+            assertTrue(Servers.waitFor(() -> mcu.isOnline("lina")));
+            assertEquals(View.VISIBLE, room.imgMeetWait.getVisibility());
+            zhang.modeFree().startTalk("lina");
+            assertTrue(Servers.waitFor(() -> events.contains("4052 lina 200")));
+            assertTrue(Servers.waitFor(() -> room.imgMeetWait.getVisibility() == View.GONE));
+            byte[] frame = new byte[640 * 480 * 3 / 2];
+            assertTrue(Servers.waitFor(() -> {
+                if (MeetingJobsTest.ShadowJpegCamera.previewing != null) {
+                    MeetingJobsTest.ShadowJpegCamera.previewing.invokePreviewCallback(frame);
+                }
+                return shown.get() > 0;
+            }));
+
+            zhang.modeFree().stopTalk("lina");
+            assertTrue(Servers.waitFor(() -> room.imgMeetWait.getVisibility() == View.VISIBLE));
+            assertTrue(Servers.waitFor(() -> mcu.linkRequests.contains("lina:4"))); // her preview of him closed
+            c.pause().stop().destroy();
+            assertTrue(Servers.waitFor(() -> !mcu.isOnline("lina")));
+        } finally {
+            if (zhang != null) {
+                zhang.logout();
+                zhang.release();
+            }
+            PubCfg.localIP = localIP;
+            mcu.stop();
         }
     }
 }

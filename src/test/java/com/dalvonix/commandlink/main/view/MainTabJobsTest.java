@@ -66,7 +66,7 @@ public class MainTabJobsTest {
     }
 
     /** Lets replies on their way arrive. */
-    static void settle(long ms) {
+    public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         Servers.waitFor(() -> System.currentTimeMillis() > end);
     }
