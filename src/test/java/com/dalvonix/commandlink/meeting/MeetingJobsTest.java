@@ -135,14 +135,19 @@ public class MeetingJobsTest {
             shadowOf(m).clickMenuItem(R.id.menu_call);
             assertEquals("正在呼叫 [8002] ...", m.textTips.getText().toString());
             assertTrue(Servers.waitFor(() -> events.contains("4051 8001 3")));
+            long answered = System.currentTimeMillis();
             peer.modeFree().answerTalk("8001", true);
             assertTrue(Servers.waitFor(() -> "视频通话已建立".equals(m.textTips.getText().toString())));
+            long talked = System.currentTimeMillis() + 1100;
             assertTrue(Servers.waitFor(() -> mcu.linkRequests.contains("8001:3"))); // the peer's video opened
 
-            long talked = System.currentTimeMillis() + 1100;
             Servers.waitFor(() -> System.currentTimeMillis() > talked);
             shadowOf(m).clickMenuItem(R.id.menu_close);
-            assertEquals("结束视频通话, 通话时长: 1(秒)", m.textTips.getText().toString());
+            long seconds = (System.currentTimeMillis() - answered) / 1000; // the most it can be on a slow machine
+            String tips = m.textTips.getText().toString();
+            assertTrue(tips, tips.matches("结束视频通话, 通话时长: \\d+\\(秒\\)"));
+            long shown = Long.parseLong(tips.replaceAll("\\D", ""));
+            assertTrue(tips, shown >= 1 && shown <= seconds);
             assertTrue(Servers.waitFor(() -> events.contains("4053 8001 1")));
 
             shadowOf(m).clickMenuItem(R.id.menu_call); // refused this time (123)
