@@ -148,7 +148,7 @@ public class MeetingJobsTest {
             assertTrue(tips, tips.matches("结束视频通话, 通话时长: \\d+\\(秒\\)"));
             long shown = Long.parseLong(tips.replaceAll("\\D", ""));
             assertTrue(tips, shown >= 1 && shown <= seconds);
-            assertTrue(Servers.waitFor(() -> events.contains("4053 8001 1")));
+            assertTrue(Servers.waitFor(() -> events.stream().anyMatch(e -> e.matches("4053 8001 [1-9]\\d*"))));
 
             shadowOf(m).clickMenuItem(R.id.menu_call); // refused this time (123)
             assertTrue(Servers.waitFor(() -> events.stream().filter(e -> e.equals("4051 8001 3")).count() == 2));

@@ -291,8 +291,10 @@ public class MessageJobsTest {
             assertTrue(Servers.waitFor(() -> chat.lstData.size() == 1));
             chat.finish();
 
+            tab.pool.shutdownNow(); // the tab's timed refresh, and a reply still on its way, would bring the row back after the delete
             tab.refreshData();
-            assertTrue(Servers.waitFor(() -> row("李娜") != null));
+            long settled = System.currentTimeMillis() + 1000;
+            assertTrue(Servers.waitFor(() -> System.currentTimeMillis() > settled && row("李娜") != null));
             contextDelete("李娜");
             assertNull(row("李娜"));
             assertTrue(Servers.waitFor(() -> servers.im.session(chat.sessionId).flags(Servers.ZHANGWEI).hidden));
