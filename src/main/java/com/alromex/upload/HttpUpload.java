@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
@@ -63,7 +64,8 @@ public class HttpUpload extends UpLoad implements ConfigListener {
 			unLock();
 			return;
 		}
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService registExecutor = Executors.newSingleThreadExecutor();
+		registExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -88,6 +90,7 @@ public class HttpUpload extends UpLoad implements ConfigListener {
 				}
 			}
 		});
+		registExecutor.shutdown();
 	}
 
 	/**
@@ -127,6 +130,7 @@ public class HttpUpload extends UpLoad implements ConfigListener {
 			closeStream(outStream);
 			closeStream(bos);
 			closeStream(is);
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -282,7 +286,9 @@ public class HttpUpload extends UpLoad implements ConfigListener {
 			statusCode = httpResp.getStatusLine().getStatusCode();
 		} catch (IOException e) {
 			return -1;
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		// Only HTTP 200 is success. Any other status or an IOException returns -1, which makes the
 		// upload loop resend the same batch.
