@@ -81,9 +81,14 @@ public abstract class UpLoad {
 			return "";
 		StringBuilder b = new StringBuilder();
 		try{
-			// Each char is taken as one byte. For example "Ma" (0x4D, 0x61) gives "TWE=". A char
-			// above 0xFF indexes past the table, and the catch then returns the output built so
-			// far.
+			// Each char is taken as one byte. For example "Ma" (0x4D, 0x61) gives "TWE=". If any
+			// char is above 0xFF, the whole text is first taken as its UTF-8 bytes.
+			for (int i = 0; i < input.length(); i++) {
+				if (input.charAt(i) > 0xFF) {
+					input = new String(input.getBytes("UTF-8"), "ISO-8859-1");
+					break;
+				}
+			}
 			for (int i = 0; i < (input.length() + 2) / 3; i++) {
 				int tripleLength = Math.min(3, input.length() - i * 3);
 				String triple = input.substring(3 * i, 3 * i + tripleLength);
