@@ -142,6 +142,7 @@ public class EmpApplication extends MultiDexApplication {
 
 		// 使用生成的EventBus索引
 		EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
+		EventBus.getDefault().register(this);
 
 		initImageLoader(getApplicationContext());
 		initSmallVideo();
