@@ -231,9 +231,10 @@ public class NoticeDetailActivity extends BaseActivity {
         nService.setnoticestatus(noticeid,useruuid,status).enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
-                // Only a confirm (2) changes the button. It is disabled as soon as any response
-                // arrives, even an HTTP error, because only onFailure counts as failure.
-                if (status==2) {
+                // Only a confirm (2) changes the button. It is disabled only when the server
+                // answers with code "0".
+                ComResult result = response.body();
+                if (status==2 && result != null && "0".equals(result.getCode())) {
                     btnConfirm.setBackgroundResource(R.drawable.btn_recv);
                     btnConfirm.setText("已收到");
                     btnConfirm.setEnabled(false);
@@ -304,9 +305,8 @@ public class NoticeDetailActivity extends BaseActivity {
         tvReNum.setText("共"+lstcomment.size()+"条回复");
         commentAdapter.notifyDataSetChanged();
         InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Toggles the soft keyboard instead of hiding it. If the keyboard is already closed, this
-        // opens it.
-        imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+        // Hides the soft keyboard if it is open.
+        imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
     }
 
     @OnClick(R.id.btnMore)
