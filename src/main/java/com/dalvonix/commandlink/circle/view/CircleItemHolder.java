@@ -188,10 +188,12 @@ public class CircleItemHolder {
         List<Image> images = circle.getImages();
         if (images != null)
             ngiv_images.setImagesData(images);
-        // GONE is set when there are no images but never reset to VISIBLE here, so a recycled row
-        // that once had none keeps the grid hidden.
+        // GONE is set when there are no images and VISIBLE otherwise, so a recycled row shows the
+        // grid again.
         if (null == images || images.size() <= 0) {
             ngiv_images.setVisibility(View.GONE);
+        } else {
+            ngiv_images.setVisibility(View.VISIBLE);
         }
         tvFriendSendTime.setText(DateUtils.convertTimeText(circle.getUpdatetime()));
 
@@ -282,9 +284,12 @@ public class CircleItemHolder {
             call.enqueue(new Callback<ComResult>() {
                 @Override
                 public void onResponse(Call<ComResult> call, Response<ComResult> response) {
-                    // The body is read but not checked; any HTTP response, including an error
-                    // status, adds a local like and refreshes the row.
+                    // Only a response with code "0" adds a local like and refreshes the row.
                     ComResult comResult = response.body();
+                    if (comResult == null || !"0".equals(comResult.getCode())) {
+                        circleActivity.showToast("点赞失败");
+                        return;
+                    }
                     Circlelike circlelike = new Circlelike();
                     circlelike.setUsername(circleActivity.getCurrUsername());
                     circlelike.setUserID(circleActivity.getCurrUserId());
@@ -295,7 +300,7 @@ public class CircleItemHolder {
 
                 @Override
                 public void onFailure(Call<ComResult> call, Throwable t) {
-
+                    circleActivity.showToast("点赞失败");
                 }
             });
 
