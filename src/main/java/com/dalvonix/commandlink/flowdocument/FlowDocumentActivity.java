@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
+import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -54,6 +56,8 @@ public class FlowDocumentActivity extends BaseActivity {
 
     PlaEventService plaEventService = (PlaEventService) NetUtils.getNetService("PlaEventService");
 
+    Call<List<FlowLevel>> levelCall;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +80,14 @@ public class FlowDocumentActivity extends BaseActivity {
         initToolbar(toolbar, tvTitle, doctitle);
         // The first stage is selected and loaded on open, so the screen never starts empty.
         showLevel1();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (levelCall != null) {
+            levelCall.cancel();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.btn_event_1)
@@ -117,26 +129,39 @@ public class FlowDocumentActivity extends BaseActivity {
      * fragment was in fragSubFrame.
      */
     private void showFlowFragment(String levelType) {
+        if (levelCall != null) {
+            levelCall.cancel();
+        }
         Call<List<FlowLevel>> cr = plaEventService.getEmpFlowDocumentDetail(docid, levelType);
+        levelCall = cr;
         cr.enqueue(new Callback<List<FlowLevel>>() {
             @Override
             public void onResponse(Call<List<FlowLevel>> call, Response<List<FlowLevel>> response) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 // body() is null on a non-success response, and that null list is handed to the
                 // fragment as is.
                 List<FlowLevel> dataes = response.body();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 FlowTabFragment flowTabFragment = FlowTabFragment.newInstance("", dataes);
                 ft.replace(R.id.fragSubFrame, flowTabFragment);
-                // commit() here runs when the response arrives, which may be after the activity
+                // The commit runs when the response arrives, which may be after the activity
                 // has saved its state.
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
 
-            // A failed request leaves the previous stage's fragment on screen while the new button
-            // already shows as selected.
+            // A failed request clears the previous stage's fragment and tells the user.
             @Override
             public void onFailure(Call<List<FlowLevel>> call, Throwable t) {
-
+                if (call.isCanceled()) {
+                    return;
+                }
+                Fragment old = getSupportFragmentManager().findFragmentById(R.id.fragSubFrame);
+                if (old != null) {
+                    getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+                }
+                Toast.makeText(FlowDocumentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
