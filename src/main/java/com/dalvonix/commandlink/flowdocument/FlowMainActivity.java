@@ -69,6 +69,7 @@ public class FlowMainActivity extends BaseActivity {
     Button[] buttons = new Button[4];
     public List<EmpDocument> lstData = new ArrayList<>();
     DataAdapter dataAdapter;
+    Call<List<EmpDocument>> currentCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,9 +141,13 @@ public class FlowMainActivity extends BaseActivity {
     }
 
     public void getData(String type) {
-        plaEventService.getEmpFlowDocument(type).enqueue(new Callback<List<EmpDocument>>() {
+        currentCall = plaEventService.getEmpFlowDocument(type);
+        currentCall.enqueue(new Callback<List<EmpDocument>>() {
             @Override
             public void onResponse(Call<List<EmpDocument>> call, Response<List<EmpDocument>> response) {
+                if (call != currentCall) {
+                    return;
+                }
                 // A null or empty body clears the list, so a failed filter shows nothing rather
                 // than the old results.
                 List<EmpDocument> dataes = response.body();
