@@ -89,6 +89,7 @@ public class FlowTabFragment extends Fragment {
 
     @OnClick({R.id.btnMoreTabs})
     public void showMoreTabs() {
+        currSelectedTabIndex = this.container.getCurrentItem();
         if (currSelectedTabIndex == mSectionsPagerAdapter.getCount() - 1) {
             Toast.makeText(this.getActivity(), "已经是最后一页", Toast.LENGTH_SHORT).show();
         } else {
