@@ -187,11 +187,10 @@ public class InEditMailActivity extends BaseActivity {
         mailService.setMultiMailStatus(ConfigUtils.getUUID(InEditMailActivity.this), selMailIds).enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
-                // With an empty response the wait indicator stays on, because hideWait is only
-                // called after this check.
+                // The wait indicator is hidden before the empty-response check.
+                hideWait();
                 if (response == null || response.body() == null)
                     return;
-                hideWait();
 
                 showToast(response.body().getMessage());
 
@@ -210,7 +209,8 @@ public class InEditMailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
-                // The wait indicator is not hidden on failure here.
+                // The wait indicator is hidden on failure too.
+                hideWait();
                 showToast("标为已读操作失败：" + t.getMessage());
             }
         });
@@ -265,6 +265,7 @@ public class InEditMailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
+                hideWait();
                 showToast("删除邮件操作失败：" + t.getMessage());
             }
         });
@@ -367,7 +368,7 @@ public class InEditMailActivity extends BaseActivity {
 
                 //附件标志和状态标志都不存在，则隐藏整个layout
                 if (mailInfo.getFlag() == 0 || mailInfo.getAttachflag() == 1) {
-
+                    viewHolder.mailStatusLayout.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.mailStatusLayout.setVisibility(View.GONE);
                 }
