@@ -139,6 +139,8 @@ public class MailDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Call<MailInfo> call, Response<MailInfo> response) {
                 MailInfo mailData = response.body();
+                // Views are unbound once the screen is destroyed, so a late response is ignored.
+                if(contentMail == null) return;
                 // An error response has no body, so the panel keeps its current state and the
                 // original mail stays on screen.
                 if(mailData == null) return;
@@ -173,7 +175,7 @@ public class MailDetailActivity extends BaseActivity {
             name.setText(mail.getFromname());
             dateTime.setText(mail.getSendTime());
             // The content is rendered as HTML, so tags in the mail body take effect.
-            contentMail.loadData(mail.getContent(), "text/html; charset=UTF-8", null);
+            contentMail.loadDataWithBaseURL(null, mail.getContent(), "text/html", "UTF-8", null);
 
             // For received mail the sender's avatar is shown; for sent mail the recipient's.
             String uuid = !isSendedMail ? mail.getFromuuid() : mail.getTouuid();
@@ -278,10 +280,11 @@ public class MailDetailActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 ComResult result = response.body();
-                // Only code "0" counts as success. Other codes give no message, and a null code
-                // would throw here.
-                if(result != null && result.getCode().equalsIgnoreCase("0")) {
+                // Only code "0" counts as success. Any other code or a missing body reports failure.
+                if(result != null && "0".equalsIgnoreCase(result.getCode())) {
                     showToast("回复邮件成功");
+                } else {
+                    showToast("回复邮件失败");
                 }
             }
 
@@ -294,11 +297,11 @@ public class MailDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-
-        // Child views are removed before destroy, as WebView teardown expects, and this runs after
-        // super.onDestroy has already unbound the fields.
+        // Child views are removed before destroy, as WebView teardown expects, and this runs before
+        // super.onDestroy unbinds the fields.
         contentMail.removeAllViews();
         contentMail.destroy();
+
+        super.onDestroy();
     }
 }

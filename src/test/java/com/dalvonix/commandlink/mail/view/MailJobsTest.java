@@ -203,7 +203,7 @@ public class MailJobsTest {
         Servers.waitFor(() -> detail.fujianContent.getText().length() > 0);
         assertEquals("1、drill.txt  ", detail.fujianContent.getText().toString());
         assertEquals("王强", detail.name.getText().toString());
-        assertTrue(shadowOf(detail.contentMail).getLastLoadData().data.contains("演练方案见附件"));
+        assertTrue(shadowOf(detail.contentMail).getLastLoadDataWithBaseURL().data.contains("演练方案见附件"));
         Servers.waitFor(() -> unread(Servers.ZHANGWEI) == 1);
         assertEquals(1, unread(Servers.ZHANGWEI));
 
