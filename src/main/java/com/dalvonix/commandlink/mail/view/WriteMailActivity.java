@@ -37,6 +37,7 @@ import com.dalvonix.commandlink.utils.FileUtils;
 
 import java.io.File;
 import java.io.Serializable;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,8 +182,8 @@ public class WriteMailActivity extends BaseActivity {
 
     /**
      * Loads the sender accounts for this device's UUID asynchronously. Until it answers,
-     * arrayMailConf stays null and the list stays empty, so both the picker and the send button
-     * show the set-up prompt.
+     * arrayMailConf stays null and the list stays empty, so the picker shows the set-up prompt
+     * and the send button loads the accounts again.
      */
     public void getMailConf() {
         final Call<List<MailConf>> listCall = mailService.getMailConfg(ConfigUtils.getUUID(this));
@@ -209,11 +210,11 @@ public class WriteMailActivity extends BaseActivity {
                 }
             }
 
-            // A network failure leaves arrayMailConf as it was, which may be null, and no message
+            // A network failure leaves arrayMailConf as it was, which may be null, and a message
             // is shown.
             @Override
             public void onFailure(Call<List<MailConf>> call, Throwable t) {
-
+                showToast("获取邮箱配置失败");
             }
         });
 
@@ -292,8 +293,9 @@ public class WriteMailActivity extends BaseActivity {
     public List<MultipartBody.Part> filesToMultipartBodyParts(List<File> files) {
         List<MultipartBody.Part> parts = new ArrayList<>(files.size());
         for (File file : files) {
+            String type = URLConnection.guessContentTypeFromName(file.getName());
             RequestBody requestBody =
-            RequestBody.create(MediaType.parse("image/png"), file);// ToDO 准确的MediaType需要从文件的URI中获取。
+            RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file);
 
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
             parts.add(part);
@@ -308,6 +310,13 @@ public class WriteMailActivity extends BaseActivity {
     @OnClick(R.id.send_mail)
     public void sendMail() {
         String uuid = ConfigUtils.getUUID(this);
+
+        if (arrayMailConf == null) {
+            // the accounts were never loaded (request pending or failed): load them again
+            getMailConf();
+            showToast("正在获取邮箱配置，请稍后再试");
+            return;
+        }
 
         if (lstMailConf.size() <= 0) {
 
@@ -387,10 +396,12 @@ public class WriteMailActivity extends BaseActivity {
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 ComResult body = response.body();
                 // Only code "0" counts as success and closes the screen. A non-zero code or a null
-                // body shows nothing and keeps the draft.
-                if (body != null && body.getCode().equalsIgnoreCase("0")) {
+                // body shows a failure message and keeps the draft.
+                if (body != null && "0".equalsIgnoreCase(body.getCode())) {
                     showToast("发送邮件成功");
                     finish();
+                } else {
+                    showToast("发送邮件失败");
                 }
             }
 
