@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 ComResult obj = response.body();
                 if (obj == null){
-                    kProgressHUD.dismiss();
+                    if (kProgressHUD != null) kProgressHUD.dismiss();
                     Toast.makeText(LoginActivity.this, "用户登录失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -217,10 +217,10 @@ public class LoginActivity extends BaseActivity {
                     app.isLogined = true;
                     Intent it = new Intent(LoginActivity.this, MainTabActivity.class);
                     startActivity(it);
-                    kProgressHUD.dismiss();
+                    if (kProgressHUD != null) kProgressHUD.dismiss();
                     LoginActivity.this.finish();
                 }else{
-                    kProgressHUD.dismiss();
+                    if (kProgressHUD != null) kProgressHUD.dismiss();
                     String msg = obj.getMessage();
                     Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
-                kProgressHUD.dismiss();
+                if (kProgressHUD != null) kProgressHUD.dismiss();
                 CrashReport.postCatchedException(t);
             }
         });
