@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
         try {
             UpgradeUtils.checkVersion(this);
         } catch (Exception ex) {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -116,6 +116,7 @@ public class MainActivity extends BaseActivity {
                                     pBar.dismiss(); //结束掉进度条对话框
                                 } catch (Exception ex) {
                                     CrashReport.postCatchedException(ex);
+                                    pBar.dismiss(); //结束掉进度条对话框
                                 }
                             }
                         }.start();
