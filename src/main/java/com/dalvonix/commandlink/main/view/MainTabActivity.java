@@ -611,6 +611,7 @@ public class MainTabActivity extends BaseActivity {
                                     }
                                     pBar.dismiss(); //结束掉进度条对话框
                                 } catch (Exception e) {
+                                    pBar.dismiss();
                                     CrashReport.postCatchedException(e);
                                 }
                             }
@@ -662,6 +663,7 @@ public class MainTabActivity extends BaseActivity {
                                     installApk(file);
                                     pBar.dismiss(); //结束掉进度条对话框
                                 } catch (Exception e) {
+                                    pBar.dismiss();
                                     CrashReport.postCatchedException(e);
                                 }
                             }
@@ -752,7 +754,13 @@ public class MainTabActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && selTabNum == 0) {
-            if(!fragment_works.goback())
+            if (fragment_works == null && getSupportFragmentManager().getFragments() != null) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    if (f instanceof WorkMainFragment)
+                        fragment_works = (WorkMainFragment) f;
+                }
+            }
+            if(fragment_works == null || !fragment_works.goback())
                 return super.dispatchKeyEvent(event);
             else
                 return true;
