@@ -1,5 +1,6 @@
 package com.dalvonix.commandlink.main.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,8 +54,8 @@ public class MoreWorksActivity extends BaseActivity {
 
     @OnClick(R.id.btnVideoCatch)
     public void openVideoCatch() {
-        // Launches another installed app by explicit component; if that app is absent,
-        // startActivity throws ActivityNotFoundException.
+        // Launches another installed app by explicit component; if that app is absent, a toast
+        // says so.
         Intent ivms8700Intent = new Intent(Intent.ACTION_MAIN);
         ivms8700Intent.addCategory(Intent.CATEGORY_LAUNCHER);
         ComponentName cName = new ComponentName("com.hikvi.ivms8700", "com.hikvi.ivms8700.login.SplashActivity");
@@ -67,7 +69,11 @@ public class MoreWorksActivity extends BaseActivity {
         args.putString("port", "443");
 
         ivms8700Intent.putExtras(args);
-        startActivity(ivms8700Intent);
+        try {
+            startActivity(ivms8700Intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "未安装视频应用", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
