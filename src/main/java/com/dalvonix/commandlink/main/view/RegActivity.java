@@ -153,7 +153,7 @@ public class RegActivity extends BaseActivity {
     @Subscribe
     public void vpnConnected(VpnConnectEvent vpnConnectEvent) {
         EmpApplication application = (EmpApplication) this.getApplication();
-        application.isVpnConnected = true;
+        application.isVpnConnected = vpnConnectEvent.getCode().equalsIgnoreCase("1");
         if (application.currActivity.equalsIgnoreCase("reguser")) {
             if (vpnConnectEvent.getCode().equalsIgnoreCase("1")) {
                 application.isVpnConnected = true;
@@ -205,6 +205,7 @@ public class RegActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
                 RegActivity.this.kProgressHUD.dismiss();
+                RegActivity.this.showToast("注册失败");
             }
         });
     }
