@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClient (the vendor SDK, with its native parts, is
-// not served by the Maven mirror). start() reports, once, Android's last known GPS or network
+// not served by the Maven mirror). start() reports, once (unless stop() comes first), Android's last known GPS or network
 // location to the registered listeners on the main thread; with no known location (or no location
 // permission) it reports nothing.
 package com.baidu.location;
@@ -18,6 +18,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
     private LocationClientOption option = new LocationClientOption();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -27,6 +28,10 @@ public class LocationClient {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -42,7 +47,7 @@ public class LocationClient {
         }
         final BDLocation location = new BDLocation(known.getLatitude(), known.getLongitude(),
                 known.getAccuracy(), option.getCoorType(), BDLocation.TypeCacheLocation);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (BDAbstractLocationListener listener : new ArrayList<BDAbstractLocationListener>(listeners)) {
@@ -50,6 +55,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private Location lastKnownLocation() {

@@ -150,8 +150,8 @@ public class WorkMainFragment extends Fragment {
 
         }
     };
-    double latitude = 0;
-    double longitude = 0;
+    volatile double latitude = 0;
+    volatile double longitude = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -378,6 +378,9 @@ public class WorkMainFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         unbinder.unbind();
     }
 
@@ -503,7 +506,7 @@ public class WorkMainFragment extends Fragment {
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient());
         webSettings.setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3253.3 Safari/537.36");
-        webSettings.setDefaultTextEncodingName("zh-CN");
+        webSettings.setDefaultTextEncodingName("UTF-8");
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.clearCache(true);
@@ -613,8 +616,7 @@ public class WorkMainFragment extends Fragment {
             InputMethodManager inputMethodManager = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive()) {
-                inputMethodManager.toggleSoftInput(0,
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
             }
         }
         @android.webkit.JavascriptInterface
@@ -787,7 +789,7 @@ public class WorkMainFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 不通过其他浏览器直接访问网页
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override
@@ -846,6 +848,15 @@ public class WorkMainFragment extends Fragment {
             Uri fileUri = Uri.fromFile(new File(picturePath));
 
             setImageToWebView(fileUri);
+        } else if (requestCode == CHOOSE_REQUEST) {
+            if (null != mUploadCallbackAboveL) {
+                mUploadCallbackAboveL.onReceiveValue(null);
+                mUploadCallbackAboveL = null;
+            }
+            if (null != mUploadMessage) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            }
         }
 
     }
