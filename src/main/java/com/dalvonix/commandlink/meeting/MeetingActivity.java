@@ -181,6 +181,10 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (InCallDlg != null) {
+            InCallDlg.dismiss();
+            InCallDlg = null;
+        }
         super.onDestroy();
         if (swSDK != null) {
             swSDK.logout();
@@ -275,10 +279,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     sCurCallPeerName = "";
 
                     sTips = "呼叫超时";
-                    // Unlike the other branches, this sets the view directly from the callback
-                    // thread before posting the same text again through runOnUiThread.
-                    TextView tv = findViewById(R.id.text_tips);
-                    tv.setText("呼叫超时");
+                    // Like the other branches, the view is updated only through runOnUiThread.
 
                     runOnUiThread(new Runnable() {
                         @Override
