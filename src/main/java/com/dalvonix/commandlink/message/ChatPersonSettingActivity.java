@@ -87,11 +87,11 @@ public class ChatPersonSettingActivity extends BaseActivity {
         }
 
 
-        // Each user toggle sends the new pin state to the server at once.
+        // Each user toggle that differs from the stored pin state sends it to the server at once.
         swOntop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                updateGroupOnTop(b);
+                if (b != (isontop != 0)) updateGroupOnTop(b);
             }
         });
 
@@ -115,10 +115,10 @@ public class ChatPersonSettingActivity extends BaseActivity {
                 smsService.clearImMsgs(sessionid).enqueue(new Callback<ComResult>() {
                     @Override
                     public void onResponse(Call<ComResult> call, Response<ComResult> response) {
-                        // body() is null for an unsuccessful HTTP response, and the code check
-                        // assumes it is present.
+                        // body() is null for an unsuccessful HTTP response, so the code check
+                        // tests for it first.
                         ComResult result = response.body();
-                        if(result.getCode().equals("0")) {
+                        if(result != null && result.getCode().equals("0")) {
                             IMMessageClearResultEvent event= new IMMessageClearResultEvent();
                             event.setSessionId(Integer.valueOf(sessionid));
                             EventBus.getDefault().post(event);
@@ -145,8 +145,8 @@ public class ChatPersonSettingActivity extends BaseActivity {
 
     /**
      * Sends the pin flag as "1" or "0". The local value and the broadcast event change only when
-     * the server replies with code "0". On failure the switch stays toggled while isontop keeps
-     * its old value.
+     * the server replies with code "0". On failure the switch is set back to match isontop, which
+     * keeps its old value.
      */
     public void updateGroupOnTop(boolean ontop) {
         String flag = ontop ? "1" : "0";
@@ -154,7 +154,7 @@ public class ChatPersonSettingActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 ComResult result = response.body();
-                if(result.getCode().equals("0")) {
+                if(result != null && result.getCode().equals("0")) {
                     isontop = ontop ? 1 : 0;
                     IMSessionOnTopEvent event = new IMSessionOnTopEvent();
                     event.setIsontop(isontop);
@@ -162,12 +162,14 @@ public class ChatPersonSettingActivity extends BaseActivity {
                     EventBus.getDefault().post(event);
                 } else {
                     showToast("消息置顶失败");
+                    swOntop.setChecked(isontop != 0);
                 }
             }
 
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
                 showToast("消息置顶失败");
+                swOntop.setChecked(isontop != 0);
             }
         });
     }
