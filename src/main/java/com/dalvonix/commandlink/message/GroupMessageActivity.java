@@ -151,6 +151,7 @@ public class GroupMessageActivity extends BaseActivity {
     public synchronized void getData() {
         synchronized (lstData) {
             lstData.clear();
+            adapter.notifyDataSetChanged();
         }
         doGetIMSessions();
     }
@@ -525,7 +526,7 @@ public class GroupMessageActivity extends BaseActivity {
 
             SessionViewHolder(View itemView) {
                 super(itemView);
-                unbinder = ButterKnife.bind(this, itemView);
+                ButterKnife.bind(this, itemView);
 
                 badgeNewMsgCount = new BadgeView(context, imageLevel);
                 badgeNewMsgCount.setBadgeMargin(1);
@@ -596,7 +597,7 @@ public class GroupMessageActivity extends BaseActivity {
                     // 设置内容
                     tvContent.setText(span, TextView.BufferType.SPANNABLE);
                 }
-                tvName.setText(r.getOther_username());
+                tvName.setText(getStringBeginByLength(r.getOther_username(), 10));
                 tvDate.setText(DateUtils.convertTimeText(r.getLastdate()));
 
                 // A row is hidden when its other user id equals ConfigUtils.getPCUUID().
