@@ -285,6 +285,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 }
             }
             if (item == null) return;
+            final IMSession target = item;
             //根据消息类型进行删除操作
             switch (item.getOther_type()){
                 case 2:
@@ -292,10 +293,8 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             synchronized (lstData) {
-                                // The dialog callback reads the position again when the button is
-                                // pressed, so if the list changed meanwhile it can hit a different
-                                // row or go out of range.
-                                deleteNotice(lstData.get(position));
+                                // The dialog callback acts on the row chosen when the menu was opened.
+                                deleteNotice(target);
                             }
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -310,7 +309,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             synchronized (lstData) {
-                                deleteRemind(lstData.get(position));
+                                deleteRemind(target);
                             }
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -326,7 +325,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             synchronized (lstData) {
-                                deleteSession(lstData.get(position));
+                                deleteSession(target);
                             }
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -620,7 +619,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                     addSessionToList(session);
 
                     notifyAdapter();
-                    if (swipe.isRefreshing()) {
+                    if (swipe != null && swipe.isRefreshing()) {
                         swipe.setRefreshing(false);
                     }
                 }
@@ -628,7 +627,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
 
             @Override
             public void onFailure(Call<MailInfo> call, Throwable t) {
-                if (swipe.isRefreshing()) {
+                if (swipe != null && swipe.isRefreshing()) {
                     swipe.setRefreshing(false);
                 }
             }
@@ -798,9 +797,8 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
             ImageView rowButton;
 
             SessionViewHolder(View view) {
-                // Rebinding overwrites the fragment's unbinder, so onDestroyView unbinds the last
-                // bound holder rather than the fragment view.
-                unbinder = ButterKnife.bind(this, view);
+                // The holder's binding is kept separate from the fragment's unbinder.
+                ButterKnife.bind(this, view);
                 badgeNewMsgCount = new QBadgeView(context).bindTarget(imageLevel);
                 badgeNewMsgCount.setBadgeNumber(0);
             }
@@ -930,9 +928,16 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
     }
 
     private void addSessionToWorkgroupMessage(IMSession session) {
-        // Only recreates the group row; if _workGroup is null it stays null and the next line
-        // throws, which the caller's catch reports.
-        if (this._workGroup == null) initIMSessions();
+        // Creates the workgroup summary row when it does not exist yet.
+        if (this._workGroup == null) {
+            _workGroup = new IMSession();
+            _workGroup.setOther_userid(ConfigUtils.getPCUUID());
+            _workGroup.setOther_type(8);
+            _workGroup.setOther_username("工作组");
+            _workGroup.setLastdate("");
+            _workGroup.setSessionId("gongzuozu-1");
+            addSessionToList(_workGroup);
+        }
         String ld = _workGroup.getLastdate();
         if (session.getLastdate().compareToIgnoreCase(ld) > 0) {
             //如果消息大于前面的消息，则进行显示
@@ -996,7 +1001,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
         } catch (Exception ex) {
             CrashReport.postCatchedException(ex);
         } finally {
-            swipe.setRefreshing(false);
+            if (swipe != null) swipe.setRefreshing(false);
             if (kProgressHUD != null) kProgressHUD.dismiss();
         }
     }
@@ -1011,7 +1016,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
         for (int i = 0; i < lstData.size(); ++i) {
             session = lstData.get(i);
             if (session.getId() == uuid) {
-                session.setNewmsgcount(1);
+                session.setNewmsgcount(session.getNewmsgcount() + 1);
                 session.setLastdate(e.getSendDate());
                 session.setLastmsg(e.getSendContent());
                 exists = true;
@@ -1107,6 +1112,8 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
 
         //ButterKnife unbind
         unbinder.unbind();
+
+        if (pool != null) pool.shutdownNow();
     }
 
     //缩短字符串显示
