@@ -53,7 +53,7 @@ public class MessageUtils {
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 // Only code "0" counts as success; the event carries the same flag and id that
                 // were sent to the server.
-                if (response.body().getCode().equals("0")) {
+                if (response.body() != null && response.body().getCode().equals("0")) {
                     IMSessionMuteNotifyEvent imSessionMuteNotifyEvent = new IMSessionMuteNotifyEvent();
                     imSessionMuteNotifyEvent.setIsmutenotify(ismutenotify);
                     imSessionMuteNotifyEvent.setSessionId(sessionid);
