@@ -44,6 +44,7 @@ import com.dalvonix.commandlink.utils.ProgressUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -178,6 +179,10 @@ public class NewMessageActivity extends BaseActivity {
     }
 
     public void doSendSMS() {
+        if (lstRecv.isEmpty()) {
+            Toast.makeText(this, "请选择接收人", Toast.LENGTH_SHORT).show();
+            return;
+        }
         kProgressHUD = ProgressUtils.showWait(this);
         // Any exception thrown while sending or building the request is caught below and reported,
         // so it does not crash the activity.
@@ -193,9 +198,16 @@ public class NewMessageActivity extends BaseActivity {
                 recvName.append(":");
                 recvName.append(orgManager.getMobile());
                 recvName.append(";");
-                // Each recipient gets its own sendTextMessage call, all sharing the same pending
-                // intents.
-                smsManager.sendTextMessage(orgManager.getMobile(), null, content, sentPI, deliveredPI);
+                // Each recipient gets its own send, all sharing the same pending intents; a text
+                // longer than one SMS (70 characters fit in any encoding) goes out in parts.
+                if (content.length() <= 70) {
+                    smsManager.sendTextMessage(orgManager.getMobile(), null, content, sentPI, deliveredPI);
+                } else {
+                    ArrayList<String> parts = smsManager.divideMessage(content);
+                    smsManager.sendMultipartTextMessage(orgManager.getMobile(), null, parts,
+                            new ArrayList<>(Collections.nCopies(parts.size(), sentPI)),
+                            new ArrayList<>(Collections.nCopies(parts.size(), deliveredPI)));
+                }
             }
             SmsContent scontnet = new SmsContent();
             scontnet.setSendContent(content);
@@ -224,6 +236,8 @@ public class NewMessageActivity extends BaseActivity {
                 }
             });
         }catch (Exception ex){
+            kProgressHUD.dismiss();
+            Toast.makeText(this, "发送短信失败", Toast.LENGTH_SHORT).show();
             CrashReport.postCatchedException(ex);
         }
     }
