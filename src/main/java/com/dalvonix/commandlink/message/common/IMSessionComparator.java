@@ -10,9 +10,9 @@ public class IMSessionComparator implements Comparator<IMSession> {
     @Override
     public int compare(IMSession session,IMSession otherSession) {
         int mapKeyValue = 0;
-        if(session.getOther_type()==7)
+        if(session.getOther_type()==7&&otherSession.getOther_type()!=7)
             return -1;
-        else if(otherSession.getOther_type()==7)
+        else if(otherSession.getOther_type()==7&&session.getOther_type()!=7)
             return 1;
         else if(session.getIsOnTop()!=otherSession.getIsOnTop())
             mapKeyValue = Integer.compare(otherSession.getIsOnTop(),session.getIsOnTop());
