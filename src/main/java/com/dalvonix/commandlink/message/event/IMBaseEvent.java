@@ -192,6 +192,8 @@ public class IMBaseEvent {
             byte[] key =  ConfigUtils.getEncryKey(EmpApplication.getInstance().getApplicationContext()) ;
             result = DESCoderUtils.encryptToString(message,key);
         } catch (Exception e) {
+            Log.e("imbaseevent", "encrypt message failed", e);
+            CrashReport.postCatchedException(e);
         }
         return result;
     }
@@ -203,7 +205,7 @@ public class IMBaseEvent {
             result = DESCoderUtils.decryptToString(messge,key);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("imbaseevent", e.getMessage());
+            Log.e("imbaseevent", String.valueOf(e.getMessage()), e);
             CrashReport.postCatchedException(e);
         }
         return result;
