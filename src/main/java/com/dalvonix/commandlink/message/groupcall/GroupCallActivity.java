@@ -151,6 +151,8 @@ public class GroupCallActivity extends BaseActivity {
      */
     SmsService smsService = (SmsService) NetUtils.getNetService("SmsService");
     ScheduledExecutorService poolStatus;
+    KeyguardManager.KeyguardLock keyguardLock;
+    PhoneStateListener phoneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -317,10 +319,10 @@ public class GroupCallActivity extends BaseActivity {
                         }
                     });
                     // The check is size > 1 because index 0 is normally the synthetic add entry.
-                    // With degree 999999 it always sorts first, so highDegreeUUID is often
-                    // "adduser:0" and not a real member.
+                    // With degree 999999 it sorts first, so it is skipped and the next entry is
+                    // taken as the highest real member.
                     if (lstUsers.size() > 1) {
-                        highDegreeUUID = lstUsers.get(0).getUserid();
+                        highDegreeUUID = lstUsers.get(0).getUserid().startsWith("adduser") ? lstUsers.get(1).getUserid() : lstUsers.get(0).getUserid();
                     }
 
                     Log.d("groupcall", "groupcall users 1");
@@ -391,14 +393,13 @@ public class GroupCallActivity extends BaseActivity {
                     // count as 5.
                     int recvDegree = (int) Double.parseDouble(content.getUserdegree());
                     if (recvDegree > createrDegree) {
+                        // offTalk runs before the switch, so its 32 or 34 message goes to the old
+                        // group id. The creator check uses the old creator.
+                        offTalk();
                         groupid = content.getGroupId();
                         createrDegree = recvDegree;
                         createrUUID = content.getSenderId();
                         tvTitle.setText(content.getGroupName());
-                        // offTalk runs while groupid already points at the new group, so its 32 or
-                        // 34 message goes to the new group id. The creator check uses the new
-                        // sender.
-                        offTalk();
                         getGroupCallUsers();
                     }
                 }
@@ -513,13 +514,13 @@ public class GroupCallActivity extends BaseActivity {
     }
 
     /**
-     * Shows the end-call panel only to the creator or to the user at index 0 of the sorted list.
-     * Index 0 is usually the synthetic add entry, so in practice this is mostly the creator.
+     * Shows the end-call panel only to the creator or to the highest-degree member of the sorted
+     * list. The synthetic add entry at index 0 is skipped.
      */
     public void setEndVoiceTalkView() {
         //设置创建人或者权限最高人员
         if (lstUsers.size() > 0) {
-            highDegreeUUID = lstUsers.get(0).getUserid();
+            highDegreeUUID = lstUsers.get(0).getUserid().startsWith("adduser") && lstUsers.size() > 1 ? lstUsers.get(1).getUserid() : lstUsers.get(0).getUserid();
         }
         //显示结束按钮
         if ((createrUUID != null && createrUUID.equalsIgnoreCase(getCurrUserId()))
@@ -647,6 +648,7 @@ public class GroupCallActivity extends BaseActivity {
                             }
                         }, 500);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         iskeyup = true;
                         recordingHint.setText("按下后开始对讲");
@@ -832,7 +834,9 @@ public class GroupCallActivity extends BaseActivity {
             }
 //            解锁
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("unLock");
+            if (keyguardLock == null) {
+                keyguardLock = km.newKeyguardLock("unLock");
+            }
             //解锁
             keyguardLock.reenableKeyguard();
             keyguardLock.disableKeyguard();
@@ -848,6 +852,12 @@ public class GroupCallActivity extends BaseActivity {
         super.onDestroy();
         try {
             touchHandler.removeCallbacksAndMessages(null);
+            if (phoneListener != null) {
+                ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
+            if (keyguardLock != null) {
+                keyguardLock.reenableKeyguard();
+            }
             if (client != null) {
                 GroupCallActivity.VoiceResponseMsgWorker worker = new GroupCallActivity.VoiceResponseMsgWorker(client.getDestUUID(), 31);
                 Thread thread = new Thread(worker);
@@ -1004,6 +1014,7 @@ public class GroupCallActivity extends BaseActivity {
     public void createPhoneListener() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         OnePhoneStateListener opsl = new OnePhoneStateListener();
+        phoneListener = opsl;
         // 设定TelephonyManager实例要监听的事件
         telephonyManager.listen(opsl, PhoneStateListener.LISTEN_CALL_STATE);
     }
