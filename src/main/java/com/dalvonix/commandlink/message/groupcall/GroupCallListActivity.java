@@ -109,6 +109,7 @@ public class GroupCallListActivity extends BaseActivity {
                 // Clearing before the request means the list stays empty if the request fails,
                 // until the next successful refresh.
                 lstData.clear();
+                adapter.notifyDataSetChanged();
                 getTalkGroup();
             }
         });
@@ -159,9 +160,13 @@ public class GroupCallListActivity extends BaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // Captured as final for the dialog callbacks; the position can point at a different group,
-        // or be out of range, if the list reloads before the user confirms.
         final int position = info.position; //当前长按的view的位置
+        // The group is taken now, so the dialogs act on it even if the list reloads before the
+        // user confirms.
+        if (position < 0 || position >= lstData.size()) {
+            return super.onContextItemSelected(item);
+        }
+        final TalkGroup target = lstData.get(position);
         switch (item.getItemId()) {
             case 0:
                 final EditText editText = new EditText(this);
@@ -171,7 +176,7 @@ public class GroupCallListActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                saveGroupName(position,editText.getText().toString());
+                                saveGroupName(target,editText.getText().toString());
                             }
                         }).show();
 
@@ -184,7 +189,7 @@ public class GroupCallListActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        deleteSession(position);
+                        deleteSession(target);
 
                     }
                 });
@@ -210,7 +215,7 @@ public class GroupCallListActivity extends BaseActivity {
     }
 
 
-    public void saveGroupName(int position,String groupname){
+    public void saveGroupName(TalkGroup gp,String groupname){
 
         // An empty name is rejected locally and no request is sent.
         if(TextUtils.isEmpty(groupname)){
@@ -218,9 +223,6 @@ public class GroupCallListActivity extends BaseActivity {
             return;
         }
 
-        // Throws if the list shrank since the menu opened; the group is captured here so the
-        // rename applies to this object even if the list is replaced later.
-        TalkGroup gp =lstData.get(position);
         String groupid=gp.getGroupid();
 
         smsService.saveGroupTalkName(ConfigUtils.getUUID(this),groupid,groupname).enqueue(new Callback<ComResult>() {
@@ -280,14 +282,7 @@ public class GroupCallListActivity extends BaseActivity {
      * Deletion is not done over HTTP here; a request event is posted and the outcome returns later
      * through voiceTalkOnline.
      */
-    public void deleteSession(int position){
-
-        if(lstData==null || lstData.size()<=0){
-            return ;
-        }
-
-        TalkGroup tg =lstData.get(position);
-
+    public void deleteSession(TalkGroup tg){
         if(tg!=null){
 
             try{
@@ -633,6 +628,7 @@ public class GroupCallListActivity extends BaseActivity {
         // The list reloads on every resume, so it is fresh after returning from a group call or
         // from picking users.
         lstData.clear();
+        adapter.notifyDataSetChanged();
         getTalkGroup();
     }
 
