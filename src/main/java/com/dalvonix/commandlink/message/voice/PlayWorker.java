@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class PlayWorker extends Thread {
     ConcurrentLinkedQueue<short[]> que_out_data;
-    boolean m_keep_playing = true;
+    volatile boolean m_keep_playing = true;
     AudioTrack m_out_trk;
     int m_out_buf_size;
     int sessionId;
