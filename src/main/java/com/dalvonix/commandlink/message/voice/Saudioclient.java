@@ -43,7 +43,7 @@ public class Saudioclient extends Thread {
     protected ConcurrentHashMap<String, ConcurrentLinkedQueue<short[]>> m_users_data;
     protected ConcurrentHashMap<String, ConcurrentLinkedQueue<byte[]>> m_users_data_byte;
     protected byte[] m_out_bytes;
-    protected boolean m_keep_running;
+    protected volatile boolean m_keep_running;
     protected int m_out_buf_size;
     protected AudioTrack m_out_trk;
     public List<String> userIds;
@@ -72,7 +72,7 @@ public class Saudioclient extends Thread {
         this.online = online;
     }
 
-    boolean m_keep_playing;
+    volatile boolean m_keep_playing;
     protected Channel channel;
     Thread playThread;
     boolean m_quite_talking = false;
@@ -98,6 +98,7 @@ public class Saudioclient extends Thread {
 
     InetSocketAddress address;
     Bootstrap bootstrap = null;
+    NioEventLoopGroup group;
     ByteBuf buffLoginHead;
     byte[] talkHeadBytes;
     ByteBuf buffTalkHead;
@@ -229,7 +230,7 @@ public class Saudioclient extends Thread {
             am.setStreamVolume(am.STREAM_SYSTEM, maxsystem, am.FLAG_PLAY_SOUND);
             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
             m_in_bytes = new short[m_in_buf_size];
-            NioEventLoopGroup group = new NioEventLoopGroup();
+            group = new NioEventLoopGroup();
 
             this.bootstrap = new Bootstrap();
             this.bootstrap.group(group);
@@ -496,14 +497,14 @@ public class Saudioclient extends Thread {
         short[][] dataArray=new short[m_users_data_byte.size()][m_in_buf_size/2];
         //定义一个结果数组
         short[] outBytesV=new short[m_in_buf_size/2];
-        short[] shortBytesV=new short[m_in_buf_size/2];
+        int[] shortBytesV=new int[m_in_buf_size/2];
         int k=0;
         for (ConcurrentLinkedQueue<byte[]> q : m_users_data_byte.values()) {
             byte[] data = (byte[]) q.poll();
             //混音播放
-            if (data != null) {
+            if (data != null && k < dataArray.length) {
                 for(int ii=0;ii<data.length;ii++){
-                    if(ii<data.length/2) {
+                    if(ii<data.length/2 && ii<outBytesV.length) {
                         dataArray[k][ii]= (short) ((data[ii*2] & 0xFF) | ((data[ii*2+1] & 0xFF) << 8));
                         if(ii==0) shortBytesV[ii]=0;
                         shortBytesV[ii]+=dataArray[k][ii];
@@ -574,28 +575,9 @@ public class Saudioclient extends Thread {
         m_keep_running = false;
         try {
             channel.close();
-            m_in_rec.stop();
-            stopAllTrackPlay();
-            //不为空时释放音效资源
-            if (acousticEchoCanceler != null) {
-                acousticEchoCanceler.setEnabled(false);
-                acousticEchoCanceler.release();
+            if (group != null) {
+                group.shutdownGracefully();
             }
-            if (noiseSuppressor != null) {
-                noiseSuppressor.setEnabled(false);
-                noiseSuppressor.release();
-            }
-            client = null;
-        } catch (Exception ex) {
-
-            Log.d("sleep exceptions...\n", "");
-            CrashReport.postCatchedException(ex);
-        }
-    }
-    public void free() {
-        m_keep_running = false;
-        try {
-            channel.close();
             m_in_rec.stop();
             m_in_rec.release();
             m_in_rec=null;
@@ -609,9 +591,47 @@ public class Saudioclient extends Thread {
                 noiseSuppressor.setEnabled(false);
                 noiseSuppressor.release();
             }
+            if (automaticGainControl != null) {
+                automaticGainControl.setEnabled(false);
+                automaticGainControl.release();
+            }
+            client = null;
+        } catch (Exception ex) {
+
+            Log.d("sleep exceptions...\n", "");
+            CrashReport.postCatchedException(ex);
+        }
+    }
+    public void free() {
+        m_keep_running = false;
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+            if (group != null) {
+                group.shutdownGracefully();
+            }
+            m_in_rec.stop();
+            m_in_rec.release();
+            m_in_rec=null;
+            stopAllTrackPlay();
+            //不为空时释放音效资源
+            if (acousticEchoCanceler != null) {
+                acousticEchoCanceler.setEnabled(false);
+                acousticEchoCanceler.release();
+            }
+            if (noiseSuppressor != null) {
+                noiseSuppressor.setEnabled(false);
+                noiseSuppressor.release();
+            }
+            if (automaticGainControl != null) {
+                automaticGainControl.setEnabled(false);
+                automaticGainControl.release();
+            }
             client = null;
         } catch (Exception ex) {
             Log.d("sleep exceptions...\n", "");
+            CrashReport.postCatchedException(ex);
         }
     }
 
