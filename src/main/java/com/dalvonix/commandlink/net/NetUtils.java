@@ -35,22 +35,18 @@ public class NetUtils {
      * 功能：判断网络连接是否连通
      */
     public static boolean checkNetStatus() {
-        // Returns true only when exactly one of Wi-Fi or mobile is connected; both connected, or
-        // neither, yields false.
+        // Returns true when Wi-Fi or mobile is connected; neither connected yields false.
         boolean isNetWork = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) EmpApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // getNetworkInfo can return null on devices without that radio; the resulting
-            // exception is reported and the method returns false.
-            State wifi = wifiInfo.getState();
+            // getNetworkInfo can return null on devices without that radio; that radio is then
+            // treated as not connected.
+            State wifi = wifiInfo == null ? null : wifiInfo.getState();
             NetworkInfo gprsInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            State gprs = gprsInfo.getState();
-            // The two branches are an exclusive-or on the CONNECTED states of Wi-Fi and mobile.
-            if ((wifi != null && gprs != null
-                    && State.CONNECTED != wifi && State.CONNECTED == gprs) ||
-                    (wifi != null && gprs != null
-                            && State.CONNECTED == wifi && State.CONNECTED != gprs)) {
+            State gprs = gprsInfo == null ? null : gprsInfo.getState();
+            // Either CONNECTED state of Wi-Fi or mobile counts as a working network.
+            if (State.CONNECTED == wifi || State.CONNECTED == gprs) {
                 isNetWork = true;
             } else if (wifi != null && gprs != null
                     && State.CONNECTED != wifi) {
