@@ -95,21 +95,22 @@ public class UpgradeUtils {
                 is.close();
                 throw new IOException("Invalid file name: " + filename);
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try (InputStream in = is;
+                 FileOutputStream fos = new FileOutputStream(file);
+                 BufferedInputStream bis = new BufferedInputStream(in)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+                pd.dismiss();
+            } finally {
+                conn.disconnect();
             }
-            pd.dismiss();
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         }
         return null;
