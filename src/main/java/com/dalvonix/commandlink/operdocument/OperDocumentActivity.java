@@ -62,7 +62,9 @@ public class OperDocumentActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Without the document (as after process death) saved tab fragments are not restored;
+        // the pager recreates them once the fetch succeeds.
+        super.onCreate(empOperDocument == null ? null : savedInstanceState);
         setContentView(R.layout.activity_oper_document);
         unbinder = ButterKnife.bind(this);
         Intent intent = getIntent();
