@@ -96,6 +96,7 @@ public class OperGoodsContentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mData.clear();
         initData(OperDocumentActivity.empOperDocument.getGoods());
         // Removes the default expand indicator, because getGroupView draws its own arrow.
         lvView.setGroupIndicator(null);
