@@ -118,10 +118,10 @@ public class OperMemberContentFragment extends Fragment {
     public void showSelectPhone(int groupPosition, int childPosition) {
         Org2 temp = (Org2) adapter.getChild(groupPosition, childPosition);
         List<String> listOfPhone = new ArrayList<>();
-        // Only exact empty strings are skipped; a null phone still produces an entry.
-        if (!"".equals(temp.getPhone()))
+        // Null and empty numbers are skipped.
+        if (temp.getPhone() != null && !"".equals(temp.getPhone()))
             listOfPhone.add("办公电话:" + temp.getPhone());
-        if (!"".equals(temp.getMobile()))
+        if (temp.getMobile() != null && !"".equals(temp.getMobile()))
             listOfPhone.add("手机号:" + temp.getMobile());
         String department = temp.getDepartment() != null ? temp.getDepartment().toString() : "";
         CallPhoneSelectDialog dlg = new CallPhoneSelectDialog(
