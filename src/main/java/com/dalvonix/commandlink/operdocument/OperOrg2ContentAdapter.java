@@ -74,8 +74,8 @@ public class OperOrg2ContentAdapter extends BaseAdapter {
         // Orgclass "2" rows show headship, name and title; others show department in the title and
         // clear headship, so recycled rows never keep stale text.
         if (org2.getOrgclass().equalsIgnoreCase("2")) {
-            // A null headship throws here.
-            holder.tvHeadship.setText(org2.getHeadship().toString());
+            // A null headship shows as empty text.
+            holder.tvHeadship.setText(org2.getHeadship() != null ? org2.getHeadship().toString() : "");
             holder.tvName.setText(org2.getName());
             holder.tvTitle.setText(org2.getTitle());
         } else {
