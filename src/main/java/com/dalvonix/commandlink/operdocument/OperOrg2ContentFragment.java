@@ -84,10 +84,10 @@ public class OperOrg2ContentFragment extends Fragment {
         // same list.
         Org2 temp = listData.get(index);
         List<String> listOfPhone = new ArrayList<>();
-        // Only exact empty strings are skipped; a null number still becomes an entry.
-        if (!"".equals(temp.getPhone()))
+        // Null and empty numbers are skipped.
+        if (temp.getPhone() != null && !"".equals(temp.getPhone()))
             listOfPhone.add("办公电话:" + temp.getPhone());
-        if (!"".equals(temp.getMobile()))
+        if (temp.getMobile() != null && !"".equals(temp.getMobile()))
             listOfPhone.add("手机号:" + temp.getMobile());
 
         // Matches the adapter's display: class "2" shows title, others department.
