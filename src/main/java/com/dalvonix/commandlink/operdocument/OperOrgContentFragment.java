@@ -87,9 +87,9 @@ public class OperOrgContentFragment extends Fragment {
     public void showSelectPhone(int index) {
         Org1 temp = listData.get(index);
         List<String> listOfPhone = new ArrayList<>();
-        if (!"".equals(temp.getPhone()))
+        if (temp.getPhone() != null && !"".equals(temp.getPhone()))
             listOfPhone.add("办公电话:" + temp.getPhone());
-        if (!"".equals(temp.getMobile()))
+        if (temp.getMobile() != null && !"".equals(temp.getMobile()))
             listOfPhone.add("手机号:" + temp.getMobile());
 
         // Uses the fragment's orgtype, which always equals the adapter's since both come from
@@ -111,7 +111,7 @@ public class OperOrgContentFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the last bind is released, since each ViewHolder also assigns this field.
+        // Releases the fragment's own view binding.
         unbinder.unbind();
     }
 
@@ -150,9 +150,8 @@ public class OperOrgContentFragment extends Fragment {
             ImageView btnCall;
 
             ViewHolder(View view) {
-                // Overwrites the fragment's unbinder with this row's binding, so onDestroyView
-                // unbinds the last row bound, not the fragment's listView.
-                unbinder = ButterKnife.bind(this, view);
+                // Row bindings are not kept; the fragment's unbinder stays with its listView.
+                ButterKnife.bind(this, view);
             }
         }
 
