@@ -75,7 +75,7 @@ public class PlaDocMainActivity extends BaseActivity
     EventTypeAdapter aptEventLevel2;
     EventTypeAdapter2 aptEventLevel3;
 
-    PlaEventService service;
+    volatile PlaEventService service;
 
     //当前选择的事件类型
     String currLevel1Code = "all", currLevel2Code = "all", currLevel3Code = "all";
@@ -204,7 +204,7 @@ public class PlaDocMainActivity extends BaseActivity
     public void initNetService()
     {
         // Network setup runs off the main thread; service stays null until this thread assigns it,
-        // so an earlier getPlaDocs from a click throws.
+        // so an earlier getPlaDocs from a click is skipped.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -311,6 +311,9 @@ public class PlaDocMainActivity extends BaseActivity
 
                 @Override
                 public void onFailure(Call<List<PlaEventType>> call, Throwable t) {
+                    lstEvent3.clear();
+                    aptEventLevel3.notifyDataSetChanged();
+                    CrashReport.postCatchedException(t);
                 }
             });
         } catch (Exception e) {
@@ -326,13 +329,17 @@ public class PlaDocMainActivity extends BaseActivity
             @Override
             public void run() {
                 Call<List<EmpDocument>> lst_docs = null;
+                PlaEventService svc = service;
+                if (svc == null) {
+                    return;
+                }
                 // doctype "0" queries planning documents; any other value queries emergency
                 // operation manuals with the same three codes.
                 if (doctype.equalsIgnoreCase("0")) {
-                    lst_docs = service.getPlaEventDocs(level1, level2, level3);
+                    lst_docs = svc.getPlaEventDocs(level1, level2, level3);
                 } else {
                     // 获取应急手册
-                    lst_docs = service.getEmpOperDocuments(level1, level2, level3);
+                    lst_docs = svc.getEmpOperDocuments(level1, level2, level3);
                 }
                 lst_docs.enqueue(new Callback<List<EmpDocument>>() {
                     @Override
