@@ -273,20 +273,23 @@ public class PlaDocumentActivityHd extends BaseActivity {
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
+        private final List<EmpDocumentDetail> items;
+
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
+            items = new ArrayList<>(lstLevel1);
         }
 
         @Override
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
-            EmpDocumentDetail empDocumentDetail = lstLevel1.get(position);
-            // Only a null element gets past this check. An empty subitems list still makes a
-            // fragment with no tabs.
+            EmpDocumentDetail empDocumentDetail = items.get(position);
+            // Only a null element gets past this check. An empty or missing subitems list still
+            // makes a fragment with no tabs.
             if (empDocumentDetail != null) {
                 List<EmpDocumentDetail> empDocumentDetails = empDocumentDetail.getSubitems();
                 if (empDocumentDetails == null) {
-                    return null;
+                    empDocumentDetails = new ArrayList<>();
                 }
                 return PlaTab1Fragment.newInstance(docId, empDocumentDetails, position);
             }
@@ -296,13 +299,13 @@ public class PlaDocumentActivityHd extends BaseActivity {
 
         @Override
         public int getCount() {
-            return lstLevel1.size();
+            return items.size();
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            if (position < lstLevel1.size()) {
-                return lstLevel1.get(position).getLevelName();
+            if (position < items.size()) {
+                return items.get(position).getLevelName();
             }
             return null;
         }
