@@ -70,6 +70,7 @@ public class PlaTabFragment extends Fragment {
 	public void showMoreTabs() {
 		// The button moves forward one page at a time. On the last page it shows a toast and
 		// leaves the index unchanged.
+		currSelectedTabIndex = container.getCurrentItem();
 		if (currSelectedTabIndex == mSectionsPagerAdapter.getCount() - 1) {
 			Toast.makeText(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT).show();
 			return;
@@ -152,15 +153,14 @@ public class PlaTabFragment extends Fragment {
 				return null;
 			}
 			PlaContentFragment plf = PlaContentFragment.newInstance(ed);
-			// The pager may create a neighbouring page ahead of time, so this can move the index
-			// to a page that is not the one shown.
-			currSelectedTabIndex = position;
 			return plf;
 		}
 
 		@Override
 		public int getCount() {
-			return lstData.size();
+			// A page restored by the fragment manager has no list; it stays empty until showTab
+			// replaces it.
+			return lstData == null ? 0 : lstData.size();
 		}
 
 		@Override
