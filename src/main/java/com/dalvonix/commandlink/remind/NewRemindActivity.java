@@ -137,13 +137,14 @@ public class NewRemindActivity extends BaseActivity {
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
-        _remind.setReminddate(sdfDate.format(new Date()));
-        // The default time is ten minutes from now (600000 ms); at 23:55 it shows 00:05 while the
-        // date stays today.
-        _remind.setRemindtime(sdfTime.format(new Date(new Date().getTime() + 600000)));
+        Date defaultDate = new Date(new Date().getTime() + 600000);
+        _remind.setReminddate(sdfDate.format(defaultDate));
+        // The default date and time are ten minutes from now (600000 ms); at 23:55 it shows 00:05
+        // and the date moves to the next day with it.
+        _remind.setRemindtime(sdfTime.format(defaultDate));
 
-        tvRemindDate.setText(sdfDate.format(new Date()));
-        tvRemindTime.setText(sdfTime.format(new Date(new Date().getTime() + 600000)));
+        tvRemindDate.setText(sdfDate.format(defaultDate));
+        tvRemindTime.setText(sdfTime.format(defaultDate));
 
         //添加图片：首项为添加按钮，其余为已选文件
         ivAddImage.setImagesData(getImageListByFiles());
@@ -286,16 +287,18 @@ public class NewRemindActivity extends BaseActivity {
         final List remindFrequencys = RemindFrequencyUtils.getRemindFrequencys();
         builder.setItems(remindFrequencyNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Only indexes from 1 up to the list size minus one are taken; any other tap
+                // Only indexes from 0 up to the list size minus one are taken; any other tap
                 // leaves the frequency and the label unchanged.
-                if(which >0 && which < remindFrequencys.size()){
+                if(which >=0 && which < remindFrequencys.size()){
                     // The frequency is stored as the index of the choice, written as a string.
                     _remind.setRemindfrequency(String.valueOf(which));
                     tvRemindFrequency.setText(remindFrequencyNames[which]);
                     if(which != 0){
-                        // The date row is hidden for every accepted choice; once hidden it is
-                        // never shown again on this screen.
+                        // The date row is hidden for repeating choices and shown again for one
+                        // time only.
                         rlRemindDate.setVisibility(View.GONE);
+                    } else {
+                        rlRemindDate.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -382,7 +385,7 @@ public class NewRemindActivity extends BaseActivity {
                 // On a success code, the message carries the new session id as an integer string
                 // and is parsed as one.
                 ComResult comRet = response.body();
-                if (comRet.getCode().equalsIgnoreCase("0")) {
+                if (comRet != null && comRet.getCode().equalsIgnoreCase("0")) {
                     int sessionId = Integer.parseInt(comRet.getMessage());
                     RemindAddEvent remindEvent = new RemindAddEvent();
                     remindEvent.setSendUserid(getCurrUserId());
@@ -469,8 +472,8 @@ public class NewRemindActivity extends BaseActivity {
             }
         }
 
-        // One task is queued per photo. The first is started at the end, and each success starts
-        // the next, so only one compression runs at a time.
+        // One task is queued per photo. The first is started at the end, and each finished task
+        // starts the next, so only one compression runs at a time.
         for (PhotoInfo info : list) {
             taskList.add(new Task(info.getPhotoPath(), NewRemindActivity.this) {
                 @Override
@@ -491,7 +494,7 @@ public class NewRemindActivity extends BaseActivity {
                                     // because the tasks run one after another that is the order
                                     // they were picked.
                                     _selFiles.add(file);
-                                    // The grid is refreshed once, after the last task succeeds.
+                                    // The grid is refreshed once, after the last task finishes.
                                     if(!taskList.isEmpty()){
                                         Runnable task = taskList.pop();
                                         handler.post(task);
@@ -503,7 +506,14 @@ public class NewRemindActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    showToast("图片压缩失败");
+                                    if(!taskList.isEmpty()){
+                                        Runnable task = taskList.pop();
+                                        handler.post(task);
+                                    }else{
+                                        ivAddImage.setImagesData(getImageListByFiles());
+                                        ivAddImage.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }).launch();
                 }
