@@ -154,6 +154,7 @@ public class RemindDetailActivity extends BaseActivity{
 
     @OnClick(R.id.rlRemindReadInfo)
     public void openReadInfoActivity(){
+        if (remind==null) return;
         Intent intent = new Intent(RemindDetailActivity.this,RemindReadInfoActivity.class);
         intent.putExtra("remindid",remind.getId());
         startActivity(intent);
@@ -208,6 +209,7 @@ public class RemindDetailActivity extends BaseActivity{
     }
 
     private void doReRemind(){
+        if (remind==null) return;
         remindService.setremindallunread(remind.getId()).enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
