@@ -59,6 +59,22 @@ public class CustomNineGrid extends NineGridlayout {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void initNineGrid() {
         setImagesData(getImageListByFiles());
         setOnHanlderResultCallback(mCustomOnHanlderResultCallback);
@@ -200,7 +216,7 @@ public class CustomNineGrid extends NineGridlayout {
                                 public void onSuccess(File file) {
                                     // Each result is appended before the next task is posted,
                                     // which keeps the picked order; with three photos, the grid is
-                                    // rebuilt only once, after the third succeeds.
+                                    // rebuilt only once, after the third finishes.
                                     selFiles.add(file);
                                     if (!taskList.isEmpty()) {
                                         handler.post(taskList.pop());
@@ -214,14 +230,19 @@ public class CustomNineGrid extends NineGridlayout {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    if (!taskList.isEmpty()) {
+                                        handler.post(taskList.pop());
+                                    } else {
+                                        setImagesData(getImageListByFiles());
+                                        setVisibility(View.VISIBLE);
+                                    }
                                 }
                             }).launch();
                 }
             }.init(photoInfo.getPhotoPath(), context));
         }
 
-        // Starts the chain; every later task is posted from onSuccess.
+        // Starts the chain; every later task is posted from onSuccess or onError.
         handler.post(taskList.pop());
     }
 }
