@@ -63,7 +63,7 @@ public class ChatPromptViewManager extends PromptViewHelper.PromptViewManager {
         delete.setCode("text_delete");
         delete.setCaption("删除");
         promptViewItems.add(delete);
-        if (!isSelf) {
+        if (isSelf) {
             PromptViewItem withdraw = new PromptViewItem();
             withdraw.setCode("text_withdraw");
             withdraw.setCaption("撤回");
@@ -81,7 +81,7 @@ public class ChatPromptViewManager extends PromptViewHelper.PromptViewManager {
         delete.setCode("voice_delete");
         delete.setCaption("删除");
         promptViewItems.add(delete);
-        if (!isSelf) {
+        if (isSelf) {
             PromptViewItem withdraw = new PromptViewItem();
             withdraw.setCode("voice_withdraw");
             withdraw.setCaption("撤回");
@@ -94,7 +94,7 @@ public class ChatPromptViewManager extends PromptViewHelper.PromptViewManager {
         delete.setCode("image_delete");
         delete.setCaption("删除");
         promptViewItems.add(delete);
-        if (!isSelf) {
+        if (isSelf) {
             PromptViewItem withdraw = new PromptViewItem();
             withdraw.setCode("image_withdraw");
             withdraw.setCaption("撤回");
