@@ -57,7 +57,7 @@ public class NoticePromptViewManager extends PromptViewHelper.PromptViewManager 
         promptViewItems.add(withdraw);
         PromptViewItem hide = new PromptViewItem();
         hide.setCode("notice_hide");
-        hide.setCaption("提醒");
+        hide.setCaption("隐藏");
         promptViewItems.add(hide);
         PromptViewItem remind = new PromptViewItem();
         remind.setCode("notice_remind");
