@@ -206,7 +206,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         return null;
     }
 
-    public void saveFavour(OrgManager data) {
+    public void saveFavour(final OrgManager data) {
         if (data.getFavour() == 0) {
             data.setFavour(1);
         } else {
@@ -217,10 +217,18 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         call.enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
+                // Only code "0" saves the change; anything else is undone like a failure.
+                ComResult res = response.body();
+                if (res == null || !"0".equals(res.getCode())) {
+                    onFailure(call, null);
+                }
             }
 
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
+                data.setFavour(data.getFavour() == 0 ? 1 : 0);
+                notifyDataSetChanged();
+                Toast.makeText(mContext, "收藏操作失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
