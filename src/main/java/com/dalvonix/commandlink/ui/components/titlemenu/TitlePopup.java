@@ -155,6 +155,8 @@ public class TitlePopup extends PopupWindow{
                 if (item.mDrawable != null) {
                     mTxtTitle.setCompoundDrawablePadding(LIST_PADDING);
                     mTxtTitle.setCompoundDrawablesWithIntrinsicBounds(item.mDrawable, null, null, null);
+                } else {
+                    mTxtTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 return convertView;
             }
