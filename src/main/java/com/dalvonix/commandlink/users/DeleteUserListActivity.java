@@ -107,9 +107,12 @@ public class DeleteUserListActivity extends BaseActivity {
         call.enqueue(new Callback<List<OrgManager>>() {
             @Override
             public void onResponse(Call<List<OrgManager>> call, Response<List<OrgManager>> response) {
-                // The body replaces userList as it is. Because the adapter reads that field on
+                // A non-null body replaces userList as it is. Because the adapter reads that field on
                 // every call, notifying it is enough to show the new rows.
                 List<OrgManager> res = response.body();
+                if (res == null) {
+                    return;
+                }
                 userList = res;
                 listAdapter.notifyDataSetChanged();
             }
