@@ -248,6 +248,7 @@ public class DeptUsersFragment extends Fragment {
     public Unbinder unbinder;
     LayoutInflater inflater;
     View view;
+    boolean rootOrgsShown = false;
     Context context;
 
     @Override
@@ -274,7 +275,10 @@ public class DeptUsersFragment extends Fragment {
         // on the UI thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        getRootOrgs();
+        if(!rootOrgsShown) {
+            rootOrgsShown = true;
+            getRootOrgs();
+        }
     }
 
     public void searchUser(String searchtext)
@@ -743,8 +747,8 @@ public class DeptUsersFragment extends Fragment {
     }
 
     /**
-     * Each bind overwrites the fragment's unbinder, so onDestroyView only unbinds the last holder
-     * bound, which may not be the fragment itself.
+     * Row bindings are not kept in the fragment's unbinder, so onDestroyView only unbinds the
+     * fragment itself.
      */
     class ViewHolder {
         @BindView(R.id.dataItemArrow)
@@ -759,7 +763,7 @@ public class DeptUsersFragment extends Fragment {
         TextView tvSelUsersCount;
 
         ViewHolder(View view) {
-            unbinder = ButterKnife.bind(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
