@@ -91,9 +91,10 @@ public class DeptUsersMainActivity extends BaseActivity {
         for(OrgManager usr:gSelUsers){
             usr.setSelFlag("1");
         }
-        // Every setter runs before the fragment is added, so it has its configuration when its own
-        // lifecycle starts.
-        fragment = new DeptUsersFragment();
+        // Every setter runs before a new fragment is added, so it has its configuration when its own
+        // lifecycle starts; a fragment restored after recreation is reused and configured again.
+        DeptUsersFragment restored = (DeptUsersFragment) getSupportFragmentManager().findFragmentById(R.id.fragSubFrame);
+        fragment = restored != null ? restored : new DeptUsersFragment();
         fragment.setOthertype(othertype);
         fragment.setIsMutil(isMutilSelect);
         fragment.setIssecret(issecret);
@@ -103,7 +104,9 @@ public class DeptUsersMainActivity extends BaseActivity {
         fragment.setGetResendMessage(isResendMessage);
         fragment.setSelUsersMap(UserSelectUtils.getMapByUserList(gSelUsers));
         fragment.setEventtype(eventtype);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame, fragment).show(fragment).commit();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame, fragment).show(fragment).commit();
+        }
     }
 
     @Override
