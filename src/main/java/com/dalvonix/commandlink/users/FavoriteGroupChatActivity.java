@@ -190,7 +190,7 @@ public class FavoriteGroupChatActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 // Server code "0" means success.
-                if(response.body().getCode().equals("0")){
+                if(response.body()!=null && response.body().getCode().equals("0")){
                     // Iterates backwards so removing an entry does not shift indexes that have not
                     // been visited yet; every row with this group id is removed.
                     for(int i=groupChatList.size()-1;i>=0;i--){
