@@ -63,12 +63,14 @@ public class SearchUserActivity extends BaseActivity {
         if(isMutilSelect==null) isMutilSelect ="0";
         int othertype = intent.getIntExtra("othertype",0);
         eventtype = intent.getStringExtra("eventtype");
-        fragment = new UsersFragment();
+        fragment = (UsersFragment) getSupportFragmentManager().findFragmentById(R.id.fragSubFrame);
+        boolean isNewFragment = fragment == null;
+        if (isNewFragment) fragment = new UsersFragment();
         fragment.setIsMutil(isMutilSelect);
         fragment.setEventtype(eventtype);
         fragment.setOthertype(othertype);
         // Committed at once, so the fragment is attached when doSearch runs just below.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame, fragment).show(fragment).commitNow();
+        if (isNewFragment) getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame, fragment).show(fragment).commitNow();
         String searchtext = intent.getStringExtra("searchtext");
         // A preset search text runs a search immediately, without waiting for user input.
         if(!TextUtils.isEmpty(searchtext)) {
