@@ -371,9 +371,8 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
                     }
 
                 } else {
-                    // isMutil must be set before a tap in selection mode, or equalsIgnoreCase
-                    // throws on null.
-                    if (isMutil.equalsIgnoreCase("1"))
+                    // A null isMutil is treated as single select.
+                    if ("1".equalsIgnoreCase(isMutil))
                         selectItem(o);
                     else {
                         // Single-select clears everything first, so selectItem always adds and
@@ -459,25 +458,35 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
 
     //获取群组人员
     private void getChatGroupUsers() {
-        // execute() blocks the calling thread; from the UI thread Android raises an exception,
-        // which is caught and reported, so the list stays unchanged.
+        // The request runs asynchronously; errors are caught and reported.
         Call<List<OrgManager>> call = ((SmsService) NetUtils.getNetService("SmsService")).getGroupUserBySessionId(String.valueOf(sessionid));
-        try {
-            Response rep = call.execute();
-            List<OrgManager> users = (List<OrgManager>) rep.body();
-            lstOrgManagers.clear();
-            if (users != null && users.size() > 0) {
-                lstOrgManagers.addAll(users);
-                // 根据a-z进行排序源数据
-                filledData(lstOrgManagers);
-                sortListView.onFinishLoading(false, null);
-            } else
-                sortListView.onFinishLoading(false, null);
-            adapter.notifyDataSetChanged();
-        } catch (Exception e) {
-            // 收集错误信息
-            CrashReport.postCatchedException(e);
-        }
+        call.enqueue(new Callback<List<OrgManager>>() {
+            @Override
+            public void onResponse(Call<List<OrgManager>> call, Response<List<OrgManager>> response) {
+                if (sortListView == null) return;
+                try {
+                    List<OrgManager> users = response.body();
+                    lstOrgManagers.clear();
+                    if (users != null && users.size() > 0) {
+                        lstOrgManagers.addAll(users);
+                        // 根据a-z进行排序源数据
+                        filledData(lstOrgManagers);
+                        sortListView.onFinishLoading(false, null);
+                    } else
+                        sortListView.onFinishLoading(false, null);
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    // 收集错误信息
+                    CrashReport.postCatchedException(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<OrgManager>> call, Throwable t) {
+                // 收集错误信息
+                CrashReport.postCatchedException(t);
+            }
+        });
     }
 
 
@@ -490,6 +499,7 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
         call.enqueue(new Callback<List<OrgManager>>() {
             @Override
             public void onResponse(Call<List<OrgManager>> call, Response<List<OrgManager>> response) {
+                if (sortListView == null) return;
                 List<OrgManager> users = response.body();
                 if (users != null && users.size() > 0) {
                     // Appends without clearing, unlike the other loaders, so each onLoad adds
@@ -526,22 +536,33 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
     public List<OrgManager> getFavours() {
         List<OrgManager> users = new ArrayList<>();
         Call<List<OrgManager>> call = ((OrgService) NetUtils.getNetService("OrgService")).getFavourUser(ConfigUtils.getUUID(this.getActivity()));
-        try {
-            Response rep = call.execute();
-            List<OrgManager> favours = (List<OrgManager>) rep.body();
-            lstOrgManagers.clear();
-            if (favours != null && favours.size() > 0) {
-                lstOrgManagers.addAll(favours);
-                // 根据a-z进行排序源数据
-                filledData(lstOrgManagers);
-                sortListView.onFinishLoading(false, null);
-            } else
-                sortListView.onFinishLoading(false, null);
-            adapter.notifyDataSetChanged();
-        } catch (Exception e) {
-            // 收集错误信息
-            CrashReport.postCatchedException(e);
-        }
+        call.enqueue(new Callback<List<OrgManager>>() {
+            @Override
+            public void onResponse(Call<List<OrgManager>> call, Response<List<OrgManager>> response) {
+                if (sortListView == null) return;
+                try {
+                    List<OrgManager> favours = response.body();
+                    lstOrgManagers.clear();
+                    if (favours != null && favours.size() > 0) {
+                        lstOrgManagers.addAll(favours);
+                        // 根据a-z进行排序源数据
+                        filledData(lstOrgManagers);
+                        sortListView.onFinishLoading(false, null);
+                    } else
+                        sortListView.onFinishLoading(false, null);
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    // 收集错误信息
+                    CrashReport.postCatchedException(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<OrgManager>> call, Throwable t) {
+                // 收集错误信息
+                CrashReport.postCatchedException(t);
+            }
+        });
         return users;
     }
 
@@ -551,6 +572,7 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
         call.enqueue(new Callback<List<OrgManager>>() {
             @Override
             public void onResponse(Call<List<OrgManager>> call, Response<List<OrgManager>> response) {
+                if (sortListView == null) return;
                 List<OrgManager> users = response.body();
                 lstOrgManagers.clear();
                 if (users != null && users.size() > 0) {
@@ -563,11 +585,13 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
                 adapter.notifyDataSetChanged();
             }
 
-            // Failures here are ignored: no report and no onFinishLoading, so the list stays in
-            // its loading state.
+            // Failures are reported and loading is finished.
             @Override
             public void onFailure(Call<List<OrgManager>> call, Throwable t) {
-
+                // 收集错误信息
+                CrashReport.postCatchedException(t);
+                if (sortListView != null)
+                    sortListView.onFinishLoading(false, null);
             }
         });
     }
@@ -583,6 +607,7 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
         call.enqueue(new Callback<List<OrgManager>>() {
             @Override
             public void onResponse(Call<List<OrgManager>> call, Response<List<OrgManager>> response) {
+                if (sortListView == null) return;
                 List<OrgManager> users = response.body();
                 lstOrgManagers.clear();
                 if (users != null && users.size() > 0) {
@@ -629,26 +654,31 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
     }
 
     private void selectItem(OrgManager o) {
-        // A second tap on a selected user only sets its flag to 0 and leaves it in selUsers, so
-        // the count and the confirmed list still include it.
+        // A second tap on a selected user sets its flag to 0 but keeps it in selUsers:
+        // DeptUsersFragment.getSelUnionUsers reads a "0" entry as a deselection. A third tap
+        // selects it again. The count shows only users flagged "1".
         if (selUsers.contains(o)) {
-            o.setSelFlag("0");
+            o.setSelFlag("1".equals(o.getSelFlag()) ? "0" : "1");
         } else {
             o.setSelFlag("1");
             selUsers.add(o);
         }
         adapter.notifyDataSetChanged();
+        int selCount = 0;
+        for (OrgManager u : selUsers) {
+            if ("1".equals(u.getSelFlag())) selCount++;
+        }
         FragmentActivity fa = getActivity();
         if (fa instanceof SearchUserActivity) {
             SearchUserActivity s = (SearchUserActivity) getActivity();
-            if (selUsers.size() > 0)
-                s.setMenuItemText("确认(" + String.valueOf(selUsers.size()) + ")");
+            if (selCount > 0)
+                s.setMenuItemText("确认(" + String.valueOf(selCount) + ")");
             else
                 s.setMenuItemText("确认");
         } else if (fa instanceof UsersMainActivity) {
             UsersMainActivity s = (UsersMainActivity) getActivity();
-            if (selUsers.size() > 0)
-                s.setMenuItemText("确认(" + String.valueOf(selUsers.size()) + ")");
+            if (selCount > 0)
+                s.setMenuItemText("确认(" + String.valueOf(selCount) + ")");
             else
                 s.setMenuItemText("确认");
         }
