@@ -100,7 +100,7 @@ public class UsersMainActivity extends BaseActivity {
     usersFragment.setGetResendMessage(isResendMessage);
     usersFragment.setSelUsers(selUserList);
 
-    getSupportFragmentManager().beginTransaction().add(R.id.fragSubFrame,
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragSubFrame,
             usersFragment).show(usersFragment).commit();
     }
 
