@@ -76,13 +76,15 @@ public class PDFUtils {
 	 * items become tables, and any other type is skipped.
 	 */
 	public static void genPdfKoufendan(String output, JSONArray data){
+		FileOutputStream out = null;
 		try {
 			// STSong-Light with UniGB-UCS2-H is the iTextAsian CJK font, so Chinese text renders
 			// without embedding a font file.
 			BaseFont bfChinese = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
 			Font f = new Font(bfChinese, 14.0f);
 			Document doc = new Document(PageSize.A4, 42, 42, 50, 42);// 新建一个空的PDF文档
-			PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(new File(output)));                //建立一个写入流并把PDF文档写入其中去
+			out = new FileOutputStream(new File(output));
+			PdfWriter writer = PdfWriter.getInstance(doc, out);                //建立一个写入流并把PDF文档写入其中去
 			//打开文档
 			doc.open();
 			for (int i=0;i!=data.size();i++) {
@@ -149,12 +151,20 @@ public class PDFUtils {
 					}
 				}
 			}
-			// The document is closed only on success; on an exception the output stream is left
-			// open.
+			// The document is closed only on success; on an exception the output stream is closed
+			// in the finally block.
 			doc.close();
 			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -168,7 +178,7 @@ public class PDFUtils {
 		} else {
 			cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 		}
-		cell.setVerticalAlignment(Element.ALIGN_CENTER);
+		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		return cell;
 	}
 
@@ -240,10 +250,13 @@ public class PDFUtils {
 			e.printStackTrace();
 		} finally {
 			try {
-				// If opening the reader or the output fails, stamper is still null here and this
-				// call throws a NullPointerException.
-				stamper.close();
-				reader.close();
+				// If opening the reader or the output fails, stamper or reader is still null here.
+				if (stamper != null) {
+					stamper.close();
+				}
+				if (reader != null) {
+					reader.close();
+				}
 			} catch (DocumentException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -263,9 +276,11 @@ public class PDFUtils {
 	public static void copyPdf(List<byte[]> files, String targetFile) throws Exception {
 		Document document = null;
 		PdfCopy copy = null;
+		FileOutputStream out = null;
 		try {
 			document = new Document();
-			copy = new PdfCopy(document, new FileOutputStream(targetFile));
+			out = new FileOutputStream(targetFile);
+			copy = new PdfCopy(document, out);
 			document.open();
 			for (byte[] stream : files) {
 				PdfReader reader = new PdfReader(stream);
@@ -276,12 +291,27 @@ public class PDFUtils {
 					copy.addPage(importedPage);
 					i++;
 				}
+				copy.freeReader(reader);
+				reader.close();
 			}
 			document.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			try {
+				if (document != null && document.isOpen()) {
+					document.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (out != null) {
+				out.close();
+			}
 		}
 
 	}
@@ -358,6 +388,7 @@ public class PDFUtils {
 					under.showTextAligned(PdfContentByte.ALIGN_CENTER, waterMarkText, x, y, 45);
 	
 					under.endText();
+					under.restoreState();
 				}
 			}
 		} catch (Exception e) {
