@@ -21,6 +21,9 @@ public class VideoUtils {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(new File(path).getAbsolutePath(),
                 MediaStore.Video.Thumbnails.MICRO_KIND);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, 200, 400, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        if (bitmap == null) {
+            return null;
+        }
 
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
