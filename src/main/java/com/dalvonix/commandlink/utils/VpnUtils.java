@@ -84,6 +84,7 @@ public class VpnUtils implements IVpnDelegate {
             }
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
+            return false;
         }
         return true;
 
