@@ -81,11 +81,17 @@ public class AudioModual {
                     this.gatherParams.getSampleRate(), _channel, _bit, mAudioBufferSize);
             if (mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 Log.e(TAG, "startGather AudioRecord STATE UNINITIALIZED");
+                mAudioRecord.release();
+                mAudioRecord = null;
                 return false;
             }
             mAudioRecord.startRecording();
         } catch (IllegalStateException e) {
             Log.e(TAG, "startGather IllegalStateException");
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+                mAudioRecord = null;
+            }
             return false;
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "startGather IllegalArgumentException");
@@ -139,20 +145,22 @@ public class AudioModual {
             Log.e(TAG, "startPlay playing ");
             return true;
         }
-        if (gatherParams == null) {
+        if (playParams == null) {
             return false;
         }
         this.playParams = playParams;
 
-        int _channel = getOutChannel(gatherParams.getChannels());
-        int _bit = getBit(gatherParams.getBitPerSample());
+        int _channel = getOutChannel(playParams.getChannels());
+        int _bit = getBit(playParams.getBitPerSample());
         // 创建并播放AudioTrack
-        int bufferSize = AudioTrack.getMinBufferSize(gatherParams.getSampleRate(), _channel, _bit);
+        int bufferSize = AudioTrack.getMinBufferSize(playParams.getSampleRate(), _channel, _bit);
         try {
             mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                    gatherParams.getSampleRate(), _channel, _bit, bufferSize, AudioTrack.MODE_STREAM);
+                    playParams.getSampleRate(), _channel, _bit, bufferSize, AudioTrack.MODE_STREAM);
             if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                 Log.e(TAG, "startPlay AudioTrack STATE UNINITIALIZED");
+                mAudioTrack.release();
+                mAudioTrack = null;
                 return false;
             }
             mAudioTrack.play();
@@ -193,7 +201,7 @@ public class AudioModual {
     /**
      * 音频播放接口
      */
-    public void inputPCMData(byte[] pcmData, int size) {
+    public synchronized void inputPCMData(byte[] pcmData, int size) {
         if (mTracking && pcmData != null && mAudioTrack != null) {
             mAudioTrack.write(pcmData, 0, size);
         }
@@ -206,6 +214,7 @@ public class AudioModual {
         if (mReading) {
             return;
         }
+        mStopRead = false;
         mReadFileThread = new Thread(null, new ReadFileThread(), "ReadFileThread");
         mReadFileThread.start();
     }
@@ -289,7 +298,6 @@ public class AudioModual {
             mReading = true;
             InputStream in = null;
             byte buffer[] = new byte[AUDIO_BUFFER_SIZE];
-            mStopRead = false;
             try {
                 in = new FileInputStream("/mnt/sdcard/test.pcm");
                 while (true) {
@@ -311,10 +319,10 @@ public class AudioModual {
                 if (in != null) {
                     try {
                         in.close();
-                        mReading = false;
                     } catch (IOException e) {
                     }
                 }
+                mReading = false;
             }
         }
     }
