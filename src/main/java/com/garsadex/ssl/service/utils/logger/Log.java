@@ -130,7 +130,9 @@ public class Log {
      * 关闭日志文件，写入数据
      */
     public static void shutdown() {
-        closeLogFile();
+        synchronized(Log.class) {
+            closeLogFile();
+        }
     }
     
     /**
@@ -299,6 +301,8 @@ public class Log {
     public static void flush() {
         try {
             synchronized(Log.class) {
+                if(mLogFile == null)
+                    return;
                 // Byte count is taken from the encoded bytes but the size added is the char count,
                 // so with multibyte text the size is an estimate.
                 if(mLogBuffer.length() > 0) {
@@ -358,10 +362,11 @@ public class Log {
     public static String getLogcat() {
         StringBuilder sb = new StringBuilder(65 * 1024);
         
-        BufferedReader dataInputStream;
+        BufferedReader dataInputStream = null;
+        Process process = null;
         try {
             // -d dumps the current buffer and exits, so the read loop ends at EOF.
-            Process process = Runtime.getRuntime().exec("logcat -d -v threadtime");
+            process = Runtime.getRuntime().exec("logcat -d -v threadtime");
             dataInputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
             
             String line = null;
@@ -371,6 +376,17 @@ public class Log {
         } catch (IOException e) {
             android.util.Log.e(TAG, "Unable to fetch system logcat!", e);
             return null;
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException e) {
+                    android.util.Log.w(TAG, "Unable to close logcat stream!", e);
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         
         return sb.toString();
@@ -442,9 +458,11 @@ public class Log {
                 }
 
                 //always fetch the latest system logcat
+                Process process = null;
+                InputStream logcatIn = null;
                 try {
-                    Process process = Runtime.getRuntime().exec("logcat -d -v threadtime");
-                    InputStream logcatIn = process.getInputStream();
+                    process = Runtime.getRuntime().exec("logcat -d -v threadtime");
+                    logcatIn = process.getInputStream();
                     
                     out.putNextEntry(new ZipEntry("logcat.log"));
                     while ((len = logcatIn.read(buf)) > 0) {
@@ -455,6 +473,17 @@ public class Log {
                     
                 } catch (IOException e) {
                     android.util.Log.e(TAG, "Unable to get system logcat.", e);
+                } finally {
+                    if (logcatIn != null) {
+                        try {
+                            logcatIn.close();
+                        } catch (IOException e) {
+                            android.util.Log.w(TAG, "Unable to close logcat stream.", e);
+                        }
+                    }
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 
                 //pack device info
@@ -472,14 +501,19 @@ public class Log {
                 out.finish();
                 out.close();
                 
-                // This is skipped when an IOException occurs, leaving mLogFile null and file
-                // logging off until a later open.
+                // This is skipped when an IOException occurs; the finally block then reopens
+                // the file.
                 openLogFile(LOG_FILE_NAME);
             }
         } catch (IOException e) {
             android.util.Log.e(TAG, "Unable to pack log files!", e);
             throw e;
         } finally {
+            synchronized (Log.class) {
+                if (mLogFile == null) {
+                    openLogFile(LOG_FILE_NAME);
+                }
+            }
             // On success out is closed a second time here; ZipOutputStream ignores a repeated
             // close.
             if (out != null) {
