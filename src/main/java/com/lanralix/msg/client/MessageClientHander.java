@@ -599,12 +599,11 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     }
                     final String content = msgInfo.getContent();
                     if (!TextUtils.isEmpty(content)) {
-                        // decryMessage output goes straight to parseArray. If that returns null,
-                        // array.size() throws and the outer catch reports it, so no event is
-                        // posted.
+                        // decryMessage output goes straight to parseArray. A null result posts
+                        // an empty list.
                         final JSONArray array = JSON.parseArray(IMBaseEvent.decryMessage(content));
                         JSONObject obj1 = null;
-                        for (int i = 0; i < array.size(); i++) {
+                        for (int i = 0; array != null && i < array.size(); i++) {
                             obj1 = array.getJSONObject(i);
                             SmsContent sms = new SmsContent();
                             // getIntValue turns a missing id into 0.
@@ -1033,9 +1032,9 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     final JSONArray jsonArray = JSON.parseArray(ibody);
                     JSONObject obj;
                     final List<SmsContent> contents = new ArrayList<SmsContent>();
-                    // A null parse result or a missing "id" or "sessionid" throws here. The outer
-                    // catch reports it and no partial result is posted.
-                    for (int i = 0; i < jsonArray.size(); i++) {
+                    // A null parse result posts an empty list. A missing "id" or "sessionid"
+                    // throws here. The outer catch reports it and no partial result is posted.
+                    for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
                         obj = jsonArray.getJSONObject(i);
                         final SmsContent sms = new SmsContent();
                         sms.setId(obj.getLong("id").intValue());
