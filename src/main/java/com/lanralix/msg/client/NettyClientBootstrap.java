@@ -34,7 +34,7 @@ public class NettyClientBootstrap {
 
 	private int port;
 
-	private SocketChannel socketChannel;
+	private volatile SocketChannel socketChannel;
 
 	public static NettyClientBootstrap client;
 
@@ -62,7 +62,7 @@ public class NettyClientBootstrap {
 			this.host = host;
 			init();
 		} catch (Exception e) {
-			Log.d("netty", e.getMessage());
+			Log.d("netty", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -94,7 +94,7 @@ public class NettyClientBootstrap {
 	}
 
 	public void stopScheduled() {
-		if (scheduledFuture != null && !scheduledFuture.isCancellable()) {
+		if (scheduledFuture != null && scheduledFuture.isCancellable()) {
 			scheduledFuture.cancel(true);
 		}
 	}
