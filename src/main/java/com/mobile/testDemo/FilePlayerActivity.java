@@ -110,6 +110,8 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
     
     private boolean mAudioIsOpen = false;
     
+    private boolean mResumeOnSurfaceCreated = false;
+    
     private boolean DEBUG = true;
 
     /**
@@ -141,6 +143,23 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
          * 5.初始化本地播放组件
          */
         setUpView();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Only this screen's task is cancelled: mTimer is static and may already belong to a
+        // newer instance.
+        if (null != mTimerTask)
+        {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        if (null != mMediaPlayer)
+        {
+            mMediaPlayer.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -217,8 +236,9 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
         }
         // When the surface comes back after surfaceDestroyed paused playback, playback resumes
         // before the new surface is attached.
-        if (STATUS_PAUSE == mCurrentPlaybackStatus)
+        if (mResumeOnSurfaceCreated)
         {
+            mResumeOnSurfaceCreated = false;
             resume();
         }
 
@@ -241,9 +261,13 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
     {
         if (null != mMediaPlayer)
         {
-            // Playback is paused before the surface is torn down, so the player never renders to a
+            // Running playback is paused before the surface is torn down, so the player never renders to a
             // destroyed surface; pause also stops the timer.
-            pause();
+            mResumeOnSurfaceCreated = (STATUS_PLAYING == mCurrentPlaybackStatus);
+            if (mResumeOnSurfaceCreated)
+            {
+                pause();
+            }
             mMediaPlayer.destroyViewSurface();
         }
     }
@@ -401,6 +425,7 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
             // the new position before the timer restarts and reads the played time back; without
             // the wait, the first tick could show the old position.
             SystemClock.sleep(SLEEP_TIME);
+            stopTimer();
             updatePlayingTime();
         }
 
@@ -453,18 +478,22 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
         catch (MediaPlayerException e)
         {
             e.printStackTrace();
+            return;
         }
         catch (PlayerException e)
         {
             e.printStackTrace();
+            return;
         }
         catch (PNetSDKException e)
         {
             e.printStackTrace();
+            return;
         }
         catch (DNetSDKException e)
         {
             e.printStackTrace();
+            return;
         }
         mStartPlaybackBtn.setVisibility(View.INVISIBLE);
         mPauseImageButton.setVisibility(View.VISIBLE);
@@ -490,8 +519,7 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
         mPlaybackTimeBar.setMax((int) mTotalTime);
         updatePlayingTime();
         // Start follows the order: start, then register the callback, then read the length, then
-        // start the timer. This runs even when start threw, because every exception is only
-        // printed.
+        // start the timer. None of this runs when start threw.
         mCurrentPlaybackStatus = STATUS_PLAYING;
     }
 
@@ -760,6 +788,7 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
         mPlaybackBeginTimeTxt.setText(PLAYING_BEGIN_TIME);
         mPlaybackEndTimeTxt.setText(PLAYING_BEGIN_TIME);
         mAudioImageButton.setBackgroundResource(R.drawable.abc_btn_rating_star_off_mtrl_alpha);
+        mAudioIsOpen = false;
         mStartPlaybackBtn.setBackgroundResource(R.drawable.playback_play_single);
         mStartPlaybackBtn.setVisibility(View.VISIBLE);
         mPauseImageButton.setVisibility(View.INVISIBLE);
