@@ -54,7 +54,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 	private int mRecordIndex = 0;
 	private Random mRandom = null;
 
-	private MediaPlayer mPlayer = null;
+	private volatile MediaPlayer mPlayer = null;
 
 	private final int PLAYER_FETCH_CAMERA = 0;
 
@@ -114,7 +114,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 
 	// 初始化直播相关的变量
 	private void initLive() {
-		mRandom = new Random(1000);
+		mRandom = new Random();
 
 		createMessageHandler();
 	}
@@ -128,20 +128,23 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 		Log.e(TAG, "requestCode: " + requestCode + "resultCode: " + resultCode);
 		switch (requestCode) {
 		case PLAYER_FETCH_CAMERA:
-			// A cancelled pick returns with the waiting bar left as it was. A pick with no data,
-			// or with empty data, returns with the bar already shown.
+			// A cancelled pick, or one with no data or empty data, returns with the add button
+			// shown again and the waiting bar left hidden.
 			if (resultCode == RESULT_CANCELED) {
+				mAddCameraButton.setVisibility(View.VISIBLE);
 				return;
 			}
-			mWaittingStartBar.setVisibility(View.VISIBLE);
 			if (data == null) {
 				Log.e(TAG, "onActivityResult: data is null!");
+				mAddCameraButton.setVisibility(View.VISIBLE);
 				return;
 			}
 			String cameraInfo = data.getStringExtra(CAMERA_INFO);
 			if (cameraInfo == null || cameraInfo.equals("")) {
+				mAddCameraButton.setVisibility(View.VISIBLE);
 				return;
 			}
+			mWaittingStartBar.setVisibility(View.VISIBLE);
 			// Start is deferred: surfaceCreated checks this flag when the surface comes back after
 			// the picker closes, and starts playback then.
 			mIsGetCameraInfo = true;
@@ -180,6 +183,12 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 			this.finish();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		stop();
+		super.onDestroy();
 	}
 
 	// 播放按钮的响应
@@ -264,6 +273,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 			if (mPlayer.getState() == 1) {
 				return true;
 			}
+			stopPlay();
 		}
 
 		boolean ret = false;
@@ -285,7 +295,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 		return ret;
 	}
 
-	private boolean stopPlay() {
+	private synchronized boolean stopPlay() {
 		if (mPlayer == null) {
 			return false;
 		}
@@ -313,16 +323,17 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	private boolean captureBtnEvent() {
-		if (mPlayer == null) {
+		MediaPlayer player = mPlayer;
+		if (player == null) {
 			return false;
 		}
 
 		try {
 			// nextInt may return a negative value, giving names such as "mlh-123.jpg". mRandom is
-			// seeded with a fixed 1000, so the same name sequence repeats on every launch and can
-			// overwrite earlier files.
+			// seeded differently on each launch, so the name sequence does not repeat across
+			// launches.
 			mPictureIndex = mRandom.nextInt();
-			mPlayer.capture(
+			player.capture(
 					FilePathUtil.getPictureDirPath().getAbsolutePath(), "mlh"
 							+ mPictureIndex + ".jpg");
 			AudioPlayUtil.playAudioFile(this, R.attr.SwipeBackLayoutStyle);
@@ -336,8 +347,8 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	private void recordBtnEvent() {
-		// The state flag changes only when startRecord or stopRecord does not throw. startRecord
-		// returns quietly when there is no player, yet the flag is still set to true.
+		// The state flag changes only when startRecord or stopRecord does not throw; startRecord
+		// sets it itself, so it stays false when there is no player.
 		if (mRecordState == true) {
 			try {
 				stopRecord();
@@ -348,7 +359,6 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 		} else {
 			try {
 				startRecord();
-				mRecordState = true;
 			} catch (MediaPlayerException e) {
 				e.printStackTrace();
 			}
@@ -360,22 +370,25 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 	 * like the capture name.
 	 */
 	private void startRecord() throws MediaPlayerException {
-		if (mPlayer == null) {
+		MediaPlayer player = mPlayer;
+		if (player == null) {
 			return;
 		}
 
 		mRecordIndex = mRandom.nextInt();
-		mPlayer.startRecord(
+		player.startRecord(
 				FilePathUtil.getVideoDirPath().getAbsolutePath(), "mlhRecord"
 						+ mRecordIndex + ".mp4");
+		mRecordState = true;
 	}
 
 	private void stopRecord() throws MediaPlayerException {
-		if (mPlayer == null) {
+		MediaPlayer player = mPlayer;
+		if (player == null) {
 			return;
 		}
 
-		mPlayer.stopRecord();
+		player.stopRecord();
 	}
 
 	private void audioBtnEvent() {
@@ -387,12 +400,13 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	private void startAudio() {
-		if (mPlayer == null) {
+		MediaPlayer player = mPlayer;
+		if (player == null) {
 			return;
 		}
 
 		try {
-			mPlayer.startAudio();
+			player.startAudio();
 			mAudioButton.setButtonOn();
 			mAudioState = true;
 		} catch (PlayerException e) {
@@ -403,10 +417,11 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 	}
 
 	private void stopAudio() {
-		if (mPlayer == null) {
+		MediaPlayer player = mPlayer;
+		if (player == null) {
 			return;
 		}
-		mPlayer.stopAudio();
+		player.stopAudio();
 		mAudioButton.setButtonOff();
 		mAudioState = false;
 	}
@@ -428,11 +443,12 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 		if (mIsGetCameraInfo) {
 			start();
 		} else {
-			if (mPlayer == null) {
+			MediaPlayer player = mPlayer;
+			if (player == null) {
 				return;
 			}
 			try {
-				mPlayer.createViewSurface(holder);
+				player.createViewSurface(holder);
 			} catch (PlayerException e) {
 				e.printStackTrace();
 			} catch (MediaPlayerException e) {
@@ -448,10 +464,11 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (mPlayer == null) {
+		MediaPlayer player = mPlayer;
+		if (player == null) {
 			return;
 		}
-		mPlayer.destroyViewSurface();
+		player.destroyViewSurface();
 	}
 
 	private void sendMessage(int msg) {
