@@ -168,4 +168,13 @@ public class PNetSDKActivity extends Activity implements
 	@Override
 	public void onMessageCallback(int what, int arg1, byte[] arg2) {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mNetSDKEngine != null) {
+			mNetSDKEngine.playbackStop();
+			mNetSDKEngine.setDataAndMessageListener(null);
+		}
+		super.onDestroy();
+	}
 }
