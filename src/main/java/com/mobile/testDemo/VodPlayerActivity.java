@@ -144,8 +144,8 @@ public class VodPlayerActivity extends Activity
     }
     
     private void initLive() {
-        // Fixed seed, so every run gives the same series of capture and record file names.
-        mRandom = new Random(1000);
+        // Unseeded, so each run gives a different series of capture and record file names.
+        mRandom = new Random();
         createMessageHandler();
     }
 
@@ -155,9 +155,11 @@ public class VodPlayerActivity extends Activity
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled pick leaves the view unchanged.
+        // resultCode 0 is Activity.RESULT_CANCELED; a cancelled pick only shows the add button
+        // again, which fetchCamera hid.
         if (requestCode == 0) {
             if (resultCode == 0) {
+                mAddCameraButton.setVisibility(View.VISIBLE);
                 return;
             }
             // The spinner is shown before validation so each failure path can clear it through
@@ -204,6 +206,14 @@ public class VodPlayerActivity extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        if (mStopThread == null || !mStopThread.isAlive()) {
+            stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
@@ -231,6 +241,7 @@ public class VodPlayerActivity extends Activity
         // Audio and recording are stopped before the seek; they are not restarted afterwards.
         stopAudio();
         stopRecord();
+        mRecordState = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -252,13 +263,28 @@ public class VodPlayerActivity extends Activity
             mPlayer.setPlayedTime(time, mUri);
         } catch (MediaPlayerException e) {
             e.printStackTrace();
+            postSeekFailed();
         } catch (PlayerException e) {
             e.printStackTrace();
+            postSeekFailed();
         } catch (PNetSDKException e) {
             e.printStackTrace();
+            postSeekFailed();
         } catch (DNetSDKException e) {
             e.printStackTrace();
+            postSeekFailed();
         }
+    }
+
+    private void postSeekFailed() {
+        mMessageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mWaittingStartBar.setVisibility(View.INVISIBLE);
+                disableSeekbar(false);
+                Toast.makeText(VodPlayerActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     
     /**
@@ -488,7 +514,8 @@ public class VodPlayerActivity extends Activity
     }
     
     private void captureBtnEvent() {
-        if (mPlayer == null) {
+        MediaPlayer player = mPlayer;
+        if (player == null) {
             return;
         }
         
@@ -496,7 +523,7 @@ public class VodPlayerActivity extends Activity
             // Random index gives each capture its own file name; negative values are possible and
             // become part of the name.
             mPictureIndex = mRandom.nextInt();
-            mPlayer.capture(FilePathUtil.getPictureDirPath().getAbsolutePath(), "mlh" + mPictureIndex + ".jpg");
+            player.capture(FilePathUtil.getPictureDirPath().getAbsolutePath(), "mlh" + mPictureIndex + ".jpg");
             AudioPlayUtil.playAudioFile(VodPlayerActivity.this, R.attr.SwipeBackLayoutStyle);
         } catch (PlayerException e) {
             e.printStackTrace();
@@ -506,33 +533,35 @@ public class VodPlayerActivity extends Activity
     }
 
     private void recordBtnEvent() {
-        // mRecordState flips even when there is no player or startRecord fails.
+        // mRecordState turns on only when startRecord succeeds.
         if (mRecordState == true) {
             stopRecord();
             mRecordState = false;
         } else {
             startRecord();
-            mRecordState = true;
         }
     }
     
     private void startRecord() {
-        if (mPlayer == null) {
+        MediaPlayer player = mPlayer;
+        if (player == null) {
             return;
         }
         mRecordIndex = mRandom.nextInt();
         try {
-            mPlayer.startRecord(FilePathUtil.getVideoDirPath().getAbsolutePath(), "mlhRecord" + mRecordIndex + ".mp4");
+            player.startRecord(FilePathUtil.getVideoDirPath().getAbsolutePath(), "mlhRecord" + mRecordIndex + ".mp4");
+            mRecordState = true;
         } catch (MediaPlayerException e) {
             e.printStackTrace();
         }
     }
     
     private void stopRecord() {
-        if (mPlayer == null) {
+        MediaPlayer player = mPlayer;
+        if (player == null) {
             return;
         }
-        mPlayer.stopRecord();
+        player.stopRecord();
     }
 
     private void audioBtnEvent() {
@@ -544,11 +573,12 @@ public class VodPlayerActivity extends Activity
     }
     
     private void startAudio() {
-        if (mPlayer == null) {
+        MediaPlayer player = mPlayer;
+        if (player == null) {
             return;
         }
         try {
-            mPlayer.startAudio();
+            player.startAudio();
             mAudioButton.setButtonOn();
             mAudioState = true;
         } catch (PlayerException e) {
@@ -559,10 +589,11 @@ public class VodPlayerActivity extends Activity
     }
     
     private void stopAudio() {
-        if (mPlayer == null) {
+        MediaPlayer player = mPlayer;
+        if (player == null) {
             return;
         }
-        mPlayer.stopAudio();
+        player.stopAudio();
         mAudioButton.setButtonOff();
         mAudioState = false;
     }
@@ -779,8 +810,9 @@ public class VodPlayerActivity extends Activity
         @Override
         public void run() {
             try {
-                if (mPlayer != null) {
-                    long playTime = mPlayer.getPlayedTime();
+                MediaPlayer player = mPlayer;
+                if (player != null) {
+                    long playTime = player.getPlayedTime();
                     Bundle data = new Bundle();
                     // Played time is cast to int before adding the seek offset, so both must be in
                     // seconds.
