@@ -55,8 +55,8 @@ public class CEvent{
 				semaphore.release();
 			}
 		} catch (InterruptedException e) {
-			// An interrupt is swallowed and the method returns as if signalled, with the interrupt
-			// flag cleared.
+			// The interrupt flag is restored so the caller can tell the wait ended without a signal.
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 	}
