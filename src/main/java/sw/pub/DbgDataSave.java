@@ -90,8 +90,11 @@ public class DbgDataSave {
     public static void newInstance(String s1, int i2, int i3) {
         try {
             DbgDataSave obj = new DbgDataSave(s1, i2, i3);
-            // A second call with the same name replaces the old saver without closing its stream.
-            _mapSavers.put(s1, obj);
+            // A second call with the same name replaces the old saver and closes its stream.
+            DbgDataSave old = (DbgDataSave)_mapSavers.put(s1, obj);
+            if (old != null) {
+                old.closeStream();
+            }
         } catch (FileNotFoundException e) {
             Log.e(tag, e.toString());
             return;
@@ -102,6 +105,7 @@ public class DbgDataSave {
         DbgDataSave obj = (DbgDataSave)_mapSavers.get(s1);
         if (obj != null && !obj.writeData(array, i2, i3)) {
             _mapSavers.remove(s1);
+            obj.closeStream();
             System.out.println(tag + "|结束存储数据");
             return;
         }
