@@ -168,8 +168,10 @@ public class FrameBuffers {
 		}
 
 		synchronized(lock){
-			// Rebuilding drops queued frames, but readIndex and writeIndex keep their old values.
+			// Rebuilding drops queued frames and resets readIndex and writeIndex.
 			frames = new PayloadNode[capacity];
+			readIndex = 0;
+			writeIndex = 0;
 			blockPool = new FrameBufferPool(this, blockSize);
 		}
 	}
