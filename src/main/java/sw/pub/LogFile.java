@@ -142,8 +142,11 @@ public class LogFile {
 			}
 
 			FileOutputStream ostrm = new FileOutputStream( file, bAppend );
-			ostrm.write("====\r\n".getBytes());
-			ostrm.close();
+			try {
+				ostrm.write("====\r\n".getBytes());
+			} finally {
+				ostrm.close();
+			}
 		} catch (Exception ex) {
 			System.err.println("LogFile exception|" + ex.toString());
 		}
@@ -183,8 +186,11 @@ public class LogFile {
 			}
 
 			FileOutputStream ostrm = new FileOutputStream( file, bAppend );
-			ostrm.write( strLine.getBytes() );
-			ostrm.close();
+			try {
+				ostrm.write( strLine.getBytes() );
+			} finally {
+				ostrm.close();
+			}
 
 			writeLen = strLine.getBytes().length;
 		} catch (Exception ex) {
@@ -199,12 +205,14 @@ public class LogFile {
 	 * @param maxFileSize　指定要使用的文件最大尺寸
 	 * */
 	public static void init(String strFileName,int maxFileSize){
-		if(instance != null){
-			// Replaces the instance without the lock, so a logging call may still use the old one.
-			instance = null;
+		synchronized (lock) {
+			if(instance != null){
+				// Replaces the instance under the lock, so logging calls wait for the new one.
+				instance = null;
+			}
+			// The file name is relative to the Android folder; the level goes back to INFO.
+			instance = new LogFile(Environment.getExternalStorageDirectory().getPath()+"/Android/"+strFileName, INFO, maxFileSize);
 		}
-		// The file name is relative to the Android folder; the level goes back to INFO.
-		instance = new LogFile(Environment.getExternalStorageDirectory().getPath()+"/Android/"+strFileName, INFO, maxFileSize);
 	}
 
 	public static void setLevel(int level){
