@@ -370,7 +370,7 @@ public static class Str {
 		// Moves the position past the 0 terminator, so the next read starts at the following
 		// field.
 		if (name.end != -1) {
-			((Buffer) data).position(name.end+1);
+			((Buffer) data).position(Math.min(name.end+1, data.limit()));
 
 		}
 		return name.name;
