@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 /**
  * Opens one socket per request. Digest challenge data from a 401 stays in fields so that the retry
@@ -80,9 +81,9 @@ public class SwHttpConnect {
 		nonceCount = 0;
 		opaque = "";
 
-		// Splits on spaces and commas, so a quoted value containing either keeps only its first
-		// fragment.
-		String[] part = realm_str.split("[ ,]+");
+		// Splits on spaces and commas outside quotes, so a quoted value containing either stays
+		// whole.
+		String[] part = realm_str.split("[ ,]+(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		for (index = 0; index < part.length; index++) {
 			if (part[index].compareTo("Digest") == 0) {
 				authType = "Digest";
@@ -91,6 +92,8 @@ public class SwHttpConnect {
 			} else if (part[index].indexOf("qop=") == 0) {
 				qop = part[index].substring("qop=".length());
 				qop = unquote(qop, '\"');
+				String[] qops = qop.split("\\s*,\\s*");
+				qop = Arrays.asList(qops).contains("auth") ? "auth" : qops[0];
 			} else if (part[index].indexOf("realm=") == 0) {
 				realm = part[index].substring("realm=".length());
 				realm = unquote(realm, '\"');
@@ -102,6 +105,9 @@ public class SwHttpConnect {
 				// Lowercased before unquoting so that "MD5-sess" matches "md5-sess".
 				algorithm = algorithm.toLowerCase();
 				algorithm = unquote(algorithm, '\"');
+			} else if (part[index].indexOf("opaque=") == 0) {
+				opaque = part[index].substring("opaque=".length());
+				opaque = unquote(opaque, '\"');
 			}
 		}
 	}
@@ -112,7 +118,7 @@ public class SwHttpConnect {
 
 	/**
 	 * Order is request line, headers, Authorization, length and type, blank line, then body.
-	 * Content-Length counts chars, which equals bytes only for single-byte text.
+	 * Content-Length counts the bytes of the body in the default charset.
 	 */
 	public String formatRequest() {
 		String request;
@@ -121,7 +127,7 @@ public class SwHttpConnect {
 		request += headers;
 		request += buildAuthHeader();
 		if (this.content != null && !this.content.isEmpty()) {
-			request += String.format("Content-Length: %d\r\n", this.content.length());
+			request += String.format("Content-Length: %d\r\n", this.content.getBytes().length);
 			request += String.format("Content-Type: %s\r\n", this.contentType);
 		}
 		request += "\r\n";
@@ -145,32 +151,35 @@ public class SwHttpConnect {
 
 		byte[] ha1_hex = DigestCalcHA1(
 				this.algorithm, this.username, this.realm, this.password, this.nonce, this.cnonce);
+		// For auth-int, the last argument carries H(entity-body).
+		String body_hash = md5Hex(this.content == null ? "" : this.content);
 		byte[] digest = DigestCalcResponse(ha1_hex,
-				this.nonce, nc_str, this.cnonce, this.qop, this.method, this.uri, this.opaque);
+				this.nonce, nc_str, this.cnonce, this.qop, this.method, this.uri, body_hash);
 		String digest_str = new String(digest);
+		String opaque_str = this.opaque.isEmpty() ? "" : String.format(", opaque=\"%s\"", this.opaque);
 
 		// Without qop, the header omits cnonce, nc and qop, matching the shorter response hash.
 		if (this.qop.isEmpty()) {
-			auth_field = String.format("Authorization: Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", response=\"%s\"\r\n",
+			auth_field = String.format("Authorization: Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", response=\"%s\"%s\r\n",
 					this.username, this.realm, this.nonce, this.uri,
-					digest_str);
+					digest_str, opaque_str);
 		} else {
 			auth_field = String.format(
-					"Authorization: Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", cnonce=\"%s\", nc=%s, qop=\"%s\", response=\"%s\"\r\n",
+					"Authorization: Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", cnonce=\"%s\", nc=%s, qop=\"%s\", response=\"%s\"%s\r\n",
 					this.username, this.realm, this.nonce, this.uri,
-					this.cnonce, nc_str, this.qop, digest_str);
+					this.cnonce, nc_str, this.qop, digest_str, opaque_str);
 		}
 
 		return auth_field;
 	}
 
 	/**
-	 * Expects a non-empty string. When it starts with c, the first and last characters are
+	 * Expects a non-empty string. When it starts and ends with c, the first and last characters are
 	 * dropped.
 	 */
 	private String unquote(String str, char c) {
 		String ret = str;
-		if (str.charAt(0) == c) {
+		if (str.length() >= 2 && str.charAt(0) == c && str.charAt(str.length() - 1) == c) {
 			ret = str.substring(1, str.length() - 1);
 		}
 
@@ -240,7 +249,7 @@ public class SwHttpConnect {
 		md5.update(pszMethod.getBytes());
 		md5.update((byte) ':');
 		md5.update(pszDigestUri.getBytes());
-		// For auth-int, the opaque value is appended to A2.
+		// For auth-int, the last argument is taken as H(entity-body) and appended to A2.
 		if (pszQop.compareTo("auth-int") == 0) {
 			md5.update((byte) ':');
 			md5.update(pszOpaque.getBytes());
@@ -301,6 +310,16 @@ public class SwHttpConnect {
 		return hex_bytes;
 	}
 
+	private static String md5Hex(String text) {
+		try {
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			return new String(toHexBytes(md5.digest(text.getBytes())));
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
 	public int getResponseCode() {
 		return this.responseCode;
 	}
@@ -329,8 +348,8 @@ public class SwHttpConnect {
 		this.headers += "Accept-Language: zh-cn\r\n";
 		this.headers += "Accept-Encoding: gzip, deflate\r\n";
 		this.headers += "User-Agent: Mozilla/4.0\r\n";
-		// Uses the argument as given, even when it is null or empty.
-		this.headers += String.format("Host: %s\r\n", host);
+		// Uses the stored host, so a null or empty argument keeps the previous one.
+		this.headers += String.format("Host: %s\r\n", this.host);
 		this.headers += "Connection: Keep-Alive\r\n";
 
 		this.contentType = "";
@@ -347,12 +366,14 @@ public class SwHttpConnect {
 
 	public int send(byte[] response, int response_len) {
 		String req = this.formatRequest();
-		int res_len = this.send(req.getBytes(), req.length(), response, response_len);
+		byte[] req_bytes = req.getBytes();
+		int res_len = this.send(req_bytes, req_bytes.length, response, response_len);
 		// Retries once after a 401. parseChallenge has filled realm and nonce by then, so the
 		// second request carries Authorization.
 		if (401 == this.parseResponseCode(response, res_len)) {
 			req = this.formatRequest();
-			res_len = this.send(req.getBytes(), req.length(), response, response_len);
+			req_bytes = req.getBytes();
+			res_len = this.send(req_bytes, req_bytes.length, response, response_len);
 		}
 
 		return res_len;
@@ -360,10 +381,11 @@ public class SwHttpConnect {
 
 	public int send(byte[] request, int request_len, byte[] response, int response_len) {
 		int res_len = -1;
+		Socket m_cSocket = null;
 
 		try {
 			InetSocketAddress m_cSocAddr = new InetSocketAddress(this.host, this.port);
-			Socket m_cSocket = new Socket();
+			m_cSocket = new Socket();
 			m_cSocket.setSoLinger(false, 0);
 			m_cSocket.setTcpNoDelay(true);
 			// A one-second timeout applies to both connect and read. A timeout is caught below and
@@ -393,6 +415,14 @@ public class SwHttpConnect {
 		} catch (Exception e) {
 			// Any failure leaves res_len at -1.
 			System.out.println("exception|" + e.toString());
+		} finally {
+			if (m_cSocket != null) {
+				try {
+					m_cSocket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return res_len;
