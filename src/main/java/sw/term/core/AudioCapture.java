@@ -34,7 +34,7 @@ class AudioCapture implements IAudioCapture {
 	private IAudioCaptureCallback callback = null;
 	
 	// recording flag
-	private Boolean recording = false;
+	private volatile Boolean recording = false;
 	
 	// AEC module
 	private AcousticEchoCanceler echoCanceler = null;
@@ -79,6 +79,8 @@ class AudioCapture implements IAudioCapture {
 			LogFile.i(TAG, "Audio capture start");
 			
 			if (AcousticEchoCanceler.isAvailable()) {
+				if (echoCanceler != null)
+					echoCanceler.release();
 				echoCanceler = AcousticEchoCanceler.create(audioSessionId);
 				// If the canceller is already enabled, this still logs "create fail".
 				if (echoCanceler != null && !echoCanceler.getEnabled()) {
@@ -88,7 +90,7 @@ class AudioCapture implements IAudioCapture {
 				else LogFile.i(TAG, "AEC create fail");
 			}
 			
-			Thread t = new Thread(new AudioCaptureThread());
+			Thread t = new Thread(new AudioCaptureThread(audioRecord));
 			t.start();
 			
 		} catch (Exception e) {
@@ -156,6 +158,11 @@ class AudioCapture implements IAudioCapture {
 	}
 	
 	class AudioCaptureThread implements Runnable {
+		private final AudioRecord record;
+
+		AudioCaptureThread(AudioRecord record) {
+			this.record = record;
+		}
 
 		public void run() {
 			LogFile.i(TAG, "AudioCapThread running");
@@ -163,8 +170,8 @@ class AudioCapture implements IAudioCapture {
 			int length = 0;
 
 			// A read of zero or less ends the thread, and so does stop().
-			while ((null != audioRecord) && (recording)) {
-				length = audioRecord.read(audioData, frameBytes);
+			while ((recording) && (record == audioRecord)) {
+				length = record.read(audioData, frameBytes);
 				if (length <= 0)
 					break;
 
