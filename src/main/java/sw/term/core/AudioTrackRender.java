@@ -43,6 +43,7 @@ class AudioTrackRender implements IAudioRender {
 
                     //等待
                     PubFun.sleep(100);
+                    track.release();
                     track = null;
                 }
             }//end for
