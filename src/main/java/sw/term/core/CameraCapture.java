@@ -39,7 +39,7 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
     private boolean previewing = false;
     private SurfaceHolder holder = null;
     private IVideoCaptureCallback callback = null;
-    private boolean inFrame = false;
+    private volatile boolean inFrame = false;
     private boolean flipVertical = false;
     private boolean flipUV = false;
     private int previewFormat = ImageFormat.NV21;
@@ -217,6 +217,7 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                             // the fixed range [30000, 30000].
                             params.setPreviewFpsRange(val * 1000, val * 1000);
                             camera.setParameters(params);
+                            fps = val;
                             break;
                         }
                         case 3: { // preview format
@@ -385,8 +386,10 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
             List<String> list = new LinkedList<String>();
             Camera.Parameters parameters = camera.getParameters();
             List<String> list2 = parameters.getSupportedWhiteBalance();
-            for(String whiteBalance : list2){
-                list.add(whiteBalance);
+            if (list2 != null) {
+                for(String whiteBalance : list2){
+                    list.add(whiteBalance);
+                }
             }
 
             return list;
@@ -403,8 +406,10 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
             List<String> list = new LinkedList<String>();
             Camera.Parameters parameters = camera.getParameters();
             List<String> list2 = parameters.getSupportedColorEffects();
-            for(String colorEffect : list2){
-                list.add(colorEffect);
+            if (list2 != null) {
+                for(String colorEffect : list2){
+                    list.add(colorEffect);
+                }
             }
 
             return list;
@@ -661,7 +666,8 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
             previewHeight = parameters.getPreviewSize().height;
             previewFormat = parameters.getPreviewFormat();
 
-            // Buffers are handed to the camera only once per init(); later frames return them
+            // Buffers are handed to the camera once per init() and again after stopPreview clears
+            // them; later frames return them
             // through onPreviewFrame, so adding them again on every restart would queue
             // duplicates.
             if (CameraCapture.bufferMode != 0 && !buffersAdded) {
@@ -691,9 +697,10 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                 }
             }
 
-            // Clearing the callback also ends buffered callbacks. buffersAdded stays true, so a
-            // restart within the same init() does not queue the buffers again.
+            // Clearing the callback also ends buffered callbacks and drops the queued buffers, so
+            // buffersAdded is reset and the next start queues the buffers again.
             camera.setPreviewCallback(null);
+            buffersAdded = false;
             camera.stopPreview();
 
             LogFile.i(TAG, "preview stop");
