@@ -243,11 +243,15 @@ class CodecBase {
         format = null;
 
         // codec
-        if (codec != null && !failed) {
-            // When failed is set, stop and release are skipped and the reference is simply
-            // dropped.
+        if (codec != null) {
+            // Release is attempted even when failed is set or stop throws, so the native codec
+            // is always freed before the reference is dropped.
             try {
                 codec.stop();
+            } catch (Exception e) {
+                LogFile.e(LOG_TAG, describe() + ", _release() exception|" + e.toString());
+            }
+            try {
                 codec.release();
             } catch (Exception e) {
                 LogFile.e(LOG_TAG, describe() + ", _release() exception|" + e.toString());
