@@ -37,10 +37,18 @@ class HighAudioEncoder extends CodecBase implements IAudioCodec {
 
         // create MediaFormat object
         format = MediaFormat.createAudioFormat(codecName, frameRate, audioChannel);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
 
         // start codec
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+        }
+        catch (Exception e) {
+            LogFile.i(LOG_TAG, "configure() exception|" + e.toString());
+            super.releaseCodec();
+            return false;
+        }
 
         //  temp buffer
         inputBuffers = codec.getInputBuffers();
