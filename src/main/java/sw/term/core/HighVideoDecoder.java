@@ -296,6 +296,7 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
             return false;
         }
 
+        failed = false;
         LogFile.i(TAG, "create decoder ok, codecId=" + id);
         return true;
     }
