@@ -108,8 +108,9 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
 
                 // Grows the reported value by the config prefix length, because outData writes
                 // that prefix ahead of the key frame. This happens only when flags are exactly
-                // KEY_FRAME.
-                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME && _data != null) {
+                // KEY_FRAME or 9.
+                if ((bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
+                        bufferInfo.flags == 9) && _data != null) {
                     index += _data.length;
                 }
             }
@@ -188,7 +189,7 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
                 _parser.nalType == 1) {
             _parser.parseAll(data, offset + _parser.startCodeLength, limit, 2, 2);
 
-            int len = limit;
+            int len = limit - offset;
             if (_parser.startIndex >= offset) {
                 len = _parser.startIndex - offset;
             }
