@@ -65,8 +65,10 @@ public class MxuvcCap implements SinowaveMxuvc.MxuvcCallback {
 			
 			// Waits 2 s so the permission change can complete before devices are opened.
 			Thread.sleep(2000);
+			outputStream.close();
+			process.destroy();
 		} catch (Exception e) {
-			Log.e("SinowaveMxuvc", e.getMessage());
+			Log.e("SinowaveMxuvc", String.valueOf(e.getMessage()));
 		}
     }
 
@@ -138,13 +140,13 @@ public class MxuvcCap implements SinowaveMxuvc.MxuvcCallback {
     	switch(key){
     	case NetCap.CODEC_PARAM_BANDWIDTH:
     		device.SetVideoBitRate(val);
-    		break;
+    		return 0;
     	case NetCap.CODEC_PARAM_FRAMERATE:
     		device.SetVideoFrameRate(val);
-    		break;
+    		return 0;
     	}
     	
-        // Returns -1 even after a parameter has been applied.
+        // Returns -1 for keys that are not handled.
         return -1;
     }
 
