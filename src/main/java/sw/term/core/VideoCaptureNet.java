@@ -1,6 +1,7 @@
 package sw.term.core;
 
 import android.hardware.Camera;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 
 import java.nio.ByteBuffer;
@@ -125,17 +126,17 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 
 
 			long last = System.currentTimeMillis();
-			// Strings are compared by reference, so only a new String object passed to
+			// Strings are compared by value, so only different text passed to
 			// setServerParam counts as a change. A login is also repeated once 15 seconds pass
 			// with no login and no received data, since onNetCapAvData refreshes lastLoginTime.
 			if (lastWidth != width
 					|| lastHeight != height
 					|| lastFrameRate != frameRate
 					|| lastBitRate != bitRate
-					|| lastServerIp != serverIp
-					|| lastUserName != userName
-					|| lastPassword != password
-					|| lastDeviceId != deviceId
+					|| !TextUtils.equals(lastServerIp, serverIp)
+					|| !TextUtils.equals(lastUserName, userName)
+					|| !TextUtils.equals(lastPassword, password)
+					|| !TextUtils.equals(lastDeviceId, deviceId)
 					|| lastServerPort != serverPort
 					|| (last - lastLoginTime) > 1000 * 15) {
 				lastLoginTime = last;
@@ -161,9 +162,9 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 						rt2 = NetCap.loginNetDevice(serverIp, userName, password, deviceId, serverPort, this.width, this.height, bitRate, this.frameRate);
 					} catch (Exception e) {
 						e.printStackTrace();
-						// An exception here sets rt2 to 0, the same value as a successful login,
-						// so start() returns true even when the login call threw.
-						rt2 = 0;
+						// An exception here sets rt2 to -1, so start() returns false when the
+						// login call threw.
+						rt2 = -1;
 					}			
 					// The last* values are set whether or not the login worked, so a failed login
 					// is only tried again after a parameter change or after the 15-second window.
@@ -181,7 +182,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 					}						
 				}
 			} else {
-				rt = true;
+				rt = loggedIn;
 			}
 		}
 		// This runs outside the lock, and loggedIn gates insetKeyFrame.
@@ -391,9 +392,9 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 		
 		int configureDecoder(int codecType, int width, int height) {
 			int rt = 0;
-			// A decoder that exists or is pending is kept unless the codec, the size or the target
-			// surface changed; with no change this returns 0 and nothing is rebuilt.
-			if (decoder != null || decoderPending) {		
+			// A decoder that exists, or a pending codec other than 3, is kept unless the codec, the
+			// size or the target surface changed; with no change this returns 0 and nothing is rebuilt.
+			if (decoder != null || (decoderPending && this.codecType != 3)) {		
 				if (this.codecType != codecType
 						|| videoWidth != width
 						|| videoHeight != height
@@ -432,8 +433,8 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			if (!decoderPending) {
 				VideoDisplayConfig cfg = new VideoDisplayConfig(displaySurface, 1, 5);
 				decoder = SwMediaCodec.createVideoDec(decType, videoWidth, videoHeight, cfg);
-				// Returns 1 when a new decoder was made, -1 when creation failed and the decoder
-				// stays pending, and 0 when nothing changed.
+				// Returns 1 when a new decoder was made, -1 when creation failed and creation is
+				// tried again with the next frame, and 0 when nothing changed.
 				if (decoder == null) {
 					decoderPending = true;
 					rt = -1;
@@ -444,7 +445,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 		}
 
 		class FrameDisplayThread implements Runnable {
-			private boolean running = true;
+			private volatile boolean running = true;
 			private long baseWallClock = 0;
 			private long basePresentationUs = 0;
 			private long lastPresentationUs = 0;
