@@ -81,7 +81,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 	/**
 	 * Returns false when the view has no holder. Otherwise the thread starts only if the previous
 	 * one has reached idle, so a quick stop-start while it is still closing does not start a
-	 * second thread.
+	 * second thread; the closing thread opens the camera again instead.
 	 */
 	public boolean start(SurfaceView surfaceView, int width, int height, int frameRate)
 	{
@@ -114,7 +114,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 			this.frameRate = frameRate;
 
 			// start read data thread
-			if (readThread.isIdle()) {
+			if (readThread.requestStart()) {
 				Thread thread = new Thread(readThread);
 				thread.start();
 			}
@@ -295,7 +295,8 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 	 */
 	class ReadDataThread implements Runnable
 	{
-		int state = CaptureState.STATE_IDLE;
+		volatile int state = CaptureState.STATE_IDLE;
+		boolean restartRequested = false;
 		int frameSize;
 		Bitmap bitmap = null;
 		Rect dstRect = new Rect(0, 0, 1, 1);
@@ -303,9 +304,33 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 		byte[] frameData = null;
 		Paint textPaint = new Paint();
 
-		void requestStop()
+		synchronized void requestStop()
 		{
-			state = CaptureState.STATE_CLOSING;
+			restartRequested = false;
+			if (state != CaptureState.STATE_IDLE) {
+				state = CaptureState.STATE_CLOSING;
+			}
+		}
+
+		synchronized boolean requestStart()
+		{
+			if (state == CaptureState.STATE_IDLE) {
+				state = CaptureState.STATE_OPEN;
+				return true;
+			}
+			if (state == CaptureState.STATE_CLOSING) {
+				restartRequested = true;
+			}
+			return false;
+		}
+
+		private synchronized boolean moveState(int from, int to)
+		{
+			if (state != from) {
+				return false;
+			}
+			state = to;
+			return true;
 		}
 
 		boolean isIdle()
@@ -319,7 +344,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 
 			int nCameraID, nRtn;
 			boolean bCameraInit, isCameraOpen = false;
-			state = CaptureState.STATE_OPEN;
+			moveState(CaptureState.STATE_IDLE, CaptureState.STATE_OPEN);
 			textPaint.setColor(Color.rgb(255, 255, 255));
 			textPaint.setTextSize(30);
 
@@ -367,7 +392,7 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 						}
 					} else if (len < 0) {
 						// maybe camera disconnected, try to reopen
-						state = CaptureState.STATE_OPEN;
+						moveState(CaptureState.STATE_READING, CaptureState.STATE_OPEN);
 						isCameraOpen = false;
 						LogFile.i(TAG, "camera err, need reOpen");
 						continue;
@@ -390,8 +415,8 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 						nRtn = preview.prepareCameraWithBase();
 						bCameraInit = -1 != nRtn;
 						if (bCameraInit) {
-							state = CaptureState.STATE_READING;
 							isCameraOpen = true;
+							moveState(CaptureState.STATE_OPEN, CaptureState.STATE_READING);
 							LogFile.i(TAG, "open camera, nCameraID = " + nCameraID
 									+ ", prepareCameraWithBase = " + nRtn);
 						}
@@ -422,10 +447,17 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 					LogFile.i(TAG, "close camera");
 					if (isCameraOpen) {
 						preview.stopCamera();
+						isCameraOpen = false;
 					}
-					// Going to idle makes the loop reach the break on its next pass, so the thread
-					// exits.
-					state = CaptureState.STATE_IDLE;
+					// Unless start() asked to open again, the loop ends here and the thread goes
+					// to idle after releasing its buffers.
+					synchronized (this) {
+						if (!restartRequested) {
+							break;
+						}
+						restartRequested = false;
+						state = CaptureState.STATE_OPEN;
+					}
 				} else {
 					break;
 				}
@@ -433,7 +465,14 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 
 			frameBuffer = null;
 			bitmap = null;
-			state = CaptureState.STATE_IDLE;
+			synchronized (this) {
+				state = CaptureState.STATE_IDLE;
+				if (restartRequested) {
+					restartRequested = false;
+					state = CaptureState.STATE_OPEN;
+					new Thread(this).start();
+				}
+			}
 			LogFile.i(TAG, "exit ReadDataThread.run()");
 		}
 
