@@ -95,6 +95,8 @@ public class VideoDecH264Soft implements IVideoCodec
 				if (ret > 0) {
 					((Buffer) outBuffers[writeIndex]).clear();
 					ret = (int) H264Dec_FF.outData(this.decoderHandle, outBuffers[writeIndex], 1);
+					if (ret == -1)
+						return true;
 					timestamps[writeIndex] = presentationTimeUs;
 					writeIndex = (writeIndex + 1) % BUFFER_COUNT;
 					// The queue is full when writeIndex catches up to readIndex. queueFull tells
@@ -153,6 +155,7 @@ public class VideoDecH264Soft implements IVideoCodec
 
 				readIndex = (readIndex + 1) % BUFFER_COUNT;
 				queueFull = false;
+				return frameBytes;
 			}
 		} else {
 			// no buffer queue
@@ -160,7 +163,7 @@ public class VideoDecH264Soft implements IVideoCodec
 
 			if (frameData != null) {
 				ret = H264Dec_FF.outData(this.decoderHandle, frameData, 1);
-				if (render) {
+				if (render && (ret != -1)) {
 					drawFrame(frameData);
 				}
 			}
@@ -214,7 +217,7 @@ public class VideoDecH264Soft implements IVideoCodec
 	@SuppressLint("InlinedApi")
 	public int getColorFormat()
 	{
-		return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+		return MediaCodecInfo.CodecCapabilities.COLOR_Format16bitRGB565;
 	}
 
 	private void drawFrame(ByteBuffer frameData)
