@@ -11,7 +11,7 @@ public class MsgSvrUA
 	 * resized.
 	 */
 	public static ByteBuffer recvMsgBuf=null;
-	public static MsgSvrUA.IUACallback uaCallback=null;
+	public static volatile MsgSvrUA.IUACallback uaCallback=null;
 
 	static
 	{
@@ -23,17 +23,19 @@ public class MsgSvrUA
 	 */
 	public static void onEventCallback(int type,int code)
 	{
-		if(uaCallback!=null)
-			uaCallback.onMsgSvrEvent(type, code);
+		MsgSvrUA.IUACallback cb=uaCallback;
+		if(cb!=null)
+			cb.onMsgSvrEvent(type, code);
 	}
 	public static void onRecvMsgCallback(byte[] msg, ByteBuffer data, int limit)
 	{
-		if(uaCallback!=null)
+		MsgSvrUA.IUACallback cb=uaCallback;
+		if(cb!=null)
 		{
 			try {
 				// Assumes msg is non-null, because msg.length is read here.
 				String msgStr=new String(msg, 0, msg.length, "GBK"); //CMSG格式为GBK
-				uaCallback.onMsgSvrRecvMsg(msgStr,data, limit);
+				cb.onMsgSvrRecvMsg(msgStr,data, limit);
 			} catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
