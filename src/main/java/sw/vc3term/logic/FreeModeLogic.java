@@ -84,6 +84,11 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             outbox.release();
             outbox = null;
         }
+
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
     }
 
     /**
@@ -320,12 +325,12 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             if (inItem != null) {
                 int opcode = 123;
                 if (accept) {
-                    logic.getSdkMain().mediaGraph().setTalkPeer(shortName);
                     opcode = 122;
                     // A talk already in progress is stopped before the new peer replaces it.
                     if (talkState.peer != null) {
                         stopTalk(talkState.peer);
                     }
+                    logic.getSdkMain().mediaGraph().setTalkPeer(shortName);
                     // The answering side is marked not accepted. This stops it from sending its
                     // own beats and makes a later endAll send 125.
                     talkState.accepted = false;
@@ -696,8 +701,8 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         packet.head[3] = 0;
         packet.cmd = 0x178;
         byte[] sb = logic.getMisc().String2BytesGBK(logic.getUserName());
-        // The GBK user name is copied into the 32-byte term field. It must fit in 32 bytes.
-        System.arraycopy(sb, 0, packet.term, 0, sb.length);
+        // The GBK user name is copied into the 32-byte term field; a longer name is cut to 32 bytes.
+        System.arraycopy(sb, 0, packet.term, 0, Math.min(sb.length, packet.term.length));
 
         String localIP = logic.getSdkMain().ua().getLocalIP();
         byte[] addr = localIP.getBytes();
@@ -760,7 +765,6 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             LogFile.i(TAG, "接听对讲UI响应超时, peerName[" + peerName + "]");
             // The request is refused to the peer when the user interface does not answer within 60
             // s.
-            logic.getSdkMain().msgSender().sendMsg(peerName, 123, 0, logic.getUserName());
             EntryRecord item = inbox.update(EntryQuery.forNameAndSlot(peerName, 121), 3);
             if (item != null) {
                 LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
