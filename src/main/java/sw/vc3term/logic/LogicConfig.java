@@ -557,9 +557,9 @@ class LogicConfig implements LogicDef.IConfig
 		} else {
 			LogicDef.EventInfoState ext = new LogicDef.EventInfoState();
 			ext.state = 1; // 1为设置失败，其它设置成功
-			// This runs when core or its Misc is null. If core itself is null, this call throws
-			// NullPointerException, so no failure event is reported in that case.
-			core.fireEvent(2018, ext);
+			// This runs when core or its Misc is null. If core itself is null, no failure event
+			// is reported in that case.
+			if (core != null) core.fireEvent(2018, ext);
 		}
 	}
 	
