@@ -393,7 +393,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                         break;
                     }
                     if (count < values.length && values[count] != null) {
-                        String[] sizeValues = items[2].split("[x/\0]+");
+                        String[] sizeValues = values[count].split("[x\0]+");
                         configInfo = new LogicDef.EventInfoRemoteConfig();
                         configInfo.Attribute = 72;
                         configInfo.Value = sizeValues.length > 0 ? PubFun.Num.parseInt(sizeValues[0], 640) : 640;
