@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -61,6 +62,7 @@ public class Misc implements IMisc {
 	private GroupInfoEx groups[] = null;
 	private CEvent groupEvent = new CEvent(true, true);
 	private Object groupLock = new Object();
+	private volatile boolean groupQueryOk = false;
 	
 	private TransmitInfo transmitInfo = new TransmitInfo();
 	
@@ -243,9 +245,10 @@ public class Misc implements IMisc {
 		seqNo ++;
 		
 
+		Socket sock = null;
 		try {
 			InetSocketAddress sockAddrCenter = new InetSocketAddress(PubCfg.dataSvrIP, 264);
-			Socket sock = new Socket();
+			sock = new Socket();
 			sock.setSoLinger(true, 6);
 			sock.setTcpNoDelay(true);
 			sock.setSoTimeout(20000);
@@ -291,7 +294,13 @@ public class Misc implements IMisc {
 				if (nRet >= 0) {
 					//read data
 					byte[] buf_8 = new byte[8];
-					int nRecvSize = dis.read(buf_8, 0, buf_8.length);
+					int nRecvSize = 0;
+					while (nRecvSize < buf_8.length) {
+						int nPart = dis.read(buf_8, nRecvSize, buf_8.length - nRecvSize);
+						if (nPart <= 0)
+							break;
+						nRecvSize += nPart;
+					}
 					do {
 					if (nRecvSize < 8) {
 						nRet = -4;
@@ -310,7 +319,13 @@ public class Misc implements IMisc {
 					}
 					if (bSend || objFile == null) {
 						byte[] pBuf = new byte[nRecvLenLeft];
-						int nCount = dis.read(pBuf, 0, pBuf.length);
+						int nCount = 0;
+						while (nCount < pBuf.length) {
+							int nPart = dis.read(pBuf, nCount, pBuf.length - nCount);
+							if (nPart <= 0)
+								break;
+							nCount += nPart;
+						}
 						if(nCount <= 0){
 							nRet = -7;
 							LogFile.i("sendDataToCenterServer", "read error = -7 ");
@@ -458,6 +473,12 @@ public class Misc implements IMisc {
 		} catch (Exception e) {
 			nRet = -100;
 			LogFile.e("sendDataToCenterServer", "exception|" + e.toString());
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		return nRet;
 	}
@@ -473,7 +494,7 @@ public class Misc implements IMisc {
 		new Thread(thread).start();
 		if(bWait){
 			boolean ret = groupEvent.waitEvent(10000);
-			return ret ? 0 : -1;
+			return (ret && groupQueryOk) ? 0 : -1;
 		}
 		return 0;
 	}
@@ -699,7 +720,7 @@ public class Misc implements IMisc {
 		
 		private long[] slotIds = new long[MAX_SLOTS];
 		private int[] slotStates = new int[MAX_SLOTS];
-		void add(long flag){
+		synchronized void add(long flag){
 			int nEmpty = -1;
 			for(int i=0; i<MAX_SLOTS; i++){
 				if(flag == slotIds[i]){
@@ -720,7 +741,7 @@ public class Misc implements IMisc {
 			slotStates[nIndex] = TransmitInfoStatus.Start;
 		}
 		
-		void remove(long flag){
+		synchronized void remove(long flag){
 			for(int i=0; i<MAX_SLOTS; i++){
 				if(flag == slotIds[i]){
 					slotIds[i] = 0;
@@ -731,7 +752,7 @@ public class Misc implements IMisc {
 			
 		}
 		
-		int getState(long flag){
+		synchronized int getState(long flag){
 			for(int i=0; i<MAX_SLOTS; i++){
 				if(flag == slotIds[i]){
 					return slotStates[i];
@@ -741,7 +762,7 @@ public class Misc implements IMisc {
 			return TransmitInfoStatus.Free;
 		}
 		
-		boolean setState(long flag, int state){
+		synchronized boolean setState(long flag, int state){
 			boolean bValid = false;
 			for(int i=0; i<MAX_SLOTS; i++){
 				if(flag == slotIds[i] && slotStates[i] == TransmitInfoStatus.Start){
@@ -758,6 +779,7 @@ public class Misc implements IMisc {
 		private String groupSpec = "";
 		private long flag;
 		private int fileType = FileType.FILETYPE_COGROUP;
+		private boolean bQueryOk = false;
 		
 		public void init(String spec, long flag){
 			groupSpec = spec;
@@ -866,6 +888,7 @@ public class Misc implements IMisc {
 				}
 				
 				if(nGroupCountNew == 0){
+					bQueryOk = true;
 					synchronized(groupLock){
 						groupNames = "";
 						groups = null;
@@ -929,8 +952,9 @@ public class Misc implements IMisc {
 							nGroupMemberCountNew ++;
 						}
 						
+						groupsTmp[i].membername = Arrays.copyOf(groupsTmp[i].membername, nGroupMemberCountNew);
 						if(bFind){
-							groupsTmp[i].count = nGroupMemberCount;
+							groupsTmp[i].count = nGroupMemberCountNew;
 							nGroupCountOk ++;
 						}else
 							groupsTmp[i].count = 0;
@@ -938,6 +962,7 @@ public class Misc implements IMisc {
 				}
 				
 				if(nGroupCountOk == 0){
+					bQueryOk = true;
 					synchronized(groupLock){
 						groupNames = "";
 						groups = null;
@@ -961,6 +986,7 @@ public class Misc implements IMisc {
 				}
 				
 				LogFile.i("get GroupinfoEx end:", groupNames);
+				bQueryOk = true;
 			}catch (Exception e) {
 				LogFile.i("getGroupInfoEx", "catch exception," + e.toString());
 			}
@@ -1062,6 +1088,7 @@ public class Misc implements IMisc {
 		@Override
 		public void run() {
 			queryGroupInfoFromDb();
+			groupQueryOk = bQueryOk;
 			groupEvent.setEvent();
 		}
 	}
