@@ -71,7 +71,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			}
 		} else if (event.name == TimerNames.INVITE_REQ_TIMER) {
 			// 参会者响应超时
-			EntryRecord resp = reqTable.update(EntryTable.EntryQuery.forNameAndSlot((String)event.payload, 6), 3);
+			EntryRecord resp = reqTable.update(EntryTable.EntryQuery.forNameAndSlot((String)event.payload, 1), 3);
 			if (resp != null) {
 				// 通知会议邀请超时
 				LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
@@ -144,7 +144,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 					if (memberList[i] != null && !(memberList[i].isEmpty())) {
 						// 查看是否已存在 没有就加上
 						if (members.contains(host.addMcuPrefix(memberList[i]), true) < 0) {
-							members.insert(memberList[i], "0.0.0.0", 1);
+							members.insert(host.addMcuPrefix(memberList[i]), "0.0.0.0", 1);
 							
 							// 给被邀请方发邀请信令 请求回复来来添加记录包括通话状态
 							int callID = host.getTaskRunner().addTask(TimerNames.INVITE_REQ_TIMER, 
@@ -656,8 +656,9 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		if (fields.length < 2) {
 			return;
 		}
-		reqTable.update(EntryTable.EntryQuery.forNameAndSlot(fields[0], 6), 3);
 		fields[0] = host.addMcuPrefix(fields[0]);
+		reqTable.update(EntryTable.EntryQuery.forNameAndSlot(fields[0], 1), 3);
+		reqTable.update(EntryTable.EntryQuery.forNameAndSlot(host.stripMcuPrefix(fields[0]), 1), 3);
 		if (accept) {
 			members.insert(fields[0], fields[1], 0);
 		} else {
@@ -710,16 +711,20 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 	public void handleJoinRespond(int cmd, String body, Boolean accept) {
 		EntryRecord result = reqTable.update(EntryTable.EntryQuery.forSlot(6), 3);
 		if (result != null) { 
-			// 退出非会议状态 加入会议 请求回复FROM头带主席名字 保存主席名字
-			host.switchMode(4);
-			chairman = body;
-			confState = StateCodes.JOINED;
-			chairmanPulseTime = System.currentTimeMillis();
-			if (!pulseTimerStarted) {
-				// 开启心跳包定时器; 每10秒一次
-				host.getTaskRunner().addTask(TimerNames.PULSE_TIMER, this, 
-						0, 10000, 0, chairman);
-				pulseTimerStarted = true;
+			if (accept) {
+				// 退出非会议状态 加入会议 请求回复FROM头带主席名字 保存主席名字
+				host.switchMode(4);
+				chairman = body;
+				confState = StateCodes.JOINED;
+				chairmanPulseTime = System.currentTimeMillis();
+				if (!pulseTimerStarted) {
+					// 开启心跳包定时器; 每10秒一次
+					host.getTaskRunner().addTask(TimerNames.PULSE_TIMER, this, 
+							0, 10000, 0, chairman);
+					pulseTimerStarted = true;
+				}
+			} else {
+				confState = StateCodes.IDLE;
 			}
 			// 通知申请回复
 			LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
