@@ -8,7 +8,7 @@ import android.view.SurfaceView;
  */
 class PreviewController implements LogicDef.IPreview, TaskScheduler.TaskCallback {
 	private LogicMainImpl logic = null;
-	private boolean active      = false;
+	private volatile boolean active = false;
 	
 	public void attach(LogicMainImpl logic) {
 		this.logic  = logic;
