@@ -156,11 +156,14 @@ class TaskScheduler {
 		
 		// Ids wrap after overflow; zero is skipped because 0 marks "no task" in cancelById and
 		// postponeById.
-		int id = ++nextId;
-
-		// 跳过0Id，0用于查找时的无效条件
-		if (id == 0)
+		int id;
+		synchronized (tasks) {
 			id = ++nextId;
+
+			// 跳过0Id，0用于查找时的无效条件
+			if (id == 0)
+				id = ++nextId;
+		}
 
 		TaskItem item = new TaskItem(id, name, callback, delay, interval, arg, payload);
 		
