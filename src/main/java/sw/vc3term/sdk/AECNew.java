@@ -70,9 +70,11 @@ public class AECNew {
      * Sets apm to null so later audio callbacks return early instead of using a closed instance.
      */
     public static void release() {
-        if(apm != null) {
-            apm.close();
-            apm = null;
+        synchronized (lock) {
+            if(apm != null) {
+                apm.close();
+                apm = null;
+            }
         }
     }
 
@@ -132,12 +134,13 @@ public class AECNew {
 
             // Feeds whole 10ms frames only; a trailing part-frame shorter than 160 samples is
             // discarded.
-            while (samples - offset >= frameSize && ibuffer.remaining() - offset >= frameSize) {
+            while (samples - offset >= frameSize && ibuffer.limit() - offset >= frameSize) {
                 ibuffer.position(offset);
                 ibuffer.get(renderBuffer, 0, frameSize);
                 // Render and capture calls share one lock so they never reach the Apm at the same
                 // time.
                 synchronized (lock) {
+                    if (apm == null) return;
                     apm.ProcessRenderStream(renderBuffer, 0);
                 }
 
@@ -175,6 +178,7 @@ public class AECNew {
             ibuffer.get(captureBuffer, 0, frameSize);
 
             synchronized (lock) {
+                if (apm == null) return;
                 // A fixed 150ms render-to-capture delay is reported before every frame.
                 apm.SetStreamDelay(150);
                 apm.ProcessCaptureStream(captureBuffer, 0);
