@@ -70,7 +70,9 @@ class ConfigDownloader {
 			return code;
 		}
 		
-		out = new byte[64];
+		out = new byte[64 + 2 * (config.localName.length()
+				+ (config.password == null ? 0 : config.password.length())
+				+ (config.localIP == null ? 0 : config.localIP.length()))];
 		inb = new byte[0x1000];
 		
 		/*
@@ -94,6 +96,7 @@ class ConfigDownloader {
 			Socket socket = new Socket();
 			try {
 				socket.setTcpNoDelay(true);
+				socket.setSoTimeout(5000);
 			} catch (IOException e) {
 				SdkPackets.log(TAG, "SOCKET设置失败|" + e.toString());
 				code = 14;
@@ -128,6 +131,7 @@ class ConfigDownloader {
 			} catch (IOException e) {
 				SdkPackets.log(TAG, "连接MCU失败|" + e.toString());
 				code = 2;
+				closeQuietly(socket);
 				break;
 			}
 	
@@ -152,6 +156,7 @@ class ConfigDownloader {
 			} catch (IOException e) {
 				SdkPackets.log(TAG, "接收配置失败[" + oneType + "]|" + e.toString());
 				code = 15;
+				closeQuietly(socket);
 				break;
 			}
 	
@@ -176,6 +181,20 @@ class ConfigDownloader {
 			try {
 				socket.shutdownInput();
 				socket.shutdownOutput();
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * @brief 直接关闭socket
+	 * @param socket ：关闭的socket
+	 */
+	private static void closeQuietly(Socket socket) {
+		if (socket != null) {
+			try {
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -621,8 +640,11 @@ class ConfigDownloader {
 				}
 				pos ++;
 			}
-			if (pos > nOutLen) {
-				dos.write(inb, nOutLen - 1, pos - nOutLen);
+			try {
+				if (pos > nOutLen) {
+					dos.write(inb, nOutLen - 1, pos - nOutLen);
+				}
+			} finally {
 				dos.close();
 			}
 		} catch (Exception e) {
@@ -663,7 +685,7 @@ class ConfigDownloader {
 			for (int i = 0; i < newPwd.length; i++) {
 				newPwd[i] = (byte) (0x9E - newPwd[i] + i % 2 & 0xFF);
 			}
-			byte[] out = new byte[64];
+			byte[] out = new byte[64 + 2 * name.length() + oldPwd.length + newPwd.length];
 			int nOutLen = 0;
 			nOutLen += PubFun.Str.putString(out, nOutLen, 
 					"modifyuserpassword", "GBK") - 1;
@@ -696,7 +718,7 @@ class ConfigDownloader {
 				n = dis.read(response, nInLen, response.length - nInLen);
 				if (n > 0)
 					nInLen += n;
-				if (n <= 0 || response[nInLen] == 0)
+				if (n <= 0 || response[nInLen - 1] == 0)
 					break;
 			}
 			socket.close();
@@ -715,6 +737,8 @@ class ConfigDownloader {
 			SdkPackets.log(TAG, "修改密码异常|" + e.toString());
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeQuietly(socket);
 		}
 	}
 
@@ -755,7 +779,7 @@ class ConfigDownloader {
 				n = dis.read(response, nInLen, response.length - nInLen);
 				if (n > 0)
 					nInLen += n;
-				if (n <= 0 || response[nInLen] == 0)
+				if (n <= 0 || response[nInLen - 1] == 0)
 					break;
 			}
 			socket.close();
@@ -797,6 +821,8 @@ class ConfigDownloader {
 			SdkPackets.log(TAG, "获取测试账号异常|" + e.toString());
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeQuietly(socket);
 		}
 	}
 	
@@ -835,7 +861,7 @@ class ConfigDownloader {
 				n = dis.read(response, nInLen, response.length - nInLen);
 				if (n > 0)
 					nInLen += n;
-				if (n <= 0 || response[nInLen] == 0)
+				if (n <= 0 || response[nInLen - 1] == 0)
 					break;
 			}
 			socket.close();
@@ -854,6 +880,8 @@ class ConfigDownloader {
 			SdkPackets.log(TAG, "getServerTime 异常|" + e.toString());
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(socket);
 		}
 	}
 }
