@@ -249,7 +249,8 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
     }
 
     /**
-     * 255 removes every destination; the stream is handed a null key with host 0.
+     * 255 removes every destination; the stream is handed a null address for the removed media
+     * flags (setDstIP takes the port before the flags).
      */
     public void clearDestination(int removeKey) {
         synchronized (engineLock) {
@@ -259,7 +260,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
         }
         synchronized (streamLock) {
             if (stream != null) {
-                stream.setDstIP(null, removeKey, 0, false);
+                stream.setDstIP(null, 0, removeKey, false);
             }
         }
 
@@ -344,7 +345,9 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
             }
 
             // 通知界面收流停止
-            listener.onStreamStopped(mediaName, removeAll ? 255 : recvid);
+            if (removeAll) {
+                listener.onStreamStopped(mediaName, 255);
+            }
         }
         // After stopping all, graphs that are not idle are dropped as well.
         if (removeAll) {
@@ -635,7 +638,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
         private Object lock = new Object();
         private Map<String, EchoInfo> terms = new HashMap<String, EchoInfo>();
 
-        private boolean running = false;
+        private volatile boolean running = false;
         private CleanupTask cleanupTask = null;
 
         public class EchoInfo{
@@ -716,6 +719,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
 
             synchronized(lock){
                 EchoInfo eInfo = terms.get(sRid);
+                if(eInfo == null) return;
                 eInfo.lastTime = System.currentTimeMillis();
                 terms.put(sRid, eInfo);
             }
