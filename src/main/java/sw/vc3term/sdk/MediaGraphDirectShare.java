@@ -95,6 +95,7 @@ public class MediaGraphDirectShare implements MPreRecv.IRecvPreprocessCallback ,
 			{
 				sender.release();
 				sender = null;
+				frameNo = 0;
 			}
 			sourceAddr = srcAddr;
 		}
