@@ -92,10 +92,12 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
             keepAliveTask = null;
         }
 
-        if ( camera != null ){
-            camera.stop();
-            camera.release();
-            camera = null;
+        synchronized ( videoLock ){
+            if ( camera != null ){
+                camera.stop();
+                camera.release();
+                camera = null;
+            }
         }
 
         if ( audioRender != null ){
@@ -430,6 +432,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                         if( pInfo == null)
                         {
                             PubCfg.sTalkCodecName = "";
+                            talkSender = null;
                             return;
                         }
                         audioCfg.uDestIP = CMediaPreDef.OverTurnInt(pInfo.mediaId);
@@ -602,8 +605,9 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
 
         synchronized (videoLock){
             if ( snapshotPath != null ){
+                DataOutputStream out = null;
                 try {
-                    DataOutputStream out = new DataOutputStream(new FileOutputStream(snapshotPath));
+                    out = new DataOutputStream(new FileOutputStream(snapshotPath));
                     // Devices 0 and 1 already give JPEG data, and their preview must be started
                     // again after a capture. Devices 4 and 5 give raw YUV, which is compressed
                     // here at quality 100.
@@ -625,6 +629,9 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                     out.close();
                 }catch (Exception ex){
                     LogFile.e(TAG, "onPictureTaken() exception|" + ex.toString());
+                    if ( out != null ){
+                        try { out.close(); } catch (Exception e) { }
+                    }
                 }
             }
         }
@@ -1052,7 +1059,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
     }
 
     class KeepAliveTask implements Runnable{
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         public void stop(){
             stopRequested = true;
@@ -1068,45 +1075,49 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                 if ( PubCfg.bRelease )      //释放时不执行任何操作，直接返回
                     return;
                 long now = System.currentTimeMillis();
-                if ( SdkConfig.videoCapDevId == 6 || SdkConfig.videoCapDevId == 7 ){
-                    if(keyFramePending)
-                    {
-                        camera.insetKeyFrame();
-                        keyFramePending = false;
-                    }
-                    // After 20 seconds with no frames, it reports event 12 and asks for the stream
-                    // to be set up again. lastFrameTime is reset so this fires at most once per 20
-                    // seconds.
-                    if((now - lastFrameTime > 20000)){    // 20s未获取视频，置起标志，由下方重新设置并开启摄像头
-                        lastFrameTime = now;
-                        serverParamPending = true;
-                        sdkMain.notifyUserSdkEvent(12, 0, 0, 0);
-                    }
-                    if( serverParamPending && camera != null ){
-                        VideoCaptureNet capture = (VideoCaptureNet)camera;
-                        byte transmitType = SdkConfig.netCapParams.transmitType;
-                        if ( SdkConfig.videoCapDevId == 7 )
-                            transmitType = 5;
-                        if ( PubCfg.bRelease )
-                            return;
-                        capture.setServerParam(transmitType,
-                                SdkConfig.netCapParams.serverAddr, SdkConfig.netCapParams.serverPort,
-                                SdkConfig.netCapParams.localPort, SdkConfig.netCapParams.deviceId, SdkConfig.netCapParams.channelId);
-                        capture.setVideoStreamParam(0, 0, SdkConfig.videoCfg.capFps, SdkConfig.videoCfg.encBitrate);
-                        int resolution[] = new int[2];
-                        resolution[0] = SdkConfig.videoCfg.capWidth;
-                        resolution[1] = SdkConfig.videoCfg.capHeight;
-                        if ( PubCfg.bCameraCheckPreviewSize )
-                            SdkConfig.matchCapSize(SdkConfig.videoCapDevId, resolution);
-                        SurfaceView primaryPreview = SdkConfig.secondaryPreview;
-                        if ( PubCfg.bRelease )
-                            return;
-                        boolean result = camera.start(primaryPreview, resolution[0], resolution[1], SdkConfig.videoCfg.capFps);
-                        if( result != true )
-                            sdkMain.notifyUserSdkEvent(11, 0, 0, 0);
-                        // Cleared even if start failed, so a failed start is retried only after
-                        // the next 20-second timeout or a new request.
-                        serverParamPending = false;
+                synchronized ( videoLock ){
+                    if ( stopRequested )
+                        return;
+                    if ( SdkConfig.videoCapDevId == 6 || SdkConfig.videoCapDevId == 7 ){
+                        if(keyFramePending && camera != null)
+                        {
+                            camera.insetKeyFrame();
+                            keyFramePending = false;
+                        }
+                        // After 20 seconds with no frames, it reports event 12 and asks for the stream
+                        // to be set up again. lastFrameTime is reset so this fires at most once per 20
+                        // seconds.
+                        if((now - lastFrameTime > 20000) && (videoPreview || videoSending)){    // 20s未获取视频，置起标志，由下方重新设置并开启摄像头
+                            lastFrameTime = now;
+                            serverParamPending = true;
+                            sdkMain.notifyUserSdkEvent(12, 0, 0, 0);
+                        }
+                        if( serverParamPending && camera != null ){
+                            VideoCaptureNet capture = (VideoCaptureNet)camera;
+                            byte transmitType = SdkConfig.netCapParams.transmitType;
+                            if ( SdkConfig.videoCapDevId == 7 )
+                                transmitType = 5;
+                            if ( PubCfg.bRelease )
+                                return;
+                            capture.setServerParam(transmitType,
+                                    SdkConfig.netCapParams.serverAddr, SdkConfig.netCapParams.serverPort,
+                                    SdkConfig.netCapParams.localPort, SdkConfig.netCapParams.deviceId, SdkConfig.netCapParams.channelId);
+                            capture.setVideoStreamParam(0, 0, SdkConfig.videoCfg.capFps, SdkConfig.videoCfg.encBitrate);
+                            int resolution[] = new int[2];
+                            resolution[0] = SdkConfig.videoCfg.capWidth;
+                            resolution[1] = SdkConfig.videoCfg.capHeight;
+                            if ( PubCfg.bCameraCheckPreviewSize )
+                                SdkConfig.matchCapSize(SdkConfig.videoCapDevId, resolution);
+                            SurfaceView primaryPreview = SdkConfig.secondaryPreview;
+                            if ( PubCfg.bRelease )
+                                return;
+                            boolean result = camera.start(primaryPreview, resolution[0], resolution[1], SdkConfig.videoCfg.capFps);
+                            if( result != true )
+                                sdkMain.notifyUserSdkEvent(11, 0, 0, 0);
+                            // Cleared even if start failed, so a failed start is retried only after
+                            // the next 20-second timeout or a new request.
+                            serverParamPending = false;
+                        }
                     }
                 }
             }
