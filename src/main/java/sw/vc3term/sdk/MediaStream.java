@@ -293,7 +293,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 		{
 			if(nFlag == 0)
 			{
-				setDstIP(null, 3, nFlag, false);
+				setDstIP(null, nFlag, 3, false);
 				if(!multP2PDestMap.isEmpty())
 				{
 					LogFile.i(TAG, "setMultP2PDestInfo remove all size = " + multP2PDestMap.size());
@@ -897,7 +897,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 			    	{
 			    		fLostRate = 0.0f;
 			    	}
-					lossRate = (byte)(fLostRate*256.0f + 0.5);
+					lossRate = (byte)Math.min(fLostRate*256.0f + 0.5, 255.0);
 					LogFile.i("BandEstimatorStat", "fLostRate = " + lossRate + ", totalno = " + bandEstimatorStat.GetTotalPacketNum());
 			    	bandwidthEstimator.OnUpdateReceiverReport(lossRate, bandEstimatorStat.GetTotalPacketNum(), 0);
 
@@ -1185,7 +1185,8 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 		public void stop()
 		{
 			stopped = true;
-			socket.close();
+			if(socket != null)
+				socket.close();
 		}	
 		
 		public void run()
@@ -1587,8 +1588,8 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 			byte[] tmpArr;
 			try {
 				tmpArr = hostName.getBytes("GBK");
-				System.arraycopy(tmpArr, 0, constructData, 32, tmpArr.length);
-				System.arraycopy(tmpArr, 0, constructData1, 0, tmpArr.length);
+				System.arraycopy(tmpArr, 0, constructData, 32, Math.min(tmpArr.length, constructData.length - 32));
+				System.arraycopy(tmpArr, 0, constructData1, 0, Math.min(tmpArr.length, constructData1.length));
 			} catch (UnsupportedEncodingException e) {
 				LogFile.e(TAG, "VsNatHolerThread|run()|" + e.toString());
 			}
@@ -1611,6 +1612,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 				}
 				int nPort = 0;
 				termName = null;
+				sockets[2] = echoSocket;
 				
 				for(int i = 0; i < sockets.length && !stopped; i++) {
 					DatagramSocket curSocket = sockets[i];
