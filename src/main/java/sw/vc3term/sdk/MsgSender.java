@@ -9,8 +9,8 @@ public class MsgSender
 {
 	private static final String TAG = "MsgSender";
 	private SdkMain sdk = null;
-	private boolean running = false;
-	SendMsgThread sendThread = null;
+	private volatile boolean running = false;
+	volatile SendMsgThread sendThread = null;
 	public void init(SdkMain sdk1 )
 	{
 		running = true;
@@ -104,7 +104,7 @@ public class MsgSender
 			
 			// Polls every 1 ms while empty; messages still queued when running turns false are not
 			// sent.
-			while( running ) {
+			while( running && sendThread == this ) {
 				if( queue.isEmpty() ) {
 					PubFun.sleep(1);
 					continue;
