@@ -24,7 +24,7 @@ public class RecvGraphAudioPlay implements Runnable {
 	
 	private RecvGraphBase recvGraph = null;		// 所属接收流程
 	
-	private boolean playing = false;
+	private volatile boolean playing = false;
 
 	private MPreRecv.MediaInfoAudio mediaInfo = new MPreRecv.MediaInfoAudio();
 	
@@ -160,7 +160,9 @@ public class RecvGraphAudioPlay implements Runnable {
 				// Reset comes before wait so the thread blocks until new data arrives. stop() sets
 				// this event so the wait returns and the loop sees playing == false.
 				recvGraph.audioRawBufHaveDataEvt.resetEvent();				
-				recvGraph.audioRawBufHaveDataEvt.waitEvent();
+				if (playing) {
+					recvGraph.audioRawBufHaveDataEvt.waitEvent();
+				}
 			}
 		}
 		
@@ -260,7 +262,8 @@ public class RecvGraphAudioPlay implements Runnable {
 			}
 			if (audioRender != null) {
 				audioRender.stop();
-				// The render is stopped and dropped here without release().
+				// The render is stopped and released here.
+				audioRender.release();
 				audioRender = null;
 			}
 			
@@ -485,6 +488,7 @@ public class RecvGraphAudioPlay implements Runnable {
 					AECNew.farend_audio(pcmBuf, pcmBuf.capacity(), mediaInfo.sampleRate);
 					audioRender.inData(pcmBuf, pcmBuf.arrayOffset(), pcmBuf.capacity(), timestamp);
 					pcmBuf.clear();
+					pcmBuf.putShort(recvSamples[index]);
 				}
 			}
 		}
