@@ -98,10 +98,15 @@ public class RecvGraphVideoPlay {
                 if (dataLen > 0) {
                     frameOK = checkFrameOrder(mi);
                 } else {
-                    // Reset before waiting so that only a later setEvent (new data or stop) wakes
-                    // the thread; a stale signal is not consumed here.
+                    // Reset, then check the buffer and running again before waiting, so a setEvent
+                    // (new data or stop) that came before the reset is not lost.
                     graph.videoRawBufHaveDataEvt.resetEvent();
-                    graph.videoRawBufHaveDataEvt.waitEvent();
+                    synchronized (graph.videoLock) {
+                        if (graph.videoRawBuf != null && !graph.videoRawBuf.isEmpty())
+                            continue;
+                    }
+                    if (running)
+                        graph.videoRawBufHaveDataEvt.waitEvent();
                     continue;
                 }
                 
@@ -126,7 +131,7 @@ public class RecvGraphVideoPlay {
                 waitKeyFrame = !feedFrame(frameBuf, dataLen, mi, 1);
                 
                 // 填充角标信息
-                if ((mi.sCaption != null && !prevCaption.equals(mi.sCaption)) || 
+                if ((mi.sCaption != null && !mi.sCaption.equals(prevCaption)) || 
                 		prevCaptionColor != mi.nCaptionColor || 
                 		prevUseBackColor != mi.bUseBackColor || 
                 		prevBackColor != mi.nBackColor) {
@@ -423,6 +428,9 @@ public class RecvGraphVideoPlay {
                 || mediaInfo.width != mi.width || mediaInfo.height != mi.height
                 || graph.videoDecReStart) {
             	
+            	if (mediaInfo.codec != mi.codec || mediaInfo.width != mi.width
+            	    || mediaInfo.height != mi.height || graph.videoDecReStart)
+            	    retryCount = 10;
             	graph.videoDecReStart = false;
             	unsupported = false;
             	// copyHead stores the new stream header into mediaInfo, which the next comparison
@@ -453,8 +461,8 @@ public class RecvGraphVideoPlay {
 		    		VideoDisplayConfig vCfg = new VideoDisplayConfig(graph.previewSurface, SdkConfig.videoCfg.fillmode, 5);
 		    		codec = SwMediaCodec.createVideoDec(type, mediaInfo.width, mediaInfo.height, vCfg);
 		    		if (codec == null) {
-		    			// retryCount is never reset, so after 10 failed creations the stream stays
-		    			// unsupported until the format changes or a restart is requested.
+		    			// retryCount is reset when the format changes or a restart is requested, so
+		    			// after 10 failed creations the stream stays unsupported until then.
 		    			retryCount--;
 		    			if (retryCount <= 0) {
 		    				unsupported = true;
