@@ -534,9 +534,12 @@ class SdkConfig implements SdkMain.IConfig
     @Override
     public AudioCfg getAudioCfg()
     {
-        // Returned as a copy taken without audioCfgLock, so it may mix fields from before and
+        // Returned as a copy taken under audioCfgLock, so it never mixes fields from before and
         // after a concurrent setAudioCfg.
-        return audioCfg.clone();
+        synchronized (audioCfgLock)
+        {
+            return audioCfg.clone();
+        }
     }
 
     @Override
@@ -1008,12 +1011,13 @@ class SdkConfig implements SdkMain.IConfig
                     LogFile.i(TAG, "getCameraSupportParams() exception|" + e.getMessage());
                 }
 
+                Camera camera = null;
                 try
                 {
                     // Opens each camera to read its parameters. If it is already in use the
                     // exception skips all size, fps and zoom keys for that index, and the reload
                     // loop then sees count 0 or zoom 0.
-                    Camera camera = Camera.open(i);
+                    camera = Camera.open(i);
                     Camera.Parameters params = camera.getParameters();
 
                     int sizeCount = 0;
@@ -1084,6 +1088,8 @@ class SdkConfig implements SdkMain.IConfig
                 catch (Exception e)
                 {
                     LogFile.i(TAG, "getCameraSupportParams() exception|" + e.getMessage());
+                    if (camera != null)
+                        camera.release();
                 }
             }
 
@@ -1091,7 +1097,8 @@ class SdkConfig implements SdkMain.IConfig
         }
 
         // Arrays are sized from cameraCount, so previewSizes is indexed by camera id here.
-        // getSupportedVideoCapSize indexes the same array by capture device id.
+        // getSupportedVideoCapSize indexes it by the selected capture device, which is a camera id
+        // (selectVideoCapDev takes what getCameraId returns).
         if (cameraCount > 0)
         {
             LogFile.i(TAG, "CameraNum: " + cameraCount);
