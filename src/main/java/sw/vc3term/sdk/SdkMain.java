@@ -200,6 +200,10 @@ public class SdkMain implements SensorEventListener
 
         AECNew.release();
 
+        if (sensorManager != null)
+        {
+            sensorManager.unregisterListener(this);
+        }
         sensorManager = null;
         sensorManager = null;
         accSensor = null;
