@@ -233,7 +233,7 @@ class SdkPackets {
 		byte[] reservedG = new byte[4];
 
 		void setH264Support(boolean flag) {
-			capFlags[0] |= 0x8;
+			capFlags[0] = (byte)(flag ? (capFlags[0] | 0x8) : (capFlags[0] & 0xf7));
 		}
 		
 		void writeTo(ByteBuffer output) {
