@@ -21,8 +21,8 @@ public class SmoothSend
 
 	public  void setBandwidth(int bps) {
 		if(bps > 0) {
-			// With TIMESLICE of 1 ms, bps/8 would be bytes per second, not per ms. For example,
-			// 8000 bps gives 1000.
+			// Callers pass kbit/s (MediaStream: encBitrate in kbps times the smooth ratio), so
+			// bps/8 is bytes per ms. For example, 2048 gives 256.
 			bytesPerMs = TIMESLICE * bps / 8; // bw unit:bit,1s
 			if(0 == bytesPerMs) {
 				bytesPerMs = 1;
@@ -85,6 +85,7 @@ public class SmoothSend
 		}
 		catch(InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	};
 }
