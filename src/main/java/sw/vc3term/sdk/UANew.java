@@ -1,6 +1,7 @@
 package sw.vc3term.sdk;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,12 +24,11 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 	private static final String TAG = "UANew";
 	private int seqNo = 0;
 	private SdkPackets.SessionState uaData = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean loggedIn = false;
 	/**
-	 * Both events are created with (true, true). Each waiter calls resetEvent before waitEvent, so
-	 * a signal that arrives between the send and the reset is lost and the wait runs to its
-	 * timeout.
+	 * Both events are created with (true, true). Each waiter calls resetEvent before sending the
+	 * request it waits on, so a signal that arrives before waitEvent is kept.
 	 */
 	private CEvent loginEvent = new CEvent(true, true);
 	private CEvent mediaInfoEvent = new CEvent(true, true);
@@ -38,13 +38,14 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 	 */
 	private LinkedBlockingQueue<QueuedMsg> msgQueue = new LinkedBlockingQueue<QueuedMsg>(2048);
 	private HandleMsgThread handleMsgThread = null;
+	private Thread handleThread = null;
 	private Object sendLock = new Object();
 	/**
 	 * One 5120-byte buffer shared by every send. GetMsg and sendMsg must both run inside sendLock,
 	 * or two threads would overwrite each other's encoded message.
 	 */
 	private ByteBuffer sendBuffer = ByteBuffer.allocateDirect(1024 * 5);
-	private Map<String, MediaInfo> mediaInfoMap = new HashMap<String, MediaInfo>();
+	private Map<String, MediaInfo> mediaInfoMap = Collections.synchronizedMap(new HashMap<String, MediaInfo>());
 	private String vsIP = "0.0.0.0";
 
 	class MediaInfo {
@@ -76,7 +77,8 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 		
 		running = true;
 		handleMsgThread = new HandleMsgThread();
-		new Thread(handleMsgThread).start();
+		handleThread = new Thread(handleMsgThread);
+		handleThread.start();
 		
 		SdkConfig.netCapParams = uaData.localConfig;
 		uaData.description = "1010";
@@ -86,6 +88,13 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 	public void release() {
 		
 		running = false;
+		if (handleThread != null && handleThread != Thread.currentThread()) {
+			try {
+				handleThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		
 		MsgSvrUA.disconnect();
 		MsgSvrUA.release();
@@ -134,7 +143,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 						
 						
 						MsgWriter msgWriter = new MsgWriter();
-						msgWriter.BeginReq("QueryInfo", seqNo++, ""); 
+						msgWriter.BeginReq("QueryInfo", nextSeqNo(), ""); 
 						msgWriter.WriteParam("Key", "VsMgrName");
 						msgWriter.WriteEndZero();
 						synchronized(sendLock) {
@@ -145,7 +154,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 						msgWriter.Release();
 						
 						msgWriter = new MsgWriter();
-						msgWriter.BeginReq("QueryInfo", seqNo++, ""); 
+						msgWriter.BeginReq("QueryInfo", nextSeqNo(), ""); 
 						msgWriter.WriteParam("Key", "DataCenterIP");
 						msgWriter.WriteEndZero();
 						synchronized(sendLock) {
@@ -155,7 +164,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 						msgWriter.Release();
 						
 						MsgWriter msgWriter2 = new MsgWriter();
-						msgWriter2.BeginReq("QueryInfo", seqNo++, ""); 
+						msgWriter2.BeginReq("QueryInfo", nextSeqNo(), ""); 
 						msgWriter2.WriteParam("Key", "NatServer");
 						msgWriter2.WriteEndZero();
 						synchronized(sendLock) {
@@ -291,6 +300,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 										rs2.serverName = srcName;
 										rs2.mode = 1;
 										rs2.option = PubFun.Num.parseInt(strMediaID, 0);
+										MediaInfo srcInfo = getMediaInfo(srcName);
+										if (srcInfo != null)
+											srcInfo.mediaId = rs2.option;
 										uaData.listener.onEvent(7, rs2);
 									}
 								}
@@ -318,8 +330,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 									// With auto transfer mode and a single destination, a NAT hint
 									// is given. A peer behind the same public IP is reached on its
 									// inner IP with fixed ports 7100/7101, and any other peer on
-									// its public IP and mapped ports. For audiovideo, audio is
-									// checked last, so hi.index ends up as the audio port.
+									// its public IP and mapped ports. hi.index holds the video
+									// port and audioIndex the audio port.
+									int audioIndex = hi.index;
 									if (sTransMode.equals("auto") && PubFun.Num.parseInt(strDstCount, 0) == 1) { //地址转换;
 										hi.active = true;
 										MediaInfo mi = getMediaInfo(dstName);
@@ -329,13 +342,13 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 												if (hasVideo)	
 													hi.index = 7100;
 												if (hasAudio)
-													hi.index = 7101;
+													audioIndex = 7101;
 											} else {
 												hi.name = mi.outIP;
 												if (hasVideo)
 													hi.index = mi.outPortV;
 												if (hasAudio)
-													hi.index = mi.outPortA;
+													audioIndex = mi.outPortA;
 											}
 										}
 									}
@@ -344,9 +357,10 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 										uaData.listener.onEvent(8, hi);
 									}
 									// The same DeviceEntry is reused, so the audio notice is the
-									// video one with id changed to 2.
+									// video one with id changed to 2 and the audio port.
 									if (hasAudio) {
 										hi.id = 2;
+										hi.index = audioIndex;
 										uaData.listener.onEvent(8, hi);
 									}
 								}
@@ -525,9 +539,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 		uaData.serverIP = srv; //Login Server IP
 		
 		MsgSvrUA.disconnect();
+		loginEvent.resetEvent();
 		MsgSvrUA.connect(srv, 6802, name, pwd, true, 10000);
 		
-		loginEvent.resetEvent();
 		
 		if (loginEvent.waitEvent(10000)) {
 			if (!loggedIn)
@@ -620,15 +634,15 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 		
 		boolean bOk = false;
 		// No media is created toward ourselves: bOk stays false and the call returns -1. For an
-		// unknown peer the request is sent before resetEvent, so a fast reply can be missed and
-		// the wait ends at 10 s.
+		// unknown peer the event is reset before the request is sent, and the wait ends at the
+		// reply or at 10 s.
 		if (!viewName.equals(PubCfg.userName)) {
 			if (mediaInfoMap.containsKey(viewName)) {
-				sendMediaInfo(userName, viewName, false, seqNo++);
+				sendMediaInfo(userName, viewName, false, nextSeqNo());
 				bOk = true;
 			} else {
-				sendMediaInfo(userName, viewName, false, seqNo++);
-				mediaInfoEvent.resetEvent();				
+				mediaInfoEvent.resetEvent();
+				sendMediaInfo(userName, viewName, false, nextSeqNo());
 				bOk = mediaInfoEvent.waitEvent(10000);
 			}			
 		}
@@ -646,7 +660,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 					dstIP += " OUT " + dst.outIP + " " + dst.outPortV + " " + dst.outPortA;
 
 				MsgWriter msgWriter = new MsgWriter();				 
-				msgWriter.BeginReq("CreateMedia", seqNo++, "");
+				msgWriter.BeginReq("CreateMedia", nextSeqNo(), "");
 				
 				if (mediaType == 2) {
 					msgWriter.WriteParam("MediaType", "audio"); 
@@ -695,7 +709,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 			return -1;
 		
 		MsgWriter msgWriter = new MsgWriter();
-		msgWriter.BeginReq("DestroyMedia", seqNo++, "");
+		msgWriter.BeginReq("DestroyMedia", nextSeqNo(), "");
 		if (mediaType == 2) {
 			msgWriter.WriteParam("MediaType", "audio"); 
 		} else if (mediaType == 1) {
@@ -737,7 +751,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 			return -1;
 		
 		MsgWriter msgWriter = new MsgWriter();
-		msgWriter.BeginReq("VC3OldProtocol", seqNo++, "");
+		msgWriter.BeginReq("VC3OldProtocol", nextSeqNo(), "");
 		msgWriter.WriteParam("CmdCode", nCode +"");
 		msgWriter.WriteParam("lParam", nType + "");
 		byte [] byData;
@@ -746,6 +760,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 			byData = sValue.getBytes("GBK");
 		} catch(Exception e){
 			LogFile.i("sendCommand", sValue+", exception " + e.toString());
+			msgWriter.Release();
 			// 发送的数据打包失败了~~~
 			return -1;
 		}
@@ -841,8 +856,8 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 		// The source is first made known by asking it for its info, waiting up to 10 s. This
 		// nested request reuses the current seqNo without advancing it.
 		if (!sName.equals(uaData.localName) && !mediaInfoMap.containsKey(sName)) {
-			sendMediaInfo(uaData.localName, sName, false, this.seqNo);
 			mediaInfoEvent.resetEvent();
+			sendMediaInfo(uaData.localName, sName, false, this.seqNo);
 			mediaInfoEvent.waitEvent(10000);
 		}
 		
@@ -874,6 +889,10 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 		}
 		
 		msgWriter.Release();
+	}
+	
+	private synchronized int nextSeqNo() {
+		return seqNo++;
 	}
 	
 	@Override
