@@ -104,6 +104,7 @@ class UaLinkConnector
 				try {
 					outStream.write(bytes, 0, length);
 				}catch(IOException e){
+					result = -1;
 					SdkPackets.log(TAG, "sendFunPack()|" + e.toString());
 				}
 			}
@@ -353,6 +354,7 @@ class UaLinkConnector
 								state = LinkState.RESET;
 								return;
 							}
+							while (cmdEndOffset < endOffset && recvBuf[cmdEndOffset] != '\0') { cmdEndOffset += 1; }
 						}
 					}
 					handlePushCmd(pui, recvBuf, cmdEndOffset);
