@@ -161,7 +161,7 @@ public class  CAudioRecv extends CMPreRecvBase
         mediaInfo.bitrate=0;
         mediaInfo.flag=0;
         
-        long nCurFrameNum=~0&(long)(audioFrameHeader.GetFrameNo());
+        long nCurFrameNum=0xFFFFFFFFL&(long)(audioFrameHeader.GetFrameNo());
         
 		if(nCurFrameNum<lastFrameNo)
 		{			
@@ -182,7 +182,7 @@ public class  CAudioRecv extends CMPreRecvBase
 		}
         
 		statInfoManager.lostPacketResumedCount++;        
-        statInfoManager.lostPacketResumedTotal+=(nCurFrameNum-lastFrameNo+1);
+        statInfoManager.lostPacketResumedTotal+=(lastFrameNo==0||nCurFrameNum<lastFrameNo)?1:(nCurFrameNum-lastFrameNo+1);
         lastFrameNo=nCurFrameNum+1;        
         
         nInUsei+=audioFrameHeader.GetNetSize();
@@ -543,11 +543,11 @@ public class  CAudioRecv extends CMPreRecvBase
 
             if(bFound==false)
             {
-                if(lastVc3RepackHeader.offset<0||lastVc3RepackHeader.offset+size>frameBuffer.length)
+                if(vc3RepackHeader.Getoffset()<0||vc3RepackHeader.Getoffset()+size>frameBuffer.length)
                 {
                     return 0;
                 }
-                System.arraycopy(buff, offset, frameBuffer, lastVc3RepackHeader.offset, size);
+                System.arraycopy(buff, offset, frameBuffer, vc3RepackHeader.Getoffset(), size);
 
                 if(unpackStatus.count>=1024)
                 {
@@ -657,7 +657,7 @@ public class  CAudioRecv extends CMPreRecvBase
                    mediaInfo.sampleRate = CMediaPreDef.GetAudioSampleRate(audiorepackheader.Common.Getformattag());
                    
                    statInfoManager.lostPacketResumedCount++;        
-                   statInfoManager.lostPacketResumedTotal+=(nHeadFrameNo-lastFrameNo+1);
+                   statInfoManager.lostPacketResumedTotal+=(lastFrameNo==0||nHeadFrameNo<lastFrameNo)?1:(nHeadFrameNo-lastFrameNo+1);
                    lastFrameNo=nHeadFrameNo+1;  
                }
                
@@ -885,7 +885,7 @@ public class  CAudioRecv extends CMPreRecvBase
                     mediaInfo.sampleRate = CMediaPreDef.GetAudioSampleRate(vc3AudioFrameHeader.Common.Getformattag());
                     
                     statInfoManager.lostPacketResumedCount++;        
-                    statInfoManager.lostPacketResumedTotal+=(nHeadFrameNo-lastFrameNo+1);
+                    statInfoManager.lostPacketResumedTotal+=(lastFrameNo==0||nHeadFrameNo<lastFrameNo)?1:(nHeadFrameNo-lastFrameNo+1);
                     lastFrameNo=nHeadFrameNo+1;  
                 }
                 
@@ -1185,7 +1185,7 @@ public class  CAudioRecv extends CMPreRecvBase
 	               }           
 	               
 	               statInfoManager.lostPacketResumedCount++;        
-	               statInfoManager.lostPacketResumedTotal+=(nCurFrameNum-lastFrameNo+1);
+	               statInfoManager.lostPacketResumedTotal+=(lastFrameNo==0||nCurFrameNum<lastFrameNo)?1:(nCurFrameNum-lastFrameNo+1);
 	               lastFrameNo=nCurFrameNum+1;                        
 	        	   
 	               try
