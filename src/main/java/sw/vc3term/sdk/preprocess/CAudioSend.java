@@ -35,6 +35,9 @@ public class CAudioSend extends CMPreSendBase {
 			return;
 		}
 		int offsetCodeData = 256;
+		if (sendBuffer.length < offsetCodeData + length) {
+			sendBuffer = new byte[offsetCodeData + length];
+		}
 
 		audioFrameHeader.Reset();
 		audioFrameHeader.Common.subtype = 0;
