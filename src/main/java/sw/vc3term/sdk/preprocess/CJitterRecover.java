@@ -331,7 +331,7 @@ public class CJitterRecover {
 			return ((this.CodeOffset) + 17);
 		}
 		public long GetPacketNo(){
-			return (CMediaPreDef.OverTurnInt(this.PacketNo) & 0xFFFFFFFF);
+			return (CMediaPreDef.OverTurnInt(this.PacketNo) & 0xFFFFFFFFL);
 			
 		}
 		public void Reset() {
