@@ -218,7 +218,7 @@ public class CSWFECBase{
         }
         public long GetGroupNo()
         {
-            long no = CMediaPreDef.OverTurnInt(this.GroupNo) & 0xFFFFFFFF;
+            long no = CMediaPreDef.OverTurnInt(this.GroupNo) & 0xFFFFFFFFL;
             return no;
         }
         public void SetPacketNo(long no)
@@ -227,7 +227,7 @@ public class CSWFECBase{
         }
         public long GetPacketNo()
         {
-            long no = CMediaPreDef.OverTurnInt(this.PacketNo) & 0xFFFFFFFF;
+            long no = CMediaPreDef.OverTurnInt(this.PacketNo) & 0xFFFFFFFFL;
             return no;
         }
         public void SetCodeSize(int size)
@@ -510,7 +510,7 @@ public class CSWFECBase{
         }
         public long GetGroupNo()
         {
-            long no = CMediaPreDef.OverTurnInt(this.GroupNo) & 0xFFFFFFFF;
+            long no = CMediaPreDef.OverTurnInt(this.GroupNo) & 0xFFFFFFFFL;
             return no;
         }
         public void SetPacketNo(long no)
@@ -519,7 +519,7 @@ public class CSWFECBase{
         }
         public long GetPacketNo()
         {
-            long no = CMediaPreDef.OverTurnInt(this.PacketNo) & 0xFFFFFFFF;
+            long no = CMediaPreDef.OverTurnInt(this.PacketNo) & 0xFFFFFFFFL;
             return no;
         }
         public void SetCodeSize(int size)
