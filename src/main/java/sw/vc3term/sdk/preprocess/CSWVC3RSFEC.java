@@ -462,9 +462,9 @@ public class CSWVC3RSFEC extends CSWFECBase
 				ResumeFlag2 = flag2;
 			}
 
-			if(RecveTick > 0)
+			if(RecveTick > 0 && System.currentTimeMillis() - RecveTick > 60 * 1000)
 			{
-				System.currentTimeMillis();
+				ResetGroup();
 			}
 
 			RecveTick = System.currentTimeMillis();
@@ -826,6 +826,11 @@ public class CSWVC3RSFEC extends CSWFECBase
 		netSize = 0;
 		maxPayloadLen = 0;
 		resumeGroupParam = 0;
+		resumeParityCount = 0;
+		for (int i = 0; i < 16+96; ++i)
+		{
+			packetReceived[i] = 0;
+		}
 	}
 
 	private int flushResumeGroup(long curGroupNo)
