@@ -1,6 +1,7 @@
 package sw.vc3term.sdk.preprocess;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import struct.JavaStruct;
 import struct.StructException;
@@ -229,9 +230,7 @@ public class CScreenRecv extends CMPreRecvBase
 				return nRet;
 			}
 
-			packet264Buffer = new byte[packet264BufferCapacity];
-
-			packet264BufferLength=0;
+			packet264Buffer = Arrays.copyOf(packet264Buffer, packet264BufferCapacity);
 		}
 		if(null==packet264Buffer)//为空
 			return nRet;
@@ -274,7 +273,7 @@ public class CScreenRecv extends CMPreRecvBase
 				bufferCapacity = 16384;
 				return -2;//内存分配不成功
 			}
-			repackBuffer = new byte[bufferCapacity];
+			repackBuffer = Arrays.copyOf(repackBuffer, bufferCapacity);
 		}
 
 		if (repackHeaderex.Getoffset() < 0 || repackHeaderex.Getoffset() >= 2097152)
@@ -342,14 +341,28 @@ public class CScreenRecv extends CMPreRecvBase
 				return nReadLen;
 
 			short totalPacketCount = lastRepackHeader.packcounter;
+			boolean laterPacketsRecved = totalPacketCount != 0 && repackHeaderex.FrameNoLowByte == lastRepackHeader.FrameNoLowByte && unpackStatus.count > 0;
 
-			lastRepackHeader.Reset();
-			lastRepackHeader.packcounter = repackHeaderex.GetPackcounter();
-			lastRepackHeader.FrameNoLowByte = repackHeaderex.FrameNoLowByte;
+			if (laterPacketsRecved)
+			{
+				//同一帧的后续包已先到，保留已拷贝的数据
+				for (int i = 0; i < unpackStatus.count; i++)
+					if (unpackStatus.offset[i] == 0)
+						return nReadLen;
+				if (unpackStatus.count >= 1024)
+					return nReadLen;
+			}
+			else
+			{
+				lastRepackHeader.Reset();
+				lastRepackHeader.packcounter = repackHeaderex.GetPackcounter();
+				lastRepackHeader.FrameNoLowByte = repackHeaderex.FrameNoLowByte;
+			}
 
 			System.arraycopy(pData, offset, repackBuffer, 256, nLen);//nLen 本次长度 nReadLen为0
 
-			unpackStatus.Reset();
+			if (!laterPacketsRecved)
+				unpackStatus.Reset();
 			unpackStatus.offset[unpackStatus.count] = repackHeaderex.Getoffset();
 			unpackStatus.len[unpackStatus.count] = nLen;
 			unpackStatus.count++;
