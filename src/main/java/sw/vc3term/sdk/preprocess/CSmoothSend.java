@@ -42,6 +42,9 @@ public class CSmoothSend
 				{
 					e.printStackTrace();
 					System.out.println("CSmoothSend Thread.sleep catch error!");
+					Thread.currentThread().interrupt();
+					lastSendTime=currentTime;
+					return;
 				}
 
 				sendCredit -= (delay-1) * 1000;  //延时一次就要减
