@@ -1064,6 +1064,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
                                     installApk(file);
                                     pBar.dismiss(); //结束掉进度条对话框
                                 } catch (Exception e) {
+                                    pBar.dismiss();
                                     CrashReport.postCatchedException(e);
                                 }
                             }
@@ -1099,6 +1100,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
                                     installApk(file);
                                     pBar.dismiss(); //结束掉进度条对话框
                                 } catch (Exception e) {
+                                    pBar.dismiss();
                                     CrashReport.postCatchedException(e);
                                 }
                             }
