@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.Serializable;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,7 +173,8 @@ public class SendNoticeActivity extends BaseActivity {
         }
         List<MultipartBody.Part> parts = new ArrayList<>();
         for (File file : lstFiles) {
-            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            RequestBody requestBody = RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file);
             parts.add(MultipartBody.Part.createFormData("file", file.getName(), requestBody));
         }
         MediaType form = MediaType.parse("multipart/form-data");
