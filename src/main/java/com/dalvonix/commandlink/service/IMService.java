@@ -154,7 +154,7 @@ public class IMService extends Service {
     public void processVpnStatusEvent(VpnConnectEvent vpnConnectEvent) {
         EmpApplication empApplication = (EmpApplication) this.getApplication();
         if (vpnConnectEvent.getCode().equalsIgnoreCase("0")) {
-            empApplication.isVpnConnected = true;
+            empApplication.isVpnConnected = false;
             serverStatus = 0;
             isConnectingNetwork = false;
             Log.d(TAG, "VPN已经断开,请检查网络");
@@ -461,15 +461,14 @@ public class IMService extends Service {
         locked = lock.tryLock();
         try {
             ConnectivityManager conMan = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            // A reconnect is attempted when exactly one of wifi or mobile is connected. When both
-            // are down, status 0 is posted. When both are connected, nothing is done.
-            if (wifi != null && mobile != null && State.CONNECTED != wifi && State.CONNECTED == mobile) {
+            android.net.NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            android.net.NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            State wifi = wifiInfo == null ? null : wifiInfo.getState();
+            State mobile = mobileInfo == null ? null : mobileInfo.getState();
+            // A reconnect is attempted when wifi or mobile is connected; otherwise status 0 is posted.
+            if (State.CONNECTED == wifi || State.CONNECTED == mobile) {
                 connectToServer();
-            } else if (wifi != null && mobile != null && State.CONNECTED == wifi && State.CONNECTED != mobile) {
-                connectToServer();
-            } else if (wifi != null && mobile != null && State.CONNECTED != wifi && State.CONNECTED != mobile) {
+            } else {
                 isConnectingNetwork = false;
                 ServerStatusEvent serverStatusEvent = new ServerStatusEvent();
                 serverStatusEvent.setStatus(0);
