@@ -618,15 +618,14 @@ public class SearchActivity extends BaseActivity {
 		}else if(obj instanceof OrgManager){
 			List<String> lstItem=new ArrayList<String>();
 			OrgManager user=(OrgManager)obj;
-			// Only empty-string numbers are skipped; a null number fails this check and is still
-			// listed.
-			if(!"".equals(user.getMobile()))
+			// Null and empty numbers are skipped.
+			if(user.getMobile()!=null && !"".equals(user.getMobile()))
 				lstItem.add("\u624b\u673a:"+user.getMobile());
-			if(!"".equals(user.getPhone1()))
+			if(user.getPhone1()!=null && !"".equals(user.getPhone1()))
 				lstItem.add("\u7535\u8bdd:"+user.getPhone1());
-			if(!"".equals(user.getPhone2()))
+			if(user.getPhone2()!=null && !"".equals(user.getPhone2()))
 				lstItem.add("\u7535\u8bdd:"+user.getPhone2());
-			if(!"".equals(user.getPhone800()))
+			if(user.getPhone800()!=null && !"".equals(user.getPhone800()))
 				lstItem.add("\u7535\u8bdd:"+user.getPhone800());
 			
 			CallPhoneSelectDialog pd = new CallPhoneSelectDialog(
