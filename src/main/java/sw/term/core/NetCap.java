@@ -295,9 +295,10 @@ public class NetCap {
      */
     private static int isPort554Open(final String deviceIp) {
         int result = -1;
+        Socket socket = null;
         try {
             InetSocketAddress address = new InetSocketAddress(deviceIp, 554);
-            Socket socket = new Socket();
+            socket = new Socket();
             // Linger is disabled, so close() returns at once.
             socket.setSoLinger(false, 0);//after close , release immediately.
             socket.setTcpNoDelay(true);
@@ -310,6 +311,9 @@ public class NetCap {
             socket.close();
         } catch (Exception e) {
             System.out.println("exception|" + e.toString());
+            if (socket != null) {
+                try { socket.close(); } catch (Exception ignored) { }
+            }
             return result;
         }
 
