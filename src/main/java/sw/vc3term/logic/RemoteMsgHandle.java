@@ -12,7 +12,7 @@ class RemoteMsgHandle {
 	public static final String TAG = "RemoteMsgHandle";
 	
 	private LogicMainImpl context = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public void start4(LogicMainImpl _context)
 	{
