@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 import stubs.logserver.LogServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +41,10 @@ public class HttpUploadTest {
         upload.initServerInfo(context);
         upload.send(new LogBean("net", "first line", "Foo.java", "run", 12));
         upload.send(new LogBean("net", "second line", "Foo.java", "run", 13));
+        upload.send(new LogBean("net", "网络已连接 ok", "Foo.java", "run", 14));
 
         long end = System.currentTimeMillis() + 10000;
-        while (server.logs.size() < 2 && System.currentTimeMillis() < end) {
+        while (server.logs.size() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertTrue(upload.isRegist());
@@ -49,9 +52,12 @@ public class HttpUploadTest {
         String session = server.devices.keySet().iterator().next();
         assertEquals("1.0", server.devices.get(session).get("version"));
         assertEquals("CommandLink", server.devices.get(session).get("displayName"));
-        assertEquals(2, server.logs.size());
+        assertEquals(3, server.logs.size());
         assertTrue(server.logs.get(0).startsWith(session + "|"));
         assertTrue(server.logs.get(0).endsWith("|net|first line"));
         assertTrue(server.logs.get(1).endsWith("|net|second line"));
+        // The stand-in hands back the decoded bytes as ISO-8859-1; Chinese text arrives as its UTF-8 bytes.
+        String chinese = new String(server.logs.get(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        assertTrue(chinese, chinese.endsWith("|net|网络已连接 ok"));
     }
 }

@@ -105,6 +105,22 @@ public class LogicMainServerTest {
         assertEquals(-1, logic.changePassword("term02", "pass02", "other"));
     }
 
+    /** A longer name and password still fit the login request, and so does a longer new password. */
+    @Test
+    public void aLongerNameAndPasswordLogInAndChangeThePassword() throws Exception {
+        MeetingServer.Account acc = new MeetingServer.Account();
+        acc.name = acc.terminalName = "duty-desk-north-0001"; // 20 characters
+        acc.password = "evening-shift-password-026"; // 26 characters
+        acc.code = "1003";
+        acc.owner = "指挥中心";
+        server.accounts.put(acc.name, acc);
+        logic.init(context());
+        assertEquals(0, logic.login(SERVER, acc.name, acc.password));
+        assertTrue(server.isOnline(acc.name));
+        assertEquals(0, logic.changePassword(acc.name, acc.password, "night-shift-password-0027"));
+        assertEquals("night-shift-password-0027", acc.password);
+    }
+
     @Test
     public void demoAccountIsHandedOut() {
         logic.init(context());

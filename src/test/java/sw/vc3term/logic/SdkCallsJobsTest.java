@@ -159,6 +159,9 @@ public class SdkCallsJobsTest {
 
         assertTrue(a.misc().sendShortMsg("term02", "请到岗")); // 100
         assertTrue(waitFor(() -> eventsB.contains("4004 term01 请到岗")));
+        String longMsg = String.join("", java.util.Collections.nCopies(600, "字")); // 1200 bytes in GBK
+        assertTrue(a.misc().sendShortMsg("term02", longMsg));
+        assertTrue(waitFor(() -> eventsB.contains("4004 term01 " + longMsg)));
         assertTrue(a.misc().ptzControl("cam01", 1, 2, 3, true)); // UA code 1
         assertTrue(waitFor(() -> server.linkRequests.contains("term01:1")));
 
@@ -170,5 +173,13 @@ public class SdkCallsJobsTest {
         assertEquals("MCU1.term02", a.modeHWorksConf().getChairman());
         b.modeHWorksConf().stopConf();
         assertTrue(waitFor(() -> eventsA.stream().anyMatch(e -> e.startsWith("4212"))));
+
+        // a join the chairman refuses leaves term01 free to ask again
+        assertTrue(b.modeHWorksConf().startConf(null));
+        assertEquals(0, a.modeHWorksConf().join("term02"));
+        assertTrue(eventsB.toString(), waitFor(() -> eventsB.stream().anyMatch(e -> e.startsWith("4206 MCU1.term01"))));
+        b.modeHWorksConf().answerJoin("MCU1.term01", false);
+        assertTrue(eventsA.toString(), waitFor(() -> eventsA.contains("4207 MCU1.term02 400")));
+        assertEquals(0, a.modeHWorksConf().join("term02"));
     }
 }

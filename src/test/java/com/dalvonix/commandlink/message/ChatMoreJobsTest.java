@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 7: group chats, chat settings, picture/voice/file/video messages, secret chat, the message dashboard and SMS. */
@@ -546,6 +547,11 @@ public class ChatMoreJobsTest {
     public void phoneSmsToPickedUsers() throws Exception {
         Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         NewMessageActivity sms = Servers.open(NewMessageActivity.class, new Intent(Servers.context(), NewMessageActivity.class));
+        sms.edtContent.setText("没选人");
+        sms.fab.performClick(); // nobody picked yet: nothing is sent or recorded
+        assertTrue(Servers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+        assertFalse(sms.isFinishing());
         sms.btnSelectReceive.performClick();
         ContactsTest.pick(shadowOf(sms).getNextStartedActivity(), "应急处", "李娜", "值班室", "王强");
         String names = sms.edtReceiveName.getText().toString(); // in the picker's order, which it does not fix

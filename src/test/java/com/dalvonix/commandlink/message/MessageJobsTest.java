@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.imserver.ImServer;
 
@@ -183,9 +186,13 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 1: log in after sign-in; the "connecting" notice while the IM server is down, reconnect when back; a send meanwhile stays unsent. */
+    /** Job 1: log in after sign-in (Wi-Fi and mobile data both up); the "connecting" notice while the IM server is down, reconnect when back; a send meanwhile stays unsent. */
     @Test
     public void connectsShowsNoticeWhileDownAndReconnects() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) Servers.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        }
         messageTab();
         View notice = main.snackbar.getView();
         assertTrue(Servers.waitFor(() -> main.isServerConnected && notice.getParent() == null));
@@ -271,7 +278,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 5: recall (95) and delete (96) a message from the chat's long-press menu; delete the conversation and the notice row. */
+    /** Job 5: recall (95) and delete (96) a message from the chat's long-press menu; delete the conversation and the notice row (even when the list re-sorts before 确定). */
     @Test
     public void recallDeleteAndDeleteConversation() throws Exception {
         messageTab();
@@ -301,8 +308,13 @@ public class MessageJobsTest {
 
             assertTrue(Servers.waitFor(() -> row("公告") != null));
             contextDelete("公告");
+            // while the dialog is open 李娜 writes again and the refreshed list re-sorts: 确定 still deletes 公告
+            li.sayToZhang(-1, "还在吗");
+            tab.refreshData();
+            assertTrue(Servers.waitFor(() -> row("李娜") != null));
             ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(Servers.waitFor(() -> row("公告") == null));
+            assertNotNull(row("李娜"));
         }
     }
 

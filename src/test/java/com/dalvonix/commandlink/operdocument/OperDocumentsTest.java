@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,7 +25,9 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 13 job 3: operation manuals from the home screen's 事件 button, and calling a listed contact. */
@@ -57,7 +60,9 @@ public class OperDocumentsTest {
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 2));
         ListView docs = list.findViewById(R.id.lvPlaDocs);
         docs.performItemClick(null, 0, 0);
-        OperDocumentActivity doc = Servers.open(OperDocumentActivity.class, FlowDocumentsTest.next());
+        Intent open = FlowDocumentsTest.next();
+        ActivityController<OperDocumentActivity> ctl = Robolectric.buildActivity(OperDocumentActivity.class, open).setup();
+        OperDocumentActivity doc = ctl.get();
         FragmentManager fm = doc.getSupportFragmentManager();
         assertTrue(Servers.waitFor(() -> doc.tabs.getTabCount() == 4));
         assertEquals("危险化学品泄漏应急手册", doc.toolbar.getTitle().toString());
@@ -109,5 +114,15 @@ public class OperDocumentsTest {
         goodsDlg.findViewById(R.id.btnCall).performClick();
         assertEquals("tel:13800000002", FlowDocumentsTest.next().getDataString());
         assertEquals("处置队伍", doc.tabs.getTabAt(2).getText().toString());
+
+        // the process dies while the manual is open: the screen is restored from its saved state
+        Bundle saved = new Bundle();
+        ctl.saveInstanceState(saved).pause().stop().destroy();
+        OperDocumentActivity.empOperDocument = null;
+        OperDocumentActivity again = Robolectric.buildActivity(OperDocumentActivity.class, open).setup(saved).get();
+        assertTrue(Servers.waitFor(() -> again.tabs.getTabCount() == 4));
+        // it comes back on the tab it was left on (应急物资), filled from the fetched document
+        assertTrue(Servers.waitFor(() -> find(again.getSupportFragmentManager(), OperGoodsContentFragment.class) != null));
+        assertEquals(2, find(again.getSupportFragmentManager(), OperGoodsContentFragment.class).adapter.getChildrenCount(g));
     }
 }

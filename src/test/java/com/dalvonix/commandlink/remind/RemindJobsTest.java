@@ -357,6 +357,13 @@ public class RemindJobsTest {
             Intent open = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(RemindDetailActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(5, open.getIntExtra("remindid", 0));
+
+            // tapped after its sender withdrew it: no reminder comes, its rows and menu do nothing
+            assertEquals("0", get("v1/remind/deleteremind?remindid=5&uuid=" + Servers.LINA).getAsJsonObject().get("code").getAsString());
+            RemindDetailActivity detail = Servers.open(RemindDetailActivity.class, open);
+            click(detail.rlRemindReadInfo);
+            shadowOf(detail).clickMenuItem(R.id.item_reremind);
+            assertTrue(!detail.isFinishing());
         }
     }
 

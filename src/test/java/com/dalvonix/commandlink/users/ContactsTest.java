@@ -278,6 +278,28 @@ public class ContactsTest {
         assertEquals(0, chat.getIntExtra("transType", -1));
     }
 
+    /** Job 3: in the multi-select picker a second tap takes a user out (count and result), a third puts it back. */
+    @Test
+    public void secondTapDeselectsInThePicker() {
+        contactsTab();
+        WriteMailActivity mail = Servers.open(WriteMailActivity.class, new Intent());
+        click(mail.findViewById(R.id.shoujian2));
+        Intent toPicker = shadowOf(mail).getNextStartedActivity();
+        DeptUsersMainActivity picker = Servers.open(DeptUsersMainActivity.class, toPicker);
+        for (String[] deptUserTaps : new String[][] {{"应急处", "李娜", "2"}, {"值班室", "王强", "3"}}) {
+            UsersMainActivity users = openDept(picker, deptUserTaps[0], deptUserTaps[1]);
+            for (int t = 1; t <= Integer.parseInt(deptUserTaps[2]); t++) {
+                tap(users.usersFragment.sortListView, deptUserTaps[1]);
+                assertEquals(t % 2 == 1 ? "确认(1)" : "确认", users.gMenuItem.getTitle().toString());
+            }
+            shadowOf(users).clickMenuItem(R.id.action_confirm);
+            shadowOf(picker).receiveResult(toUsers, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        }
+        shadowOf(picker).clickMenuItem(R.id.action_confirm);
+        shadowOf(mail).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("王强；", ((TextView) mail.findViewById(R.id.edtRecvs)).getText().toString());
+    }
+
     /**
      * Job 2: the filter box of a user list asks the stand-in (getOrgManagersWhere) across all
      * departments and shows only what it answers; SearchUserActivity (opened as

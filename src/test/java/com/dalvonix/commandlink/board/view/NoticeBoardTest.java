@@ -245,6 +245,21 @@ public class NoticeBoardTest {
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("王强:") && r.endsWith("已读")));
     }
 
+    /** A confirm the stand-in refuses (the sender withdrew the notice meanwhile) leaves the button open. */
+    @Test
+    public void refusedConfirmKeepsTheButtonOpen() {
+        NoticeBoardActivity board = boardFromWorkTab(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
+        board.lvBoardlist.performItemClick(board.adapter.getView(1, null, board.lvBoardlist), 1, 0);
+        NoticeDetailActivity detail = Servers.open(NoticeDetailActivity.class, shadowOf(board).getNextStartedActivity());
+        assertTrue(Servers.waitFor(() -> detail.tvBackNum.getText().toString().endsWith("人已读/共2人")));
+        assertEquals("删除公告成功", askJson("v1/notice/deletenotice?noticeid=1&uuid=" + Servers.LINA)
+                .getAsJsonObject().get("message").getAsString());
+
+        detail.btnConfirm.performClick();
+        assertFalse("locked although refused", Servers.waitFor(() -> !detail.btnConfirm.isEnabled()));
+        assertEquals("确认收到", detail.btnConfirm.getText().toString());
+    }
+
     @Test
     public void deletesReceivedAndSentAndSearches() {
         NoticeBoardActivity board = boardFromWorkTab(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");

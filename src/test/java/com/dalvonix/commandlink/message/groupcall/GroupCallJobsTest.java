@@ -140,9 +140,14 @@ public class GroupCallJobsTest {
 
         try (VoicePeer wang = new VoicePeer(servers.im, Servers.WANGQIANG, "王强")) {
             contextItem(list, 1, row);
+            // before the user confirms, 李娜 deletes 值班组 and the list reloads: the chosen group is still deleted
+            String other = list.lstData.get(1 - row).getGroupid();
+            assertEquals("0", sms().deleteTalkGroup(other, Servers.LINA).execute().body().getCode());
+            list.onResume();
+            assertTrue(Servers.waitFor(() -> list.lstData.size() == 1));
             answerDialog(null);
             assertEquals(made, wang.await(39, m -> true).getGroupId());
-            assertTrue(Servers.waitFor(() -> list.lstData.size() == 1));
+            assertTrue(Servers.waitFor(() -> list.lstData.isEmpty()));
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
             assertTrue(groupsOf(sms(), Servers.WANGQIANG).isEmpty());
         }
