@@ -1,6 +1,7 @@
 package sw.vc3term.sdk.preprocess;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import struct.JavaStruct;
 import struct.StructException;
@@ -353,7 +354,7 @@ public class CVideoRecv extends CMPreRecvBase {
         statManager.lostPacketResumedCount++;
 
         if (packExHeader.FrameNoLowByte != lastRepackHeaderEx.FrameNoLowByte) {
-            int nDiff = (packExHeader.FrameNoLowByte - lastRepackHeaderEx.FrameNoLowByte + (0xff)) % (0xff);
+            int nDiff = (packExHeader.FrameNoLowByte - lastRepackHeaderEx.FrameNoLowByte + (0x100)) % (0x100);
             statManager.lostPacketResumedTotal = statManager.lostPacketResumedTotal + packExHeader.GetPackcounter() + nDiff - 1;
         }
 
@@ -368,7 +369,7 @@ public class CVideoRecv extends CMPreRecvBase {
                 frameBufferSize = 512 * 1024;
                 return -2;
             }
-            frameBuffer = new byte[frameBufferSize];
+            frameBuffer = Arrays.copyOf(frameBuffer, frameBufferSize);
         }
 
         if (repackHeaderEx.Getoffset() < 0 || repackHeaderEx.Getoffset() >= 2 * 1024 * 1024) {
@@ -537,8 +538,7 @@ public class CVideoRecv extends CMPreRecvBase {
                 packet264BufferSize = 512 * 1024;
                 return 0;
             }
-            packet264Buffer = new byte[packet264BufferSize];
-            packet264Length = 0;
+            packet264Buffer = Arrays.copyOf(packet264Buffer, packet264BufferSize);
         }
 
         if (packet264Buffer == null) {
@@ -668,7 +668,7 @@ public class CVideoRecv extends CMPreRecvBase {
 
                     if (nDiff < 1 || nDiff > 20) {
                         if (nDiff > 245) {
-                            nDiff -= 256;
+                            nDiff = 256 - nDiff;
                             short PacketCountForDiffFrame = totalPacketCount;
                             if (PacketCountForDiffFrame > 4) {
                                 PacketCountForDiffFrame = 4;
