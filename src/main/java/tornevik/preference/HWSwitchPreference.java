@@ -74,6 +74,9 @@ public class HWSwitchPreference extends SwitchPreference {
 
         View checkableView = view.findViewById(R.id.switchWidget);
         if (checkableView != null && checkableView instanceof Checkable) {
+            if (checkableView instanceof Switch) {
+                ((Switch) checkableView).setOnCheckedChangeListener(null);
+            }
             ((Checkable) checkableView).setChecked(isChecked());
             if (checkableView instanceof Switch) {
                 ((Switch) checkableView).setOnCheckedChangeListener(mListener);
