@@ -44,5 +44,13 @@ public class HWSwitchPreferenceTest {
         widget.toggle();
         assertFalse(push.isChecked());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("push", true));
+
+        // Issue 30: a list reuses the row for another switch, stored on; binding it leaves push off.
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean("sound", true).commit();
+        HWSwitchPreference sound = new HWSwitchPreference(screen);
+        sound.setKey("sound");
+        root.addPreference(sound);
+        assertTrue(((Switch) sound.getView(row, new FrameLayout(screen)).findViewById(R.id.switchWidget)).isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("push", true));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvonix.commandlink.meeting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,11 @@ import com.lanralix.msg.share.protobuf.MessageProto.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.meeting.MeetingServer;
 import sw.pub.PubCfg;
 import sw.vc3term.logic.LogicMain;
+import sw.vc3term.sdk.preprocess.MPreRecv;
+import sw.vc3term.sdk.preprocess.MPreSend;
 
 /** Issues 14, 21 and 24: the video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data, IM and meeting servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +219,31 @@ public class VMeetingJobsTest {
             PubCfg.localIP = localIP;
             mcu.stop();
         }
+    }
+
+    /** Issue 30: a key frame over 512 KB, as a camera's first frame at a high bitrate is, goes from the caller's sender to the room's receiver whole. */
+    @Test
+    public void aKeyFrameOverHalfAMegabyteArrivesWhole() {
+        PubCfg.context = Servers.context();
+        List<byte[]> frames = new ArrayList<>();
+        MPreRecv recv = new MPreRecv(); // as MediaGraphRecv builds it, fed what MediaGraphSend's sender hands on
+        recv.init(1, 2, (info, data, offset, len) -> frames.add(Arrays.copyOfRange(data, offset, offset + len)), null);
+        MPreSend.CfgVideo cfg = new MPreSend.CfgVideo();
+        cfg.mediaType = 2;
+        cfg.codec = 1;
+        cfg.width = 1280;
+        cfg.height = 720;
+        cfg.fps = 25;
+        cfg.bitrate = 2048;
+        MPreSend send = new MPreSend();
+        send.init(1, cfg, (mediaId, frameNo, data, offset, len) -> recv.doRecvPreprocess(data, offset, len));
+        byte[] frame = new byte[600 * 1024];
+        new Random(30).nextBytes(frame);
+        System.arraycopy(new byte[] {0, 0, 0, 1, 0x65}, 0, frame, 0, 5);
+        byte[] buffer = new byte[256 + frame.length + 64]; // the encoder's buffer: room for the headers before, the caption after
+        System.arraycopy(frame, 0, buffer, 256, frame.length);
+        send.doSendPreprocess(0, buffer, 256, frame.length, 40, 1);
+        assertEquals(1, frames.size());
+        assertArrayEquals(frame, frames.get(0));
     }
 }
