@@ -45,7 +45,7 @@ public class HWSwitchPreferenceTest {
         assertFalse(push.isChecked());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("push", true));
 
-        // Issue 30: a list reuses the row for another switch, stored on; binding it leaves push off.
+        // A list reuses the row for another switch, stored on; binding it leaves push off.
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean("sound", true).commit();
         HWSwitchPreference sound = new HWSwitchPreference(screen);
         sound.setKey("sound");

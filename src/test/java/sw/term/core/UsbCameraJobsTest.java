@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 15: the USB cameras as MediaGraphSend opens them through SwMediaCapture (device 7: the
+ * The USB cameras as MediaGraphSend opens them through SwMediaCapture (device 7: the
  * Mxuvc camera through VideoCaptureNet, NetCap and MxuvcCap; device 4: the OTG webcam through
  * VideoCaptureUsb), against the device stand-ins in stubs/jni.
  */

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.meeting.MeetingServer;
 
-/** Issue 14: the free-mode and member-mode calls the SDK offers, between two terminals on the meeting-server stand-in. */
+/** The free-mode and member-mode calls the SDK offers, between two terminals on the meeting-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsJobsTest {
     private MeetingServer server;

@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sw.term.core.IVideoCapture;
 import sw.term.core.SwMediaCapture;
 
-/** Issue 19: each of the SDK's camera settings reaches the camera property it names. */
+/** Each of the SDK's camera settings reaches the camera property it names. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
     @Test

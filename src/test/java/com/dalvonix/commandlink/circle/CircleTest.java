@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.dataserver.DataServer;
 
-/** Issue 10, work circle: the feed, one person's posts, posting with pictures, likes and comments. */
+/** Work circle: the feed, one person's posts, posting with pictures, likes and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     @Rule

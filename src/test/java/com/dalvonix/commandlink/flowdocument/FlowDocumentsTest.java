@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 13 job 1: flow documents from the dashboard's 处置流程 tile against the data-server stand-in. */
+/** Flow documents from the dashboard's 处置流程 tile against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDocumentsTest {
     @Rule

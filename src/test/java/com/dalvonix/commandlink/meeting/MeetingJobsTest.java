@@ -44,7 +44,7 @@ import stubs.meeting.MeetingServer;
 import sw.vc3term.logic.LogicDef;
 import sw.vc3term.logic.LogicMain;
 
-/** Issue 14: the video terminal screen (MeetingActivity) against the meeting-server stand-in. */
+/** The video terminal screen (MeetingActivity) against the meeting-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
     @Rule

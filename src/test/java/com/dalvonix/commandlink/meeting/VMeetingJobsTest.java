@@ -56,7 +56,7 @@ import sw.vc3term.logic.LogicMain;
 import sw.vc3term.sdk.preprocess.MPreRecv;
 import sw.vc3term.sdk.preprocess.MPreSend;
 
-/** Issues 14, 21 and 24: the video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data, IM and meeting servers. */
+/** The video-meeting rooms (VMeetingListActivity, VMeetingActivity) against the data, IM and meeting servers. */
 @RunWith(RobolectricTestRunner.class)
 public class VMeetingJobsTest {
     @Rule
@@ -158,7 +158,7 @@ public class VMeetingJobsTest {
         }
     }
 
-    /** Issue 24: 李娜's room signs her in to the meeting server; 张伟's terminal calls her, the room answers and shows his video until he hangs up. */
+    /** 李娜's room signs her in to the meeting server; 张伟's terminal calls her, the room answers and shows his video until he hangs up. */
     @Test
     @Config(shadows = {MeetingJobsTest.ShadowJpegCamera.class, MeetingJobsTest.ShadowLiveSurfaceView.class, ShadowKeyFrameCodec.class})
     public void roomAnswersAVideoCallAndShowsTheCallersVideo() throws Exception {
@@ -221,7 +221,7 @@ public class VMeetingJobsTest {
         }
     }
 
-    /** Issue 30: a key frame over 512 KB, as a camera's first frame at a high bitrate is, goes from the caller's sender to the room's receiver whole. */
+    /** A key frame over 512 KB, as a camera's first frame at a high bitrate is, goes from the caller's sender to the room's receiver whole. */
     @Test
     public void aKeyFrameOverHalfAMegabyteArrivesWhole() {
         PubCfg.context = Servers.context();

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 7: group chats, chat settings, picture/voice/file/video messages, secret chat, the message dashboard and SMS. */
+/** Group chats, chat settings, picture/voice/file/video messages, secret chat, the message dashboard and SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMoreJobsTest {
     @Rule
@@ -196,7 +196,7 @@ public class ChatMoreJobsTest {
         return chat;
     }
 
-    /** Job 1: a group chat with two picked users: both receive it; 群聊 lists it, 工作组 lists the work groups. */
+    /** A group chat with two picked users: both receive it; 群聊 lists it, 工作组 lists the work groups. */
     @Test
     public void groupChatReachesEveryMemberAndIsListed() throws Exception {
         messageTab();
@@ -226,7 +226,7 @@ public class ChatMoreJobsTest {
         }
     }
 
-    /** Job 2: the group chat's settings: rename, members, pin, desktop, mute, favourite, clear, exit. */
+    /** The group chat's settings: rename, members, pin, desktop, mute, favourite, clear, exit. */
     @Test
     public void groupChatSettings() throws Exception {
         messageTab();
@@ -289,7 +289,7 @@ public class ChatMoreJobsTest {
         assertFalse(servers.im.session(sid).members.contains(Servers.ZHANGWEI));
     }
 
-    /** Job 2: a one-to-one chat's settings: pin, mute and clear history through v1/sms; the chat screen follows each. */
+    /** A one-to-one chat's settings: pin, mute and clear history through v1/sms; the chat screen follows each. */
     @Test
     public void personChatSettings() throws Exception {
         messageTab();
@@ -359,7 +359,7 @@ public class ChatMoreJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
 
-    /** Job 3: a picture (picked, shown, sent), a voice note (held, recorded) and a video go up through FileService and out as IM 7/8/26; received voice and file rows play and open. */
+    /** A picture (picked, shown, sent), a voice note (held, recorded) and a video go up through FileService and out as IM 7/8/26; received voice and file rows play and open. */
     @Test
     public void pictureVoiceVideoAndFileMessages() throws Exception {
         messageTab();
@@ -430,7 +430,7 @@ public class ChatMoreJobsTest {
         }
     }
 
-    /** Job 4: a received secret text (91) and picture (102) open in their own screens; the secret chat's pin and mute. */
+    /** A received secret text (91) and picture (102) open in their own screens; the secret chat's pin and mute. */
     @Test
     public void secretChat() throws Exception {
         try (Peer li = new Peer(Servers.LINA, "李娜")) {
@@ -471,7 +471,7 @@ public class ChatMoreJobsTest {
         }
     }
 
-    /** Job 5: the dashboard's paged inbox (IM 18) with its unread badge; a row opens the chat and marks it read (IM 20); 回复 through OperMessageDialog and MessageDetailActivity; tiles and menu. */
+    /** The dashboard's paged inbox (IM 18) with its unread badge; a row opens the chat and marks it read (IM 20); 回复 through OperMessageDialog and MessageDetailActivity; tiles and menu. */
     @Test
     public void dashboardInboxBadgeReadAndReplies() throws Exception {
         Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
@@ -542,7 +542,7 @@ public class ChatMoreJobsTest {
         }
     }
 
-    /** Job 6: a phone SMS to two picked users: SmsManager sends it, v1/sms/sendSMS records it for each. */
+    /** A phone SMS to two picked users: SmsManager sends it, v1/sms/sendSMS records it for each. */
     @Test
     public void phoneSmsToPickedUsers() throws Exception {
         Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
-/** Issues 15 and 21: the chat's panorama button stitches the pictures picked (OpenCvHelper) and sends the panorama as a picture. */
+/** The chat's panorama button stitches the pictures picked (OpenCvHelper) and sends the panorama as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPanoramaTest {
     @Rule

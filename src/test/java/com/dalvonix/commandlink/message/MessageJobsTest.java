@@ -52,7 +52,7 @@ import stubs.imserver.ImServer;
 
 import cn.refactor.lib.colordialog.ColorDialog;
 
-/** Issue 6: the IM link, conversations, one-to-one chat, history, recall, search, against both stand-ins. */
+/** The IM link, conversations, one-to-one chat, history, recall, search, against both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     @Rule
@@ -186,7 +186,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 1: log in after sign-in (Wi-Fi and mobile data both up); the "connecting" notice while the IM server is down, reconnect when back; a send meanwhile stays unsent. */
+    /** Log in after sign-in (Wi-Fi and mobile data both up); the "connecting" notice while the IM server is down, reconnect when back; a send meanwhile stays unsent. */
     @Test
     public void connectsShowsNoticeWhileDownAndReconnects() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) Servers.context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -214,7 +214,7 @@ public class MessageJobsTest {
         assertNull(servers.im.session(1));
     }
 
-    /** Job 2: the 消息 tab lists the conversations (IM 14) with the group, notice, mail and reminder rows. */
+    /** The 消息 tab lists the conversations (IM 14) with the group, notice, mail and reminder rows. */
     @Test
     public void conversationListWithNoticeMailAndRemindRows() throws Exception {
         try (Peer li = new Peer(Servers.LINA, "李娜")) {
@@ -229,7 +229,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 3: a new one-to-one chat: the sender sees the result (IM 15), the other user gets it and answers. */
+    /** A new one-to-one chat: the sender sees the result (IM 15), the other user gets it and answers. */
     @Test
     public void oneToOneChatSendAndReceive() throws Exception {
         messageTab();
@@ -252,7 +252,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 4: opening a conversation shows its history (IM 16) and marks it read (IM 20 → 101 to the sender); the other side's read shows as 已读. */
+    /** Opening a conversation shows its history (IM 16) and marks it read (IM 20 → 101 to the sender); the other side's read shows as 已读. */
     @Test
     public void historyAndReadState() throws Exception {
         try (Peer li = new Peer(Servers.LINA, "李娜")) {
@@ -278,7 +278,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 5: recall (95) and delete (96) a message from the chat's long-press menu; delete the conversation and the notice row (even when the list re-sorts before 确定). */
+    /** Recall (95) and delete (96) a message from the chat's long-press menu; delete the conversation and the notice row (even when the list re-sorts before 确定). */
     @Test
     public void recallDeleteAndDeleteConversation() throws Exception {
         messageTab();
@@ -352,7 +352,7 @@ public class MessageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 6: search messages (IM 97) in SearchMessageActivity and in SearchActivity from the 消息 tab. */
+    /** Search messages (IM 97) in SearchMessageActivity and in SearchActivity from the 消息 tab. */
     @Test
     public void searchMessages() throws Exception {
         try (Peer li = new Peer(Servers.LINA, "李娜")) {
@@ -386,7 +386,7 @@ public class MessageJobsTest {
         }
     }
 
-    /** Job 7: a message while the app is not in front: the notification and dialog; opening leads to the chat. */
+    /** A message while the app is not in front: the notification and dialog; opening leads to the chat. */
     @Test
     public void notificationWhileInBackgroundOpensTheChat() throws Exception {
         messageTab();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13 job 3: operation manuals from the home screen's 事件 button, and calling a listed contact. */
+/** Operation manuals from the home screen's 事件 button, and calling a listed contact. */
 @RunWith(RobolectricTestRunner.class)
 public class OperDocumentsTest {
     @Rule

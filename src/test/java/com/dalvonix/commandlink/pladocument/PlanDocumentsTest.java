@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 2: plan documents from the home screen's 应急预案 button against the data-server stand-in. */
+/** Plan documents from the home screen's 应急预案 button against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanDocumentsTest {
     @Rule

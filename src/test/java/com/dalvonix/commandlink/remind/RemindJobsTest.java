@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
-/** Issue 9: reminders, from the work tab's 日程提醒, against the data and IM stand-ins. */
+/** Reminders, from the work tab's 日程提醒, against the data and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindJobsTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, job 6: SearchActivity's combined and single searches against the data-server stand-in. */
+/** SearchActivity's combined and single searches against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     @Rule

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.imserver.ImServer;
 
-/** Issue 12: the contacts tab, the user picker and the contact card against the data-server stand-in. */
+/** The contacts tab, the user picker and the contact card against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     @Rule
@@ -173,7 +173,7 @@ public class ContactsTest {
         return ((ImServer.Session) make.invoke(servers.im, Servers.ZHANGWEI, Arrays.asList(users), kind, false)).id;
     }
 
-    /** Job 1 and 4: browse the tree to a department's users; the contact card's actions; a favourite shows under 个人收藏. */
+    /** Browse the tree to a department's users; the contact card's actions; a favourite shows under 个人收藏. */
     @Test
     public void contactCardFromTheOrgTree() throws Exception {
         MainTabActivity main = contactsTab();
@@ -237,7 +237,7 @@ public class ContactsTest {
     }
 
     /**
-     * Job 3: the picker from 写邮件's recipient button takes several users from two departments and
+     * The picker from 写邮件's recipient button takes several users from two departments and
      * returns them as WriteMailActivity reads them; the single-select chat picker of the message
      * tab's menu starts the chat at the first tap.
      */
@@ -278,7 +278,7 @@ public class ContactsTest {
         assertEquals(0, chat.getIntExtra("transType", -1));
     }
 
-    /** Job 3: in the multi-select picker a second tap takes a user out (count and result), a third puts it back. */
+    /** In the multi-select picker a second tap takes a user out (count and result), a third puts it back. */
     @Test
     public void secondTapDeselectsInThePicker() {
         contactsTab();
@@ -301,7 +301,7 @@ public class ContactsTest {
     }
 
     /**
-     * Job 2: the filter box of a user list asks the stand-in (getOrgManagersWhere) across all
+     * The filter box of a user list asks the stand-in (getOrgManagersWhere) across all
      * departments and shows only what it answers; SearchUserActivity (opened as
      * DeptUsersFragment.searchUser builds it) searches its preset text at once.
      */
@@ -324,7 +324,7 @@ public class ContactsTest {
     }
 
     /**
-     * Job 5: the favourite group chats the stand-in holds for the user: a tap opens the chat, the
+     * The favourite group chats the stand-in holds for the user: a tap opens the chat, the
      * context menu removes it there; the remove-users picker of a new reminder lists the chosen
      * users by id and returns those ticked.
      */

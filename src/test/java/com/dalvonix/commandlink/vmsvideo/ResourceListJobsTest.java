@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14: the camera resources (ResourceListActivity) against the data server. */
+/** The camera resources (ResourceListActivity) against the data server. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceListJobsTest {
     @Rule

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, notice board: list, publish, read, delete and search notices, from the app's start. */
+/** Notice board: list, publish, read, delete and search notices, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.dataserver.DataServer;
 
-/** Issue 5: sign-in, registration, password change, settings and logout against the data-server stand-in. */
+/** Sign-in, registration, password change, settings and logout against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Rule

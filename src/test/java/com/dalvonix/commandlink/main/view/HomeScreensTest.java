@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 7: the buttons of the declared home screens MainActivity and MoreWorksActivity. */
+/** The buttons of the declared home screens MainActivity and MoreWorksActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     @Rule

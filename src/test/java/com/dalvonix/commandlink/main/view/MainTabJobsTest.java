@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the main tabs, the Me tab and the upgrade check, against the data-server stand-in. */
+/** The main tabs, the Me tab and the upgrade check, against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabJobsTest {
     @Rule

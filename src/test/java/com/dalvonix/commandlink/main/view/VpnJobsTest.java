@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.vpn.VpnGateway;
 
-/** Issue 14: the SSL VPN (VpnUtils through TestVpnActivity) against the VPN gateway stand-in. */
+/** The SSL VPN (VpnUtils through TestVpnActivity) against the VPN gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnJobsTest {
     @Rule

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 jobs 5 and 6: the Work tab's menu tree, its web home page's bridge, and printing from it. */
+/** The Work tab's menu tree, its web home page's bridge, and printing from it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTabTest {
     @Rule

@@ -48,7 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 4–5: push-to-talk groups (list, create, rename, delete) and a group call, against the stand-ins. */
+/** Push-to-talk groups (list, create, rename, delete) and a group call, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCallJobsTest {
     @Rule
@@ -113,7 +113,7 @@ public class GroupCallJobsTest {
         return sms.getTalkGroup(user).execute().body();
     }
 
-    /** Job 4: the list (getTalkGroup), a new group through the picker (createTalkGroup), rename (saveGroupTalkName), delete (IM 39 → 40). */
+    /** The list (getTalkGroup), a new group through the picker (createTalkGroup), rename (saveGroupTalkName), delete (IM 39 → 40). */
     @Test
     public void talkGroupsListCreateRenameDelete() throws Exception {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);
@@ -158,7 +158,7 @@ public class GroupCallJobsTest {
     }
 
     /**
-     * Job 5: in a group call the creator takes the floor (30) and is heard, gives it back (31); a member's
+     * In a group call the creator takes the floor (30) and is heard, gives it back (31); a member's
      * floor is refused to the creator (37) and the member is heard; members added (29) and removed (35 → 39);
      * the creator ends the call (32).
      */
@@ -225,7 +225,7 @@ public class GroupCallJobsTest {
         }
     }
 
-    /** Job 5: an invitation (29) opens the call on the invited side; leaving it sends 34. */
+    /** An invitation (29) opens the call on the invited side; leaving it sends 34. */
     @Test
     public void invitationOpensTheCallAndLeavingSends34() throws Exception {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);

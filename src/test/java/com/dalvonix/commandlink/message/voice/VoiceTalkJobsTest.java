@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issues 8 and 20: one-to-one and group voice calls through VoiceTalkActivity against the IM stand-in and its relay. */
+/** One-to-one and group voice calls through VoiceTalkActivity against the IM stand-in and its relay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceTalkJobsTest.Speaker.class)
 public class VoiceTalkJobsTest {
@@ -148,7 +148,7 @@ public class VoiceTalkJobsTest {
         }));
     }
 
-    /** Job 1: the chat's call button rings the peer (IM 21); its accept (23) starts the audio both ways; hanging up sends 24. */
+    /** The chat's call button rings the peer (IM 21); its accept (23) starts the audio both ways; hanging up sends 24. */
     @Test
     public void callPeerAcceptsTalkAndHangUp() throws Exception {
         MainTabActivity main = startApp(servers);
@@ -177,7 +177,7 @@ public class VoiceTalkJobsTest {
         }
     }
 
-    /** Job 2: an incoming call (IM 21) opens the ring screen from the main tabs; answering sends 23 and starts the audio; the caller's 24 ends it. */
+    /** An incoming call (IM 21) opens the ring screen from the main tabs; answering sends 23 and starts the audio; the caller's 24 ends it. */
     @Test
     public void incomingCallRingsAnswerAndCallerHangsUp() throws Exception {
         MainTabActivity main = startApp(servers);
@@ -202,7 +202,7 @@ public class VoiceTalkJobsTest {
     }
 
     /**
-     * Job 3: lina calls a group chat of wangqiang and zhangwei from the chat's voice button. Who
+     * lina calls a group chat of wangqiang and zhangwei from the chat's voice button. Who
      * answers hears her and she plays his voice; zhangwei is not in the call until he answers; with
      * both talking she plays both voices, queued under their uuids; when both hang up her screen
      * sends 24 and closes.

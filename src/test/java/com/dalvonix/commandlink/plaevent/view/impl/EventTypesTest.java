@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 13 job 4: the event-type screen (declared, started by nothing in the app) against the
+ * The event-type screen (declared, started by nothing in the app) against the
  * data-server stand-in: a class button opens its sub-types, a sub-type its own sub-types.
  */
 @RunWith(RobolectricTestRunner.class)
