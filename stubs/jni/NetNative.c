@@ -147,22 +147,22 @@ JNIEXPORT jint JNICALL Java_sw_pub_NetNative_sendto(JNIEnv *env, jclass cls, jin
 
 /* Swaps the U and V samples of a camera frame in place. The caller passes the layout code
  * (1 = NV21, interleaved; otherwise planar) as the first int, then width and height. */
-JNIEXPORT void JNICALL Java_sw_pub_NetNative_flipuv(JNIEnv *env, jclass cls, jbyteArray in, jint w1, jint h1, jint w2, jint h2, jint yLen)
+JNIEXPORT void JNICALL Java_sw_pub_NetNative_flipuv(JNIEnv *env, jclass cls, jbyteArray in, jint layout, jint width, jint height, jint h2, jint yLen)
 {
     jsize len;
     jbyte *p;
     long ySize, cSize, i;
-    if (in == NULL || h1 <= 0 || w2 <= 0)
+    if (in == NULL || width <= 0 || height <= 0)
         return;
     len = (*env)->GetArrayLength(env, in);
-    ySize = (long)h1 * w2;
+    ySize = (long)width * height;
     cSize = ySize / 4;
     if (ySize + 2 * cSize > len)
         return;
     p = (*env)->GetByteArrayElements(env, in, NULL);
     if (p == NULL)
         return;
-    if (w1 == 1) {
+    if (layout == 1) {
         for (i = ySize; i + 1 < ySize + 2 * cSize; i += 2) {
             jbyte t = p[i]; p[i] = p[i + 1]; p[i + 1] = t;
         }
