@@ -83,14 +83,14 @@ static int next_frame(void)
     return opened;
 }
 
-JNIEXPORT jint JNICALL F(read)(JNIEnv *env, jobject obj, jobject buf, jint fmt, jint size, jobject bmp)
+JNIEXPORT jint JNICALL F(read)(JNIEnv *env, jobject obj, jobject buf, jint fmt, jint swap, jobject bmp)
 {
     int w = bmp ? bitmap_size(env, bmp, "getWidth") : width, h = bmp ? bitmap_size(env, bmp, "getHeight") : height;
     jint n;
 
     if (!next_frame())
         return -1;
-    n = fill_yuv(env, buf, w, h, fmt != 0, size == 1);
+    n = fill_yuv(env, buf, w, h, fmt != 0, swap == 1);
     if (n > 0 && bmp != NULL)
         draw(env, bmp);
     return n;
