@@ -33,7 +33,7 @@ static struct codec *slot(jint id)
 }
 
 /* AudioCodecOpus passes bitrate, VBR and in-band FEC in the last three places. */
-JNIEXPORT jint JNICALL Java_sw_term_core_Opus_encoderCreate(JNIEnv *env, jobject obj, jint rate, jint channels, jint application, jint bitRate, jint complexity)
+JNIEXPORT jint JNICALL Java_sw_term_core_Opus_encoderCreate(JNIEnv *env, jobject obj, jint rate, jint channels, jint bitrate, jint vbr, jint inbandFec)
 {
     int err = 0, i = new_slot();
     OpusEncoder *enc;
@@ -42,10 +42,10 @@ JNIEXPORT jint JNICALL Java_sw_term_core_Opus_encoderCreate(JNIEnv *env, jobject
     enc = opus_encoder_create(rate, channels, OPUS_APPLICATION_VOIP, &err);
     if (enc == NULL || err != OPUS_OK)
         return 0;
-    if (application >= 500 && application <= 512000)
-        opus_encoder_ctl(enc, OPUS_SET_BITRATE(application));
-    opus_encoder_ctl(enc, OPUS_SET_VBR(bitRate != 0 ? 1 : 0));
-    opus_encoder_ctl(enc, OPUS_SET_INBAND_FEC(complexity != 0 ? 1 : 0));
+    if (bitrate >= 500 && bitrate <= 512000)
+        opus_encoder_ctl(enc, OPUS_SET_BITRATE(bitrate));
+    opus_encoder_ctl(enc, OPUS_SET_VBR(vbr != 0 ? 1 : 0));
+    opus_encoder_ctl(enc, OPUS_SET_INBAND_FEC(inbandFec != 0 ? 1 : 0));
     codecs[i].enc = enc;
     codecs[i].channels = channels;
     return i + 1;
