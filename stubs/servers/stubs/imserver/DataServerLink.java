@@ -6,6 +6,8 @@
  */
 package stubs.imserver;
 
+import com.lanralix.msg.share.protobuf.MsgType;
+
 import stubs.dataserver.DataServer;
 import stubs.dataserver.ImLink;
 
@@ -86,7 +88,7 @@ public class DataServerLink implements ImLink {
             String[] out = {"", s == null ? "" : s.created};
             for (ImServer.Content c : im.contents) {
                 if (c.session != s || c.withdrawn || c.deleted.contains(user)) continue;
-                out[0] = c.type == 6 ? c.text : c.type == 9 ? "[文件] " + c.filename : "[消息]";
+                out[0] = c.type == MsgType.TEXT_CHAT ? c.text : c.type == MsgType.FILE_CHAT ? "[文件] " + c.filename : "[消息]";
                 out[1] = c.date;
             }
             return out;

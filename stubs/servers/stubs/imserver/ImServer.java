@@ -20,6 +20,7 @@ package stubs.imserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
@@ -113,7 +114,7 @@ public class ImServer {
     static final Map<Integer, Integer> RESULT_TYPE = new HashMap<>();
 
     static {
-        int[][] pairs = {{6, 15}, {7, 17}, {8, 25}, {9, 15}, {26, 27}, {91, 92}, {102, 103}};
+        int[][] pairs = {{MsgType.TEXT_CHAT, MsgType.CHAT_RESULT}, {MsgType.IMAGE_CHAT, MsgType.CHAT_IMAGE_RESULT}, {MsgType.VOICE_CHAT, MsgType.CHAT_VOICE_RESULT}, {MsgType.FILE_CHAT, MsgType.CHAT_RESULT}, {MsgType.VIDEO_CHAT, MsgType.CHAT_VIDEO_RESULT}, {MsgType.SECRET_TEXT_CHAT, MsgType.SECRET_TEXT_RESULT}, {MsgType.SECRET_IMAGE_CHAT, MsgType.SECRET_IMAGE_CHAT_RESULT}};
         for (int[] p : pairs) RESULT_TYPE.put(p[0], p[1]);
     }
 
@@ -261,7 +262,7 @@ public class ImServer {
                     for (Set<String> in : voiceCalls.values()) in.remove(user);
                     for (TalkGroup g : new ArrayList<>(talkGroups.values())) {
                         if (g.online.contains(user)) groupCall(ctx.channel(), user, Message.newBuilder()
-                                .setMsgType(34).setUserId(user).setGroupId(g.id).build());
+                                .setMsgType(MsgType.GROUPVOICE_TALK_OFFLINE).setUserId(user).setGroupId(g.id).build());
                     }
                 } catch (Exception e) {
                     System.err.println("imserver: " + e);
@@ -278,49 +279,49 @@ public class ImServer {
     void handle(Channel ch, Message m) throws Exception {
         int type = m.getMsgType();
         String from = m.getUserId().isEmpty() ? ch.attr(USER).get() : m.getUserId();
-        if (type != 0 && from == null) return;
+        if (type != MsgType.LOGIN && from == null) return;
         setUserName(from, m.getUserName());
         switch (type) {
-            case 0:
+            case MsgType.LOGIN:
                 login(ch, m);
                 break;
-            case 100:
-                ch.writeAndFlush(Message.newBuilder().setMsgType(100).setUserId(from).build());
+            case MsgType.PING:
+                ch.writeAndFlush(Message.newBuilder().setMsgType(MsgType.PING).setUserId(from).build());
                 break;
-            case 99:
+            case MsgType.LOGOUT:
                 if (channels.get(from) == ch) channels.remove(from);
                 break;
-            case 6: case 7: case 8: case 9: case 26: case 91: case 93: case 102:
+            case MsgType.TEXT_CHAT: case MsgType.IMAGE_CHAT: case MsgType.VOICE_CHAT: case MsgType.FILE_CHAT: case MsgType.VIDEO_CHAT: case MsgType.SECRET_TEXT_CHAT: case MsgType.SCREEN_CAPTUER: case MsgType.SECRET_IMAGE_CHAT:
                 chat(ch, from, m);
                 break;
-            case 14:
+            case MsgType.QUERY_CHAT_SESSIONS:
                 querySessions(ch, from, m);
                 break;
-            case 16: case 94:
+            case MsgType.QUERY_CHAT_SESSIONS_CONTENTS: case MsgType.QUERY_CHAT_SECRET_SESSIONS_CONTENTS:
                 querySessionContents(ch, from, m);
                 break;
-            case 18:
+            case MsgType.QUERY_CHAT_CONTENTS:
                 queryInbox(ch, from, m);
                 break;
-            case 97:
+            case MsgType.SEARCH_CONTENT:
                 search(ch, from, m);
                 break;
-            case 20:
+            case MsgType.UPDATE_CHAT_CONTENTS_STATUS:
                 markRead(from, m);
                 break;
-            case 95: case 96:
+            case MsgType.TAKEBACK_CONTENT: case MsgType.DELETE_CONTENT:
                 takebackOrDelete(ch, from, m);
                 break;
-            case 98: case 104: case 105:
+            case MsgType.DELETE_SESSION: case MsgType.DELETE_SESSION_GROUP: case MsgType.DELETE_SESSION_WORKGGROUP:
                 hideSessions(from, m);
                 break;
-            case 21: case 23: case 24: case 28:
+            case MsgType.VOICE_TALK_REQUEST: case MsgType.VOICE_TALK_REPONSE_ACCEPT: case MsgType.VOICE_TALK_REPONSE_REFUSE: case MsgType.VOICE_TALK_ONLINE:
                 voiceCall(ch, from, m);
                 break;
-            case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 39:
+            case MsgType.GROUPVOICE_TALK_REQUEST: case MsgType.GROUPVOICE_TALK_STARTTALK: case MsgType.GROUPVOICE_TALK_STOPTALK: case MsgType.GROUPVOICE_TALK_ENDTALK: case MsgType.GROUPVOICE_TALK_ONLINE: case MsgType.GROUPVOICE_TALK_OFFLINE: case MsgType.GROUPVOICE_TALK_DELETEUSER: case MsgType.GROUPVOICE_TALK_DELETEGROUP:
                 groupCall(ch, from, m);
                 break;
-            case 89:
+            case MsgType.REMIND_MSG_ADD:
                 remind(ch, from, m);
                 break;
             default:
@@ -333,7 +334,7 @@ public class ImServer {
     private void login(Channel ch, Message m) {
         String user = m.getUserId();
         if (user.isEmpty()) {
-            ch.writeAndFlush(Message.newBuilder().setMsgType(1).setCode("0").setMessage("no user id").build());
+            ch.writeAndFlush(Message.newBuilder().setMsgType(MsgType.LOGIN_RESULT).setCode("0").setMessage("no user id").build());
             return;
         }
         // A fresh key, unless the user's other link is still up: the client keeps only the key of the
@@ -348,7 +349,7 @@ public class ImServer {
         ch.attr(KEY).set(key);
         Channel old = channels.put(user, ch);
         if (old != null && old != ch) old.attr(USER).set(null);
-        ch.writeAndFlush(Message.newBuilder().setMsgType(1).setCode("1").setUserId(user)
+        ch.writeAndFlush(Message.newBuilder().setMsgType(MsgType.LOGIN_RESULT).setCode("1").setUserId(user)
                 .setMessage(Base64.getEncoder().encodeToString(key)).build());
     }
 
@@ -371,15 +372,15 @@ public class ImServer {
                 }
                 return;
             }
-            s = findOrCreateSession(from, recv, kindOf(m.getTransType(), recv.size()), type == 91 || type == 102 || type == 93);
+            s = findOrCreateSession(from, recv, kindOf(m.getTransType(), recv.size()), type == MsgType.SECRET_TEXT_CHAT || type == MsgType.SECRET_IMAGE_CHAT || type == MsgType.SCREEN_CAPTUER);
         }
         String date = now();
-        String filename = m.getFilename().isEmpty() && type == 9 ? text.substring(text.lastIndexOf('/') + 1) : m.getFilename();
+        String filename = m.getFilename().isEmpty() && type == MsgType.FILE_CHAT ? text.substring(text.lastIndexOf('/') + 1) : m.getFilename();
         Message.Builder push = Message.newBuilder().setMsgType(type).setUserId(from).setUserName(name(from))
                 .setSessionId(s.id).setMsgDate(date).setTransType(s.kind).setGroupName(s.kind == 0 ? "" : s.name)
                 .setGroupId(s.kind == 0 ? "" : String.valueOf(s.id)).setEventtype(m.getEventtype())
                 .setSmsid(m.getSmsid()).setMsglength(m.getMsglength()).setFilename(filename);
-        if (type != 93) {
+        if (type != MsgType.SCREEN_CAPTUER) {
             Content c = new Content();
             c.id = nextContent++;
             c.type = type;
@@ -463,13 +464,13 @@ public class ImServer {
             o.addProperty("ismutenotify", f.mutenotify);
             rows.add(o);
         }
-        ch.writeAndFlush(Message.newBuilder().setMsgType(14).setCode("1").setUserId(from)
+        ch.writeAndFlush(Message.newBuilder().setMsgType(MsgType.QUERY_CHAT_SESSIONS).setCode("1").setUserId(from)
                 .setTransType(m.getTransType()).setContent(enc(ch, rows.toString())).build());
     }
 
     private void querySessionContents(Channel ch, String from, Message m) throws Exception {
         Session s = sessions.get(m.getSessionId());
-        Message.Builder r = Message.newBuilder().setMsgType(16).setUserId(from).setSessionId(m.getSessionId())
+        Message.Builder r = Message.newBuilder().setMsgType(MsgType.QUERY_CHAT_SESSIONS_CONTENTS).setUserId(from).setSessionId(m.getSessionId())
                 .setTransType(m.getTransType());
         if (s == null || !s.members.contains(from)) {
             ch.writeAndFlush(r.setCode("0").build());
@@ -508,7 +509,7 @@ public class ImServer {
             o.addProperty("groupname", c.session.kind == 0 ? "" : c.session.name);
             rows.add(o);
         }
-        Message.Builder r = Message.newBuilder().setMsgType(18).setUserId(from);
+        Message.Builder r = Message.newBuilder().setMsgType(MsgType.QUERY_CHAT_CONTENTS).setUserId(from);
         // "0": nothing (more) to show; the client then keeps what it has.
         if (rows.size() == 0) r.setCode("0");
         else r.setCode("1").setContent(enc(ch, rows.toString()));
@@ -520,10 +521,10 @@ public class ImServer {
         JsonArray rows = new JsonArray();
         for (Content c : contents) {
             if (!c.session.members.contains(from) || c.withdrawn || c.deleted.contains(from)) continue;
-            String hay = c.type == 9 ? c.filename : c.type == 6 || c.type == 91 ? c.text : "";
+            String hay = c.type == MsgType.FILE_CHAT ? c.filename : c.type == MsgType.TEXT_CHAT || c.type == MsgType.SECRET_TEXT_CHAT ? c.text : "";
             if (!q.isEmpty() && hay.toLowerCase().contains(q)) rows.add(row(c, from));
         }
-        ch.writeAndFlush(Message.newBuilder().setMsgType(97).setCode("1").setUserId(from)
+        ch.writeAndFlush(Message.newBuilder().setMsgType(MsgType.SEARCH_CONTENT).setCode("1").setUserId(from)
                 .setContent(enc(ch, rows.toString())).build());
     }
 
@@ -551,7 +552,7 @@ public class ImServer {
             if (!c.unread.remove(from)) continue;
             Channel to = channels.get(c.sender);
             if (to != null) {
-                to.writeAndFlush(Message.newBuilder().setMsgType(101).setUserId(from).setUserName(name(from))
+                to.writeAndFlush(Message.newBuilder().setMsgType(MsgType.UPDATE_CHAT_OTHER_CONENT_READINFO).setUserId(from).setUserName(name(from))
                         .setSessionId(c.session.id).setContentId(c.id).build());
             }
         }
@@ -562,7 +563,7 @@ public class ImServer {
         Content c = null;
         for (Content x : contents) if (x.id == m.getContentId()) c = x;
         if (c == null || !c.session.members.contains(from)) return;
-        boolean takeback = m.getMsgType() == 95;
+        boolean takeback = m.getMsgType() == MsgType.TAKEBACK_CONTENT;
         if (takeback && !c.sender.equals(from)) return;
         if (takeback) c.withdrawn = true;
         else c.deleted.add(from);
@@ -582,7 +583,7 @@ public class ImServer {
     /** 98 one conversation, 104 the group chats, 105 the work groups leave this user's list. */
     private void hideSessions(String from, Message m) {
         for (Session s : sessions.values()) {
-            boolean hit = m.getMsgType() == 98 ? s.id == m.getSessionId() : s.kind == (m.getMsgType() == 104 ? 1 : 2);
+            boolean hit = m.getMsgType() == MsgType.DELETE_SESSION ? s.id == m.getSessionId() : s.kind == (m.getMsgType() == MsgType.DELETE_SESSION_GROUP ? 1 : 2);
             if (hit && s.members.contains(from)) s.flags(from).hidden = true;
         }
     }
@@ -603,7 +604,7 @@ public class ImServer {
         } else {
             targets.addAll(groupMembers(m.getGroupId()));
             Set<String> in = voiceCalls.computeIfAbsent(m.getGroupId(), k -> new HashSet<>());
-            if (m.getMsgType() == 24) in.remove(from);
+            if (m.getMsgType() == MsgType.VOICE_TALK_REPONSE_REFUSE) in.remove(from);
             else in.add(from);
             if (in.isEmpty()) voiceCalls.remove(m.getGroupId());
         }
@@ -615,10 +616,10 @@ public class ImServer {
             to.writeAndFlush(f.setContent(enc(to, text)).build());
             reached = true;
         }
-        if (m.getMsgType() == 21 && !reached) {
+        if (m.getMsgType() == MsgType.VOICE_TALK_REQUEST && !reached) {
             // nobody to ring: the caller hears it as a refusal from the callee
             String who = m.getTransType() == 0 ? m.getGroupId() : from;
-            ch.writeAndFlush(Message.newBuilder().setMsgType(24).setUserId(who).setUserName(name(who))
+            ch.writeAndFlush(Message.newBuilder().setMsgType(MsgType.VOICE_TALK_REPONSE_REFUSE).setUserId(who).setUserName(name(who))
                     .setSessionId(m.getSessionId()).setGroupId(m.getGroupId()).setTransType(m.getTransType())
                     .setMsgDate(now()).setContent(enc(ch, name(who) + " 不在线")).build());
         }
@@ -651,68 +652,68 @@ public class ImServer {
     private void groupCall(Channel ch, String from, Message m) throws Exception {
         int type = m.getMsgType();
         TalkGroup g = talkGroup(m.getGroupId(), m.getGroupName());
-        if (!m.getCode().isEmpty() && type != 39) g.degrees.put(from, m.getCode());
+        if (!m.getCode().isEmpty() && type != MsgType.GROUPVOICE_TALK_DELETEGROUP) g.degrees.put(from, m.getCode());
         g.members.add(from);
         switch (type) {
-            case 29: // invitation of the users just added
+            case MsgType.GROUPVOICE_TALK_REQUEST: // invitation of the users just added
                 if (g.creator.isEmpty()) g.creator = from;
                 for (String u : recvIds(m, from)) {
                     g.members.add(u);
-                    groupSend(g, 29, g.creator, degree(g, g.creator), "", u);
+                    groupSend(g, MsgType.GROUPVOICE_TALK_REQUEST, g.creator, degree(g, g.creator), "", u);
                 }
                 break;
-            case 33: // in the call
+            case MsgType.GROUPVOICE_TALK_ONLINE: // in the call
                 if (g.creator.isEmpty()) g.creator = from;
                 g.online.add(from);
                 for (String u : g.online) {
                     if (u.equals(from)) continue;
-                    groupSend(g, 33, from, degree(g, from), "", u);
-                    groupSend(g, 33, u, degree(g, u), "", from);
+                    groupSend(g, MsgType.GROUPVOICE_TALK_ONLINE, from, degree(g, from), "", u);
+                    groupSend(g, MsgType.GROUPVOICE_TALK_ONLINE, u, degree(g, u), "", from);
                 }
-                if (!g.talker.isEmpty() && !g.talker.equals(from)) groupSend(g, 30, g.talker, degree(g, g.talker), "", from);
+                if (!g.talker.isEmpty() && !g.talker.equals(from)) groupSend(g, MsgType.GROUPVOICE_TALK_STARTTALK, g.talker, degree(g, g.talker), "", from);
                 break;
-            case 30: // asks for the floor
+            case MsgType.GROUPVOICE_TALK_STARTTALK: // asks for the floor
                 g.online.add(from);
                 if (!g.talker.isEmpty() && !g.talker.equals(from) && g.online.contains(g.talker) && isOnline(g.talker)) {
-                    groupSend(g, 37, g.talker, degree(g, g.talker), name(g.talker) + " 正在发言", from);
+                    groupSend(g, MsgType.GROUPVOICE_TALK_CANNOTTALK, g.talker, degree(g, g.talker), name(g.talker) + " 正在发言", from);
                     break;
                 }
                 g.talker = from;
-                for (String u : g.online) groupSend(g, 30, from, degree(g, from), "", u);
+                for (String u : g.online) groupSend(g, MsgType.GROUPVOICE_TALK_STARTTALK, from, degree(g, from), "", u);
                 break;
-            case 31: // gives the floor back
+            case MsgType.GROUPVOICE_TALK_STOPTALK: // gives the floor back
                 if (!g.talker.equals(from)) break;
                 g.talker = "";
-                for (String u : g.online) groupSend(g, 31, from, degree(g, from), "", u);
+                for (String u : g.online) groupSend(g, MsgType.GROUPVOICE_TALK_STOPTALK, from, degree(g, from), "", u);
                 break;
-            case 34: // leaves the call
+            case MsgType.GROUPVOICE_TALK_OFFLINE: // leaves the call
                 g.online.remove(from);
                 if (g.talker.equals(from)) {
                     g.talker = "";
-                    for (String u : g.online) groupSend(g, 31, from, degree(g, from), "", u);
+                    for (String u : g.online) groupSend(g, MsgType.GROUPVOICE_TALK_STOPTALK, from, degree(g, from), "", u);
                 }
-                for (String u : g.online) groupSend(g, 34, from, degree(g, from), "", u);
+                for (String u : g.online) groupSend(g, MsgType.GROUPVOICE_TALK_OFFLINE, from, degree(g, from), "", u);
                 break;
-            case 32: // ends the call for everyone
-                for (String u : g.online) if (!u.equals(from)) groupSend(g, 32, from, degree(g, from), "", u);
+            case MsgType.GROUPVOICE_TALK_ENDTALK: // ends the call for everyone
+                for (String u : g.online) if (!u.equals(from)) groupSend(g, MsgType.GROUPVOICE_TALK_ENDTALK, from, degree(g, from), "", u);
                 g.online.clear();
                 g.talker = "";
                 break;
-            case 35: { // a member removed (their id in the content)
+            case MsgType.GROUPVOICE_TALK_DELETEUSER: { // a member removed (their id in the content)
                 String gone = dec(ch, m.getContent());
                 g.members.remove(gone);
                 boolean wasOnline = g.online.remove(gone);
                 if (g.talker.equals(gone)) g.talker = "";
-                groupSend(g, 39, from, "", "", gone);
-                if (wasOnline) for (String u : g.online) groupSend(g, 34, gone, degree(g, gone), "", u);
+                groupSend(g, MsgType.GROUPVOICE_TALK_DELETEGROUP, from, "", "", gone);
+                if (wasOnline) for (String u : g.online) groupSend(g, MsgType.GROUPVOICE_TALK_OFFLINE, gone, degree(g, gone), "", u);
                 break;
             }
-            case 39: { // delete the group
+            case MsgType.GROUPVOICE_TALK_DELETEGROUP: { // delete the group
                 boolean allowed = !g.creatorKnown || g.creator.equals(from);
-                Message.Builder r = Message.newBuilder().setMsgType(40).setUserId(from).setGroupId(g.id).setGroupName(g.name);
+                Message.Builder r = Message.newBuilder().setMsgType(MsgType.GROUPVOICE_TALK_DELETEGROUP_RESULT).setUserId(from).setGroupId(g.id).setGroupName(g.name);
                 ch.writeAndFlush(r.setContent(enc(ch, allowed ? "0" : "只有创建人 " + name(g.creator) + " 可以删除该组")).build());
                 if (!allowed) break;
-                for (String u : g.members) if (!u.equals(from)) groupSend(g, 39, from, "", "", u);
+                for (String u : g.members) if (!u.equals(from)) groupSend(g, MsgType.GROUPVOICE_TALK_DELETEGROUP, from, "", "", u);
                 talkGroups.remove(g.id);
                 break;
             }
@@ -753,7 +754,7 @@ public class ImServer {
         for (String u : to) {
             Channel c = channels.get(u);
             if (c == null) continue;
-            c.writeAndFlush(Message.newBuilder().setMsgType(90).setUserId(from).setUserName(name(from))
+            c.writeAndFlush(Message.newBuilder().setMsgType(MsgType.REMIND_MSG).setUserId(from).setUserName(name(from))
                     .setSessionId(m.getSessionId()).setContentId(m.getSessionId()).setMessage(title == null ? "" : title)
                     .setMsgDate(time == null ? "" : time).build());
         }
@@ -785,11 +786,11 @@ public class ImServer {
 
     private static String summary(Content c) {
         switch (c.type) {
-            case 7: case 102: return "[图片]";
-            case 8: return "[语音]";
-            case 9: return "[文件] " + c.filename;
-            case 26: return "[视频]";
-            case 91: return "[密聊]";
+            case MsgType.IMAGE_CHAT: case MsgType.SECRET_IMAGE_CHAT: return "[图片]";
+            case MsgType.VOICE_CHAT: return "[语音]";
+            case MsgType.FILE_CHAT: return "[文件] " + c.filename;
+            case MsgType.VIDEO_CHAT: return "[视频]";
+            case MsgType.SECRET_TEXT_CHAT: return "[密聊]";
             default: return c.text;
         }
     }
