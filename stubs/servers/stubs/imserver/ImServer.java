@@ -17,6 +17,7 @@
  */
 package stubs.imserver;
 
+import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
@@ -819,9 +820,8 @@ public class ImServer {
     }
 
     public static void main(String[] args) throws Exception {
-        // ConfigUtils.DEFAULT_IM_SERVER_PORT and DEFAULT_IM_UDP_SERVER_PORT
-        int tcp = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
-        int udp = args.length > 1 ? Integer.parseInt(args[1]) : 9001;
+        int tcp = args.length > 0 ? Integer.parseInt(args[0]) : ConfigUtils.DEFAULT_IM_SERVER_PORT;
+        int udp = args.length > 1 ? Integer.parseInt(args[1]) : ConfigUtils.DEFAULT_IM_UDP_SERVER_PORT;
         ImServer s = new ImServer(tcp, udp);
         s.start();
         System.out.println("IM server stand-in at 127.0.0.1:" + s.tcpPort() + " (TCP), voice relay on UDP " + s.udpPort());
