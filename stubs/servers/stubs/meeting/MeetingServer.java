@@ -53,6 +53,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import sw.vc3term.sdk.MediaStream;
+
 public class MeetingServer {
 
     static final Charset GBK = Charset.forName("GBK");
@@ -182,7 +184,7 @@ public class MeetingServer {
      * address other than the terminals' own 127.0.0.1, which the SDK does not send to. */
     public void startMediaRelay(String ip) throws IOException {
         InetAddress a = InetAddress.getByName(ip);
-        for (int port : new int[] {7100, 7101}) {
+        for (int port : new int[] {MediaStream.VIDEO_PORT, MediaStream.AUDIO_PORT}) {
             DatagramSocket d = new DatagramSocket(null);
             d.setReuseAddress(true);
             d.bind(new InetSocketAddress(a, port));
