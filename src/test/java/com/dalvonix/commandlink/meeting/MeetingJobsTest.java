@@ -69,7 +69,7 @@ public class MeetingJobsTest {
                 new Intent(Servers.context(), MainActivityQd.class)).setup();
         MainActivityQd qd = main.get();
         qd.findViewById(R.id.iv_more).performClick();
-        PopupMenu more = (PopupMenu) ReflectionHelpers.getField(qd, "popupMenu");
+        PopupMenu more = ReflectionHelpers.getField(qd, "popupMenu");
         more.getMenu().performIdentifierAction(R.id.actMetting, 0);
         Intent open = shadowOf(qd).getNextStartedActivity();
         main.pause().stop().destroy(); // its pull-to-refresh animates without end under a paused clock

@@ -254,7 +254,7 @@ public class MailJobsTest {
     public void latestMailRowInMessagesOpensInboxWhoseSearchFindsAndOpensAMail() throws Exception {
         Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         MainTabActivity main = mainTabs();
-        ListView sessions = (ListView) fragment(main, MessageMainFragment.class).getView().findViewById(R.id.lvData);
+        ListView sessions = fragment(main, MessageMainFragment.class).getView().findViewById(R.id.lvData);
         Servers.waitFor(() -> position(sessions, 3) >= 0);
         assertEquals("演练方案", ((IMSession) sessions.getAdapter().getItem(position(sessions, 3))).getLastmsg());
         sessions.performItemClick(null, position(sessions, 3), 0);
@@ -264,7 +264,7 @@ public class MailJobsTest {
         SearchActivity search = Servers.open(SearchActivity.class, next(in));
         ((TextView) search.findViewById(R.id.edtSearch)).setText("值班");
         click(search.findViewById(R.id.btnSearch));
-        ListView results = (ListView) search.findViewById(R.id.listView);
+        ListView results = search.findViewById(R.id.listView);
         Servers.waitFor(() -> results.getAdapter().getCount() == 1);
         results.performItemClick(null, 0, 0);
         Intent open = next(search);
@@ -298,7 +298,7 @@ public class MailJobsTest {
 
     /** The work page's script calling openAppWindow(type); returns the intent it starts. */
     private static Intent openAppWindow(MainTabActivity main, int type) {
-        WebView web = (WebView) fragment(main, WorkMainFragment.class).getView().findViewById(R.id.webView);
+        WebView web = fragment(main, WorkMainFragment.class).getView().findViewById(R.id.webView);
         ((WorkMainFragment.JavascriptInterface) shadowOf(web).getJavascriptInterface("android")).openAppWindow(type);
         return next(main, null);
     }
