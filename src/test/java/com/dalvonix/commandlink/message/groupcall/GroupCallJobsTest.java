@@ -91,8 +91,7 @@ public class GroupCallJobsTest {
     static void answerDialog(String text) {
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (text != null) {
-            EditText edit = findEdit(d.getWindow().getDecorView());
-            edit.setText(text);
+            findEdit(d.getWindow().getDecorView()).setText(text);
         }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
