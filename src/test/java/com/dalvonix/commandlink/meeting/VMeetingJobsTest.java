@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.meeting.MeetingServer;
 import sw.pub.PubCfg;
 import sw.vc3term.logic.LogicMain;
+import sw.vc3term.sdk.preprocess.CMediaPreDef;
 import sw.vc3term.sdk.preprocess.MPreRecv;
 import sw.vc3term.sdk.preprocess.MPreSend;
 
@@ -230,7 +231,7 @@ public class VMeetingJobsTest {
         recv.init(1, 2, (info, data, offset, len) -> frames.add(Arrays.copyOfRange(data, offset, offset + len)), null);
         MPreSend.CfgVideo cfg = new MPreSend.CfgVideo();
         cfg.mediaType = 2;
-        cfg.codec = 1;
+        cfg.codec = CMediaPreDef.VideoCodecType.H264;
         cfg.width = 1280;
         cfg.height = 720;
         cfg.fps = 25;
