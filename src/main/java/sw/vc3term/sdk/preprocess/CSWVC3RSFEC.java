@@ -758,7 +758,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 					return -7;
 				}
 
-				if(countReceivedParity() == 16)
+				if(countReceivedData() == 16)
 				{
 					return 0;
 				}
@@ -1099,15 +1099,15 @@ public class CSWVC3RSFEC extends CSWFECBase
 		return 0;
 	}
 
-	private int countReceivedParity ( )
+	private int countReceivedData ( )
 	{
-		int nGroupParityCount = 0;
+		int nGroupDataCount = 0;
 		for ( int  i = 0; i < 16 ; ++i )
 		{
 			if ( packetReceived[ i ] > 0 ) {
-				nGroupParityCount++;
+				nGroupDataCount++;
 			}
 		}
-		return nGroupParityCount;
+		return nGroupDataCount;
 	}
 }
