@@ -562,7 +562,7 @@ public class CVideoRecv extends CMPreRecvBase {
 
     @Override
     public long GetPacketNum(byte[] packet, int offset, int length) {
-        long checksum = 0;
+        long packetNum = 0;
         if (packet[offset] == 'V' && packet[offset + 1] == 'S' && packet[offset + 2] == 'T' && packet[offset + 3] == 'P') {
             offset += CMediaPreDef.VSTP.GetSize();
             length -= CMediaPreDef.VSTP.GetSize();
@@ -591,10 +591,10 @@ public class CVideoRecv extends CMPreRecvBase {
         } else if (type == 0x09) {
             CSWFECBase.VC3FECPacketHeaderEx fecPacketHeader = new CSWFECBase.VC3FECPacketHeaderEx();
             fecPacketHeader.Reset();
-            byte[] buffer3 = new byte[32];
-            System.arraycopy(packet, offset, buffer3, 0, CSWFECBase.VC3FECPacketHeaderEx.GetSize());
+            byte[] fecHeaderBytes = new byte[32];
+            System.arraycopy(packet, offset, fecHeaderBytes, 0, CSWFECBase.VC3FECPacketHeaderEx.GetSize());
             try {
-                JavaStruct.unpack(fecPacketHeader, buffer3);
+                JavaStruct.unpack(fecPacketHeader, fecHeaderBytes);
             } catch (StructException e) {
                 e.printStackTrace();
                 LogFile.i("VC3FECPacketHeaderEx", e.toString());
@@ -612,9 +612,9 @@ public class CVideoRecv extends CMPreRecvBase {
             } else if (fecPacketHeader.Getversion() == 3) {
                 CSWFECBase.VC3RSFECHeaderEx fecPacketHeaderEx = new CSWFECBase.VC3RSFECHeaderEx();
                 fecPacketHeaderEx.Reset();
-                System.arraycopy(packet, offset, buffer3, 0, CSWFECBase.VC3FECPacketHeaderEx.GetSize());
+                System.arraycopy(packet, offset, fecHeaderBytes, 0, CSWFECBase.VC3FECPacketHeaderEx.GetSize());
                 try {
-                    JavaStruct.unpack(fecPacketHeaderEx, buffer3);
+                    JavaStruct.unpack(fecPacketHeaderEx, fecHeaderBytes);
                 } catch (StructException e) {
                     e.printStackTrace();
                     LogFile.i("VC3FECPacketHeaderEx RSEx", e.toString());
@@ -661,7 +661,7 @@ public class CVideoRecv extends CMPreRecvBase {
             } else {
                 if (lastFrameNoLowByte == frameno) {
                     lastNeedPacketNum--;
-                    checksum = tempPacketLastNum + 1;
+                    packetNum = tempPacketLastNum + 1;
 
                 } else {
                     int nDiff = (256 + frameno - lastFrameNoLowByte) % 256;
@@ -674,34 +674,34 @@ public class CVideoRecv extends CMPreRecvBase {
                                 PacketCountForDiffFrame = 4;
                             }
                             if (tempPacketLastNum > nDiff * PacketCountForDiffFrame) {
-                                checksum = tempPacketLastNum - nDiff * PacketCountForDiffFrame;
+                                packetNum = tempPacketLastNum - nDiff * PacketCountForDiffFrame;
                             } else {
-                                checksum = 1;
+                                packetNum = 1;
                             }
                         } else {
-                            checksum = 0;
+                            packetNum = 0;
                         }
                     } else {
                         if (lastNeedPacketNum > 0) {
-                            checksum = tempPacketLastNum + lastNeedPacketNum + 1;
+                            packetNum = tempPacketLastNum + lastNeedPacketNum + 1;
                         } else {
-                            checksum = tempPacketLastNum + 1;
+                            packetNum = tempPacketLastNum + 1;
                         }
                         if (nDiff > 1) {
                             short PacketCountForDiffFrame = totalPacketCount;
                             if (PacketCountForDiffFrame > 4) {
                                 PacketCountForDiffFrame = 4;
                             }
-                            checksum += PacketCountForDiffFrame * nDiff;
+                            packetNum += PacketCountForDiffFrame * nDiff;
                         }
                     }
                     lastNeedPacketNum = totalPacketCount - 1;
                 }
             }
-            lastPacketNo = (int) checksum;
+            lastPacketNo = (int) packetNum;
             lastFrameNoLowByte = (byte) frameno;
 
-            return checksum;
+            return packetNum;
         } else {
             return 0;
         }
