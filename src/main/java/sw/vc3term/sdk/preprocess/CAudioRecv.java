@@ -37,7 +37,7 @@ public class  CAudioRecv extends CMPreRecvBase
 	public class SWFECResumeCallback implements CSWFECBase.IResumeCallback
 	{
 		@Override
-		public void onResumeData(byte[] data, int offset, int size, int type, int seq, int extra, int reserve)
+		public void onResumeData(byte[] data, int offset, int size, int user, int channel, int flag1, int flag2)
 		{
 			processRawAudio(data, offset, size);
 		}

@@ -191,7 +191,7 @@ public class CAudioSend extends CMPreSendBase {
 	 */
 	public class SWFECSendCallback implements CSWFECBase.ISendCallback {
 		@Override
-		public void onSendData(byte[] data, int offset, int length, int type) {
+		public void onSendData(byte[] data, int offset, int length, int user) {
 			sendToNet(data, offset, length);
 		}
 	};

@@ -719,15 +719,15 @@ public class CSWFECBase{
     
     public interface IResumeCallback {
 		/**
-		 * Position and TagSize carry the values that GetRealPosition and GetRealTagSize compute
-		 * from the header.
+		 * CSWVC3RSFEC passes its ResumeUser, Channel, ResumeFlag1 and ResumeFlag2 as the last four
+		 * arguments.
 		 */
 		public void onResumeData(byte byData[], int offset,int len, 
-				int user, int PacketType, int Position, int TagSize);
+				int user, int channel, int flag1, int flag2);
 	}
     
     public interface IFrameNoCallback
 	{
-		public void onFrameNoCallback(int Channel, int FrameNo);
+		public void onFrameNoCallback(int packetNo, int user);
 	}
 }

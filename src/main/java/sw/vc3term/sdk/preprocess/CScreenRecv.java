@@ -385,7 +385,7 @@ public class CScreenRecv extends CMPreRecvBase
 	public class SWFECResumeCallback implements CSWFECBase.IResumeCallback {
 		//收到前向纠错解包数据
 		@Override
-		public void onResumeData(byte[] pData, int offset, int nLen, int mode, int FrameNo, int seqNo, int channel) {
+		public void onResumeData(byte[] pData, int offset, int nLen, int user, int channel, int flag1, int flag2) {
 			handleScreenFrame(pData, offset, nLen);
 		}
 	}

@@ -710,14 +710,14 @@ public class CVideoRecv extends CMPreRecvBase {
 
     public class SWFECResumeCallback implements CSWFECBase.IResumeCallback {
         @Override
-        public void onResumeData(byte[] packet, int offset, int length, int clientid, int timestamp, int packetid, int result) {
+        public void onResumeData(byte[] packet, int offset, int length, int user, int channel, int flag1, int flag2) {
             dealRepackPacket(packet, offset, length);
         }
     }
 
     public class SWFECFrameCallback implements CSWFECBase.IFrameNoCallback {
         @Override
-        public void onFrameNoCallback(int frameno, int result) {
+        public void onFrameNoCallback(int frameno, int user) {
             if (statManager != null) {
                 statManager.lostPacketNetCount++;
 
@@ -740,7 +740,7 @@ public class CVideoRecv extends CMPreRecvBase {
 
     public class SWJitterCallback implements CJitterRecover.ISendCallback {
         @Override
-        public void onSendData(byte[] packet, int offset, int length, int seq, int result) {
+        public void onSendData(byte[] packet, int offset, int length, int mediaId, int groupId) {
             DealFECPacket(packet, offset, length);
         }
     }

@@ -234,7 +234,7 @@ public class CVideoSend extends CMPreSendBase {
     public class SWFECSendCallback implements CSWFECBase.ISendCallback {
 
         @Override
-        public void onSendData(byte[] pData, int offset, int nLen, int nChannelId) {
+        public void onSendData(byte[] pData, int offset, int nLen, int user) {
             //收到FEC编码后的数据，平滑发送
             applySmoothing(pData, offset, nLen);
         }
