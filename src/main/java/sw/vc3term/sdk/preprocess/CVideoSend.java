@@ -27,7 +27,7 @@ public class CVideoSend extends CMPreSendBase {
 
     //数据发送预处理
     @Override
-    public void doSendPreprocess(final int frameNo, final byte[] dataArry, final int dataBuffSize, final int dataLen, final long timestamp, final int flag)
+    public void doSendPreprocess(final int frameNo, final byte[] dataArry, final int dataOffset, final int dataLen, final long timestamp, final int flag)
     {
         //检查自动旋转性，若已经太长时间没检查，则安排此检查
         if(System.currentTimeMillis() - lastRotationCheckTime > 2000) {
@@ -41,7 +41,7 @@ public class CVideoSend extends CMPreSendBase {
         }
 
         //数据前预留空间不足或长度无效视为无效包
-        if(dataBuffSize < 256 || dataLen < 0) return;
+        if(dataOffset < 256 || dataLen < 0) return;
 
         //一些预处理
         frameHeader.Reset();
@@ -57,7 +57,7 @@ public class CVideoSend extends CMPreSendBase {
         frameHeader.CodecOffset = (byte) CMediaPreDef.VIDEOFRAMEHEADER.GetCodecOffsetEx();
         frameHeader.SetCodeSize(dataLen);
 
-        frameHeader.ChecksumLowByte = CMediaPreDef.CalcChecksumValueByInt(dataArry, dataBuffSize, dataLen );
+        frameHeader.ChecksumLowByte = CMediaPreDef.CalcChecksumValueByInt(dataArry, dataOffset, dataLen );
         frameHeader.SetBandWidth((short) ((MPreSend.CfgVideo)cfg).bitrate);
         if(autoRotateSetting == 1) {
             float accX = -PubCfg.accSensorValue[0];
@@ -114,9 +114,9 @@ public class CVideoSend extends CMPreSendBase {
         }
         if(headerBuffer != null && captionBuffer != null) {
             int realHeaderSize = frameHeader.GetHeaderRealSize();
-            if (realHeaderSize <= 0 || realHeaderSize + 80 >= dataBuffSize)  //预留空间过小
+            if (realHeaderSize <= 0 || realHeaderSize + 80 >= dataOffset)  //预留空间过小
                 return;
-            int copyOffset = dataBuffSize - realHeaderSize;       //帧数据前用于存帧数据头
+            int copyOffset = dataOffset - realHeaderSize;       //帧数据前用于存帧数据头
             System.arraycopy(headerBuffer, 0, dataArry, copyOffset, realHeaderSize);  //帧数据后用于存字幕信息
             System.arraycopy(captionBuffer, 0, dataArry, copyOffset + realHeaderSize + dataLen, CMediaPreDef.FRAMECAPTIONHEADER.GetSize());
             splitIntoPackets(dataArry, copyOffset, copyOffset + realHeaderSize + dataLen + CMediaPreDef.FRAMECAPTIONHEADER.GetSize());  //首偏移，末偏移
