@@ -419,7 +419,7 @@ public class  CAudioRecv extends CMPreRecvBase
         {
             if(repackHeader.FrameNoLowByte!=lastRepackHeader.FrameNoLowByte)
             {
-                byte codecLow= repackHeader.FrameNoLowByte;
+                byte newLow= repackHeader.FrameNoLowByte;
                 byte preLow=lastRepackHeader.FrameNoLowByte;
 
                 lastRepackHeader.Reset();
@@ -523,7 +523,7 @@ public class  CAudioRecv extends CMPreRecvBase
         {
             if(vc3RepackHeader.FrameNoLowByte!=lastVc3RepackHeader.FrameNoLowByte)
             {
-                byte codecLow= vc3RepackHeader.FrameNoLowByte;
+                byte newLow= vc3RepackHeader.FrameNoLowByte;
                 byte preLow=lastVc3RepackHeader.FrameNoLowByte;
 
                 unpackStatus.Reset();
