@@ -86,7 +86,7 @@ public class CJitterRecover {
 		}
 
 		// 取出包序号 以便排序
-		long seq29 = packetHeader.GetPacketNo();
+		long packetNo = packetHeader.GetPacketNo();
 		// 递减组里所有包的剩余生命值
 		int i = 0;
 		for (i = 0; i < this.jitterGroup.capacity; i ++) {
@@ -116,7 +116,7 @@ public class CJitterRecover {
 			compresult = 1;
 		}
 		// 如果包编号不大于最后一次播放的包编号，则直接丢弃；连续丢弃达到生命值时重置整组
-		if (seq29 <= this.jitterGroup.lastPlayedNo) {       	
+		if (packetNo <= this.jitterGroup.lastPlayedNo) {       	
 			if (++this.stallCount >= this.jitterGroup.timeToLive) {
 				this.stallCount = 0;
 				this.jitterGroup.reset();
@@ -128,13 +128,13 @@ public class CJitterRecover {
 		// lastPlayedNo 0 means no packet played yet, so the first packet is treated as the next
 		// one due.
 		if (0 == this.jitterGroup.lastPlayedNo) {
-			this.jitterGroup.lastPlayedNo = seq29 - 1;
+			this.jitterGroup.lastPlayedNo = packetNo - 1;
 		}
 
 		long seq = this.jitterGroup.lastPlayedNo + 1;
-		if (seq != seq29) {
+		if (seq != packetNo) {
 			// 包不连续，放入缓冲
-			if (findPacketIndex(seq29) >= 0) {
+			if (findPacketIndex(packetNo) >= 0) {
 				return -5;
 			}
 			int reusePack = 0; // 找到要插入的位置
@@ -160,7 +160,7 @@ public class CJitterRecover {
 				this.jitterGroup.packets[i].data = new byte[len + 512];
 			}
 			this.jitterGroup.packets[i].inUse = true;
-			this.jitterGroup.packets[i].seqNo = seq29;
+			this.jitterGroup.packets[i].seqNo = packetNo;
 			this.jitterGroup.packets[i].remainingTtl = this.jitterGroup.timeToLive;
 			this.jitterGroup.packets[i].dataLength = len;
 			this.jitterGroup.packets[i].groupId = groupId;
@@ -170,7 +170,7 @@ public class CJitterRecover {
 			// 直接播放
 			int offset1 = off + packetHeader.GetSize();
 			this.JitterCallback.onSendData(buf, offset1, len - packetHeader.GetSize(), this.mediaId, this.groupId);
-			this.jitterGroup.lastPlayedNo = seq29;
+			this.jitterGroup.lastPlayedNo = packetNo;
 		}		
 		// 播放队列
 		deliverReadyPackets();
