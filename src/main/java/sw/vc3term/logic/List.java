@@ -101,7 +101,7 @@ class List implements LogicDef.IList {
 			Iterator<Map.Entry<String, UADef.HostInfo>> iter = iterator();
 			// collect the host names (without domain prefix) of the matching host types
 			while (iter != null && iter.hasNext()) {
-				Map.Entry<String, UADef.HostInfo> entry = (Map.Entry<String, UADef.HostInfo>) iter.next();
+				Map.Entry<String, UADef.HostInfo> entry = iter.next();
 				UADef.HostInfo subinfo = entry.getValue();
 				if ((subinfo.type == 2 && subinfo.subType == 9) ||
 						subinfo.type == 7) {
@@ -229,7 +229,7 @@ class List implements LogicDef.IList {
 
 			iter = iterator();
 			while (iter != null && iter.hasNext()) {
-				Map.Entry<String, UADef.HostInfo> entry = (Map.Entry<String, UADef.HostInfo>) iter.next();
+				Map.Entry<String, UADef.HostInfo> entry = iter.next();
 				UADef.HostInfo subinfo = entry.getValue();
 				if ((subinfo.type == 2 && subinfo.subType == 9) ||
 						subinfo.type == 7) {

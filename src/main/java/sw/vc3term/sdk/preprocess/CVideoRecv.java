@@ -699,7 +699,7 @@ public class CVideoRecv extends CMPreRecvBase {
                 }
             }
             lastPacketNo = (int) packetNum;
-            lastFrameNoLowByte = (byte) frameno;
+            lastFrameNoLowByte = frameno;
 
             return packetNum;
         } else {
