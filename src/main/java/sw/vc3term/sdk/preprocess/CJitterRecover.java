@@ -168,8 +168,7 @@ public class CJitterRecover {
 			++this.jitterGroup.bufferedCount;
 		} else {
 			// 直接播放
-			int offset1 = off + packetHeader.GetSize();
-			this.JitterCallback.onSendData(buf, offset1, len - packetHeader.GetSize(), this.mediaId, this.groupId);
+			this.JitterCallback.onSendData(buf, off + packetHeader.GetSize(), len - packetHeader.GetSize(), this.mediaId, this.groupId);
 			this.jitterGroup.lastPlayedNo = packetNo;
 		}		
 		// 播放队列
