@@ -70,8 +70,8 @@ class PreviewController implements LogicDef.IPreview, TaskScheduler.TaskCallback
 	
 	// 请求抓图
 	@Override
-	public void snapshot(String picName, String userTogether) {
-		logic.getSdkMain().mediaGraph().snapshot(picName, userTogether);
+	public void snapshot(String userName, String filename) {
+		logic.getSdkMain().mediaGraph().snapshot(userName, filename);
 	}
 
 	// 远程抓拍
@@ -183,14 +183,14 @@ class PreviewController implements LogicDef.IPreview, TaskScheduler.TaskCallback
 	
 	// 获取媒体流的统计信息
 	@Override
-	public int getMediaStatInfo(String superPassword, int channel, int option) {
-		return logic.getSdkMain().mediaGraph().getMediaStatInfo(superPassword, channel, option);
+	public int getMediaStatInfo(String userName, int channel, int option) {
+		return logic.getSdkMain().mediaGraph().getMediaStatInfo(userName, channel, option);
 	}
 
 	// 获取预览视频尺寸
 	@Override
-	public int[] getVideoSize(String superPassword) {
-		return logic.getSdkMain().mediaGraph().getVideoSize(superPassword);
+	public int[] getVideoSize(String userName) {
+		return logic.getSdkMain().mediaGraph().getVideoSize(userName);
 	}
 
 	// 请求屏幕截图
@@ -201,13 +201,13 @@ class PreviewController implements LogicDef.IPreview, TaskScheduler.TaskCallback
 	
 	// 录像启动(暂不实现)
 	@Override
-	public int startRecord(String superPassword, int channel, String fileName) {
+	public int startRecord(String userName, int channel, String fileName) {
 		return 0;
 	}
 	
 	// 录像停止(暂不实现)
 	@Override
-	public int stopRecord(String superPassword, int channel) {
+	public int stopRecord(String userName, int channel) {
 		return 0;
 	}
 
