@@ -68,7 +68,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 		
 		// 远程控制消息处理
 		remoteMsgHandle = new RemoteMsgHandle(); 
-		remoteMsgHandle.start4(this);
+		remoteMsgHandle.start(this);
 		
 		sdkMain = new SdkMain();
 		sdkMain.init(context, this);

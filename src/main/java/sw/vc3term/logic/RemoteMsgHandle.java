@@ -14,7 +14,7 @@ class RemoteMsgHandle {
 	private LogicMainImpl context = null;
 	private volatile boolean running = false;
 
-	public void start4(LogicMainImpl _context)
+	public void start(LogicMainImpl _context)
 	{
 		context = _context;
 		running = true;
