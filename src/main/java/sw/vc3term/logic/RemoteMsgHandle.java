@@ -334,11 +334,11 @@ class RemoteMsgHandle {
 						String[] field = sParam.split(",");
 
 						if (field.length >= 5 && PubFun.Num.parseInt(field[0], -1)==3) {
-							int itsType = PubFun.Num.parseInt(field[4], -1);
-							int evtid = PubFun.Num.parseInt(field[1], 3) - 1;
+							int groupID = PubFun.Num.parseInt(field[4], -1);
+							int msgLevel = PubFun.Num.parseInt(field[1], 3) - 1;
 							String msgGroup = field[2] + '/' + field[3];	// mainGroup+subGroup	
-							if ( evtid == 1 && itsType >= 0 ){
-								LogicDef.GroupInfoEx groupInfo = context.getMisc().getGroupInfoByID(itsType);	
+							if ( msgLevel == 1 && groupID >= 0 ){
+								LogicDef.GroupInfoEx groupInfo = context.getMisc().getGroupInfoByID(groupID);	
 								if (groupInfo != null && groupInfo.groupName != null) {
 									msgGroup = groupInfo.groupName;
 								}
@@ -346,18 +346,18 @@ class RemoteMsgHandle {
 							context.getMisc().upDataGroupInfo("", 0L, true);
 							
 							// 刷新群信息后再查群名
-							if ( evtid != 1 && itsType >= 0 ){
-								LogicDef.GroupInfoEx groupInfo = context.getMisc().getGroupInfoByID(itsType);	
+							if ( msgLevel != 1 && groupID >= 0 ){
+								LogicDef.GroupInfoEx groupInfo = context.getMisc().getGroupInfoByID(groupID);	
 								if (groupInfo != null && groupInfo.groupName != null) {
 									msgGroup = groupInfo.groupName;
 								}
 							}
 							
-							if ( evtid >= 0 && evtid <= 1 ){
+							if ( msgLevel >= 0 && msgLevel <= 1 ){
 								LogicDef.EventInfoNotifyMsgEx itsMsg = new LogicDef.EventInfoNotifyMsgEx();
 
 								itsMsg.msgFrom = context.stripMcuPrefix(field[3]);
-								itsMsg.iMsg = evtid;
+								itsMsg.iMsg = msgLevel;
 								itsMsg.sMsg = field[2];
 								itsMsg.nMsgType = 1;	// 群
 								itsMsg.sGroupName = msgGroup;
