@@ -44,9 +44,9 @@ public class LogicMain{
     }
 
     //登录服务器
-    public int login(String mcuIP, String password, String mcuPort){//返回登录错误
+    public int login(String mcuIP, String userName, String password){//返回登录错误
         if(impl != null)
-        	return impl.login(mcuIP, password, mcuPort);
+        	return impl.login(mcuIP, userName, password);
         // Returns 1 to report an error when init has not run.
         return 1;
     }

@@ -149,12 +149,12 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 		currentMode = null;
 	}
 	
-	public int login(String conf_id, String user_name, String pwd)
+	public int login(String serverIP, String user_name, String pwd)
 	{
 		userName = user_name;
 		// A return of 0 means success; only then are the member list loaded and misc notified.
 		// Other codes are passed back unchanged.
-		int state = sdkMain.ua().login(conf_id, user_name, pwd);
+		int state = sdkMain.ua().login(serverIP, user_name, pwd);
 		if (state == 0)
 		{
 			loggedIn = true;
@@ -218,9 +218,9 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 		}
 	}
 	
-	public int changePassword(String oldPwd, String newPwd1, String newPwd2)
+	public int changePassword(String user, String oldPwd, String newPwd)
 	{
-		return sdkMain.ua().changePassword(oldPwd, newPwd1, newPwd2);
+		return sdkMain.ua().changePassword(user, oldPwd, newPwd);
 	}
 	
 	public String getMcuName()
