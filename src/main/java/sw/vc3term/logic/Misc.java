@@ -377,10 +377,10 @@ public class Misc implements IMisc {
 						int nPosFile = 0;
 						int nContentSizeLeft = 0;
 						while (true) {
-							int xx = pBuf.length;
+							int nToRead = pBuf.length;
 							if (nRecvLenLeft < 2048 && nRecvLenLeft > pBuf.length)
-								xx = nRecvLenLeft / 2;
-							int nRead = dis.read(pBuf, 0, xx);
+								nToRead = nRecvLenLeft / 2;
+							int nRead = dis.read(pBuf, 0, nToRead);
 							if (nRead <= 0) {
 								LogFile.i("sendDataToCenterServer read fail", ""+nRead);
 								nRet = -6;
@@ -1534,10 +1534,10 @@ public class Misc implements IMisc {
 						}
 						nFileSizeLeft -= nSegSizeCurrent;
 						nSegIndex++;
-						int xx = nSegIndex * 100 / nSegCount;
-						if(xx == 100) 
-							xx = 99;
-						if(nRecvPercent != xx){
+						int nPercent = nSegIndex * 100 / nSegCount;
+						if(nPercent == 100) 
+							nPercent = 99;
+						if(nRecvPercent != nPercent){
 							int eventId = 2017;
 							if(fileType == FileType.FILETYPE_AUDIOMSG){
 								eventId = 2016;
@@ -1545,14 +1545,14 @@ public class Misc implements IMisc {
 								eventId = 2017;
 							}
 							EventInfoNotifyMsgEx notifyInfo = new EventInfoNotifyMsgEx();
-							notifyInfo.iMsg = xx;
+							notifyInfo.iMsg = nPercent;
 							notifyInfo.sMsg = localPath;
 							notifyInfo.flag = flag;
 							notifyInfo.nMsgType = msgType;
 							notifyInfo.sGroupName = groupName;
 							//fire event
 							context.fireEvent(eventId, notifyInfo);
-							nRecvPercent = xx;
+							nRecvPercent = nPercent;
 						}
 							
 						if(nFileSizeLeft <= 0)
