@@ -869,7 +869,7 @@ public class Misc implements IMisc {
 					if (name == null || !name.equalsIgnoreCase("name") || iNodeTmp.getNodeValue().isEmpty()) {
 						continue;
 					}
-					String name0 = iNodeTmp.getNodeValue();
+					String baseName = iNodeTmp.getNodeValue();
 					
 					iNodeTmp = ele.getAttributes().item(3);
 					name = iNodeTmp.getNodeName();
@@ -877,9 +877,9 @@ public class Misc implements IMisc {
 						continue;
 					}
 					
-					String name1 = iNodeTmp.getNodeValue();
-					groupsTmp[nGroupCountNew].adminName = name1;
-					groupsTmp[nGroupCountNew].groupName = name1 + "/" + name0;
+					String owner = iNodeTmp.getNodeValue();
+					groupsTmp[nGroupCountNew].adminName = owner;
+					groupsTmp[nGroupCountNew].groupName = owner + "/" + baseName;
 					
 					iNodeTmp = ele.getAttributes().item(6);
 					groupsTmp[nGroupCountNew].otherInfo = iNodeTmp.getNodeValue();
