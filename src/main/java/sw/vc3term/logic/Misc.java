@@ -125,7 +125,7 @@ public class Misc implements IMisc {
 	public boolean getFile(String filePathOnServer, String localName, long flag, int msgType, String groupName) {
 		transmitInfo.add(flag);
 		DownloadFileThread thread = new DownloadFileThread();
-		thread.init2(true, localName, FileType.FILETYPE_FILE, filePathOnServer, flag, msgType, groupName);
+		thread.init(true, localName, FileType.FILETYPE_FILE, filePathOnServer, flag, msgType, groupName);
 		new Thread(thread).start();
 		return true;
 	}
@@ -134,7 +134,7 @@ public class Misc implements IMisc {
 	public boolean getAudioMsg(String filePathOnServer, String localName, long flag, int msgType, String groupName) {
 		transmitInfo.add(flag);
 		DownloadFileThread thread = new DownloadFileThread();
-		thread.init2(true, localName, FileType.FILETYPE_AUDIOMSG, filePathOnServer, flag, msgType, groupName);
+		thread.init(true, localName, FileType.FILETYPE_AUDIOMSG, filePathOnServer, flag, msgType, groupName);
 		new Thread(thread).start();
 		return true;
 	}
@@ -1400,12 +1400,12 @@ public class Misc implements IMisc {
 		public int msgType = 0;
 		public String groupName = null;
 		
-		public void init2(boolean valid1, String filePathOnServer, int filetype, String fileFullname, long flag1, int msgtype, String gname) {
+		public void init(boolean valid1, String localName, int filetype, String fileFullname, long flag1, int msgtype, String gname) {
 			valid = valid1;
-			localPath = context.getLogicListener().storePath + filePathOnServer;
+			localPath = context.getLogicListener().storePath + localName;
 			fileType = filetype;
 			remotePath = fileFullname;
-			fileName = filePathOnServer.substring(filePathOnServer.lastIndexOf('/') + 1);
+			fileName = localName.substring(localName.lastIndexOf('/') + 1);
 			flag = flag1;
 			msgType = msgtype;
 			groupName = gname;
