@@ -388,8 +388,8 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         }
 
         String[] lReqParams = sParam.split("[\t\0]+");
-        int reqParamsBytes = lReqParams.length;
-        if (reqParamsBytes < 1) {
+        int reqParamsCount = lReqParams.length;
+        if (reqParamsCount < 1) {
             return;
         }
 
