@@ -460,7 +460,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             msg.msgFrom = peerName;
             msg.bExpire = false;
             msg.iMsg = promptType;
-            logic.fireEvent(4051, msg);
+            logic.fireEvent(LogicDef.EventCode.ER_START_TALK_REQ, msg);
 
             // The stored media-type notice is consumed here in both branches.
             inbox.update(EntryQuery.forNameAndSlot(peerName, 132), 3); // 解除来信旧状态
@@ -510,7 +510,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 msg.transNum = item.taskId;
                 msg.msgFrom = shortName;
                 msg.respCode = bOk ? 200 : 400;
-                logic.fireEvent(4052, msg);
+                logic.fireEvent(LogicDef.EventCode.ER_START_TALK_RESP, msg);
 
                 // Once a talk is accepted and a speak session exists, pending invites from other
                 // peers of slots 103 and 203 are refused.
@@ -613,7 +613,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         msg.msgFrom = peerName;
         msg.bExpire = false;
         msg.iMsg = duration;
-        logic.fireEvent(4053, msg);
+        logic.fireEvent(LogicDef.EventCode.ER_STOP_TALK_REQ, msg);
     }
 
     /**
@@ -647,7 +647,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
         LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
         msg.msgFrom = shortName;
         msg.bExpire = false;
-        logic.fireEvent(4055, msg);
+        logic.fireEvent(LogicDef.EventCode.ER_REPORT_REQ, msg);
     }
 
     /**
@@ -665,7 +665,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             msg.transNum = item.taskId;
             msg.msgFrom = peerName;
             msg.respCode = bOk ? 200 : 400;
-            logic.fireEvent(4056, msg);
+            logic.fireEvent(LogicDef.EventCode.ER_REPORT_RESP, msg);
         }
     }
 
@@ -758,7 +758,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 msg.transNum = item.taskId;
                 msg.msgFrom = item.name;
                 msg.respCode = 408;
-                logic.fireEvent(4052, msg);
+                logic.fireEvent(LogicDef.EventCode.ER_START_TALK_RESP, msg);
             }
         } else if (evt.name == TimerNames.talkRspTimer) {
             String peerName = (String) evt.payload;
@@ -770,7 +770,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
                 msg.msgFrom = item.name;
                 msg.bExpire = true;
-                logic.fireEvent(4051, msg);
+                logic.fireEvent(LogicDef.EventCode.ER_START_TALK_REQ, msg);
 
                 logic.getSdkMain().msgSender().sendMsg(peerName, 123, 0, logic.getUserName());
             }
@@ -795,7 +795,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
                 msg.msgFrom = talkState.peer;
                 msg.bExpire = false;
-                logic.fireEvent(4053, msg);
+                logic.fireEvent(LogicDef.EventCode.ER_STOP_TALK_REQ, msg);
                 // stopTalk resets talkState, which also cancels this periodic timer, so the
                 // timeout fires only once.
                 stopTalk(talkState.peer);
@@ -811,7 +811,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 msg.transNum = item.taskId;
                 msg.msgFrom = item.name;
                 msg.respCode = 408;
-                logic.fireEvent(4056, msg);
+                logic.fireEvent(LogicDef.EventCode.ER_REPORT_RESP, msg);
             }
         } else if (evt.name == TimerNames.rptRspTimer) {
             LogFile.i(TAG, "接听上报UI响应超时");
@@ -820,7 +820,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 LogicDef.EventInfoReqMsg msg = new LogicDef.EventInfoReqMsg();
                 msg.msgFrom = item.name;
                 msg.bExpire = true;
-                logic.fireEvent(4055, msg);
+                logic.fireEvent(LogicDef.EventCode.ER_REPORT_REQ, msg);
             }
         } else if (evt.name == TimerNames.sendAlarmTimer) {
             AlarmInfo info = (AlarmInfo) evt.payload;

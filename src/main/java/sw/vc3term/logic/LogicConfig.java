@@ -559,7 +559,7 @@ class LogicConfig implements LogicDef.IConfig
 			ext.state = 1; // 1为设置失败，其它设置成功
 			// This runs when core or its Misc is null. If core itself is null, no failure event
 			// is reported in that case.
-			if (core != null) core.fireEvent(2018, ext);
+			if (core != null) core.fireEvent(LogicDef.EventCode.EL_LOCAL_UPLOAD_POSITION_RESULT, ext);
 		}
 	}
 	

@@ -367,7 +367,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 			// notify UI
 			LogicDef.EventInfoState pState = new LogicDef.EventInfoState();
 			pState.state = mode;
-			this.fireEvent(2001, pState);
+			this.fireEvent(LogicDef.EventCode.EL_NEW_WORKMODE, pState);
 		}
 	}
 	
@@ -389,12 +389,12 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 			{
 				LogicDef.EventInfoState pState = new LogicDef.EventInfoState();
 				pState.state = pInfo.i1;
-				this.fireEvent(3001, pState);
+				this.fireEvent(LogicDef.EventCode.EM_CONNECT_MCU_STATE, pState);
 			}
 			break;
 		case 2:
 			{
-				this.fireEvent(3002, null);
+				this.fireEvent(LogicDef.EventCode.EM_LOGOUT_MCU, null);
 			}
 			break;
 		case 4:
@@ -412,7 +412,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				{
 					LogicDef.EventInfoState pState = new LogicDef.EventInfoState();
 					pState.state = stateFlags;
-					this.fireEvent(3003, pState);
+					this.fireEvent(LogicDef.EventCode.EM_MEDIA_SEND_STATE, pState);
 				}
 			}
 			break;
@@ -424,7 +424,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				}	
 				LogicDef.EventInfoState pState = new LogicDef.EventInfoState();
 				pState.state = stateFlags;
-				this.fireEvent(3003, pState);
+				this.fireEvent(LogicDef.EventCode.EM_MEDIA_SEND_STATE, pState);
 			}
 			break;
 		case 6:
@@ -443,7 +443,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				pState.mediaType = (pInfo.i1 & ~0xffff) >> 16;
 				pState.state = pInfo.i1 & 0xffff;
 				pState.userdata = pInfo.i2;
-				this.fireEvent(2004, pState);
+				this.fireEvent(LogicDef.EventCode.EL_PREVIEW_STATE, pState);
 			}
 			break;
 		case 8:
@@ -470,7 +470,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 						result.termName = parts[0];
 						result.filename = parts[1];
 						result.success = success;
-						this.fireEvent(2005, result);
+						this.fireEvent(LogicDef.EventCode.EL_SNAPSHOT_RESULT, result);
 					}
 				}
 			}
@@ -480,7 +480,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				LogicDef.EventInfoState pState = new LogicDef.EventInfoState();
 				pState.state = 0;
 				pState.description = (String) pInfo.i3;
-				this.fireEvent(2006, pState);
+				this.fireEvent(LogicDef.EventCode.EL_MEDIA_RECV_STAT, pState);
 			}
 			break;
 		case 10:
@@ -488,17 +488,17 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				LogicDef.EventInfoState pState = new LogicDef.EventInfoState();
 				pState.state = 0;
 				pState.description = pInfo.i3.toString();
-				this.fireEvent(2008, pState);				
+				this.fireEvent(LogicDef.EventCode.EL_MEDIA_RECV_STAT_NOTIFY, pState);				
 			}
 			break;
 		case 11:
 			{
-				this.fireEvent(2009, null);
+				this.fireEvent(LogicDef.EventCode.EL_START_CAMERA_FAIL, null);
 			}
 			break;
 		case 12:
 			{
-				this.fireEvent(2010, null);
+				this.fireEvent(LogicDef.EventCode.EL_LOCAL_NO_SIGNAL, null);
 			}
 			break;
 		case 13:
@@ -506,7 +506,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				LogicDef.EventInfoRemoteConfig eiRemote = new LogicDef.EventInfoRemoteConfig();
 				eiRemote.Attribute = pInfo.i1;
 				eiRemote.Value = pInfo.i2;
-				this.fireEvent(4006, eiRemote);
+				this.fireEvent(LogicDef.EventCode.ER_REMOTE_QUERY, eiRemote);
 			}
 			break;
 		case 14:
@@ -524,17 +524,17 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 					eiRemote.description = pInfo.i3.toString();
 				}
 				
-				this.fireEvent(4007, eiRemote);
+				this.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, eiRemote);
 			}
 			break;
 		case 15:
 			{
-				this.fireEvent(4008, null);
+				this.fireEvent(LogicDef.EventCode.ER_REMOTE_REBOOT, null);
 			}
 			break;
 		case 16:
 			{
-				this.fireEvent(4009, null);
+				this.fireEvent(LogicDef.EventCode.ER_REMOTE_UPDATE, null);
 			}
 			break;
 		case 17:
@@ -547,7 +547,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 					thread.init(true, LogFile.getFileName(), 1, pInfo.i3.toString(), 0, 0L);
 					Thread cmdthread = new Thread(thread);
 					cmdthread.start();
-					this.fireEvent(4010, null);
+					this.fireEvent(LogicDef.EventCode.ER_UPLOAD_LOG, null);
 				}
 			}
 			break;
@@ -556,7 +556,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				LogicDef.EventInfoStateEx eiState = new LogicDef.EventInfoStateEx();
 			    eiState.state1 = pInfo.i1;
 			    eiState.state2 = pInfo.i2;
-				this.fireEvent(2012, eiState);
+				this.fireEvent(LogicDef.EventCode.EL_LOCAL_MEDIA_RECV_SIZECHANGE, eiState);
 			}
 			break;
 		case 19:
@@ -583,7 +583,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 				
 			
 				eiCaption.description = pInfoDlg.description;
-				this.fireEvent(2019, eiCaption);
+				this.fireEvent(LogicDef.EventCode.EL_REMOTE_CAPTION_INFO, eiCaption);
 				LogFile.i(TAG, eiCaption.sCaption + ", capcolor = " + eiCaption.nCaptionColor +
 						", verper " + eiCaption.nVerticalPercent);
 			}

@@ -268,7 +268,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 info.transNum = entry.taskId;
                 info.msgFrom = entry.name;
                 info.respCode = 408;
-                context.fireEvent(4107, info);
+                context.fireEvent(LogicDef.EventCode.ER_CONF_JOIN_RESP, info);
                 context.switchMode(1);
             }
         } else if (timerEvent.name == TimerNames.inviteRspTimer && timerEvent.payload != null) {
@@ -280,7 +280,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 LogicDef.EventInfoReqMsg info = new LogicDef.EventInfoReqMsg();
                 info.msgFrom = entry.name;
                 info.bExpire = true;
-                context.fireEvent(4103, info);
+                context.fireEvent(LogicDef.EventCode.ER_CONF_INVITE_REQ, info);
                 cmd = TermProtoDef.conf(105, timerEvent.arg);
                 context.getSdkMain().msgSender().sendMsg(number, cmd, 0, context.getUserName());
             }
@@ -293,14 +293,14 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 info.transNum = entry.taskId;
                 info.msgFrom = entry.name;
                 info.respCode = 408;
-                context.fireEvent(4116, info);
+                context.fireEvent(LogicDef.EventCode.ER_CONF_HAND_RESP, info);
             }
         } else if (timerEvent.name == TimerNames.memberPulseTimer && state == InviteState.ACTIVE) {
             if (System.currentTimeMillis() - lastPulseMillis > 60000 + 1000) {
                 LogFile.i(LOG_TAG, "与主席失去联系");
                 LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
                 info.msgFrom = chairman;
-                context.fireEvent(4101, info);
+                context.fireEvent(LogicDef.EventCode.ER_CONF_CHAIRMAN_DISCONNECT, info);
                 context.switchMode(1);
             }
         } else if (timerEvent.name == TimerNames.setVideoBandMax) {
@@ -310,7 +310,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
                 info.msgFrom = chairman;
                 info.iMsg = videoBandMax;
-                context.fireEvent(4121, info);
+                context.fireEvent(LogicDef.EventCode.ER_CONF_SET_VIDEOBANDMAX, info);
                 videoCfg.encBitrate = timerEvent.arg;
                 context.getSdkMain().config().setVideoCfg(videoCfg, true);
             }
@@ -367,7 +367,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                     configInfo.Attribute = 70;
                     configInfo.Value = PubFun.Num.parseInt(values[count], 256);
                     configInfo.description = values[count];
-                    context.fireEvent(4007, configInfo);
+                    context.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, configInfo);
                 }
                 break;
                 case 1: {
@@ -382,7 +382,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                     configInfo.Attribute = 71;
                     configInfo.Value = PubFun.Num.parseInt(values[count], 30);
                     configInfo.description = values[count];
-                    context.fireEvent(4007, configInfo);
+                    context.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, configInfo);
                 }
                 break;
                 case 2:
@@ -399,7 +399,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                         configInfo.Value = sizeValues.length > 0 ? PubFun.Num.parseInt(sizeValues[0], 640) : 640;
                         configInfo.ValueEx = sizeValues.length > 1 ? PubFun.Num.parseInt(sizeValues[1], 480) : 480;
                         configInfo.description = String.format("%d*%d", configInfo.Value, configInfo.ValueEx);
-                        context.fireEvent(4007, configInfo);
+                        context.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, configInfo);
                     }
                 }
                 break;
@@ -415,7 +415,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                     configInfo.Attribute = 81;
                     configInfo.Value = PubFun.Num.parseInt(values[count], 50) * 10;
                     configInfo.description = String.valueOf(configInfo.Value);
-                    context.fireEvent(4007, configInfo);
+                    context.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, configInfo);
                 }
                 break;
                 case 5: {
@@ -430,7 +430,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                     configInfo.Attribute = 82;
                     configInfo.Value = PubFun.Num.parseInt(values[count], 50) * 10;
                     configInfo.description = String.valueOf(configInfo.Value);
-                    context.fireEvent(4007, configInfo);
+                    context.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, configInfo);
                 }
                 break;
                 case 6: {
@@ -445,7 +445,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                     configInfo.Attribute = 73;
                     configInfo.Value = PubFun.Num.parseInt(values[count], 5);
                     configInfo.description = values[count];
-                    context.fireEvent(4007, configInfo);
+                    context.fireEvent(LogicDef.EventCode.ER_REMOTE_SETTING, configInfo);
                 }
                 break;
                 default:
@@ -492,7 +492,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         info.msgFrom = number;
         info.bExpire = false;
         info.iMsg = confIdEx;
-        context.fireEvent(4103, info);
+        context.fireEvent(LogicDef.EventCode.ER_CONF_INVITE_REQ, info);
     }
 
     public void onMemberAdded(String number, int confIdEx)
@@ -505,7 +505,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
         info.msgFrom = number;
         info.iMsg = confIdEx;
-        context.fireEvent(4105, info);
+        context.fireEvent(LogicDef.EventCode.ER_CONF_INVITE_CANCELED, info);
         if (state == InviteState.ACTIVE && chairman != null)
         {
             chairman.compareTo(number);
@@ -518,7 +518,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             LogicDef.EventInfoReqMsg info = new LogicDef.EventInfoReqMsg();
             info.msgFrom = number;
             info.bExpire = false;
-            context.fireEvent(4112, info);
+            context.fireEvent(LogicDef.EventCode.ER_CONF_KICKOUT, info);
             context.switchMode(1);
         } else {
             LogFile.i(LOG_TAG, "收到无效的被请出会消息");
@@ -545,7 +545,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             info.transNum = entry.taskId;
             info.msgFrom = number;
             info.respCode = bSuccess ? 200 : 400;
-            context.fireEvent(4107, info);
+            context.fireEvent(LogicDef.EventCode.ER_CONF_JOIN_RESP, info);
             return true;
         }
         return false;
@@ -560,7 +560,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         LogicDef.EventInfoReqMsg info = new LogicDef.EventInfoReqMsg();
         info.msgFrom = number;
         info.bExpire = false;
-        context.fireEvent(4113, info);
+        context.fireEvent(LogicDef.EventCode.ER_CONF_END_REQ, info);
         context.switchMode(1);
     }
 
@@ -620,7 +620,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             info.transNum = entry.taskId;
             info.msgFrom = number;
             info.respCode = bSuccess ? 200 : 400;
-            context.fireEvent(4116, info);
+            context.fireEvent(LogicDef.EventCode.ER_CONF_HAND_RESP, info);
         }
     }
 
@@ -635,7 +635,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         info.msgFrom = chairman;
         info.iMsg = (bSuccess ? 1 : 0) << 16 | confIdEx;
         info.sMsg = number;
-        context.fireEvent(4120, info);
+        context.fireEvent(LogicDef.EventCode.ER_CONF_CAN_JOIN_NEW, info);
         if (bSuccess && inviteList != null) {
             EntryTable.EntryQuery eq = new EntryTable.EntryQuery(8, null, 0, 103, 0, 0);
             EntryRecord entry = inviteList.find(eq);

@@ -177,7 +177,7 @@ public class Misc implements IMisc {
 			info.msgFrom = context.stripMcuPrefix(sMsg.substring(0, nIndex));
 			info.sMsg = sMsg.substring(nIndex + 2);
 		}
-		context.fireEvent(4004, info);
+		context.fireEvent(LogicDef.EventCode.ER_SHORT_MSG_ARRIVE, info);
 	}
 	
 	public void handleRemoteSnapshotResult(int val, String fileName){
@@ -1172,7 +1172,7 @@ public class Misc implements IMisc {
 				//fire event
 				EventInfoState notifyInfo = new EventInfoState();
 				notifyInfo.state = nState;
-				context.fireEvent(2011, notifyInfo);
+				context.fireEvent(LogicDef.EventCode.EL_LOCAL_UPLOAD_PICTURE_RESULT, notifyInfo);
 			} else if (filetype == FileType.FILETYPE_LOG) {
 				if(bUploadSuccess){
 					if (target != null) {
@@ -1254,7 +1254,7 @@ public class Misc implements IMisc {
 				//fire event
 				EventInfoState notifyInfo4 = new EventInfoState();
 				notifyInfo4.state = bUploadSuccess ? 0 : 1;
-				context.fireEvent(2018, notifyInfo4);
+				context.fireEvent(LogicDef.EventCode.EL_LOCAL_UPLOAD_POSITION_RESULT, notifyInfo4);
 			}
 			
 			return;
@@ -1429,7 +1429,7 @@ public class Misc implements IMisc {
 				notifyInfo2.filename = localPath;
 				notifyInfo2.success = valid && downloaded;
 				//fire event
-				context.fireEvent(2007, notifyInfo2);
+				context.fireEvent(LogicDef.EventCode.EL_REMOTE_SNAPSHOT_RESULT, notifyInfo2);
 			}
 			else{
 				if(fileType == FileType.FILETYPE_AUDIOMSG){

@@ -63,7 +63,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 				info.transNum = resp.taskId;
 				info.msgFrom = resp.name;
 				info.respCode = 408;
-				host.fireEvent(4207, info); 
+				host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_JOIN_RESP, info); 
 				
 				confState = StateCodes.IDLE;
 				// 退回到非会议管理模式
@@ -78,7 +78,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 				info.transNum = resp.taskId;
 				info.msgFrom = resp.name;
 				info.respCode = 408;
-				host.fireEvent(4204, info); 
+				host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_INVITE_RESP, info); 
 			}
 		} else if (event.name == TimerNames.PULSE_TIMER && chairman != null) {
 			if (chairman.equals(host.getFullName())) {
@@ -95,7 +95,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 								members.updateStatus(members.items[i].name, 7);
 								LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
 								info.msgFrom = members.items[i].name;
-								host.fireEvent(4202, info);
+								host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_MEMBER_DISCONNECT, info);
 							} else {
 								// 发送心跳
 								host.getSdkMain().msgSender().sendMsg(members.items[i].name, 
@@ -112,7 +112,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 					// 通知联系中断
 					LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
 					info.msgFrom = chairman;
-					host.fireEvent(4201, info);
+					host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_CHAIRMAN_DISCONNECT, info);
 					// 退出会议
 					confState = StateCodes.IDLE;
 					host.switchMode(1);
@@ -645,9 +645,9 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		info.bExpire = false;
 		
 		if (!canceled) {
-			host.fireEvent(4203, info);
+			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_INVITE_REQ, info);
 		} else {
-			host.fireEvent(4205, info); 
+			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_INVITE_CANCELED, info); 
 		}
 	}
 	
@@ -667,7 +667,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
 		info.msgFrom = fields[0];
 		info.respCode = accept ? 200 : 400;
-		host.fireEvent(4204, info); 
+		host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_INVITE_RESP, info); 
 		
 		upDateList(true);
 	}
@@ -676,7 +676,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		// 通知踢我 退出会议
 		LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
 		info.msgFrom = body;
-		host.fireEvent(4209, info);
+		host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_REMOVE, info);
 		
 		// 退出会议
 		confState = StateCodes.IDLE;
@@ -699,12 +699,12 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			// 添加成员
 			members.insert(fields[0], fields[1], 0);
 			
-			host.fireEvent(4206, info);
+			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_JOIN_REQ, info);
 			
 			// 如果自己是主席则群发列表
 			upDateList(true);
 		} else {
-			host.fireEvent(4208, info); 
+			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_JOIN_CANCELED, info); 
 		}
 	}
 	
@@ -730,7 +730,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
 			info.msgFrom = body;
 			info.respCode = accept ? 200 : 400;
-			host.fireEvent(4207, info); 
+			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_JOIN_RESP, info); 
 		}
 	}
 	
@@ -779,7 +779,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			// 通知更新成员列表
 			LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
 			info.msgFrom = chairman;
-			host.fireEvent(4210, info); 
+			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_LIST, info); 
 		} else {
 			host.getSdkMain().setMultP2PDestInfo(0, null, null);
 		}
@@ -789,7 +789,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		// 通知有人离开了会议
 		LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
 		info.msgFrom = body;
-		host.fireEvent(4211, info);
+		host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_LEAVE, info);
 		
 		members.updateStatus(body, 6);
 		
@@ -801,7 +801,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		// 通知会议停止
 		LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
 		info.msgFrom = body;
-		host.fireEvent(4212, info);
+		host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_STOP, info);
 		
 		// 退出会议
 		confState = StateCodes.IDLE;

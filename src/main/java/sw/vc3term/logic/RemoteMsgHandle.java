@@ -130,7 +130,7 @@ class RemoteMsgHandle {
 							if (field[3] != null && !field[3].isEmpty()) {
 								// 也通知信息
 								itsMsg.sMsg = field[3];
-								context.fireEvent(4004, itsMsg);
+								context.fireEvent(LogicDef.EventCode.ER_SHORT_MSG_ARRIVE, itsMsg);
 							}
 
 							int amrVoiceMsg = (field.length >= 6) ? PubFun.Num.parseInt(field[5], 0) : 0;
@@ -324,7 +324,7 @@ class RemoteMsgHandle {
 								itsMsg.sMsg = field[2];
 								itsMsg.nMsgType = 1;	// 群
 								itsMsg.sGroupName = msgGroup;
-								context.fireEvent(4013, itsMsg);
+								context.fireEvent(LogicDef.EventCode.ER_GROUP_MSG, itsMsg);
 							}
 						}
 					}
@@ -361,7 +361,7 @@ class RemoteMsgHandle {
 								itsMsg.sMsg = field[2];
 								itsMsg.nMsgType = 1;	// 群
 								itsMsg.sGroupName = msgGroup;
-								context.fireEvent(4013, itsMsg);
+								context.fireEvent(LogicDef.EventCode.ER_GROUP_MSG, itsMsg);
 							}
 						}
 					}
@@ -383,10 +383,10 @@ class RemoteMsgHandle {
 							itsMsg.nMsgType = 0;	// 个人
 							
 							if ( field[1].toLowerCase().endsWith(".amr") ){
-								context.fireEvent(4011, itsMsg);						
+								context.fireEvent(LogicDef.EventCode.ER_AUDIO_MSG_ARRIVE, itsMsg);						
 							}
 							else{
-								context.fireEvent(4012, itsMsg);
+								context.fireEvent(LogicDef.EventCode.ER_FILE_ARRIVE, itsMsg);
 							}
 						}
 					}
@@ -462,7 +462,7 @@ class RemoteMsgHandle {
 			case 1036: {
 				if ( lParam == 1 ){
 					context.logout();
-					context.fireEvent(3004, null);
+					context.fireEvent(LogicDef.EventCode.EM_LOGIN_OTHER_DEVICE, null);
 				}
 			} break;
 
@@ -561,7 +561,7 @@ class RemoteMsgHandle {
 			
 					LogicDef.EventInfoState itsState = new LogicDef.EventInfoState();
 					itsState.state = 1;
-					context.fireEvent(2013, itsState);
+					context.fireEvent(LogicDef.EventCode.EL_LOCAL_SENDSTREAM_USEVS, itsState);
 				}
 
 				String sReason = java.lang.String.format("%s %s %s %s",
