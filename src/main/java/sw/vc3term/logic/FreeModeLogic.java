@@ -120,7 +120,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
     @Override
     public int modeName() {
         // Free mode is mode 1. Every check of getCurrentMode() == 1 in this class refers to it.
-        return 1;
+        return LogicDef.WorkMode.FREE;
     }
 
     /**

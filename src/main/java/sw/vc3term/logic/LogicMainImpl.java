@@ -72,7 +72,7 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 		
 		sdkMain = new SdkMain();
 		sdkMain.init(context, this);
-		// Free mode is the starting mode, so switchMode(1) right after init does nothing and fires
+		// Free mode is the starting mode, so switchMode(LogicDef.WorkMode.FREE) right after init does nothing and fires
 		// no event.
 		currentMode = normalMode;
 		hworksConf = new ModeHWorksConf(); 
@@ -343,13 +343,13 @@ class LogicMainImpl implements  SdkMain.ISdkCallback{
 	public void switchMode(int mode)
 	{
 		LogicMode newMode = null;
-		if (mode == 1) {
+		if (mode == LogicDef.WorkMode.FREE) {
 			newMode = normalMode;
-		} else if (mode == 2) {
+		} else if (mode == LogicDef.WorkMode.MEMBER) {
 			newMode = speakMode;
-		} else if (mode == 3) {
+		} else if (mode == LogicDef.WorkMode.CHAIRMAN) {
 			newMode = chairmanMode;
-		} else if (mode == 4) {
+		} else if (mode == LogicDef.WorkMode.HWORKSCONF) {
 			newMode = hworksConf;
 		}
 		

@@ -110,7 +110,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
 
     @Override
     public int modeName() {
-        return 2;
+        return LogicDef.WorkMode.MEMBER;
     }
 
     @Override
@@ -121,7 +121,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             return timerId;
         }
 
-        context.switchMode(2);
+        context.switchMode(LogicDef.WorkMode.MEMBER);
 
         state = InviteState.WAITING;
         confId = confIdEx;
@@ -154,7 +154,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             entry = inviteList.find(EntryTable.EntryQuery.forSlot(cmd));
         }
         if (entry == null) {
-            context.switchMode(1);
+            context.switchMode(LogicDef.WorkMode.FREE);
         }
     }
 
@@ -168,7 +168,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         } else {
             LogFile.e(LOG_TAG, "无效的离开会议");
         }
-        context.switchMode(1);
+        context.switchMode(LogicDef.WorkMode.FREE);
     }
 
     // 离开会议，但保持在与会者模式
@@ -239,8 +239,8 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             return;
         }
         if (accept) {
-            context.switchMode(1);
-            context.switchMode(2);
+            context.switchMode(LogicDef.WorkMode.FREE);
+            context.switchMode(LogicDef.WorkMode.MEMBER);
             context.getSdkMain().mediaGraph().setTalkPeer(number);
             // 同意邀请后保存会议 id 和主席
             confId = (Integer)entry.data;
@@ -269,7 +269,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 info.msgFrom = entry.name;
                 info.respCode = 408;
                 context.fireEvent(LogicDef.EventCode.ER_CONF_JOIN_RESP, info);
-                context.switchMode(1);
+                context.switchMode(LogicDef.WorkMode.FREE);
             }
         } else if (timerEvent.name == TimerNames.inviteRspTimer && timerEvent.payload != null) {
             LogFile.i(LOG_TAG, "接受入会邀请UI响应超时");
@@ -301,7 +301,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 LogicDef.EventInfoNotifyMsg info = new LogicDef.EventInfoNotifyMsg();
                 info.msgFrom = chairman;
                 context.fireEvent(LogicDef.EventCode.ER_CONF_CHAIRMAN_DISCONNECT, info);
-                context.switchMode(1);
+                context.switchMode(LogicDef.WorkMode.FREE);
             }
         } else if (timerEvent.name == TimerNames.setVideoBandMax) {
             if (state == InviteState.ACTIVE) {
@@ -519,7 +519,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             info.msgFrom = number;
             info.bExpire = false;
             context.fireEvent(LogicDef.EventCode.ER_CONF_KICKOUT, info);
-            context.switchMode(1);
+            context.switchMode(LogicDef.WorkMode.FREE);
         } else {
             LogFile.i(LOG_TAG, "收到无效的被请出会消息");
         }
@@ -561,7 +561,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         info.msgFrom = number;
         info.bExpire = false;
         context.fireEvent(LogicDef.EventCode.ER_CONF_END_REQ, info);
-        context.switchMode(1);
+        context.switchMode(LogicDef.WorkMode.FREE);
     }
 
     public void updateSiblings(String confName, String member)

@@ -47,7 +47,7 @@ class ModeChairman implements LogicDef.IModeChairman, LogicMainImpl.LogicMode, T
 	@Override
 	public int modeName()
 	{
-		return 3;
+		return LogicDef.WorkMode.CHAIRMAN;
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 				
 				confState = StateCodes.IDLE;
 				// 退回到非会议管理模式
-				host.switchMode(1);
+				host.switchMode(LogicDef.WorkMode.FREE);
 			}
 		} else if (event.name == TimerNames.INVITE_REQ_TIMER) {
 			// 参会者响应超时
@@ -115,7 +115,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 					host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_CHAIRMAN_DISCONNECT, info);
 					// 退出会议
 					confState = StateCodes.IDLE;
-					host.switchMode(1);
+					host.switchMode(LogicDef.WorkMode.FREE);
 				} else {
 					host.getSdkMain().msgSender().sendMsg(chairman, 912, 
 							11, host.getFullName());
@@ -130,7 +130,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			return false;
 		}
 		// 切到会议管理模式
-		host.switchMode(4);
+		host.switchMode(LogicDef.WorkMode.HWORKSCONF);
 		// 主席是自己
 		chairman = host.getFullName();
 		confState = StateCodes.JOINED;
@@ -186,7 +186,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		} 
 		// 退回到非会议管理模式
 		confState = StateCodes.IDLE;
-		host.switchMode(1);
+		host.switchMode(LogicDef.WorkMode.FREE);
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		}
 		if (accept) {
 			// 切到会议管理模式
-			host.switchMode(4);
+			host.switchMode(LogicDef.WorkMode.HWORKSCONF);
 			chairman = usrName;
 			confState = StateCodes.JOINED;
 			chairmanPulseTime = System.currentTimeMillis();
@@ -391,7 +391,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		chairman = null;
 		confState = StateCodes.IDLE;
 		// 退回到普通模式
-		host.switchMode(1);
+		host.switchMode(LogicDef.WorkMode.FREE);
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		}
 		confState = StateCodes.IDLE;
 		// 退回到非会议管理模式
-		host.switchMode(1);
+		host.switchMode(LogicDef.WorkMode.FREE);
 	}
 	
 	boolean isChairman() {
@@ -681,7 +681,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		// 退出会议
 		confState = StateCodes.IDLE;
 		// 退回到普通模式
-		host.switchMode(1);
+		host.switchMode(LogicDef.WorkMode.FREE);
 	}
 	
 	public void handleJoinRequest(int cmd, String body, Boolean canceled) {
@@ -713,7 +713,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		if (result != null) { 
 			if (accept) {
 				// 退出非会议状态 加入会议 请求回复FROM头带主席名字 保存主席名字
-				host.switchMode(4);
+				host.switchMode(LogicDef.WorkMode.HWORKSCONF);
 				chairman = body;
 				confState = StateCodes.JOINED;
 				chairmanPulseTime = System.currentTimeMillis();
@@ -806,7 +806,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		// 退出会议
 		confState = StateCodes.IDLE;
 		// 退回到普通模式
-		host.switchMode(1);
+		host.switchMode(LogicDef.WorkMode.FREE);
 	}
 
 	@Override
@@ -846,7 +846,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 
 	@Override
 	public int modeName() {
-		return 4;
+		return LogicDef.WorkMode.HWORKSCONF;
 	}
 
 }
