@@ -143,7 +143,7 @@ public class CAudioSend extends CMPreSendBase {
 				fecEncoder = new CSWVC3RSFEC();
 				// The FEC encoder keeps the loss percentage it was created with; a later cfg
 				// change to fecLostPercent is not applied to an existing encoder.
-				fecEncoder.InitBuildFEC(4, ((MPreSend.CfgAudio)cfg).fecLostPercent + 1000,
+				fecEncoder.InitBuildFEC(4, ((MPreSend.CfgAudio)cfg).fecLostPercent + CSWFECBase.FECMatrixIndex.FECMatrix_RS_Base,
 						fecSendCallback, 0, (byte)0);
 			}
 			fecEncoder.BuildPacket(data, offset, length, this.mediaId);

@@ -72,7 +72,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 			return -1;
 		}
 
-		if ( param < 1000 || param >= 1101 )
+		if ( param < FECMatrixIndex.FECMatrix_RS_Base || param >= FECMatrixIndex.FECMatrix_RS_Max )
 		{
 			return -2;
 		}
@@ -87,7 +87,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 		BuidGroupIntraNo = 0;
 		BuildFlag = 0;
 
-		groupParam = param - 1000;
+		groupParam = param - FECMatrixIndex.FECMatrix_RS_Base;
 		parityCount = RSMatrix[groupParam];
 		encodeLength = 0;
 		for (int i = 0; i < 16; i++)
@@ -128,7 +128,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 				BuildFlag = flag;
 			}
 
-			if (SendTick > 0 && System.currentTimeMillis() - SendTick > 60 * 1000)
+			if (SendTick > 0 && System.currentTimeMillis() - SendTick > FEC_TIMEOUT)
 			{
 				SendTick = 0;
 				BuidPacketNo = 0;
@@ -462,7 +462,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 				ResumeFlag2 = flag2;
 			}
 
-			if(RecveTick > 0 && System.currentTimeMillis() - RecveTick > 60 * 1000)
+			if(RecveTick > 0 && System.currentTimeMillis() - RecveTick > FEC_TIMEOUT)
 			{
 				ResetGroup();
 			}
@@ -612,7 +612,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 				if(resumeParityCount == 0)
 				{
 					resumeGroupParam = ResumeHeader.GroupParam;
-					if(resumeGroupParam < 0 || resumeGroupParam >= 101)
+					if(resumeGroupParam < 0 || resumeGroupParam >= SWVC3_RS_FEC_MATRIX_MAX)
 					{
 						return -5;
 					}
@@ -623,7 +623,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 				{
 					flushResumeGroup(ResGroupNo);
 					resumeGroupParam = ResumeHeader.GroupParam;
-					if(resumeGroupParam < 0 || resumeGroupParam >= 101)
+					if(resumeGroupParam < 0 || resumeGroupParam >= SWVC3_RS_FEC_MATRIX_MAX)
 					{
 						return -5;
 					}
@@ -660,7 +660,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 				if(resumeParityCount == 0)
 				{
 					resumeGroupParam = ResumeExHeader.GroupParam;
-					if(resumeGroupParam < 0 || resumeGroupParam >= 101)
+					if(resumeGroupParam < 0 || resumeGroupParam >= SWVC3_RS_FEC_MATRIX_MAX)
 					{
 						return -5;
 					}
@@ -670,7 +670,7 @@ public class CSWVC3RSFEC extends CSWFECBase
 				{
 					flushResumeGroup(ResGroupNo);
 					resumeGroupParam = ResumeExHeader.GroupParam;
-					if(resumeGroupParam < 0 || resumeGroupParam >= 101)
+					if(resumeGroupParam < 0 || resumeGroupParam >= SWVC3_RS_FEC_MATRIX_MAX)
 					{
 						return -5;
 					}

@@ -179,7 +179,7 @@ public class CVideoSend extends CMPreSendBase {
             if(fecBuilder == null)
             {
                 fecBuilder = new CSWVC3RSFEC();//rs纠错初始化
-                fecBuilder.InitBuildFEC(9,((MPreSend.CfgVideo)cfg).fecLostPercent + 1000, fecSendCallback,0,(byte)1);
+                fecBuilder.InitBuildFEC(9,((MPreSend.CfgVideo)cfg).fecLostPercent + CSWFECBase.FECMatrixIndex.FECMatrix_RS_Base, fecSendCallback,0,(byte)1);
             }
             fecBuilder.BuildPacket(dataArry,dataOffset,dataLen,mediaId);
 
