@@ -14,7 +14,7 @@ public class  CAudioRecv extends CMPreRecvBase
 	private CMediaPreDef.VC3REPACKHEADER vc3RepackHeader=new CMediaPreDef.VC3REPACKHEADER();
 	private CMediaPreDef.VC3REPACKHEADER lastVc3RepackHeader=new CMediaPreDef.VC3REPACKHEADER();
 	
-	private byte[] frameBuffer=new byte[12800];
+	private byte[] frameBuffer=new byte[CMediaPreDef.AUDIOBUFFERSIZEMAX];
 	private CMediaPreDef.UNPACKSTATUS unpackStatus=new CMediaPreDef.UNPACKSTATUS();
 
 	private CSWFECBase resumeFec=null;
@@ -22,7 +22,7 @@ public class  CAudioRecv extends CMPreRecvBase
 	private long lastFrameNo=0;
 	
 	private byte[] outputBuffer=null;
-	private int outputBufferSize=12800;
+	private int outputBufferSize=CMediaPreDef.AUDIOBUFFERSIZEMAX;
 	
 	private MPreRecv.CompositeAudio compositeAudio=new MPreRecv.CompositeAudio();
 	
@@ -196,7 +196,7 @@ public class  CAudioRecv extends CMPreRecvBase
         if(audioFrameHeader.GetNetSize()>=0 
             && audioFrameHeader.GetNetSize()<=256       
             && audioFrameHeader.GetCodeSize()>=0
-            && audioFrameHeader.GetCodeSize()<=12800
+            && audioFrameHeader.GetCodeSize()<=CMediaPreDef.AUDIOBUFFERSIZEMAX
             )
         {   
             int nLastCodeSize=audioFrameHeader.GetCodeSize();
@@ -410,7 +410,7 @@ public class  CAudioRecv extends CMPreRecvBase
         offsetTmp+=CMediaPreDef.REPACKHEADEREX.GetSize();
         sizeTmp-=CMediaPreDef.REPACKHEADEREX.GetSize();
         
-        if(repackHeader.Getoffset()+sizeTmp>12800||repackHeader.Getoffset()<0)
+        if(repackHeader.Getoffset()+sizeTmp>CMediaPreDef.AUDIOBUFFERSIZEMAX||repackHeader.Getoffset()<0)
         {
             return 0;
         }
@@ -514,7 +514,7 @@ public class  CAudioRecv extends CMPreRecvBase
         offset+=CMediaPreDef.VC3REPACKHEADER.GetSize();
         size-=CMediaPreDef.VC3REPACKHEADER.GetSize();
 
-        if(vc3RepackHeader.Getoffset()+size>12800||vc3RepackHeader.Getoffset()<0)
+        if(vc3RepackHeader.Getoffset()+size>CMediaPreDef.AUDIOBUFFERSIZEMAX||vc3RepackHeader.Getoffset()<0)
         {
             return 0;
         }
