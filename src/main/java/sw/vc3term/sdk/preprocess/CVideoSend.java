@@ -130,13 +130,13 @@ public class CVideoSend extends CMPreSendBase {
         if(frameInfoStartOffset < repackHeader.GetSize())
             return;
 
-        int fullPacketCount = (frameDataEndOffset-frameInfoStartOffset)/966;           //首先算出所有的全包
-        int mod = (frameDataEndOffset-frameInfoStartOffset)%966;                     //最后一包的剩余长度
+        int fullPacketCount = (frameDataEndOffset-frameInfoStartOffset)/CMediaPreDef.MAXUDPPACKSIZE;           //首先算出所有的全包
+        int mod = (frameDataEndOffset-frameInfoStartOffset)%CMediaPreDef.MAXUDPPACKSIZE;                     //最后一包的剩余长度
         int totalPacketNumber = mod == 0 ? fullPacketCount : fullPacketCount + 1;
 
         for(int i=0;i<totalPacketNumber;++i)
         {
-            int toffset = i*966;                 //分包后偏移
+            int toffset = i*CMediaPreDef.MAXUDPPACKSIZE;                 //分包后偏移
 
             /**********重打包逻辑************/
             repackHeader.Reset();
@@ -162,7 +162,7 @@ public class CVideoSend extends CMPreSendBase {
             System.arraycopy(headerBuff, 0, dataArry, dataBufOffset, repackHeader.GetSize());
 
             //FEC冗余包构建
-            applyFec(dataArry, dataBufOffset, (i == (totalPacketNumber - 1) && mod > 0) ? (mod + repackHeader.GetSize()) : (966+repackHeader.GetSize()));
+            applyFec(dataArry, dataBufOffset, (i == (totalPacketNumber - 1) && mod > 0) ? (mod + repackHeader.GetSize()) : (CMediaPreDef.MAXUDPPACKSIZE+repackHeader.GetSize()));
         }
     }
 
