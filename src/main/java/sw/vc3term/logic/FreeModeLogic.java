@@ -509,7 +509,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
                 msg.transNum = item.taskId;
                 msg.msgFrom = shortName;
-                msg.respCode = bOk ? 200 : 400;
+                msg.respCode = bOk ? LogicDef.MsgRespCode.OK : LogicDef.MsgRespCode.REJECT;
                 logic.fireEvent(LogicDef.EventCode.ER_START_TALK_RESP, msg);
 
                 // Once a talk is accepted and a speak session exists, pending invites from other
@@ -664,7 +664,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
             LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
             msg.transNum = item.taskId;
             msg.msgFrom = peerName;
-            msg.respCode = bOk ? 200 : 400;
+            msg.respCode = bOk ? LogicDef.MsgRespCode.OK : LogicDef.MsgRespCode.REJECT;
             logic.fireEvent(LogicDef.EventCode.ER_REPORT_RESP, msg);
         }
     }
@@ -757,7 +757,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
                 msg.transNum = item.taskId;
                 msg.msgFrom = item.name;
-                msg.respCode = 408;
+                msg.respCode = LogicDef.MsgRespCode.TIMEOUT;
                 logic.fireEvent(LogicDef.EventCode.ER_START_TALK_RESP, msg);
             }
         } else if (evt.name == TimerNames.talkRspTimer) {
@@ -810,7 +810,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 LogicDef.EventInfoRespMsg msg = new LogicDef.EventInfoRespMsg();
                 msg.transNum = item.taskId;
                 msg.msgFrom = item.name;
-                msg.respCode = 408;
+                msg.respCode = LogicDef.MsgRespCode.TIMEOUT;
                 logic.fireEvent(LogicDef.EventCode.ER_REPORT_RESP, msg);
             }
         } else if (evt.name == TimerNames.rptRspTimer) {

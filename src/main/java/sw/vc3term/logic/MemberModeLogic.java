@@ -267,7 +267,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
                 info.transNum = entry.taskId;
                 info.msgFrom = entry.name;
-                info.respCode = 408;
+                info.respCode = LogicDef.MsgRespCode.TIMEOUT;
                 context.fireEvent(LogicDef.EventCode.ER_CONF_JOIN_RESP, info);
                 context.switchMode(LogicDef.WorkMode.FREE);
             }
@@ -292,7 +292,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
                 LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
                 info.transNum = entry.taskId;
                 info.msgFrom = entry.name;
-                info.respCode = 408;
+                info.respCode = LogicDef.MsgRespCode.TIMEOUT;
                 context.fireEvent(LogicDef.EventCode.ER_CONF_HAND_RESP, info);
             }
         } else if (timerEvent.name == TimerNames.memberPulseTimer && state == InviteState.ACTIVE) {
@@ -544,7 +544,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
             info.transNum = entry.taskId;
             info.msgFrom = number;
-            info.respCode = bSuccess ? 200 : 400;
+            info.respCode = bSuccess ? LogicDef.MsgRespCode.OK : LogicDef.MsgRespCode.REJECT;
             context.fireEvent(LogicDef.EventCode.ER_CONF_JOIN_RESP, info);
             return true;
         }
@@ -619,7 +619,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
             info.transNum = entry.taskId;
             info.msgFrom = number;
-            info.respCode = bSuccess ? 200 : 400;
+            info.respCode = bSuccess ? LogicDef.MsgRespCode.OK : LogicDef.MsgRespCode.REJECT;
             context.fireEvent(LogicDef.EventCode.ER_CONF_HAND_RESP, info);
         }
     }

@@ -62,7 +62,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 				LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
 				info.transNum = resp.taskId;
 				info.msgFrom = resp.name;
-				info.respCode = 408;
+				info.respCode = LogicDef.MsgRespCode.TIMEOUT;
 				host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_JOIN_RESP, info); 
 				
 				confState = StateCodes.IDLE;
@@ -77,7 +77,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 				LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
 				info.transNum = resp.taskId;
 				info.msgFrom = resp.name;
-				info.respCode = 408;
+				info.respCode = LogicDef.MsgRespCode.TIMEOUT;
 				host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_INVITE_RESP, info); 
 			}
 		} else if (event.name == TimerNames.PULSE_TIMER && chairman != null) {
@@ -666,7 +666,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 		}
 		LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
 		info.msgFrom = fields[0];
-		info.respCode = accept ? 200 : 400;
+		info.respCode = accept ? LogicDef.MsgRespCode.OK : LogicDef.MsgRespCode.REJECT;
 		host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_INVITE_RESP, info); 
 		
 		upDateList(true);
@@ -729,7 +729,7 @@ public class ModeHWorksConf implements LogicDef.IModeHWorksConf, LogicMainImpl.L
 			// 通知申请回复
 			LogicDef.EventInfoRespMsg info = new LogicDef.EventInfoRespMsg();
 			info.msgFrom = body;
-			info.respCode = accept ? 200 : 400;
+			info.respCode = accept ? LogicDef.MsgRespCode.OK : LogicDef.MsgRespCode.REJECT;
 			host.fireEvent(LogicDef.EventCode.ER_HWORKS_CONF_JOIN_RESP, info); 
 		}
 	}
