@@ -516,7 +516,7 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 // peers of slots 103 and 203 are refused.
                 if (bOk && logic.getSpeakMode().getInviteList() != null) {
                     // 拒绝其它终端的邀请
-                    EntryQuery qry = new EntryQuery(8, null, 0, 103, 0, 0);
+                    EntryQuery qry = new EntryQuery(EntryQuery.MATCH_SLOT, null, 0, 103, 0, 0);
                     for (EntryRecord invite = logic.getSpeakMode().inviteList.find(qry); invite != null;
                          invite = logic.getSpeakMode().inviteList.find(qry)) {
                         if (shortName.compareTo(invite.name) != 0) {

@@ -637,7 +637,7 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         info.sMsg = number;
         context.fireEvent(LogicDef.EventCode.ER_CONF_CAN_JOIN_NEW, info);
         if (bSuccess && inviteList != null) {
-            EntryTable.EntryQuery eq = new EntryTable.EntryQuery(8, null, 0, 103, 0, 0);
+            EntryTable.EntryQuery eq = new EntryTable.EntryQuery(EntryTable.EntryQuery.MATCH_SLOT, null, 0, 103, 0, 0);
             EntryRecord entry = inviteList.find(eq);
             while (entry != null) {
                 if (number.compareTo(entry.name) != 0) {
