@@ -319,7 +319,7 @@ class ConfigDownloader {
 	 */
 	private int parseLoginResponse(byte[] inb, int nInLen) {
 		int off = 0;
-		int restype = 0, stmt = 0, restok = 0;
+		int restype = 0, pos = 0, restok = 0;
 		String[] sp;
 		String res;
 		PubFun.Text text = new PubFun.Text();
@@ -334,16 +334,16 @@ class ConfigDownloader {
 				off++;
 		// 跳过注释行
 		try {
-			stmt = text.jumpCommentLines(off, "//");
-			restype = text.getLineEnd(stmt); // 获得返回值结尾处
+			pos = text.jumpCommentLines(off, "//");
+			restype = text.getLineEnd(pos); // 获得返回值结尾处
 			if (-1 == restype)
 				return 16;
-			if (0 == inb[stmt]) {	/* 第一个字符为0, 拒绝登录 **/
-				stmt++;				/* 指针指向0的下一个元素 **/
-				if (' ' == inb[stmt])
-					stmt++;
-				restok = PubFun.Num.parseInt(new String(inb, stmt, 
-						restype - stmt - 1, "GBK"), 0);
+			if (0 == inb[pos]) {	/* 第一个字符为0, 拒绝登录 **/
+				pos++;				/* 指针指向0的下一个元素 **/
+				if (' ' == inb[pos])
+					pos++;
+				restok = PubFun.Num.parseInt(new String(inb, pos, 
+						restype - pos - 1, "GBK"), 0);
 				// 拒绝原因转换为错误码
 				if (2 == restok)
 					return 5;
@@ -363,7 +363,7 @@ class ConfigDownloader {
 					return 12;
 			}
 			// 分割代码
-			res = new String(inb, stmt, restype - stmt, "GBK");
+			res = new String(inb, pos, restype - pos, "GBK");
 			sp = res.split("[ \t\r\n]+");
 			if (sp != null && sp.length == 11) {
 				PubFun.Str.putString(config.loginBlock.accountCode, 0, sp[0], "GBK");
@@ -377,14 +377,14 @@ class ConfigDownloader {
 					int newPosition = config.localIP.indexOf('.', 0);
 					byte ip0 = (byte) Integer.parseInt(config.localIP
 							.substring(0, newPosition));
-					stmt = newPosition + 1;
-					newPosition = config.localIP.indexOf('.', stmt);
+					pos = newPosition + 1;
+					newPosition = config.localIP.indexOf('.', pos);
 					byte ip1 = (byte) Integer.parseInt(config.localIP
-							.substring(stmt, newPosition));
-					stmt = newPosition + 1;
-					newPosition = config.localIP.indexOf('.', stmt);
+							.substring(pos, newPosition));
+					pos = newPosition + 1;
+					newPosition = config.localIP.indexOf('.', pos);
 					byte ip2 = (byte) Integer.parseInt(config.localIP
-							.substring(stmt, newPosition));
+							.substring(pos, newPosition));
 					byte ip3 = (byte) Integer.parseInt(config.localIP
 							.substring(newPosition + 1));
 					config.localMediaId = (ip0 & 0xFF) + ((ip1 & 0xFF) << 8)
@@ -415,46 +415,46 @@ class ConfigDownloader {
 				}
 			}
 			// 会议所有者
-			stmt = text.jumpCommentLines(restype, "//");
-			restok = text.getLineEnd(stmt);
+			pos = text.jumpCommentLines(restype, "//");
+			restok = text.getLineEnd(pos);
 			if (-1 == restok)
 				return 16;
-			res = new String(inb, stmt, restok - stmt - 2, "GBK");
+			res = new String(inb, pos, restok - pos - 2, "GBK");
 			config.owner = res;
 			// 上一次上线时间
-			stmt = text.jumpCommentLines(restok, "//");
-			restype = text.getLineEnd(stmt);
+			pos = text.jumpCommentLines(restok, "//");
+			restype = text.getLineEnd(pos);
 			if (-1 == restype)
 				return 16;
-			res = new String(inb, stmt, restype - stmt - 2,
+			res = new String(inb, pos, restype - pos - 2,
 					"GBK");
 			// 返回终端日志等级
-			stmt = text.jumpCommentLines(restype, "//");
-			restok = text.getLineEnd(stmt);
+			pos = text.jumpCommentLines(restype, "//");
+			restok = text.getLineEnd(pos);
 			if (-1 == restok)
 				return 16;
-			res = new String(inb, stmt, restok - stmt - 2, "GBK");
+			res = new String(inb, pos, restok - pos - 2, "GBK");
 			config.loginBlock.netCapParams.logLevel = (byte)PubFun.Num.parseInt(res, 0);
-			stmt = text.jumpCommentLines(restok, "//");
-			restype = text.getLineEnd(stmt);
+			pos = text.jumpCommentLines(restok, "//");
+			restype = text.getLineEnd(pos);
 			if (-1 == restype)
 				return 16;
-			res = new String(inb, stmt, restype - stmt - 2, "GBK");
+			res = new String(inb, pos, restype - pos - 2, "GBK");
 			// 摄像头版本号
 			config.loginBlock.netCapParams.cameraVersion = (byte)PubFun.Num.parseInt(res, 0);
-			stmt = text.jumpCommentLines(restype, "//");
-			restok = text.getLineEnd(stmt);
+			pos = text.jumpCommentLines(restype, "//");
+			restok = text.getLineEnd(pos);
 			if (-1 == restok)
 				return 16;
-			res = new String(inb, stmt,	restok - stmt - 2, "GBK");
+			res = new String(inb, pos,	restok - pos - 2, "GBK");
 			config.loginBlock.netCapParams.colorFormat = (byte)PubFun.Num.parseInt(res,
 					0);
 			// 摄像头控制码
-			stmt = text.jumpCommentLines(restok, "//");
-			restype = text.jumpLines(stmt, 16);
+			pos = text.jumpCommentLines(restok, "//");
+			restype = text.jumpLines(pos, 16);
 			if (-1 == restype)
 				return 16;
-			sp = new String(inb, stmt, restype - stmt, "GBK").split(
+			sp = new String(inb, pos, restype - pos, "GBK").split(
 					"[\r\n]+");
 			if (sp != null && sp.length == 16) {
 				for (int i = 0; i < 16; i++) {
@@ -463,11 +463,11 @@ class ConfigDownloader {
 				}
 			}
 			// 摄像头位置
-			stmt = text.jumpCommentLines(restype, "//");
-			restok = text.jumpLines(stmt, 16);
+			pos = text.jumpCommentLines(restype, "//");
+			restok = text.jumpLines(pos, 16);
 			if (-1 == restok)
 				return 16;
-			sp = new String(inb, stmt, restok - stmt, "GBK").split(
+			sp = new String(inb, pos, restok - pos, "GBK").split(
 					"[\r\n]+");
 			if (sp != null && sp.length == 16) {
 				for (int i = 0; i < 16; i++) {
@@ -476,11 +476,11 @@ class ConfigDownloader {
 				}
 			}
 			// 摄像头有效
-			stmt = text.jumpCommentLines(restok, "//");
-			restype = text.jumpLines(stmt, 16);
+			pos = text.jumpCommentLines(restok, "//");
+			restype = text.jumpLines(pos, 16);
 			if (-1 == restype)
 				return 16;
-			sp = new String(inb, stmt, restype - stmt, "GBK").split(
+			sp = new String(inb, pos, restype - pos, "GBK").split(
 					"[\r\n]+");
 			if (sp != null && sp.length == 16) {
 				for (int i = 0; i < 16; i++) {
@@ -489,11 +489,11 @@ class ConfigDownloader {
 				}
 			}
 			// 设备子类型及其后的扩展字段
-			stmt = text.jumpCommentLines(restype, "//");
+			pos = text.jumpCommentLines(restype, "//");
 			off = nInLen - 1;
 			// 找到扩展字段并且没到结尾则解析
-			if (-1 != stmt && stmt < nInLen) {
-				sp = new String(inb, stmt, off - stmt, "GBK").split("[ \t\r\n]+");
+			if (-1 != pos && pos < nInLen) {
+				sp = new String(inb, pos, off - pos, "GBK").split("[ \t\r\n]+");
 				if (sp != null) {
 					if (sp.length >= 1) {
 						if ((byte)PubFun.Num.parseInt(sp[0], 0)
