@@ -66,7 +66,7 @@ class ConfigDownloader {
 		// 确定需下载哪些参数后请求mcu数据
 		if (config.localName == null || config.localName.length() == 0) {
 			SdkPackets.log(TAG, "用户名不能为空");
-			code = 3;
+			code = UADef.ErrorCode.ERR_INCORRECT_USER_PSW;
 			return code;
 		}
 		
@@ -83,7 +83,7 @@ class ConfigDownloader {
 			serv = new InetSocketAddress(config.serverIP, 263);
 		} catch (IllegalArgumentException e) {
 			SdkPackets.log(TAG, "无效的MCU地址[" + config.serverIP + "]");
-			return 13;
+			return UADef.ErrorCode.ERR_INVALID_MCUADDRESS;
 		}
 		
 			
@@ -99,17 +99,17 @@ class ConfigDownloader {
 				socket.setSoTimeout(5000);
 			} catch (IOException e) {
 				SdkPackets.log(TAG, "SOCKET设置失败|" + e.toString());
-				code = 14;
+				code = UADef.ErrorCode.ERR_SET_SOCKET_ERROR;
 				break;
 			}
 			try {
 				socket.connect(serv);
 				if (!socket.isConnected()) {
 					SdkPackets.log(TAG, "连接MCU超时");
-					code = 4;
+					code = UADef.ErrorCode.ERR_CONNECTMCU_TIMEOUT;
 					break;
 				}
-				if (0 == oneType) {
+				if (TYPE_LOGIN_HST == oneType) {
 					InetSocketAddress addr = (InetSocketAddress) socket.getLocalSocketAddress();
 					byte[] address = addr.getAddress().getAddress();
 					if (4 == address.length) {
@@ -130,7 +130,7 @@ class ConfigDownloader {
 				}
 			} catch (IOException e) {
 				SdkPackets.log(TAG, "连接MCU失败|" + e.toString());
-				code = 2;
+				code = UADef.ErrorCode.ERR_CONNECTMCU_FAILED;
 				closeQuietly(socket);
 				break;
 			}
@@ -155,7 +155,7 @@ class ConfigDownloader {
 				}
 			} catch (IOException e) {
 				SdkPackets.log(TAG, "接收配置失败[" + oneType + "]|" + e.toString());
-				code = 15;
+				code = UADef.ErrorCode.ERR_CONMCU_SOCKET_RECV;
 				closeQuietly(socket);
 				break;
 			}
@@ -337,7 +337,7 @@ class ConfigDownloader {
 			pos = text.jumpCommentLines(off, "//");
 			restype = text.getLineEnd(pos); // 获得返回值结尾处
 			if (-1 == restype)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			if (0 == inb[pos]) {	/* 第一个字符为0, 拒绝登录 **/
 				pos++;				/* 指针指向0的下一个元素 **/
 				if (' ' == inb[pos])
@@ -346,21 +346,21 @@ class ConfigDownloader {
 						restype - pos - 1, "GBK"), 0);
 				// 拒绝原因转换为错误码
 				if (2 == restok)
-					return 5;
+					return UADef.ErrorCode.ERR_DUPLICATE_HOSTNAME;
 				else if (11 == restok)
-					return 6;
+					return UADef.ErrorCode.ERR_INCORRECT_USERORPSW;
 				else if (12 == restok)
-					return 10;
+					return UADef.ErrorCode.ERR_INVALID_DYNHOST_PSW;
 				else if (13 == restok)
-					return 11;
+					return UADef.ErrorCode.ERR_SERVER_DBERROR;
 				else if (14 == restok)
-					return 9;
+					return UADef.ErrorCode.ERR_INCORRECT_DEVICETYPE;
 				else if (15 == restok)
-					return 7;
+					return UADef.ErrorCode.ERR_INCORRECT_HOSTNAME;
 				else if (16 == restok)
-					return 8;
+					return UADef.ErrorCode.ERR_INCORRECT_PASSWORD;
 				else
-					return 12;
+					return UADef.ErrorCode.ERR_SERVER_UNKNOW;
 			}
 			// 分割代码
 			res = new String(inb, pos, restype - pos, "GBK");
@@ -418,34 +418,34 @@ class ConfigDownloader {
 			pos = text.jumpCommentLines(restype, "//");
 			restok = text.getLineEnd(pos);
 			if (-1 == restok)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			res = new String(inb, pos, restok - pos - 2, "GBK");
 			config.owner = res;
 			// 上一次上线时间
 			pos = text.jumpCommentLines(restok, "//");
 			restype = text.getLineEnd(pos);
 			if (-1 == restype)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			res = new String(inb, pos, restype - pos - 2,
 					"GBK");
 			// 返回终端日志等级
 			pos = text.jumpCommentLines(restype, "//");
 			restok = text.getLineEnd(pos);
 			if (-1 == restok)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			res = new String(inb, pos, restok - pos - 2, "GBK");
 			config.loginBlock.netCapParams.logLevel = (byte)PubFun.Num.parseInt(res, 0);
 			pos = text.jumpCommentLines(restok, "//");
 			restype = text.getLineEnd(pos);
 			if (-1 == restype)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			res = new String(inb, pos, restype - pos - 2, "GBK");
 			// 摄像头版本号
 			config.loginBlock.netCapParams.cameraVersion = (byte)PubFun.Num.parseInt(res, 0);
 			pos = text.jumpCommentLines(restype, "//");
 			restok = text.getLineEnd(pos);
 			if (-1 == restok)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			res = new String(inb, pos,	restok - pos - 2, "GBK");
 			config.loginBlock.netCapParams.colorFormat = (byte)PubFun.Num.parseInt(res,
 					0);
@@ -453,7 +453,7 @@ class ConfigDownloader {
 			pos = text.jumpCommentLines(restok, "//");
 			restype = text.jumpLines(pos, 16);
 			if (-1 == restype)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			sp = new String(inb, pos, restype - pos, "GBK").split(
 					"[\r\n]+");
 			if (sp != null && sp.length == 16) {
@@ -466,7 +466,7 @@ class ConfigDownloader {
 			pos = text.jumpCommentLines(restype, "//");
 			restok = text.jumpLines(pos, 16);
 			if (-1 == restok)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			sp = new String(inb, pos, restok - pos, "GBK").split(
 					"[\r\n]+");
 			if (sp != null && sp.length == 16) {
@@ -479,7 +479,7 @@ class ConfigDownloader {
 			pos = text.jumpCommentLines(restok, "//");
 			restype = text.jumpLines(pos, 16);
 			if (-1 == restype)
-				return 16;
+				return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 			sp = new String(inb, pos, restype - pos, "GBK").split(
 					"[\r\n]+");
 			if (sp != null && sp.length == 16) {
@@ -516,10 +516,10 @@ class ConfigDownloader {
 				}
 				return 0;
 			}
-			return 16;
+			return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			return 16;
+			return UADef.ErrorCode.ERR_PARSE_DOWNLOAD_INFO;
 		}
 	}
 	

@@ -132,7 +132,7 @@ class UaSdkImpl extends UABase {
 			}
 			else {
 				connection.stop();
-				errCode = 2;
+				errCode = UADef.ErrorCode.ERR_CONNECTMCU_FAILED;
 			}
 		}
 		LogFile.i("login ", " result = :" + errCode );
