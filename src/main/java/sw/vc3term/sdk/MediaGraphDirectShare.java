@@ -67,7 +67,7 @@ public class MediaGraphDirectShare implements MPreRecv.IRecvPreprocessCallback ,
 		cfg.jitterEnable = SdkConfig.videoCfg.jitterEnable;
 		cfg.mediaName = SdkConfig.deviceName;
 
-		sender.init(SdkConfig.counter, cfg, this);
+		sender.init(SdkConfig.localMediaId, cfg, this);
 		// The new config is remembered here so the next call compares against the values the
 		// sender was built with.
 		cfgVideo = cfg;

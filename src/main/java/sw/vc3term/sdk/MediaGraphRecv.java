@@ -63,7 +63,7 @@ class MediaGraphRecv implements MPreRecv.IRecvPreprocessCallback, MPreRecv.IRecv
 		//名称匹配时记录当前媒体ID
 		synchronized (SdkConfig.configLock) {
 			if( SdkConfig.pendingName != null && SdkConfig.pendingName.compareTo(graph.mediaName) == 0 )
-				SdkConfig.pendingCount = graph.mediaId;
+				SdkConfig.pendingMediaId = graph.mediaId;
 		}
 		bandwidthEstimator = new BandwidthEstimstorVideo();
 		bandwidthEstimator.Init(null,beCallback);
@@ -107,7 +107,7 @@ class MediaGraphRecv implements MPreRecv.IRecvPreprocessCallback, MPreRecv.IRecv
 			//名称匹配时记录当前媒体ID
 			synchronized (SdkConfig.configLock) {
 				if( SdkConfig.pendingName != null && SdkConfig.pendingName.compareTo(graph.mediaName) == 0 ) {
-					SdkConfig.pendingCount = graph.mediaId;
+					SdkConfig.pendingMediaId = graph.mediaId;
 				}
 			}
 		}

@@ -141,7 +141,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                             audioCfg.bitrate = SdkConfig.audioCfg.encBitrate;
                             audioCfg.audioPrior = SdkConfig.audioCfg.audioPrior;
                             audioCfg.fecLostPercent = SdkConfig.audioCfg.fecLostPercent;
-                            audioSender.init(SdkConfig.counter, audioCfg, this);
+                            audioSender.init(SdkConfig.localMediaId, audioCfg, this);
                         }
                     }
 
@@ -440,7 +440,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                         audioCfg.Reserved = 0;
                         audioCfg.Reserved1 = 0;
                         audioCfg.MultAddr = pInfo.multiIP;
-                        talkSender.init(SdkConfig.counter, audioCfg, this);
+                        talkSender.init(SdkConfig.localMediaId, audioCfg, this);
                     }
                     // Talk mode sends raw PCM with frame index 0 and timestamp 0. The encoder is
                     // not used.
@@ -858,11 +858,11 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
 
         // 编码码率不超过设定上限
         int encBitrate = SdkConfig.videoCfg.encBitrate;
-        // retryCount appears to be a bitrate cap in bits per second, while encBitrate is in kbps,
+        // videoBitrateCap appears to be a bitrate cap in bits per second, while encBitrate is in kbps,
         // hence × 1000 and / 1000. For example, a cap of 512000 limits 1024 kbps to 512. The
         // sender below is still given the uncapped encBitrate.
-        if (SdkConfig.retryCount > 0 && (SdkConfig.videoCfg.encBitrate * 1000) > SdkConfig.retryCount) {
-            encBitrate = SdkConfig.retryCount / 1000;
+        if (SdkConfig.videoBitrateCap > 0 && (SdkConfig.videoCfg.encBitrate * 1000) > SdkConfig.videoBitrateCap) {
+            encBitrate = SdkConfig.videoBitrateCap / 1000;
         }
 
         // Network devices deliver frames that are already encoded, so no local encoder is created
@@ -905,7 +905,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
         videoCfg.smoothRatio = 0;
         videoCfg.jitterEnable = SdkConfig.videoCfg.jitterEnable;
         videoCfg.mediaName = SdkConfig.deviceName;
-        videoSender.init(SdkConfig.counter, videoCfg, this);
+        videoSender.init(SdkConfig.localMediaId, videoCfg, this);
     }
 
     /**

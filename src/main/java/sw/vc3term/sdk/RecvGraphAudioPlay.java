@@ -361,8 +361,8 @@ public class RecvGraphAudioPlay implements Runnable {
 				break;
 			}
 			
-			// 跳过计数与SdkConfig.counter相同的数据及空数据
-			if (counter != SdkConfig.counter && codeSize > 0 && seek + codeSize <= rawFrameSize) {
+			// 跳过计数与SdkConfig.localMediaId相同的数据及空数据
+			if (counter != SdkConfig.localMediaId && codeSize > 0 && seek + codeSize <= rawFrameSize) {
 				// 按需创建解码器
 				if (decoders[mixedCount] == null) {
 					decoders[mixedCount] = SwMediaCodec.createAudioDec(mInfo.codec, mInfo.sampleRate, mInfo.bitsPerSample, mInfo.channels);

@@ -52,8 +52,8 @@ class SdkConfig implements SdkMain.IConfig
 
     public static String deviceName = null;
     public static String localAddr = null;
-    public static String label = null;
-    public static int counter = 0;
+    public static String vsIP = null;
+    public static int localMediaId = 0;
 
     public static AudioDeviceManager audioDevMgr = null;
     public static OrientationListener orientationListener = null;
@@ -165,11 +165,11 @@ class SdkConfig implements SdkMain.IConfig
 
     public static Object configLock = new Object();
     public static String pendingName = null;
-    public static int pendingCount = 0;
+    public static int pendingMediaId = 0;
 
     public static boolean loopAudioOn = false;
 
-    public static int retryCount = 0;
+    public static int videoBitrateCap = 0;
 
     public SdkConfig(
             Context context,

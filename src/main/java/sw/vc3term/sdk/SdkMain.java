@@ -762,11 +762,11 @@ public class SdkMain implements SensorEventListener
 
                             SdkConfig.deviceName = ua.uaImpl.getLocalName();
                             SdkConfig.localAddr = ua.uaImpl.getLocalIP();
-                            SdkConfig.label = ua.uaImpl.getVsIP();
-                            SdkConfig.counter = ua.uaImpl.getLocalMediaId();
+                            SdkConfig.vsIP = ua.uaImpl.getVsIP();
+                            SdkConfig.localMediaId = ua.uaImpl.getLocalMediaId();
                             SdkConfig.mediaStream.setHostName(SdkConfig.deviceName);
                             SdkConfig.mediaStream.setLocalIP(SdkConfig.localAddr);
-                            SdkConfig.mediaStream.setVsIP(SdkConfig.label);
+                            SdkConfig.mediaStream.setVsIP(SdkConfig.vsIP);
 
                             if (mediaGraphAdapter != null)
                             {
@@ -1242,11 +1242,11 @@ public class SdkMain implements SensorEventListener
                 {
                     SdkConfig.deviceName = uaImpl.getLocalName();
                     SdkConfig.localAddr = uaImpl.getLocalIP();
-                    SdkConfig.label = uaImpl.getVsIP();
-                    SdkConfig.counter = uaImpl.getLocalMediaId();
+                    SdkConfig.vsIP = uaImpl.getVsIP();
+                    SdkConfig.localMediaId = uaImpl.getLocalMediaId();
                     SdkConfig.mediaStream.setHostName(SdkConfig.deviceName);
                     SdkConfig.mediaStream.setLocalIP(SdkConfig.localAddr);
-                    SdkConfig.mediaStream.setVsIP(SdkConfig.label);
+                    SdkConfig.mediaStream.setVsIP(SdkConfig.vsIP);
                 }
             }
             
@@ -1448,7 +1448,7 @@ public class SdkMain implements SensorEventListener
             synchronized (SdkConfig.configLock)
             {
                 SdkConfig.pendingName = remote;
-                SdkConfig.pendingCount = 0;
+                SdkConfig.pendingMediaId = 0;
             }
         }
 

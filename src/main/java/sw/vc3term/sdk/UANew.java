@@ -272,8 +272,8 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 								if (!vsIP.equals(sVsIP))
 								{
 									vsIP = sVsIP;
-									SdkConfig.label = sVsIP;
-									SdkConfig.mediaStream.setVsIP(SdkConfig.label);
+									SdkConfig.vsIP = sVsIP;
+									SdkConfig.mediaStream.setVsIP(SdkConfig.vsIP);
 								}
 
 								if (sType.equals("video"))
@@ -312,7 +312,7 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 								// stream in the same direction.
 								if (srcName.equals(PubCfg.userName)) {
 									uaData.localMediaId = PubFun.Num.parseInt(strMediaID, 0);
-									SdkConfig.counter = uaData.localMediaId;
+									SdkConfig.localMediaId = uaData.localMediaId;
 									SdkConfig.mediaStream.setMediaID(uaData.localMediaId);
 									
 									if (hasVideo) {
