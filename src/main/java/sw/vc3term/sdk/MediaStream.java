@@ -827,22 +827,22 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 				}
 				
 				bb.order(ByteOrder.BIG_ENDIAN);												// 注：此后的值为big-endian
-				int port = (int) (bb.getShort(p + 10) & 0xffff);
+				int port = bb.getShort(p + 10) & 0xffff;
 				if(mediaType == 2 && port != localNatInfo.videoPort) {	// 更新外网video端口
-					localNatInfo.videoPort = (int) port;
+					localNatInfo.videoPort = port;
 					LogFile.i(TAG, "本机外网IP[" + localExtIp + "] videoport = " + port);
 				} else if(mediaType == 1 && port != localNatInfo.audioPort) {	// 更新外网audio端口
-					localNatInfo.audioPort = (int) port;
+					localNatInfo.audioPort = port;
 					LogFile.i(TAG, "本机外网IP[" + localExtIp + "] audioport = " + port);
 				} 
 				else if(mediaType == 4 && port != localNatInfo.dataPort) 
 				{
-					localNatInfo.dataPort = (int) port;
+					localNatInfo.dataPort = port;
 					LogFile.i(TAG, "本机外网IP[" + localExtIp + "] dataport = " + port);
 				}
 				else if(mediaType == 512 && port != localNatInfo.echoPort) 
 				{
-					localNatInfo.echoPort = (int) port;
+					localNatInfo.echoPort = port;
 					LogFile.i(TAG, "本机外网IP[" + localExtIp + "] echoport = " + port);
 				}
 			}
@@ -854,10 +854,10 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 					int p = 20 + packLen + 48;
 					try
 					{
-						int srcIp = (int) bb.getInt(p);
-						int socketPort = (int) (bb.getShort(p + 4) & 0xffff);
-						int dstIp = (int) bb.getInt(p + 6);
-						int dstPort = (int) (bb.getShort(p + 10) & 0xffff);
+						int srcIp = bb.getInt(p);
+						int socketPort = bb.getShort(p + 4) & 0xffff;
+						int dstIp = bb.getInt(p + 6);
+						int dstPort = bb.getShort(p + 10) & 0xffff;
 						
 						NatRespInfo natRespInfo = new NatRespInfo();
 						natRespInfo.srcIp = srcIp;
@@ -904,7 +904,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 					if(SdkConfig.videoCfg.smoothRatio <= 0.0)
 					{
 						SdkConfig.videoCfg.smoothRatio = 2.0f;
-				    	smoothSend.setBandwidth((int)(SdkConfig.videoCfg.encBitrate * 2));
+				    	smoothSend.setBandwidth(SdkConfig.videoCfg.encBitrate * 2);
 					}
 					
 					int nFecLostPercent = (int)(fLostRate * 100);

@@ -797,8 +797,8 @@ class SdkConfig implements SdkMain.IConfig
         boolean matched = false;
 
         // Relies on the constructor having set instance; calling this before any SdkConfig exists
-        // throws a NullPointerException on the cast result.
-        int[][] capSizes = ((SdkConfig) instance).getSupportedVideoCapSize(capDevId);
+        // throws a NullPointerException here.
+        int[][] capSizes = instance.getSupportedVideoCapSize(capDevId);
         if (capSizes == null || capSizes.length <= 0 || size == null || size.length != 2)
             return matched;
 

@@ -268,8 +268,8 @@ class UaLinkConnector
 				return;
 			}
 			if (isBinaryFrame(recvBuf)) {
-				int seq = (int) (recvBuf[2]&0xff)| (int) (recvBuf[3]&0xff)<<8
-				        | (int) (recvBuf[4]&0xff)<<16| (int) (recvBuf[5]&0xff)<<24;
+				int seq = (recvBuf[2]&0xff)| (recvBuf[3]&0xff)<<8
+				        | (recvBuf[4]&0xff)<<16| (recvBuf[5]&0xff)<<24;
 				int size = (short) ((recvBuf[6]&0xff)|((recvBuf[7]&0xff)<<8));
 				int offset = 8;
 				if (size == 0) {
