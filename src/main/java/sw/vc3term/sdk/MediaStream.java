@@ -217,7 +217,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 	}
 	
 	// 设置发送的目的IP
-	public void setDstIP(String addr, int uaType, int nFlag, boolean bP2P)
+	public void setDstIP(String addr, int nPort, int nFlag, boolean bP2P)
 	{
 		InetAddress address = null;
 		if(addr != null && addr.length() != 0 && addr.compareTo("0.0.0.0") != 0 && addr.compareTo("127.0.0.1") != 0 && addr.compareTo("localhost") != 0)
@@ -237,7 +237,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 				audioNatCounter = 0;
 				audioDstAddr = address;
 				p2pAudio = bP2P;		// 更新目的地是否私网(audio)
-				audioDstPort = uaType;
+				audioDstPort = nPort;
 				LogFile.i(TAG, "音频发送" + ((address != null) ? "打开" : "关闭") + ", bP2P:" + bP2P + ", dstIP:" + addr);
 			}
 			
@@ -245,7 +245,7 @@ public class MediaStream{													// 码流，由此类负责发送或接收
 				videoNatCounter = 0;
 				videoDstAddr = address;
 				p2pVideo = bP2P;		// 更新目的地是否私网(video)
-				videoDstPort = uaType;
+				videoDstPort = nPort;
 				LogFile.i(TAG, "视频发送" + ((address != null) ? "打开" : "关闭") + ", bP2P:" + bP2P + ", dstIP:" + addr);
 			}
 			
