@@ -231,20 +231,20 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
         }
     }
 
-    public void setDestination(int host, String key, int dstKey, boolean autoCreate) {
+    public void setDestination(int mediaType, String remote, int dstPort, boolean p2p) {
         synchronized (streamLock) {
             if (stream != null) {
-                stream.setDstIP(key, dstKey, host, autoCreate);
+                stream.setDstIP(remote, dstPort, mediaType, p2p);
             }
         }
         synchronized (engineLock) {
             if (engine != null) {
-                engine.start(host, 2);
+                engine.start(mediaType, 2);
             }
         }
 
         if(listener != null) {
-            listener.onDestSet(host, key);
+            listener.onDestSet(mediaType, remote);
         }
     }
 
@@ -252,31 +252,31 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
      * 255 removes every destination; the stream is handed a null address for the removed media
      * flags (setDstIP takes the port before the flags).
      */
-    public void clearDestination(int removeKey) {
+    public void clearDestination(int mediaType) {
         synchronized (engineLock) {
             if (engine != null) {
-                engine.stop(removeKey, 2);
+                engine.stop(mediaType, 2);
             }
         }
         synchronized (streamLock) {
             if (stream != null) {
-                stream.setDstIP(null, 0, removeKey, false);
+                stream.setDstIP(null, 0, mediaType, false);
             }
         }
 
         if(listener != null) {
-            listener.onDestCleared(removeKey);
+            listener.onDestCleared(mediaType);
         }
     }
 
-    public void renameTerm(String oldName, String newName) {
-        if (oldName == null) return;
-        if (newName == null) return;
+    public void takeSnapshot(String name, String path) {
+        if (name == null) return;
+        if (path == null) return;
 
-        if (SdkConfig.isDeviceName(oldName)) {
+        if (SdkConfig.isDeviceName(name)) {
             synchronized (engineLock) {
                 if (engine != null) {
-                    engine.takeSnapshot(newName);
+                    engine.takeSnapshot(path);
                 }
             }
         } else {
@@ -286,8 +286,8 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
                         MediaGraphRecv r = entry.getValue();
                         if (r != null) {
                             String mediaName = r.getMediaName();
-                            if (mediaName != null && mediaName.compareTo(oldName) == 0) {
-                                r.setVideoSnapshotFileName(newName);
+                            if (mediaName != null && mediaName.compareTo(name) == 0) {
+                                r.setVideoSnapshotFileName(path);
                             }
                         }
                     }
@@ -299,7 +299,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
     /**
      * Returns the first receiver whose media name matches, or 0 if none does.
      */
-    public int configureRecv(String name, int flags, int val) {
+    public int getBitRate(String name, int flags, int val) {
         synchronized (recvLock) {
             if (recvs != null) {
                 for (Map.Entry<Integer, MediaGraphRecv> entry : recvs.entrySet()) {
@@ -406,7 +406,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
      * and returns it; REMOVE_FLAG clears the given bits and drops it at zero; CLEAR empties the
      * list.
      */
-    private PendingRequest updatePending(int action, String name, int rid, SurfaceView view, int option) {
+    private PendingRequest updatePending(int action, String name, int flags, SurfaceView view, int option) {
         PendingRequest ret = null;
         if (pendingRequests != null) {
             if (action == Action.ACTION_CLEAR) {
@@ -418,9 +418,8 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
                     PendingRequest r = iterator.next();
                     if (r.name != null && name != null && r.name.compareTo(name) == 0) {
                         if (action == Action.ACTION_START) {
-                            // On these actions rid carries flag bits, not a receiver id.
-                            r.flags = r.flags | rid;
-                            if ((rid & 2) != 0) {
+                            r.flags = r.flags | flags;
+                            if ((flags & 2) != 0) {
                                 r.view = view;
                             }
                             r.refreshExpiry();
@@ -429,7 +428,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
                             iterator.remove();
                             ret = r;
                         } else if (action == Action.ACTION_REMOVE_FLAG) {
-                            r.flags = r.flags & (~rid);
+                            r.flags = r.flags & (~flags);
                             if (r.flags == 0) {
                                 iterator.remove();
                             }
@@ -445,7 +444,7 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
                 if (action == Action.ACTION_START && ret == null) {
                     ret = new PendingRequest();
                     ret.name = name;
-                    ret.flags = rid;
+                    ret.flags = flags;
                     ret.view = view;
                     ret.option = option;
                     ret.refreshExpiry();
@@ -616,9 +615,9 @@ class MediaGraph implements MediaStream.DataCallback, MediaGraphSend.SendListene
 
         void onStreamStopped(String name, int doWhat);
 
-        void onDestSet(int host, String key);
+        void onDestSet(int mediaType, String remote);
 
-        void onDestCleared(int key);
+        void onDestCleared(int mediaType);
 
         void onSnapshotTaken(String fullPath, String name, boolean success);
 

@@ -1439,7 +1439,7 @@ public class SdkMain implements SensorEventListener
         @Override
         public void snapshot(String remote, String path)
         {
-            mediaGraph.renameTerm(remote, path);
+            mediaGraph.takeSnapshot(remote, path);
         }
 
         @Override
@@ -1455,7 +1455,7 @@ public class SdkMain implements SensorEventListener
         @Override
         public int getMediaStatInfo(String remote, int flag, int type)
         {
-            return mediaGraph.configureRecv(remote, flag, type);
+            return mediaGraph.getBitRate(remote, flag, type);
         }
 
         @Override
