@@ -220,7 +220,7 @@ class UaSdkImpl extends UABase {
 		返回:
 	*********************/
 	@Override
-	public int createAvTransmission(String session, String userName, int mediaIp, boolean isLine) {
+	public int createAvTransmission(String session, String userName, int mediaType, boolean isLine) {
 
 		int res = -1;
 		// A null or empty session or user name returns -1 without building a packet. With no
@@ -231,13 +231,13 @@ class UaSdkImpl extends UABase {
 				// The leading int repeats the command code that is also passed to invoke() (3
 				// here).
 				pack.putInt(3);
-				pack.putInt(mediaIp);
+				pack.putInt(mediaType);
 				pack.putString(session);
 				pack.putString(userName);
 				pack.end();
 				res = connection.funInvoke(SdkPackets.CommandCode.CODE_3, isLine);
 			}
-			LogFile.i("createAvTransmission", "ret = " + res + ", src " + session + ", dest " + userName + ", " + mediaIp);
+			LogFile.i("createAvTransmission", "ret = " + res + ", src " + session + ", dest " + userName + ", " + mediaType);
 		}
 		else {
 			res = -1;
@@ -251,7 +251,7 @@ class UaSdkImpl extends UABase {
 		返回:
 	*********************/
 	@Override
-	public int destroyAvTransmission(String session, String userName, int mediaIp, boolean isLine) {
+	public int destroyAvTransmission(String session, String userName, int mediaType, boolean isLine) {
 
 		int res = -1;
 		if (session != null && !session.isEmpty() && userName != null && !userName.isEmpty()) {
@@ -259,13 +259,13 @@ class UaSdkImpl extends UABase {
 				SdkPackets.PacketWriter pack = connection.beginPacket(false, isLine);
 				// Uses the same layout as createAvTransmission; only the code differs (4).
 				pack.putInt(4);
-				pack.putInt(mediaIp);
+				pack.putInt(mediaType);
 				pack.putString(session);
 				pack.putString(userName);
 				pack.end();
 				res = connection.funInvoke(SdkPackets.CommandCode.CODE_4, isLine);
 			}
-			LogFile.i("destroyAvTransmission", "ret = " + res + ", src " + session + ", dest " + userName + ", " + mediaIp);
+			LogFile.i("destroyAvTransmission", "ret = " + res + ", src " + session + ", dest " + userName + ", " + mediaType);
 		}
 		else {
 			res = -1;
@@ -279,14 +279,14 @@ class UaSdkImpl extends UABase {
 		返回:
 	*********************/
 	@Override
-	public int sendCommand(String userName, int destMediaId, int cmdCode, String cmdText, boolean isLine) {
+	public int sendCommand(String userName, int cmdCode, int lParam, String cmdText, boolean isLine) {
 		int res = -1;
 		if (connection != null) {
 			SdkPackets.PacketWriter pack = connection.beginPacket(false, isLine);
 			pack.putInt(19);
 			pack.putString(userName);
-			pack.putInt(destMediaId);
 			pack.putInt(cmdCode);
+			pack.putInt(lParam);
 			pack.putString(cmdText);
 			pack.end();
 			res = connection.funInvoke(19, isLine);
@@ -294,10 +294,10 @@ class UaSdkImpl extends UABase {
 		// The text is logged only when it is shorter than 256 characters, so long payloads stay
 		// out of the log.
 		if (cmdText != null && cmdText.length() < 256) {
-			LogFile.i("sendCommand", "ret = " + res + ", " + userName + ", " + destMediaId + ", " + cmdCode + ", " + cmdText);
+			LogFile.i("sendCommand", "ret = " + res + ", " + userName + ", " + cmdCode + ", " + lParam + ", " + cmdText);
 		}
 		else {
-			LogFile.i("sendCommand", "ret = " + res + ", " + userName + ", " + destMediaId + ", " + cmdCode);
+			LogFile.i("sendCommand", "ret = " + res + ", " + userName + ", " + cmdCode + ", " + lParam);
 		}
 		return res;
 	}
@@ -423,8 +423,8 @@ class UaSdkImpl extends UABase {
 		返回:
 	*********************/
 	@Override
-	public int changePassword(String userName, String oldPwd, String newPwd, String serverIP) {
-		return ConfigDownloader.changePassword(userName, oldPwd, newPwd, serverIP);
+	public int changePassword(String serverIP, String userName, String oldPwd, String newPwd) {
+		return ConfigDownloader.changePassword(serverIP, userName, oldPwd, newPwd);
 	}
 
 	/* *******************
