@@ -284,19 +284,19 @@ public class SdkMain implements SensorEventListener
 	    {
 	    	case 1: // 标清
 	        {
-	        	natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  7101, 
+	        	natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  MediaStream.AUDIO_PORT, 
 	    				SdkConfig.mediaStream.localNatInfo.publicIp, SdkConfig.mediaStream.localNatInfo.audioPort, 2, PubCfg.localIP);
 	        }
 	        break;
 	    	case 2:  // 高清
 	        {
-	        	natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  7100, 
+	        	natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  MediaStream.VIDEO_PORT, 
 	    				SdkConfig.mediaStream.localNatInfo.publicIp, SdkConfig.mediaStream.localNatInfo.videoPort, 1, PubCfg.localIP);
 	        }
 	        break;
 	    	case 4: // 音频
 	    	{
-	      		natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  7116, 
+	      		natData = String.format("%s\r\n%s\r\n%d\r\n%s\r\n%d\r\n%d\r\n%s\r\n", PubCfg.userName,	this.ua().getLocalIP(),  MediaStream.DATA_PORT, 
 	    				SdkConfig.mediaStream.localNatInfo.publicIp, SdkConfig.mediaStream.localNatInfo.dataPort, 3,PubCfg.localIP);
 	    	}
 	    	break;
@@ -843,21 +843,21 @@ public class SdkMain implements SensorEventListener
                           int mapNatPort = SdkConfig.mediaStream.localNatInfo.videoPort;
                           int peerLinkNo = PubFun.Num.parseInt(mutilInfo[5], 0);
                           int mapNatType = 0;
-                          int locPort = 7100;
+                          int locPort = MediaStream.VIDEO_PORT;
                           switch(peerLinkNo)
                           {
                           case 1:
-                              locPort = 7100;
+                              locPort = MediaStream.VIDEO_PORT;
                               mapNatPort = SdkConfig.mediaStream.localNatInfo.videoPort;
                               mapNatType = 2;
                               break;
                           case 2:
-                              locPort = 7101;
+                              locPort = MediaStream.AUDIO_PORT;
                               mapNatPort = SdkConfig.mediaStream.localNatInfo.audioPort;
                               mapNatType = 1;
                               break;
                           case 3:
-                              locPort = 7116;
+                              locPort = MediaStream.DATA_PORT;
                               mapNatPort = SdkConfig.mediaStream.localNatInfo.dataPort;
                               mapNatType = 4;
                               break;

@@ -340,9 +340,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 											if (mi.outIP.equals(SdkConfig.mediaStream.localNatInfo.publicIp)) {
 												hi.name = mi.inIP;
 												if (hasVideo)	
-													hi.index = 7100;
+													hi.index = MediaStream.VIDEO_PORT;
 												if (hasAudio)
-													audioIndex = 7101;
+													audioIndex = MediaStream.AUDIO_PORT;
 											} else {
 												hi.name = mi.outIP;
 												if (hasVideo)
@@ -803,9 +803,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 			mi.inIP = msgReader.GetParam("InIP");
 			mi.name = sName;
 			mi.mms = msgReader.GetParam("MMS");
-			mi.outPortV = PubFun.Num.parseInt(msgReader.GetParam("OutPortV"), 7100);
-			mi.outPortA = PubFun.Num.parseInt(msgReader.GetParam("OutPortA"), 7101);
-			mi.outPortD = PubFun.Num.parseInt(msgReader.GetParam("OutPortD"), 7116);
+			mi.outPortV = PubFun.Num.parseInt(msgReader.GetParam("OutPortV"), MediaStream.VIDEO_PORT);
+			mi.outPortA = PubFun.Num.parseInt(msgReader.GetParam("OutPortA"), MediaStream.AUDIO_PORT);
+			mi.outPortD = PubFun.Num.parseInt(msgReader.GetParam("OutPortD"), MediaStream.DATA_PORT);
 		} else {
 			MediaInfo mi = new MediaInfo();
 
@@ -813,9 +813,9 @@ public class UANew extends UABase implements MsgSvrUA.IUACallback {
 			mi.inIP = msgReader.GetParam("InIP");
 			mi.name = sName;
 			mi.mms = msgReader.GetParam("MMS");
-			mi.outPortV = PubFun.Num.parseInt(msgReader.GetParam("OutPortV"), 7100);
-			mi.outPortA = PubFun.Num.parseInt(msgReader.GetParam("OutPortA"), 7101);
-			mi.outPortD = PubFun.Num.parseInt(msgReader.GetParam("OutPortD"), 7116);
+			mi.outPortV = PubFun.Num.parseInt(msgReader.GetParam("OutPortV"), MediaStream.VIDEO_PORT);
+			mi.outPortA = PubFun.Num.parseInt(msgReader.GetParam("OutPortA"), MediaStream.AUDIO_PORT);
+			mi.outPortD = PubFun.Num.parseInt(msgReader.GetParam("OutPortD"), MediaStream.DATA_PORT);
 			mediaInfoMap.put(sName, mi);
 		}
 	}
