@@ -762,7 +762,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                 }
                 else{
                     LogFile.i(TAG, "打开摄像头失败, CameraId=" + SdkConfig.videoCapDevId);
-                    sdkMain.notifyUserSdkEvent(11, 0, 0, 0);
+                    sdkMain.notifyUserSdkEvent(SdkDef.EventCode.START_CAMERA_FAIL, 0, 0, 0);
                 }
                 lastStatTime = System.currentTimeMillis();
                 lastFrameTime = System.currentTimeMillis();
@@ -1090,7 +1090,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                         if((now - lastFrameTime > 20000) && (videoPreview || videoSending)){    // 20s未获取视频，置起标志，由下方重新设置并开启摄像头
                             lastFrameTime = now;
                             serverParamPending = true;
-                            sdkMain.notifyUserSdkEvent(12, 0, 0, 0);
+                            sdkMain.notifyUserSdkEvent(SdkDef.EventCode.LOCAL_NO_SIGNAL, 0, 0, 0);
                         }
                         if( serverParamPending && camera != null ){
                             VideoCaptureNet capture = (VideoCaptureNet)camera;
@@ -1113,7 +1113,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                                 return;
                             boolean result = camera.start(primaryPreview, resolution[0], resolution[1], SdkConfig.videoCfg.capFps);
                             if( result != true )
-                                sdkMain.notifyUserSdkEvent(11, 0, 0, 0);
+                                sdkMain.notifyUserSdkEvent(SdkDef.EventCode.START_CAMERA_FAIL, 0, 0, 0);
                             // Cleared even if start failed, so a failed start is retried only after
                             // the next 20-second timeout or a new request.
                             serverParamPending = false;

@@ -466,7 +466,7 @@ public class SdkMain implements SensorEventListener
                             tmpVal = PubFun.Num.parseInt(strList[0], 512);
                             if(sdkConfig.getVideoCfg(false).encBitrate != tmpVal)
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     70, 
                                     tmpVal, strVal);
                             }
@@ -478,7 +478,7 @@ public class SdkMain implements SensorEventListener
                             tmpVal = PubFun.Num.parseInt(strList[0], 30);
                             if(sdkConfig.getVideoCfg(false).capFps != tmpVal)
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     71, 
                                     tmpVal, strVal);
                             }
@@ -522,7 +522,7 @@ public class SdkMain implements SensorEventListener
 
                             if((capWidth != sdkConfig.getVideoCfg(true).capWidth)  || (capHeight != sdkConfig.getVideoCfg(true).capHeight))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     72, 
                                     capWidth, capHeight);
                             }
@@ -546,7 +546,7 @@ public class SdkMain implements SensorEventListener
 
                             if(tmpVal != sdkConfig.getVideoCfg(false).fecLostPercent)
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     73, 
                                     tmpVal, strVal);
                             }
@@ -570,7 +570,7 @@ public class SdkMain implements SensorEventListener
 
                             if(fTmpVal != sdkConfig.getVideoCfg(false).smoothRatio)
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     74, 
                                     0, fTmpVal);
                             }
@@ -594,7 +594,7 @@ public class SdkMain implements SensorEventListener
 
                             if(tmpVal != (sdkConfig.getEnableAEC()?1:0))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     75, 
                                     tmpVal, strVal);
                             }
@@ -618,7 +618,7 @@ public class SdkMain implements SensorEventListener
 
                             if(tmpVal != (getContextSharedPreferences(0)?1:0))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     76, 
                                     tmpVal, strVal);
                             }
@@ -642,7 +642,7 @@ public class SdkMain implements SensorEventListener
 
                             if(tmpVal != (getContextSharedPreferences(1)?1:0))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     77, 
                                     tmpVal, strVal);
                             }
@@ -651,7 +651,7 @@ public class SdkMain implements SensorEventListener
                         {
                             if(!strVal.equals(this.ua.getLocalName()))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     78, 
                                     0, strVal);
                             }
@@ -660,7 +660,7 @@ public class SdkMain implements SensorEventListener
                         {
                             if(!strVal.equals(PubCfg.localIP))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                 	79, 
                                     0, strVal);
                             }
@@ -669,7 +669,7 @@ public class SdkMain implements SensorEventListener
                         {
                             if(!strVal.equals(this.ua.loginName))
                             {
-                                notifyUserSdkEvent(14, 
+                                notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
                                     80, 
                                     0, strVal);
                             }
@@ -686,7 +686,7 @@ public class SdkMain implements SensorEventListener
                 }
                 else if(iCmdType == 105)
                 {
-                    notifyUserSdkEvent(15, 0, 0, null);
+                    notifyUserSdkEvent(SdkDef.EventCode.REMOTE_REBOOT, 0, 0, null);
             		responseStr = rmtConfig.BuildRespose(PubCfg.userName, true);
                     
             		if(this.msgSender != null)
@@ -696,7 +696,7 @@ public class SdkMain implements SensorEventListener
                 }
                 else if(iCmdType == 106)
                 {
-                    notifyUserSdkEvent(16, 0, 0, null);
+                    notifyUserSdkEvent(SdkDef.EventCode.REMOTE_UPDATE, 0, 0, null);
             		responseStr = rmtConfig.BuildRespose(PubCfg.userName, true);
                     
             		if(this.msgSender != null)
@@ -707,7 +707,7 @@ public class SdkMain implements SensorEventListener
                 else if(iCmdType == 107)
                 {
                     responseStr = rmtConfig.BuildRespose(PubCfg.userName, true);
-                    notifyUserSdkEvent(17, 0, 0, 
+                    notifyUserSdkEvent(SdkDef.EventCode.UPLOAD_LOG, 0, 0, 
                             String.format("%s#%s", rmtConfig.getConsoleName(), responseStr));                    
                 }
             }
@@ -782,7 +782,7 @@ public class SdkMain implements SensorEventListener
                     	LogFile.i(SdkMain.tag, "连接MVS失败");
                     }
 
-                    notifyUserSdkEvent(1, event.enabled?1:0, 0, null);
+                    notifyUserSdkEvent(SdkDef.EventCode.CONNECT_MCU_STATE, event.enabled?1:0, 0, null);
                 }
                 break;
 
@@ -891,7 +891,7 @@ public class SdkMain implements SensorEventListener
                   }
                   else
                   {
-                      notifyUserSdkEvent(6, peer.id, peer.type, peer.value);
+                      notifyUserSdkEvent(SdkDef.EventCode.REMOTE_MESSAGE, peer.id, peer.type, peer.value);
                   }
               }
               break;
@@ -1007,7 +1007,7 @@ public class SdkMain implements SensorEventListener
                       }
                   }
                 
-                  notifyUserSdkEvent(3, mediaIndex, mediaType, remote);
+                  notifyUserSdkEvent(SdkDef.EventCode.MEDIA_RECV_INFO, mediaIndex, mediaType, remote);
               }
               break;
 
@@ -1052,7 +1052,7 @@ public class SdkMain implements SensorEventListener
                       { 
                           mediaGraphAdapter.destroyMeidaSendGraph(mediaType);
                       }
-                      notifyUserSdkEvent(5, mediaType, 0, null);
+                      notifyUserSdkEvent(SdkDef.EventCode.MEDIA_SEND_CLOSE, mediaType, 0, null);
                   }
                   else  // Create send channel
                   {   
@@ -1060,7 +1060,7 @@ public class SdkMain implements SensorEventListener
                       { 
                           mediaGraphAdapter.createMediaSendGraph(mediaType, update_rsp.name, update_rsp.index, update_rsp.active);
                       }
-                      notifyUserSdkEvent(4, mediaType, 0, update_rsp.name);
+                      notifyUserSdkEvent(SdkDef.EventCode.MEDIA_SEND_OPEN, mediaType, 0, update_rsp.name);
                   }
               }
             break;
@@ -1125,14 +1125,14 @@ public class SdkMain implements SensorEventListener
             // media type in the high 16 bits, state in the low 16 bits
             int value = (mediaType << 16) | (state & 0xFFFF);
             
-            notifyUserSdkEvent(7, value, nIndicator, remote);
+            notifyUserSdkEvent(SdkDef.EventCode.PREVIEW_STATE, value, nIndicator, remote);
         }
 
         @Override
         public void onSnapshotTaken(String remote, String path, boolean ok)
         {
             String info= remote+","+path;
-            notifyUserSdkEvent(8, ok?1:0, 0, info);
+            notifyUserSdkEvent(SdkDef.EventCode.SNAPSHOT_RESULT, ok?1:0, 0, info);
         }
         
         @Override
@@ -1140,18 +1140,18 @@ public class SdkMain implements SensorEventListener
         {
             if ((statInfo.videoWidth != 0 || statInfo.videoHeight != 0) && statInfo.mediaType == 2)
             {
-                notifyUserSdkEvent(18, statInfo.videoWidth, statInfo.videoHeight, 0);
+                notifyUserSdkEvent(SdkDef.EventCode.MEDIA_RECV_SIZECHANGE, statInfo.videoWidth, statInfo.videoHeight, 0);
             }
             else
             {
                 String statInfoStr = String.format("%s %d %d %d %.2f %.2f %d", remote, statInfo.mediaType, statInfo.bitRate, statInfo.frameRate,
                         statInfo.lostPacketNet/100f, statInfo.lostPacketResumed/100f, 1);
-                notifyUserSdkEvent(9, 0, 0, statInfoStr);
+                notifyUserSdkEvent(SdkDef.EventCode.MEDIA_RECV_STAT, 0, 0, statInfoStr);
                 
                 if(statInfo.lostPacket10Sec > 0)
                 {
                 	statInfoStr = String.format("%s %d %d", remote, statInfo.mediaType, statInfo.lostPacket10Sec);
-                    notifyUserSdkEvent(10, 0, 0, statInfoStr);
+                    notifyUserSdkEvent(SdkDef.EventCode.MEDIA_RECV_STAT_NOTIFY, 0, 0, statInfoStr);
                 }
             }
         }
@@ -1169,7 +1169,7 @@ public class SdkMain implements SensorEventListener
         	remoteCaption.bUseBackColor = videoInfo.bUseBackColor;
         	remoteCaption.nBackColor = videoInfo.nBackColor;
         	
-        	notifyUserSdkEvent(19, 0, 0, remoteCaption);
+        	notifyUserSdkEvent(SdkDef.EventCode.CAPTION_INFO, 0, 0, remoteCaption);
         }
     }
     
@@ -1263,7 +1263,7 @@ public class SdkMain implements SensorEventListener
                 mediaGraphAdapter.mediaGraph.stopStream();
             }
 
-            notifyUserSdkEvent(2, 0, 0, null);
+            notifyUserSdkEvent(SdkDef.EventCode.LOGOUT, 0, 0, null);
         }
 
         @Override
