@@ -323,7 +323,7 @@ public class SdkMain implements SensorEventListener
 
                 rmtConfig.parseCmd(msgStr);
                 iCmdType = rmtConfig.getCmdTye();
-                if((iCmdType == 101) || (iCmdType == 103)) // query
+                if((iCmdType == RmtConfig.ConfigCmdType.SINGLE_QUERY) || (iCmdType == RmtConfig.ConfigCmdType.BATCH_QUERY)) // query
                 {
                     iAttrCnt = rmtConfig.getAttributeCount();
 
@@ -331,17 +331,17 @@ public class SdkMain implements SensorEventListener
                     {
                         int attType = this.rmtConfig.getAttributeType(i);
 
-                        if(attType == 70)
+                        if(attType == RmtConfig.TerminalAttributeType.TVB_BANDWIDTH)
                         {
                             strVal= String.format("%d Kbps",  sdkConfig.getVideoCfg(false).encBitrate);
                             this.rmtConfig.setAttributeValue(attType, strVal, ""); 
                         }  
-                        else if(attType == 71)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_FPS)
                         {
                             strVal = String.format("%d F/S", sdkConfig.getVideoCfg(false).capFps);
                             this.rmtConfig.setAttributeValue(attType, strVal, ""); 
                         }
-                        else if(attType == 72)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_IMAGE_SIZE)
                         {
                             int capWidth, capHeight;
                             capWidth = sdkConfig.getVideoCfg(true).capWidth;
@@ -379,7 +379,7 @@ public class SdkMain implements SensorEventListener
 
                             this.rmtConfig.setAttributeValue(attType, strVal, ""); 
                         }
-                        else if(attType == 73)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_PLR)
                         {
                             strVal = "不启用";
                             if(sdkConfig.getVideoCfg(false).fecLostPercent > 0)
@@ -388,7 +388,7 @@ public class SdkMain implements SensorEventListener
                             }
                             this.rmtConfig.setAttributeValue(attType, strVal, ""); 
                         }
-                        else if(attType == 74)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_SMOOTH)
                         {
                             strVal = "不启用";
                             if(sdkConfig.getVideoCfg(false).smoothRatio > 0)
@@ -397,7 +397,7 @@ public class SdkMain implements SensorEventListener
                             }
                             this.rmtConfig.setAttributeValue(attType, strVal, ""); 
                         }
-                        else if(attType == 75)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_ECHO_CANCEL)
                         {
                             strVal = "禁用";
                             if(sdkConfig.getEnableAEC())
@@ -406,7 +406,7 @@ public class SdkMain implements SensorEventListener
                             }
                             this.rmtConfig.setAttributeValue(attType, strVal, "");
                         }
-                        else if(attType == 76)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_AUTO_LOGIN)
                         {
                         	strVal = "禁用";
                             if(getContextSharedPreferences(0))
@@ -415,7 +415,7 @@ public class SdkMain implements SensorEventListener
                             }
                             this.rmtConfig.setAttributeValue(attType, strVal, "");
                         }
-                        else if(attType == 77)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_AUTO_CALLANSWER)
                         {
                         	strVal = "禁用";
                             if(getContextSharedPreferences(1))
@@ -424,15 +424,15 @@ public class SdkMain implements SensorEventListener
                             }
                             this.rmtConfig.setAttributeValue(attType, strVal, "");
                         }
-                        else if(attType == 78)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_HOST_NAME)
                         {
                             this.rmtConfig.setAttributeValue(attType, this.ua.getLocalName(), "");
                         }
-                        else if(attType == 79)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_HOST_ADDR)
                         {
                         	this.rmtConfig.setAttributeValue(attType, PubCfg.localIP, "");
                         }
-                        else if(attType == 80)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_SERVER_ADDR)
                         {
                             this.rmtConfig.setAttributeValue(attType, this.ua.loginName, "");
                         }
@@ -448,7 +448,7 @@ public class SdkMain implements SensorEventListener
                     }
 
                 }
-                else if((iCmdType == 102) || (iCmdType == 104)) // setting
+                else if((iCmdType == RmtConfig.ConfigCmdType.SINGLE_SETTING) || (iCmdType == RmtConfig.ConfigCmdType.BATCH_SETTING)) // setting
                 {
                     iAttrCnt = rmtConfig.getAttributeCount();
 
@@ -459,7 +459,7 @@ public class SdkMain implements SensorEventListener
                         strVal = this.rmtConfig.getAttributeValue(attType);
                         strExtVal = this.rmtConfig.getAttributeValueEx(attType);
 
-                        if(attType == 70)
+                        if(attType == RmtConfig.TerminalAttributeType.TVB_BANDWIDTH)
                         {   
                             String[] strList;
                             strList = strVal.split("[ \r\n%]+");
@@ -467,11 +467,11 @@ public class SdkMain implements SensorEventListener
                             if(sdkConfig.getVideoCfg(false).encBitrate != tmpVal)
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    70, 
+                                    RmtConfig.TerminalAttributeType.TVB_BANDWIDTH, 
                                     tmpVal, strVal);
                             }
                         }
-                        else if(attType == 71)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_FPS)
                         {
                             String[] strList;
                             strList = strVal.split("[ \r\n%]+");
@@ -479,11 +479,11 @@ public class SdkMain implements SensorEventListener
                             if(sdkConfig.getVideoCfg(false).capFps != tmpVal)
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    71, 
+                                    RmtConfig.TerminalAttributeType.TVB_FPS, 
                                     tmpVal, strVal);
                             }
                         }
-                        else if(attType == 72)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_IMAGE_SIZE)
                         {
                             int capWidth, capHeight;
                             capWidth = sdkConfig.getVideoCfg(true).capWidth;
@@ -523,11 +523,11 @@ public class SdkMain implements SensorEventListener
                             if((capWidth != sdkConfig.getVideoCfg(true).capWidth)  || (capHeight != sdkConfig.getVideoCfg(true).capHeight))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    72, 
+                                    RmtConfig.TerminalAttributeType.TVB_IMAGE_SIZE, 
                                     capWidth, capHeight);
                             }
                         }
-                        else if(attType == 73)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_PLR)
                         {
                             tmpVal = sdkConfig.getVideoCfg(false).fecLostPercent;
                             if(strVal.equals("不启用"))
@@ -547,11 +547,11 @@ public class SdkMain implements SensorEventListener
                             if(tmpVal != sdkConfig.getVideoCfg(false).fecLostPercent)
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    73, 
+                                    RmtConfig.TerminalAttributeType.TVB_PLR, 
                                     tmpVal, strVal);
                             }
                         }
-                        else if(attType == 74)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_SMOOTH)
                         {
                             fTmpVal = sdkConfig.getVideoCfg(false).smoothRatio;
                             if(strVal.equals("不启用"))
@@ -571,11 +571,11 @@ public class SdkMain implements SensorEventListener
                             if(fTmpVal != sdkConfig.getVideoCfg(false).smoothRatio)
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    74, 
+                                    RmtConfig.TerminalAttributeType.TVB_SMOOTH, 
                                     0, fTmpVal);
                             }
                         }
-                        else if(attType == 75)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_ECHO_CANCEL)
                         {
                             tmpVal = 0;
                             if(sdkConfig.getEnableAEC())
@@ -595,11 +595,11 @@ public class SdkMain implements SensorEventListener
                             if(tmpVal != (sdkConfig.getEnableAEC()?1:0))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    75, 
+                                    RmtConfig.TerminalAttributeType.TVB_ECHO_CANCEL, 
                                     tmpVal, strVal);
                             }
                         }
-                        else if(attType == 76)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_AUTO_LOGIN)
                         {
                             tmpVal = 0;
                             if(getContextSharedPreferences(0))
@@ -619,11 +619,11 @@ public class SdkMain implements SensorEventListener
                             if(tmpVal != (getContextSharedPreferences(0)?1:0))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    76, 
+                                    RmtConfig.TerminalAttributeType.TVB_AUTO_LOGIN, 
                                     tmpVal, strVal);
                             }
                         }
-                        else if(attType == 77)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_AUTO_CALLANSWER)
                         {
                             tmpVal = 0;
                             if(getContextSharedPreferences(1))
@@ -643,34 +643,34 @@ public class SdkMain implements SensorEventListener
                             if(tmpVal != (getContextSharedPreferences(1)?1:0))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    77, 
+                                    RmtConfig.TerminalAttributeType.TVB_AUTO_CALLANSWER, 
                                     tmpVal, strVal);
                             }
                         }
-                        else if(attType == 78)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_HOST_NAME)
                         {
                             if(!strVal.equals(this.ua.getLocalName()))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    78, 
+                                    RmtConfig.TerminalAttributeType.TVB_HOST_NAME, 
                                     0, strVal);
                             }
                         }
-                        else if(attType == 79)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_HOST_ADDR)
                         {
                             if(!strVal.equals(PubCfg.localIP))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                	79, 
+                                	RmtConfig.TerminalAttributeType.TVB_HOST_ADDR, 
                                     0, strVal);
                             }
                         }
-                        else if(attType == 80)
+                        else if(attType == RmtConfig.TerminalAttributeType.TVB_SERVER_ADDR)
                         {
                             if(!strVal.equals(this.ua.loginName))
                             {
                                 notifyUserSdkEvent(SdkDef.EventCode.REMOTE_SETTING, 
-                                    80, 
+                                    RmtConfig.TerminalAttributeType.TVB_SERVER_ADDR, 
                                     0, strVal);
                             }
                         }
@@ -684,7 +684,7 @@ public class SdkMain implements SensorEventListener
                     	this.msgSender.sendMsg(rmtConfig.getConsoleName(), 907, 0, responseStr);
                     }
                 }
-                else if(iCmdType == 105)
+                else if(iCmdType == RmtConfig.ConfigCmdType.REMOTE_REBOOT)
                 {
                     notifyUserSdkEvent(SdkDef.EventCode.REMOTE_REBOOT, 0, 0, null);
             		responseStr = rmtConfig.BuildRespose(PubCfg.userName, true);
@@ -694,7 +694,7 @@ public class SdkMain implements SensorEventListener
                     	this.msgSender.sendMsg(rmtConfig.getConsoleName(), 907, 0, responseStr);
                     }
                 }
-                else if(iCmdType == 106)
+                else if(iCmdType == RmtConfig.ConfigCmdType.REMOTE_UPDATE)
                 {
                     notifyUserSdkEvent(SdkDef.EventCode.REMOTE_UPDATE, 0, 0, null);
             		responseStr = rmtConfig.BuildRespose(PubCfg.userName, true);
@@ -704,7 +704,7 @@ public class SdkMain implements SensorEventListener
                     	this.msgSender.sendMsg(rmtConfig.getConsoleName(), 907, 0, responseStr);
                     }
                 }
-                else if(iCmdType == 107)
+                else if(iCmdType == RmtConfig.ConfigCmdType.UPLOAD_LOG)
                 {
                     responseStr = rmtConfig.BuildRespose(PubCfg.userName, true);
                     notifyUserSdkEvent(SdkDef.EventCode.UPLOAD_LOG, 0, 0, 
