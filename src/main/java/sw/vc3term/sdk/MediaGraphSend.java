@@ -915,7 +915,7 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
     private void applyVolume(ByteBuffer data, int len){
         boolean applied = true;
 
-        if ( SdkConfig.audioInLevel >= 64 || PubCfg.bAudioMute )
+        if ( SdkConfig.audioInLevel >= SdkConfig.MAX_LEVEL || PubCfg.bAudioMute )
             applied = false;
 
         if ( applied ){

@@ -442,7 +442,7 @@ public class RecvGraphAudioPlay implements Runnable {
 		// values between divide each sample.
 		if (SdkConfig.audioOutLevel <= 1) {
 			return count;
-		} else if(SdkConfig.audioOutLevel >= 64) {
+		} else if(SdkConfig.audioOutLevel >= SdkConfig.MAX_LEVEL) {
 			return 0;
 		} else {	// 2 <= audioOutLevel < 64
 			if (mediaInfo.bitsPerSample == 8) {
