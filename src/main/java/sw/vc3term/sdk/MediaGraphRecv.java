@@ -95,7 +95,7 @@ class MediaGraphRecv implements MPreRecv.IRecvPreprocessCallback, MPreRecv.IRecv
 				}
 				if (graph.audioRawBuf == null) {
 					graph.audioRawBuf = new FrameBuffers();
-					graph.audioRawBuf.init(100, 160, graph.audioHeadHelp,"AudioRecv");
+					graph.audioRawBuf.init(RecvGraphBase.MAX_AUDIO_RAW_BUF_FRAMES, 160, graph.audioHeadHelp,"AudioRecv");
 				}
 				if (graph.audioPlay == null) {
 					graph.audioPlay = new RecvGraphAudioPlay(graph);
@@ -129,7 +129,7 @@ class MediaGraphRecv implements MPreRecv.IRecvPreprocessCallback, MPreRecv.IRecv
 				
 				if (graph.videoRawBuf == null) {
 					graph.videoRawBuf = new FrameBuffers();
-					graph.videoRawBuf.init(10, 512, graph.videoHeadHelp,"VideoRecv");
+					graph.videoRawBuf.init(RecvGraphBase.MAX_VIDEO_RAW_BUF_FRAMES, 512, graph.videoHeadHelp,"VideoRecv");
 				}
 
 				if (graph.videoPlay == null) {
