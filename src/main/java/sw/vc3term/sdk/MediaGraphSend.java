@@ -1108,10 +1108,10 @@ class MediaGraphSend implements Camera.PictureCallback, IAudioCapture.IAudioCapt
                             resolution[1] = SdkConfig.videoCfg.capHeight;
                             if ( PubCfg.bCameraCheckPreviewSize )
                                 SdkConfig.matchCapSize(SdkConfig.videoCapDevId, resolution);
-                            SurfaceView primaryPreview = SdkConfig.secondaryPreview;
+                            SurfaceView secondaryPreview = SdkConfig.secondaryPreview;
                             if ( PubCfg.bRelease )
                                 return;
-                            boolean result = camera.start(primaryPreview, resolution[0], resolution[1], SdkConfig.videoCfg.capFps);
+                            boolean result = camera.start(secondaryPreview, resolution[0], resolution[1], SdkConfig.videoCfg.capFps);
                             if( result != true )
                                 sdkMain.notifyUserSdkEvent(SdkDef.EventCode.START_CAMERA_FAIL, 0, 0, 0);
                             // Cleared even if start failed, so a failed start is retried only after
