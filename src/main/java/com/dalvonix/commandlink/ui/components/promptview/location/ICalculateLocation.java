@@ -9,5 +9,5 @@ public interface ICalculateLocation {
      * @param anchorLocation 锚View的位置 (x, y)
      * @return PopupWindow显示的位置（x, y）
      */
-    public int[] calculate(int[] anchorLocation, View contentView, View anchorView);
+    public int[] calculate(int[] anchorLocation, View anchorView, View contentView);
 }

@@ -5,7 +5,7 @@ import android.view.View;
 public class TopLeftLocation implements ICalculateLocation {
 
     @Override
-    public int[] calculate(int[] anchorLocation, View contentView, View anchorView) {
-        return new int[]{anchorLocation[0], anchorLocation[1] - anchorView.getHeight()};
+    public int[] calculate(int[] anchorLocation, View anchorView, View contentView) {
+        return new int[]{anchorLocation[0], anchorLocation[1] - contentView.getHeight()};
     }
 }
