@@ -378,17 +378,17 @@ public class PDFUtils {
 					float y = rectangle.getHeight() / 2;
 					// Draws on the over-content layer at 10% opacity, so the text shows on top of
 					// the page content without hiding it.
-					PdfContentByte under = stamper.getOverContent(i);
-					under.saveState();
-					under.setGState(gs);
+					PdfContentByte over = stamper.getOverContent(i);
+					over.saveState();
+					over.setGState(gs);
 	
-					under.beginText();
-					under.setFontAndSize(helvetica, 60);
+					over.beginText();
+					over.setFontAndSize(helvetica, 60);
 					// 在页面中心旋转45度居中绘制
-					under.showTextAligned(PdfContentByte.ALIGN_CENTER, waterMarkText, x, y, 45);
+					over.showTextAligned(PdfContentByte.ALIGN_CENTER, waterMarkText, x, y, 45);
 	
-					under.endText();
-					under.restoreState();
+					over.endText();
+					over.restoreState();
 				}
 			}
 		} catch (Exception e) {
