@@ -362,24 +362,24 @@ public class Log {
     public static String getLogcat() {
         StringBuilder sb = new StringBuilder(65 * 1024);
         
-        BufferedReader dataInputStream = null;
+        BufferedReader reader = null;
         Process process = null;
         try {
             // -d dumps the current buffer and exits, so the read loop ends at EOF.
             process = Runtime.getRuntime().exec("logcat -d -v threadtime");
-            dataInputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             
             String line = null;
-            while ((line = dataInputStream.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line).append('\n');
             }
         } catch (IOException e) {
             android.util.Log.e(TAG, "Unable to fetch system logcat!", e);
             return null;
         } finally {
-            if (dataInputStream != null) {
+            if (reader != null) {
                 try {
-                    dataInputStream.close();
+                    reader.close();
                 } catch (IOException e) {
                     android.util.Log.w(TAG, "Unable to close logcat stream!", e);
                 }
