@@ -220,8 +220,8 @@ public class MeFragment extends Fragment {
 
         OrgService netService = (OrgService) NetUtils.getNetService("OrgService");
         List<MultipartBody.Part> parts = filesToMultipartBodyParts(files);
-        RequestBody partNull = RequestBody.create(MediaType.parse("multipart/form-data"), ConfigUtils.getUUID(getActivity()));
-        Call<ComResult> call = netService.saveAvatar(partNull, parts);
+        RequestBody uuidPart = RequestBody.create(MediaType.parse("multipart/form-data"), ConfigUtils.getUUID(getActivity()));
+        Call<ComResult> call = netService.saveAvatar(uuidPart, parts);
         call.enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
