@@ -117,7 +117,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         OrgManager mContent = list.get(position);
         ViewHolder viewHolder = null;
