@@ -117,8 +117,8 @@ public class WorkMainFragment extends Fragment {
                     Intent view_writemail = new Intent(context, WriteMailActivity.class);
                     startActivity(view_writemail);
                 } else if (commonListItem.getTitle().equalsIgnoreCase("文件夹")) {
-                    Intent view_outmail = new Intent(context, MailFolderActivity.class);
-                    startActivity(view_outmail);
+                    Intent view_mailfolder = new Intent(context, MailFolderActivity.class);
+                    startActivity(view_mailfolder);
                 }
             } else if (commonListItem.getItemtype() == 3) {
                 Intent view_grouplist = new Intent(context, GroupCallListActivity.class);
@@ -347,29 +347,29 @@ public class WorkMainFragment extends Fragment {
         List<CommonListItem> subItems = new ArrayList<CommonListItem>();
         if (rootItem.getItemtype() == 0) {//root item type
         } else if (rootItem.getItemtype() == 1) {//root item type
-            CommonListItem write = new CommonListItem();
-            write.setTitle("收件箱");
-            write.setIsleaf(true);
-            write.setItemtype(5);
-            subItems.add(write);
+            CommonListItem inmail = new CommonListItem();
+            inmail.setTitle("收件箱");
+            inmail.setIsleaf(true);
+            inmail.setItemtype(5);
+            subItems.add(inmail);
 
-            CommonListItem read = new CommonListItem();
-            read.setTitle("发件箱");
-            read.setItemtype(6);
-            read.setIsleaf(true);
-            subItems.add(read);
+            CommonListItem outmail = new CommonListItem();
+            outmail.setTitle("发件箱");
+            outmail.setItemtype(6);
+            outmail.setIsleaf(true);
+            subItems.add(outmail);
 
-            CommonListItem chga = new CommonListItem();
-            chga.setTitle("写邮件");
-            chga.setItemtype(7);
-            chga.setIsleaf(true);
-            subItems.add(chga);
+            CommonListItem writemail = new CommonListItem();
+            writemail.setTitle("写邮件");
+            writemail.setItemtype(7);
+            writemail.setIsleaf(true);
+            subItems.add(writemail);
 
-            CommonListItem favor = new CommonListItem();
-            favor.setTitle("文件夹");
-            favor.setItemtype(8);
-            favor.setIsleaf(true);
-            subItems.add(favor);
+            CommonListItem mailfolder = new CommonListItem();
+            mailfolder.setTitle("文件夹");
+            mailfolder.setItemtype(8);
+            mailfolder.setIsleaf(true);
+            subItems.add(mailfolder);
         } else if (rootItem.getItemtype() == 2) {//root item type
         }
         return subItems;
