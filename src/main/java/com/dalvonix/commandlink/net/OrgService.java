@@ -50,10 +50,10 @@ public interface OrgService {
     Call<List<OrgManager>> getOrgManagers(@Query("orgid") String orgid);
 
     /**
-     * Despite the Java name, the first parameter is sent as the "uuid" query key.
+     * The first parameter is the current user's uuid, sent as the "uuid" query key.
      */
     @GET("v1/orgs/getOrgManagersWhere?")
-    Call<List<OrgManager>> getOrgManagersWhere(@Query("uuid") String orgid, @Query("start") int start, @Query("where") String where);
+    Call<List<OrgManager>> getOrgManagersWhere(@Query("uuid") String uuid, @Query("start") int start, @Query("where") String where);
 
     /**
      * Same endpoint as getUserWorkGroup; only the type Gson maps the response into differs.
