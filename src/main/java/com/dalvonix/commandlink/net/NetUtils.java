@@ -84,8 +84,8 @@ public class NetUtils {
             // Cached JianweiService survives this call; only initNet(true) clearing NetServices
             // forces a new proxy.
             if (!NetServices.containsKey("JianweiService")) {
-                JianweiService JianweiService = retrofit2_2.create(JianweiService.class);
-                NetServices.put("JianweiService", JianweiService);
+                JianweiService jianweiService = retrofit2_2.create(JianweiService.class);
+                NetServices.put("JianweiService", jianweiService);
             }
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
