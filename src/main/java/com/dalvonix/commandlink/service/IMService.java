@@ -50,6 +50,7 @@ import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.dalvonix.commandlink.utils.SoundUtils;
 import com.lanralix.msg.client.NettyClientBootstrap;
 import com.lanralix.msg.share.protobuf.MessageProto;
+import com.lanralix.msg.share.protobuf.MsgType;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -204,18 +205,18 @@ public class IMService extends Service {
     public void showNotification(IMNotificationEvent imNotificationEvent) {
         try {
             final SmsContent content = imNotificationEvent.getContent();
-            if (content.getSmsType().equalsIgnoreCase(String.valueOf(6)) || content.getSmsType().equalsIgnoreCase(String.valueOf(7))) {
+            if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.TEXT_CHAT)) || content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.IMAGE_CHAT))) {
                 if (TextUtils.isEmpty(content.getSendContent())) {
                     return;
                 }
             }
             // Group call (29) gets its own beep; every other type gets the default beep plus
             // vibration.
-            if (!content.getSmsType().equalsIgnoreCase(String.valueOf(29))) {
+            if (!content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_REQUEST))) {
                 SoundUtils soundUtils = SoundUtils.getInstance(getApplicationContext());
                 soundUtils.playBeepSoundAndVibrate();//播放默认的提示音并且震动
             }
-            if (content.getSmsType().equalsIgnoreCase(String.valueOf(29))) {
+            if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_REQUEST))) {
                 SoundUtils soundUtils = SoundUtils.getInstance(getApplicationContext());
                 soundUtils.playGroupCallBeep();//播放群呼提示音
             }
@@ -236,14 +237,14 @@ public class IMService extends Service {
                     // no notification or dialog is shown while the app is foreground.
                     if (className.indexOf("com.dalvonix.commandlink") >= 0) {
                         //判断当前的activity是否是语音对讲
-                        if (!className.equalsIgnoreCase("com.dalvonix.commandlink.message.voice.VoiceTalkActivity") && content.getSmsType().equalsIgnoreCase(String.valueOf(21))) {
+                        if (!className.equalsIgnoreCase("com.dalvonix.commandlink.message.voice.VoiceTalkActivity") && content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.VOICE_TALK_REQUEST))) {
                             IMVoiceTalkRequestEvent imVoiceTalkRequestEvent = new IMVoiceTalkRequestEvent();
                             imVoiceTalkRequestEvent.setContent(content);
                             EventBus.getDefault().post(imVoiceTalkRequestEvent);
                             return;
                         }
                         if (className.equalsIgnoreCase("com.dalvonix.commandlink.message.groupcall.GroupCallActivity") && className.equalsIgnoreCase("com.dalvonix.commandlink.message.groupcall.GroupCallActivity")
-                                || !content.getSmsType().equalsIgnoreCase(String.valueOf(29)) && !content.getSmsType().equalsIgnoreCase(String.valueOf(30))) {
+                                || !content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_REQUEST)) && !content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_STARTTALK))) {
                             return;
                         }
                         IMGroupVoiceTalkOpenWinEvent imGroupVoiceTalkOpenWinEvent = new IMGroupVoiceTalkOpenWinEvent();
@@ -256,7 +257,7 @@ public class IMService extends Service {
             }
             // A reminder (90) is turned into a RemindEvent and returns, so the type 90 dialog
             // branch further down is never reached.
-            if (content.getSmsType().equalsIgnoreCase(String.valueOf(90))) {
+            if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.REMIND_MSG))) {
                 RemindEvent remindEvent = new RemindEvent();
                 remindEvent.setContent(content);
                 EventBus.getDefault().post(remindEvent);
@@ -280,7 +281,7 @@ public class IMService extends Service {
             // The content id is used as the notification id, so a repeated id replaces the earlier
             // notification instead of adding one.
             notificationManager.notify(imNotificationEvent.getContentId(), notification);
-            if (content.getSmsType().equalsIgnoreCase(String.valueOf(6))) {
+            if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.TEXT_CHAT))) {
                 ColorDialog dialog = new ColorDialog(this);
                 dialog.setAnimationEnable(true);
                 dialog.setTitle(content.getSendName());
@@ -302,7 +303,7 @@ public class IMService extends Service {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.setContentText(content.getSendContent());
                 dialog.show();
-            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(7))) {
+            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.IMAGE_CHAT))) {
                 // The image is resized and cropped to 400x400 before the dialog is shown. If
                 // loading fails, no dialog appears.
                 Picasso.with(this)
@@ -342,7 +343,7 @@ public class IMService extends Service {
 
                             }
                         });
-            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(21))) {
+            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.VOICE_TALK_REQUEST))) {
                 ColorDialog dialog = new ColorDialog(this);
                 dialog.setAnimationEnable(true);
                 dialog.setTitle(content.getSendName());
@@ -361,9 +362,9 @@ public class IMService extends Service {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.setContentText("您有一个语音呼叫请求，请点击打开后接听");
                 dialog.show();
-            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(29))) {
+            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_REQUEST))) {
                 openMainActivity(content);
-            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(90))) {
+            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.REMIND_MSG))) {
                 ColorDialog dialog = new ColorDialog(this);
                 dialog.setAnimationEnable(true);
                 dialog.setTitle("日程提醒");
@@ -382,7 +383,7 @@ public class IMService extends Service {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.setContentText((content.getSendContent()));
                 dialog.show();
-            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(29)) || content.getSmsType().equalsIgnoreCase(String.valueOf(30))) {
+            } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_REQUEST)) || content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.GROUPVOICE_TALK_STARTTALK))) {
                 openMainActivity(content);
             }
         } catch (Exception ex) {

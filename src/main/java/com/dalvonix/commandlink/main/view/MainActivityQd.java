@@ -84,6 +84,7 @@ import com.dalvonix.commandlink.service.IMService;
 import com.dalvonix.commandlink.users.CalcUtils;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.utils.ConfigUtils;
+import com.lanralix.msg.share.protobuf.MsgType;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -379,7 +380,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
 
     public void startVoiceTalk(SmsContent content) {
 
-        if (Integer.valueOf(content.getSmsType()) == 21) {
+        if (Integer.valueOf(content.getSmsType()) == MsgType.VOICE_TALK_REQUEST) {
             Intent intent = new Intent(this, VoiceTalkActivity.class);
             intent.putExtra("sessionid", content.getSmsSessionId());
             intent.putExtra("transtype", content.getTranstype());
@@ -957,13 +958,13 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
                             }
                         }
                     });
-                    if (content.getSmsType().equalsIgnoreCase(String.valueOf(6))) {
+                    if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.TEXT_CHAT))) {
                         holder.tvContent.setText(content.getSendContent().toString());
-                    } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(7))) {
+                    } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.IMAGE_CHAT))) {
                         holder.tvContent.setText("图片消息");
-                    } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(8))) {
+                    } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.VOICE_CHAT))) {
                         holder.tvContent.setText("声音消息");
-                    } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(26))) {
+                    } else if (content.getSmsType().equalsIgnoreCase(String.valueOf(MsgType.VIDEO_CHAT))) {
                         holder.tvContent.setText("视频消息");
                     }
 

@@ -67,6 +67,7 @@ import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
 import com.dalvonix.commandlink.utils.ConfigUtils;
+import com.lanralix.msg.share.protobuf.MsgType;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import com.yinglan.alphatabs.AlphaTabView;
@@ -237,17 +238,17 @@ public class MainTabActivity extends BaseActivity {
         ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
         ComponentName componentName = runningTaskInfo.topActivity;
         //当类型是文本消息或群组文本消息，要启动消息窗口。
-        if (Integer.valueOf(content.getSmsType()) == 6
-                || Integer.valueOf(content.getSmsType()) == 7
-                || Integer.valueOf(content.getSmsType()) == 8
-                || Integer.valueOf(content.getSmsType()) == 26) {
+        if (Integer.valueOf(content.getSmsType()) == MsgType.TEXT_CHAT
+                || Integer.valueOf(content.getSmsType()) == MsgType.IMAGE_CHAT
+                || Integer.valueOf(content.getSmsType()) == MsgType.VOICE_CHAT
+                || Integer.valueOf(content.getSmsType()) == MsgType.VIDEO_CHAT) {
 
             openChattingMessage(content);
 
             return;
         }
         //当类型是语音请求消息
-        if (Integer.valueOf(content.getSmsType()) == 21) {
+        if (Integer.valueOf(content.getSmsType()) == MsgType.VOICE_TALK_REQUEST) {
             Intent intent = new Intent(this, VoiceTalkActivity.class);
             intent.putExtra("sessionid", content.getSmsSessionId());
             intent.putExtra("transtype", content.getTranstype());
@@ -258,8 +259,8 @@ public class MainTabActivity extends BaseActivity {
             return;
         }
         //当类型是群组呼叫消息
-        if (Integer.valueOf(content.getSmsType()) == 29
-                || Integer.valueOf(content.getSmsType()) == 30) {
+        if (Integer.valueOf(content.getSmsType()) == MsgType.GROUPVOICE_TALK_REQUEST
+                || Integer.valueOf(content.getSmsType()) == MsgType.GROUPVOICE_TALK_STARTTALK) {
             //自己发起的呼叫不再打开窗口
             if (content.getSenderId().equalsIgnoreCase(ConfigUtils.getUUID(this))) {
                 return;
@@ -271,7 +272,7 @@ public class MainTabActivity extends BaseActivity {
             seeIntent.putExtra("groupid", content.getGroupId());
             seeIntent.putExtra("groupname", content.getGroupName());
             seeIntent.putExtra("createrid", content.getSenderId());
-            if (Integer.valueOf(content.getSmsType()) == 30) {
+            if (Integer.valueOf(content.getSmsType()) == MsgType.GROUPVOICE_TALK_STARTTALK) {
                 seeIntent.putExtra("currentTalkingID", content.getSenderId());
             }
             seeIntent.putExtra("createrdegree", (int) Double.parseDouble(content.getUserdegree()));
@@ -282,7 +283,7 @@ public class MainTabActivity extends BaseActivity {
 
             return;
         }
-        if (Integer.valueOf(content.getSmsType()) == 90) {
+        if (Integer.valueOf(content.getSmsType()) == MsgType.REMIND_MSG) {
             Remind remind = new Remind();
             remind.setId(content.getSmsSessionId());
             remind.setTitle(content.getSendContent());

@@ -3,6 +3,8 @@ package com.dalvonix.commandlink.ui.components.promptview;
 import android.app.Activity;
 import android.view.View;
 
+import com.lanralix.msg.share.protobuf.MsgType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +21,11 @@ public class ChatPromptViewManager extends PromptViewHelper.PromptViewManager {
 
         ArrayList<PromptViewItem> promptViewItems = new ArrayList<>();
         // content type codes: 6 text, 8 voice, 7 image
-        if (String.valueOf(6).equals(contentType)) {
+        if (String.valueOf(MsgType.TEXT_CHAT).equals(contentType)) {
             addTextChatItems(promptViewItems, isSelf);
-        } else if (String.valueOf(8).equals(contentType)) {
+        } else if (String.valueOf(MsgType.VOICE_CHAT).equals(contentType)) {
             addVoiceChatItems(promptViewItems, isSelf);
-        } else if (String.valueOf(7).equals(contentType)) {
+        } else if (String.valueOf(MsgType.IMAGE_CHAT).equals(contentType)) {
             addImageChatItems(promptViewItems, isSelf);
         }
         init(activity, promptViewItems, data, location);
