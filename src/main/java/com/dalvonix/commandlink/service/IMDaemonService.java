@@ -11,7 +11,7 @@ import android.util.Log;
  * 守护服务: the periodic job that MainActivityQd schedules; each run (re)starts IMService, which
  * does nothing more when it is already running.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class IMDaemonService extends JobService {
 
     @Override
@@ -19,7 +19,7 @@ public class IMDaemonService extends JobService {
         Log.d("IMDaemonService", "onStartJob");
         try {
             Intent intent = new Intent(getApplicationContext(), IMService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);

@@ -16,7 +16,7 @@ public class IMReceiver extends BroadcastReceiver {
         Log.d("IMReceiver", "onReceive " + intent.getAction());
         try {
             Intent service = new Intent(context, IMService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(service);
             } else {
                 context.startService(service);

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MPermissions.requestPermissions(this, 100, "android.permission.READ_PHONE_STATE","android.permission.READ_CONTACTS"
                     ,"android.permission.RECEIVE_SMS"
                     ,"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"

@@ -400,7 +400,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
 
     public void startDaemonService() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler tm = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo.Builder builder = new JobInfo.Builder(1,
                     new ComponentName(getPackageName(), IMDaemonService.class.getName()));
