@@ -598,7 +598,7 @@ public class IMService extends Service {
         Intent intent = new Intent("com.dalvonix.commandlink.service.IMService.destroy");
         // Flag value 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps still get
         // the destroy broadcast.
-        intent.setFlags(32);//允许广播发送到已停止的应用
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);//允许广播发送到已停止的应用
         sendBroadcast(intent); //发广播
         super.onDestroy();
     }
