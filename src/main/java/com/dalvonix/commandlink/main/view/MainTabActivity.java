@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -532,8 +533,8 @@ public class MainTabActivity extends BaseActivity {
 
     //初始化pop---仿微信加号式弹出
     private void initPopWindow() {
-        int width = -1;
-        int height = -2;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         titlePopup = new TitlePopup(this, width, height);
         titlePopup.setItemOnClickListener(onitemClick);
         //给标题栏弹窗添加子类
