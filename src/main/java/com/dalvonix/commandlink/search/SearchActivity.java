@@ -607,7 +607,7 @@ public class SearchActivity extends BaseActivity {
 	public void showDocument(int position){
 		// The position indexes lstData directly, so the list must not change between layout and
 		// click.
-		Object obj=(Object)lstData.get(position);
+		Object obj=lstData.get(position);
 		if(obj instanceof EmpDocument){
 			Intent intent=new Intent(this,PlaDocumentActivity.class);
 			EmpDocument doc=(EmpDocument)obj;
