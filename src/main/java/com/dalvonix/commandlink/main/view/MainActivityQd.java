@@ -895,8 +895,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
             ViewHolder holder = null;
             if (view == null) {
                 view = inflater.inflate(R.layout.item_list_sms, null);
-                ViewHolder holder2 = new ViewHolder(view);
-                view.setTag(holder2);
+                view.setTag(new ViewHolder(view));
             }
             holder = (ViewHolder) view.getTag();
 
