@@ -214,8 +214,8 @@ public class PDFUtils {
 
 			if (isEncrypt) {
 				// The member name is the user password and OWNERPASSWORD is the owner password;
-				// 512 is passed as the permission value.
-				stamper.setEncryption(memberName.getBytes(), OWNERPASSWORD.getBytes(), 512,
+				// ALLOW_SCREENREADERS (512) is passed as the permission value.
+				stamper.setEncryption(memberName.getBytes(), OWNERPASSWORD.getBytes(), PdfWriter.ALLOW_SCREENREADERS,
 						false);
 			}
 
