@@ -37,7 +37,7 @@ public abstract class UpLoad {
 	
 	private List<LogBean> sendLogList = new ArrayList<LogBean>() ;
 
-	abstract int doUpLoadLog(List<LogBean> bean);
+	abstract int doUpLoadLog(List<LogBean> sendLogList);
 
 	public abstract void initServerInfo(Context c);
 	
