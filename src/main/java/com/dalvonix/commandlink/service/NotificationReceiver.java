@@ -30,9 +30,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 context.startActivity(startIntent);
             } else {
                 Log.i("NotificationReceiver", "the app process is dead");
-                Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.dalvonix.commandlink");//获取包名为packname的intent
-                intent2.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED| Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.dalvonix.commandlink");//获取包名为packname的intent
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED| Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
 
             }
         }catch (Exception ex){
