@@ -32,8 +32,8 @@ public class VideoUtils {
         Paint mPaint = new Paint();
         cv.drawBitmap(bitmap, 0, 0, mPaint);
         // 在中间绘制播放图标
-        Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.playvideo);
-        cv.drawBitmap(bitmap2, w / 2 - 32, h / 2 - 16, mPaint);
+        Bitmap playIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.playvideo);
+        cv.drawBitmap(playIcon, w / 2 - 32, h / 2 - 16, mPaint);
         cv.save(); // save(int) is gone since API 28
         cv.restore();
 
