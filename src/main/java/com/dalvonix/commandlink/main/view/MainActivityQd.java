@@ -401,7 +401,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
     public void startDaemonService() {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            JobScheduler tm = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             JobInfo.Builder builder = new JobInfo.Builder(1,
                     new ComponentName(getPackageName(), IMDaemonService.class.getName()));
 
@@ -412,9 +412,9 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
             //设置执行的网络条件
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
 
-            tm.getAllPendingJobs();
-            tm.cancelAll();
-            int result = tm.schedule(builder.build());
+            scheduler.getAllPendingJobs();
+            scheduler.cancelAll();
+            int result = scheduler.schedule(builder.build());
             if (result <= 0) {
                 showToast("启动监控服务出错");
             }
