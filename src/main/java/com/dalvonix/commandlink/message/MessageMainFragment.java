@@ -1009,13 +1009,13 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void processReceiveMsg(SmsContent e) {
         //根据返回的数据，立即将消息显示出来
-        int uuid = e.getSmsSessionId();
+        int sessionId = e.getSmsSessionId();
         int tType = e.getTranstype();
         boolean exists = false;
         IMSession session = null;
         for (int i = 0; i < lstData.size(); ++i) {
             session = lstData.get(i);
-            if (session.getId() == uuid) {
+            if (session.getId() == sessionId) {
                 session.setNewmsgcount(session.getNewmsgcount() + 1);
                 session.setLastdate(e.getSendDate());
                 session.setLastmsg(e.getSendContent());
