@@ -9,17 +9,17 @@ import java.util.Comparator;
 public class IMSessionComparator implements Comparator<IMSession> {
     @Override
     public int compare(IMSession session,IMSession otherSession) {
-        int mapKeyValue = 0;
+        int result = 0;
         if(session.getOther_type()==7&&otherSession.getOther_type()!=7)
             return -1;
         else if(otherSession.getOther_type()==7&&session.getOther_type()!=7)
             return 1;
         else if(session.getIsOnTop()!=otherSession.getIsOnTop())
-            mapKeyValue = Integer.compare(otherSession.getIsOnTop(),session.getIsOnTop());
+            result = Integer.compare(otherSession.getIsOnTop(),session.getIsOnTop());
         else if(TextUtils.isEmpty(session.getLastdate())||TextUtils.isEmpty(otherSession.getLastdate()))
-            mapKeyValue = 0;
+            result = 0;
         else
-            mapKeyValue = otherSession.getLastdate().compareToIgnoreCase(session.getLastdate());
-        return mapKeyValue;
+            result = otherSession.getLastdate().compareToIgnoreCase(session.getLastdate());
+        return result;
     }
 }
