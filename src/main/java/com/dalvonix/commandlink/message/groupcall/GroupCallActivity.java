@@ -990,9 +990,9 @@ public class GroupCallActivity extends BaseActivity {
      * Returns "" if the id is not in the list. There are no callers in this class.
      */
     public String getCurrentUserName(String userid) {
-        for (GroupUsers usersId : lstUsers) {
-            if (usersId.getUserid().equalsIgnoreCase(userid)) {
-                return usersId.getUsername();
+        for (GroupUsers user : lstUsers) {
+            if (user.getUserid().equalsIgnoreCase(userid)) {
+                return user.getUsername();
             }
         }
         return "";
@@ -1126,9 +1126,9 @@ public class GroupCallActivity extends BaseActivity {
     class SendAddUserMsgWorker implements Runnable {
         public SendAddUserMsgWorker(String userds) {
             if (userds.contains(";")) {
-                String[] names = userds.split(";");
-                for (String name : names) {
-                    currUsers.add(name);
+                String[] userids = userds.split(";");
+                for (String userid : userids) {
+                    currUsers.add(userid);
                 }
             }
 
