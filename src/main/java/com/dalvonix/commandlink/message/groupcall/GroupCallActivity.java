@@ -289,12 +289,12 @@ public class GroupCallActivity extends BaseActivity {
                         // Adds a fake "add" entry with degree 999999, so after the descending sort
                         // it sits at index 0. The adapter shows it as the add-member button, based
                         // on the "adduser" id prefix.
-                        GroupUsers groupUsers1 = new GroupUsers();
-                        groupUsers1.setGroupid(groupid);
-                        groupUsers1.setUserid("adduser:" + 0);
-                        groupUsers1.setUsername("增加");
-                        groupUsers1.setUserdegree("999999");
-                        lstUsers.add(groupUsers1);
+                        GroupUsers addEntry = new GroupUsers();
+                        addEntry.setGroupid(groupid);
+                        addEntry.setUserid("adduser:" + 0);
+                        addEntry.setUsername("增加");
+                        addEntry.setUserdegree("999999");
+                        lstUsers.add(addEntry);
                         for (int i = 0; i < lstTemp.size(); i++) {
                             GroupUsers groupUser = lstTemp.get(i);
                             lstUsers.add(groupUser);
