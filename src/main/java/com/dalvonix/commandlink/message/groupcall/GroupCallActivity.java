@@ -309,10 +309,10 @@ public class GroupCallActivity extends BaseActivity {
                     // makes parseInt throw inside the callback.
                     Collections.sort(lstUsers, new Comparator<GroupUsers>() {
                         @Override
-                        public int compare(GroupUsers groupUsers, GroupUsers t1) {
-                            if (Integer.parseInt(groupUsers.getUserdegree()) > Integer.parseInt(t1.getUserdegree()))
+                        public int compare(GroupUsers groupUsers, GroupUsers other) {
+                            if (Integer.parseInt(groupUsers.getUserdegree()) > Integer.parseInt(other.getUserdegree()))
                                 return -1;
-                            else if (Integer.parseInt(groupUsers.getUserdegree()) < Integer.parseInt(t1.getUserdegree()))
+                            else if (Integer.parseInt(groupUsers.getUserdegree()) < Integer.parseInt(other.getUserdegree()))
                                 return 1;
                             else
                                 return 0;
