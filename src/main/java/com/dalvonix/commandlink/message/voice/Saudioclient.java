@@ -446,7 +446,7 @@ public class Saudioclient extends Thread {
         if(m_users_data.size()<=0) return ;
         if (m_users_data.size() == 1) {
             for (ConcurrentLinkedQueue<short[]> q : m_users_data.values()) {
-                short[] data = (short[]) q.poll();
+                short[] data = q.poll();
                 if (data != null) {
                     m_out_trk.write(data, 0, data.length);
                     return;
@@ -458,7 +458,7 @@ public class Saudioclient extends Thread {
         short[][] catchBytes = new short[m_users_data.size()][frameSize];
         int k = 0;
         for (ConcurrentLinkedQueue<short[]> q : m_users_data.values()) {
-            short[] shortBytes = (short[]) q.poll();
+            short[] shortBytes = q.poll();
             if (shortBytes != null) {
                 for (int ii = 0; ii < shortBytes.length; ii++) {
                     catchBytes[k][ii] = shortBytes[ii];
@@ -485,7 +485,7 @@ public class Saudioclient extends Thread {
         //只有一个人
         if (m_users_data_byte.size() == 1) {
             for (ConcurrentLinkedQueue<byte[]> q : m_users_data_byte.values()) {
-                byte[] data = (byte[]) q.poll();
+                byte[] data = q.poll();
                 if (data != null) {
                     m_out_trk.write(data, 0, data.length);
                     return;
@@ -500,7 +500,7 @@ public class Saudioclient extends Thread {
         int[] shortBytesV=new int[m_in_buf_size/2];
         int k=0;
         for (ConcurrentLinkedQueue<byte[]> q : m_users_data_byte.values()) {
-            byte[] data = (byte[]) q.poll();
+            byte[] data = q.poll();
             //混音播放
             if (data != null && k < dataArray.length) {
                 for(int ii=0;ii<data.length;ii++){
