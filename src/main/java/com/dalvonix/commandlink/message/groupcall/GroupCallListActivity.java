@@ -560,7 +560,7 @@ public class GroupCallListActivity extends BaseActivity {
 
             StringBuilder sbNames=new StringBuilder();
             StringBuilder sbUsers=new StringBuilder();
-            StringBuilder sbUsers1=new StringBuilder();
+            StringBuilder sbUserOrders=new StringBuilder();
             StringBuilder sbMobiles=new StringBuilder();
 
             for (int i=0;i<lstSelUsers.size();i++){
@@ -576,18 +576,18 @@ public class GroupCallListActivity extends BaseActivity {
 
                 // Builds "uuid:dataOrder;" per user, e.g. two users give "a:1;b:2;"; getDataOrder
                 // must not be null or this throws.
-                sbUsers1.append(orgManager.getUuid());
-                sbUsers1.append(":");
-                sbUsers1.append(orgManager.getDataOrder().toString());
-                sbUsers1.append(";");
+                sbUserOrders.append(orgManager.getUuid());
+                sbUserOrders.append(":");
+                sbUserOrders.append(orgManager.getDataOrder().toString());
+                sbUserOrders.append(";");
 
                 sbMobiles.append(orgManager.getMobile());
                 sbMobiles.append(";");
 
             }
 
-            // Only sbUsers1 is used; the other builders do not leave this method.
-            createTalkGroup(sbUsers1.toString());
+            // Only sbUserOrders is used; the other builders do not leave this method.
+            createTalkGroup(sbUserOrders.toString());
 
         }
 
