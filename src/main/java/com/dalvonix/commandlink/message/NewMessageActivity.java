@@ -82,8 +82,8 @@ public class NewMessageActivity extends BaseActivity {
     private static String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";
     PendingIntent sentPI;
     PendingIntent deliveredPI;
-    BroadcastReceiver recv1;
-    BroadcastReceiver recv2;
+    BroadcastReceiver sentReceiver;
+    BroadcastReceiver deliveredReceiver;
     /**
      * Created together with the activity instance and shared by every send from this screen.
      */
@@ -120,8 +120,8 @@ public class NewMessageActivity extends BaseActivity {
         // destroyed activity. Each receiver must have been registered exactly once, since
         // unregisterReceiver throws for an unknown receiver.
         EventBus.getDefault().unregister(this);
-        unregisterReceiver(recv1);
-        unregisterReceiver(recv2);
+        unregisterReceiver(sentReceiver);
+        unregisterReceiver(deliveredReceiver);
         super.onDestroy();
     }
 
@@ -132,7 +132,7 @@ public class NewMessageActivity extends BaseActivity {
         // equal intent, so every message shares one sent callback and one delivered callback.
         sentPI = PendingIntent.getBroadcast(getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
         deliveredPI = PendingIntent.getBroadcast(getApplicationContext(), 0, deliveryIntent, PendingIntent.FLAG_IMMUTABLE);
-        recv1 = new BroadcastReceiver() {
+        sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // getResultCode reads the status the radio set on the sent broadcast; only success
@@ -158,8 +158,8 @@ public class NewMessageActivity extends BaseActivity {
 
             }
         };
-        registerReceiver(recv1, new IntentFilter(SMS_SEND_ACTIOIN), Context.RECEIVER_NOT_EXPORTED);
-        recv2 = new BroadcastReceiver() {
+        registerReceiver(sentReceiver, new IntentFilter(SMS_SEND_ACTIOIN), Context.RECEIVER_NOT_EXPORTED);
+        deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Delivery report: OK shows a toast, RESULT_CANCELED is logged, and any other code
@@ -175,7 +175,7 @@ public class NewMessageActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(recv2, new IntentFilter(SMS_DELIVERED_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(deliveredReceiver, new IntentFilter(SMS_DELIVERED_ACTION), Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void doSendSMS() {
