@@ -137,10 +137,10 @@ public class IMSession implements Comparable {
 	@SuppressWarnings("unchecked")
 	@Override
 	public int compareTo(Object another) {
-		IMSession message = (IMSession) another;
+		IMSession session = (IMSession) another;
 		// Throws NullPointerException if either session has no lastdate, and ClassCastException if
 		// another is not an IMSession.
-		return this.getLastdate().compareTo(message.getLastdate());
+		return this.getLastdate().compareTo(session.getLastdate());
 	}
 
 	private int ismutenotify = 0;
