@@ -475,8 +475,7 @@ public class GroupMessageActivity extends BaseActivity {
         @Override
         public SessionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_list_smssession, parent, false);
-            SessionViewHolder holder = new SessionViewHolder(view);
-            return holder;
+            return new SessionViewHolder(view);
         }
 
         @Override
