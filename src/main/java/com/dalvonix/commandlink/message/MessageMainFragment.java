@@ -46,6 +46,7 @@ import com.dalvonix.commandlink.message.event.IMSessionOnTopEvent;
 import com.dalvonix.commandlink.message.event.IMSessionResultEvent;
 import com.dalvonix.commandlink.message.event.ServerStatusEvent;
 import com.dalvonix.commandlink.message.model.IMSession;
+import com.dalvonix.commandlink.message.model.SessionOtherType;
 import com.dalvonix.commandlink.message.model.SmsContent;
 import com.dalvonix.commandlink.model.ComResult;
 import com.dalvonix.commandlink.net.MailService;
@@ -227,7 +228,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
         try {
             Intent intent;
             int t = item.getOther_type();
-            if (t == 0 || t == 1 || t == 5) {
+            if (t == SessionOtherType.SINGLE || t == SessionOtherType.GROUP || t == SessionOtherType.WORKGROUP) {
                 intent = new Intent(getActivity(), ChatingMessageActivity.class);
                 intent.putExtra("session", toJson(item));
                 intent.putExtra("sessionid", (int) item.getId());
@@ -242,7 +243,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
 
                 item.setNewmsgcount(0);
                 notifyAdapter();
-            } else if (t == 2) {
+            } else if (t == SessionOtherType.BOARD) {
                 //公告
                 startActivity(new Intent(getActivity(), NoticeBoardActivity.class));
             } else if (t == 3) {
@@ -250,7 +251,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 startActivity(new Intent(getActivity(), InMailActivity.class));
             } else if (t == 4) {
                 startActivity(new Intent(getActivity(), RemindListActivity.class));
-            } else if (t == 6) {
+            } else if (t == SessionOtherType.SECRET) {
 
                 intent = new Intent(getActivity(), ChatingMessageActivity.class);
                 intent.putExtra("session", toJson(item));
@@ -262,7 +263,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 startActivity(intent);
                 item.setNewmsgcount(0);
                 notifyAdapter();
-            } else if(t == 7|| t == 8) {
+            } else if(t == SessionOtherType.GROUPONHOME|| t == 8) {
                 intent = new Intent(getActivity(), GroupMessageActivity.class);
                 intent.putExtra("grouptype", item.getOther_type());
                 startActivity(intent);
@@ -288,7 +289,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
             final IMSession target = item;
             //根据消息类型进行删除操作
             switch (item.getOther_type()){
-                case 2:
+                case SessionOtherType.BOARD:
                     new AlertDialog.Builder(getActivity()).setMessage("将会删除所有自己收到的公告，一旦删除无法恢复，确定删除吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -319,7 +320,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                         }
                     }).create().show();
                     break;
-                case 7:
+                case SessionOtherType.GROUPONHOME:
                 case 8:
                     new AlertDialog.Builder(getActivity()).setMessage("此会话下的所有列表将全部删除，一旦删除无法恢复").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -406,11 +407,11 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
         e.setSessionId((int) session.getId());
         //按会话类型设置删除消息的类型
         int t = session.getOther_type();
-        if (t == 2) {
+        if (t == SessionOtherType.BOARD) {
             e.setMsgType(107);
         } else if (t == 4) {
             e.setMsgType(106);
-        }  else if (t == 7) {
+        }  else if (t == SessionOtherType.GROUPONHOME) {
             e.setMsgType(104);
         }  else if (t== 8) {
             e.setMsgType(105);
@@ -421,7 +422,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
             this.lstData.remove(session);
         }
         //如果是要删除群聊，则需要将群聊的IMSession臵空
-        if (t== 7) {
+        if (t== SessionOtherType.GROUPONHOME) {
             _qunliao = null;
         } else if (t==8) {
             _workGroup = null;
@@ -435,7 +436,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
     public void initIMSessions() {
         _qunliao = new IMSession();
         _qunliao.setOther_userid(ConfigUtils.getPCUUID());
-        _qunliao.setOther_type(7);
+        _qunliao.setOther_type(SessionOtherType.GROUPONHOME);
         _qunliao.setOther_username("群聊");
         _qunliao.setLastdate("");
         _qunliao.setSessionId("qunliao-1");
@@ -564,7 +565,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                     IMSession session = new IMSession();
                     session.setSessionId("gonggao-1");
                     session.setOther_userid(ConfigUtils.getPCUUID());
-                    session.setOther_type(2);
+                    session.setOther_type(SessionOtherType.BOARD);
                     session.setOther_username("公告");
                     String noticeContent = result.getTitle();
                     if (result.getContent() != null) {
@@ -808,7 +809,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 int t = session.getOther_type();
 
                 //点对点会话检测用户头像是否存在，如果存在则立刻加载，如果不存在则加载默认图像
-                if (t == 0) {
+                if (t == SessionOtherType.SINGLE) {
                     String url = AvatarCacheUtils.get(session.getOther_userid());
                     if (StringUtil.isNullOrEmpty(url)) {
                         imageLevel.setImageResource(R.drawable.icon_from_user);
@@ -819,13 +820,13 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                         }
                     }
                 }
-                if (t == 1) {
+                if (t == SessionOtherType.GROUP) {
                     imageLevel.setImageResource(R.drawable.group_session);
                 }
-                if (t == 7) {
+                if (t == SessionOtherType.GROUPONHOME) {
                     imageLevel.setImageResource(R.drawable.msg_list_group);
                 }
-                if (t == 2) {
+                if (t == SessionOtherType.BOARD) {
                     imageLevel.setImageResource(R.drawable.msg_list_notice);
                 }
                 if (t == 3) {
@@ -837,10 +838,10 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 if (t == 8) {
                     imageLevel.setImageResource(R.drawable.msg_list_work);
                 }
-                if (t == 5) {
+                if (t == SessionOtherType.WORKGROUP) {
                     imageLevel.setImageResource(R.drawable.team_session);
                 }
-                if (t == 6) {
+                if (t == SessionOtherType.SECRET) {
                     imageLevel.setImageResource(R.mipmap.secret_msg);
                 }
                 //最新消息，由于消息过长带来的非美观性，将最新消息的内容进行剪切
@@ -857,7 +858,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                     tvContent.setVisibility(View.VISIBLE);
                 }
                 tvName.setText(MessageMainFragment.this.getStringBeginByLength(session.getOther_username(), 10));
-                if (session.getOther_type() == 6) {
+                if (session.getOther_type() == SessionOtherType.SECRET) {
                     tvContent.setText("密聊消息");
                 } else {
                     // 添加表情
@@ -882,7 +883,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                     tvNewCount.setVisibility(View.GONE);
                 }
 
-                if (session.getOther_type()==0 || session.getOther_type() == 1 || session.getOther_type() == 5) {
+                if (session.getOther_type()==SessionOtherType.SINGLE || session.getOther_type() == SessionOtherType.GROUP || session.getOther_type() == SessionOtherType.WORKGROUP) {
                     rowFG.setBackgroundColor(getResources().getColor(R.color.white));
                     rowButton.setVisibility(View.INVISIBLE);
                 } else {
@@ -897,7 +898,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 pnlTextContent.setTag(session);
 
                 //处理免打扰的显示
-                if ((t == 0 || t == 1 || t == 6) && session.getIsmutenotify() == 1) {
+                if ((t == SessionOtherType.SINGLE || t == SessionOtherType.GROUP || t == SessionOtherType.SECRET) && session.getIsmutenotify() == 1) {
                     imgMuteNotify.setVisibility(View.VISIBLE);
                 } else {
                     imgMuteNotify.setVisibility(View.GONE);
@@ -964,11 +965,11 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                     ses.setSessionId("imsession" + ses.getId() + ses.getUserid());
                     int t = ses.getOther_type();
                     //判断是否是群聊、工作组
-                    if (t == 1 && ses.getIsOndesktop() == 0) {
+                    if (t == SessionOtherType.GROUP && ses.getIsOndesktop() == 0) {
                         //未放到桌面的群聊汇总到群聊会话上
                         newMsgCount += ses.getNewmsgcount();
                         addSessionToGroupMessage(ses);
-                    } else if (t == 5) {
+                    } else if (t == SessionOtherType.WORKGROUP) {
                         //处理工作组，列表中第一个会话时将新消息数设为-1
                         int index = sessions.indexOf(ses);
                         // When a workgroup session heads the result, the summary count is first
@@ -1163,7 +1164,7 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 // group-summary (7) or type-6 session has a positive new-message count; mail,
                 // notice, remind and workgroup rows never set it.
                 int t = session.getOther_type();
-                if (t == 0 || t == 1 || t == 7 || t == 6) {
+                if (t == SessionOtherType.SINGLE || t == SessionOtherType.GROUP || t == SessionOtherType.GROUPONHOME || t == SessionOtherType.SECRET) {
                     if (session.getNewmsgcount() > 0) {
                         hasNew = true;
                         break;
