@@ -43,6 +43,7 @@ import com.dalvonix.commandlink.message.event.IMSessionOnDesktopEvent;
 import com.dalvonix.commandlink.message.event.IMSessionOnTopEvent;
 import com.dalvonix.commandlink.message.event.IMSessionResultEvent;
 import com.dalvonix.commandlink.message.model.IMSession;
+import com.dalvonix.commandlink.message.model.SessionOtherType;
 import com.dalvonix.commandlink.ui.components.VerticalSwipeRefreshLayout;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
@@ -110,8 +111,8 @@ public class GroupMessageActivity extends BaseActivity {
 
         // A missing extra defaults to 7, which means group chat. Any other value selects work
         // group: for example, grouptype 5 gives the title "工作组" and showTranType 2.
-        int mGroupType = getIntent().getIntExtra("grouptype", 7);
-        if (mGroupType == 7) {
+        int mGroupType = getIntent().getIntExtra("grouptype", SessionOtherType.GROUPONHOME);
+        if (mGroupType == SessionOtherType.GROUPONHOME) {
             initToolbar(toolbar, tvTitle, "群聊");
             showTranType = 1;
         } else {
@@ -213,7 +214,7 @@ public class GroupMessageActivity extends BaseActivity {
                 if (sessions != null && sessions.size() > 0) {
                     for (IMSession r : sessions) {
                         // Sessions whose other type is 0 are never added to this screen's list.
-                        if (r.getOther_type() == 0) {
+                        if (r.getOther_type() == SessionOtherType.SINGLE) {
                             continue;
                         }
                         // Looking the session up by id first keeps each id in the list once: a
@@ -266,15 +267,15 @@ public class GroupMessageActivity extends BaseActivity {
         if (s == null)
             return;
         try {
-            if (s.getOther_type() == 0 ||
-                    s.getOther_type() == 1 ||
-                    s.getOther_type() == 5) {
+            if (s.getOther_type() == SessionOtherType.SINGLE ||
+                    s.getOther_type() == SessionOtherType.GROUP ||
+                    s.getOther_type() == SessionOtherType.WORKGROUP) {
 
                 Intent intent = new Intent(GroupMessageActivity.this, ChatingMessageActivity.class);
                 intent.putExtra("session", toJson(s));
                 // The session id is narrowed to int for the extra.
                 intent.putExtra("sessionid", (int) s.getId());
-                if (s.getOther_type() == 0)
+                if (s.getOther_type() == SessionOtherType.SINGLE)
                     intent.putExtra("transType", s.getOther_type());
                 else
                     intent.putExtra("transType", 1);
@@ -541,7 +542,7 @@ public class GroupMessageActivity extends BaseActivity {
              */
             public void bindData(IMSession r) {
                 int oType = r.getOther_type();
-                if (oType == 0) {
+                if (oType == SessionOtherType.SINGLE) {
                     // For a one-to-one session, a cached avatar URL is loaded through the hosting
                     // activity. Without a URL, the default user icon is used.
                     final String url = AvatarCacheUtils.get(r.getOther_userid());
@@ -554,16 +555,16 @@ public class GroupMessageActivity extends BaseActivity {
                         imageLevel.setImageResource(R.drawable.icon_from_user);
                     }
                 }
-                if (oType == 1) {
+                if (oType == SessionOtherType.GROUP) {
                     imageLevel.setImageResource(R.drawable.group_session);
                 }
                 if (showTranType == 2) {
                     imageLevel.setImageResource(R.drawable.team_session);
                 }
-                if (oType == 7) {
+                if (oType == SessionOtherType.GROUPONHOME) {
                     imageLevel.setImageResource(R.drawable.msg_list_group);
                 }
-                if (oType == 2) {
+                if (oType == SessionOtherType.BOARD) {
                     imageLevel.setImageResource(R.drawable.msg_list_notice);
                 }
                 if (oType == 3) {
@@ -572,10 +573,10 @@ public class GroupMessageActivity extends BaseActivity {
                 if (oType == 4) {
                     imageLevel.setImageResource(R.drawable.msg_list_alarm);
                 }
-                if (oType == 5) {
+                if (oType == SessionOtherType.WORKGROUP) {
                     imageLevel.setImageResource(R.drawable.msg_list_work);
                 }
-                if (oType == 6) {
+                if (oType == SessionOtherType.SECRET) {
                     imageLevel.setImageResource(R.mipmap.secret_msg);
                 }
                 String msgcontent = r.getLastmsg();
@@ -589,7 +590,7 @@ public class GroupMessageActivity extends BaseActivity {
                 }
                 tvName.setText(getStringBeginByLength(r.getOther_username(), 10));
                 // Type 6 rows show a fixed label instead of the last message text.
-                if (r.getOther_type() == 6) {
+                if (r.getOther_type() == SessionOtherType.SECRET) {
                     tvContent.setText("密聊消息");
                 } else {
                     Spannable span = SmileUtils.getSmiledText(context, msgcontent);
@@ -608,9 +609,9 @@ public class GroupMessageActivity extends BaseActivity {
 
                 // The mute icon is shown only for types 0, 1 and 6, and only when ismutenotify is
                 // 1.
-                if ((oType == 0 ||
-                        oType == 1 ||
-                        oType == 6) && r.getIsmutenotify() == 1) {
+                if ((oType == SessionOtherType.SINGLE ||
+                        oType == SessionOtherType.GROUP ||
+                        oType == SessionOtherType.SECRET) && r.getIsmutenotify() == 1) {
                     imgMuteNotify.setVisibility(View.VISIBLE);
                 } else {
                     imgMuteNotify.setVisibility(View.GONE);
@@ -624,7 +625,7 @@ public class GroupMessageActivity extends BaseActivity {
                 }
                 // Type 0 rows get a white background and an INVISIBLE arrow, which keeps its
                 // layout space. All other types get the tinted background and a visible arrow.
-                if (r.getOther_type() != 0) {
+                if (r.getOther_type() != SessionOtherType.SINGLE) {
                     rowFG.setBackgroundColor(getResources().getColor(R.color.white_blue2));
                     rowButton.setImageResource(R.drawable.arrow);
                     rowButton.setVisibility(View.VISIBLE);
@@ -663,11 +664,11 @@ public class GroupMessageActivity extends BaseActivity {
 
                 // The badge is updated only for the listed types. For other types this method
                 // leaves it as it is.
-                if (oType == 0 ||
-                        oType == 1 ||
-                        oType == 5 ||
-                        oType == 6 ||
-                        oType == 7 ||
+                if (oType == SessionOtherType.SINGLE ||
+                        oType == SessionOtherType.GROUP ||
+                        oType == SessionOtherType.WORKGROUP ||
+                        oType == SessionOtherType.SECRET ||
+                        oType == SessionOtherType.GROUPONHOME ||
                         oType == 8) {
                     int newmsgcount = r.getNewmsgcount();
                     if (newmsgcount > 0) {
