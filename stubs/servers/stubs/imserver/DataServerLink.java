@@ -161,7 +161,8 @@ public class DataServerLink implements ImLink {
 
     public static void main(String[] args) throws Exception {
         DataServer data = new DataServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        ImServer im = new ImServer(args.length > 1 ? Integer.parseInt(args[1]) : ConfigUtils.DEFAULT_IM_SERVER_PORT, args.length > 2 ? Integer.parseInt(args[2]) : ConfigUtils.DEFAULT_IM_UDP_SERVER_PORT);
+        ImServer im = new ImServer(args.length > 1 ? Integer.parseInt(args[1]) : ConfigUtils.DEFAULT_IM_SERVER_PORT,
+                args.length > 2 ? Integer.parseInt(args[2]) : ConfigUtils.DEFAULT_IM_UDP_SERVER_PORT);
         data.im = new DataServerLink(im);
         im.start();
         data.start();

@@ -115,7 +115,10 @@ public class ImServer {
     static final Map<Integer, Integer> RESULT_TYPE = new HashMap<>();
 
     static {
-        int[][] pairs = {{MsgType.TEXT_CHAT, MsgType.CHAT_RESULT}, {MsgType.IMAGE_CHAT, MsgType.CHAT_IMAGE_RESULT}, {MsgType.VOICE_CHAT, MsgType.CHAT_VOICE_RESULT}, {MsgType.FILE_CHAT, MsgType.CHAT_RESULT}, {MsgType.VIDEO_CHAT, MsgType.CHAT_VIDEO_RESULT}, {MsgType.SECRET_TEXT_CHAT, MsgType.SECRET_TEXT_RESULT}, {MsgType.SECRET_IMAGE_CHAT, MsgType.SECRET_IMAGE_CHAT_RESULT}};
+        int[][] pairs = {{MsgType.TEXT_CHAT, MsgType.CHAT_RESULT}, {MsgType.IMAGE_CHAT, MsgType.CHAT_IMAGE_RESULT},
+                {MsgType.VOICE_CHAT, MsgType.CHAT_VOICE_RESULT}, {MsgType.FILE_CHAT, MsgType.CHAT_RESULT},
+                {MsgType.VIDEO_CHAT, MsgType.CHAT_VIDEO_RESULT}, {MsgType.SECRET_TEXT_CHAT, MsgType.SECRET_TEXT_RESULT},
+                {MsgType.SECRET_IMAGE_CHAT, MsgType.SECRET_IMAGE_CHAT_RESULT}};
         for (int[] p : pairs) RESULT_TYPE.put(p[0], p[1]);
     }
 
@@ -292,7 +295,8 @@ public class ImServer {
             case MsgType.LOGOUT:
                 if (channels.get(from) == ch) channels.remove(from);
                 break;
-            case MsgType.TEXT_CHAT: case MsgType.IMAGE_CHAT: case MsgType.VOICE_CHAT: case MsgType.FILE_CHAT: case MsgType.VIDEO_CHAT: case MsgType.SECRET_TEXT_CHAT: case MsgType.SCREEN_CAPTUER: case MsgType.SECRET_IMAGE_CHAT:
+            case MsgType.TEXT_CHAT: case MsgType.IMAGE_CHAT: case MsgType.VOICE_CHAT: case MsgType.FILE_CHAT:
+            case MsgType.VIDEO_CHAT: case MsgType.SECRET_TEXT_CHAT: case MsgType.SCREEN_CAPTUER: case MsgType.SECRET_IMAGE_CHAT:
                 chat(ch, from, m);
                 break;
             case MsgType.QUERY_CHAT_SESSIONS:
@@ -319,7 +323,9 @@ public class ImServer {
             case MsgType.VOICE_TALK_REQUEST: case MsgType.VOICE_TALK_REPONSE_ACCEPT: case MsgType.VOICE_TALK_REPONSE_REFUSE: case MsgType.VOICE_TALK_ONLINE:
                 voiceCall(ch, from, m);
                 break;
-            case MsgType.GROUPVOICE_TALK_REQUEST: case MsgType.GROUPVOICE_TALK_STARTTALK: case MsgType.GROUPVOICE_TALK_STOPTALK: case MsgType.GROUPVOICE_TALK_ENDTALK: case MsgType.GROUPVOICE_TALK_ONLINE: case MsgType.GROUPVOICE_TALK_OFFLINE: case MsgType.GROUPVOICE_TALK_DELETEUSER: case MsgType.GROUPVOICE_TALK_DELETEGROUP:
+            case MsgType.GROUPVOICE_TALK_REQUEST: case MsgType.GROUPVOICE_TALK_STARTTALK: case MsgType.GROUPVOICE_TALK_STOPTALK:
+            case MsgType.GROUPVOICE_TALK_ENDTALK: case MsgType.GROUPVOICE_TALK_ONLINE: case MsgType.GROUPVOICE_TALK_OFFLINE:
+            case MsgType.GROUPVOICE_TALK_DELETEUSER: case MsgType.GROUPVOICE_TALK_DELETEGROUP:
                 groupCall(ch, from, m);
                 break;
             case MsgType.REMIND_MSG_ADD:
