@@ -8,10 +8,7 @@ class NalUnitParser {
 
     public final static int KIND_UNKNOWN = 0;
     public final static int KIND_SPS = 1; //序列参数集
-    /**
-     * Despite its name, KIND_PPS marks an IDR frame and not a picture parameter set.
-     */
-    public final static int KIND_PPS = 2; //IDR帧（h264 类型5，h265 类型19）
+    public final static int KIND_IDR = 2; //IDR帧（h264 类型5，h265 类型19）
     public final static int PARSE_SPS = 1; //应该解析SPS
     public final static int PARSE_IDR = 2; //应该解析IDR帧
     public final static int PARSE_OTHER = 3; //应该解析其他帧
@@ -20,7 +17,7 @@ class NalUnitParser {
     public int startCodeLength = 0; //3 or 4
     public byte nalHeader = 0;
     public byte nalHeaderExt = 0;
-    public int nalType = 0; //KIND_UNKNOWN/KIND_SPS/KIND_PPS/PARSE_OTHER
+    public int nalType = 0; //KIND_UNKNOWN/KIND_SPS/KIND_IDR/PARSE_OTHER
 
     /**
      * 在data中定位 NalUnit(一个nal帧: sps/irp/otr 任意一个即可)
@@ -126,7 +123,7 @@ class NalUnitParser {
      * @return
      */
     public int isKeyFrame() {
-        return (this.nalType == KIND_SPS || this.nalType == KIND_PPS) ? 1 : 0;
+        return (this.nalType == KIND_SPS || this.nalType == KIND_IDR) ? 1 : 0;
     }
 
     /**
@@ -142,7 +139,7 @@ class NalUnitParser {
             if (type == 7) {
                 this.nalType = KIND_SPS;
             } else if (type == 5) {
-                this.nalType = KIND_PPS;
+                this.nalType = KIND_IDR;
             } else {
                 this.nalType = PARSE_OTHER;
             }
@@ -153,7 +150,7 @@ class NalUnitParser {
             if (type == 32) {
                 this.nalType = KIND_SPS;
             } else if (type == 19) {
-                this.nalType = KIND_PPS;
+                this.nalType = KIND_IDR;
             } else {
                 this.nalType = PARSE_OTHER;
             }
