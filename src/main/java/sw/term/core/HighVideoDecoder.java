@@ -75,7 +75,7 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
         boolean result = false;
         // A result of -1 means the data has no start code for the configured codec, so it is
         // dropped instead of being fed to the decoder.
-        int key_flag = findFrameIndex(data, offset, size, flag);
+        int key_flag = findFrameFlag(data, offset, size, flag);
 
         if (key_flag != -1) { //无效帧数据不送入解码器
             synchronized (_lock) {
@@ -175,7 +175,7 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
      * flag, or the parser's key-frame result when the flag is -1. MPEG-4 data, and data of 5 bytes
      * or fewer, passes through unchanged.
      */
-    private int findFrameIndex(ByteBuffer data, int offset, int size, int flag) {
+    private int findFrameFlag(ByteBuffer data, int offset, int size, int flag) {
         int ft = flag;
 
         if (_codec == 2 && size > 5) { //AVC
