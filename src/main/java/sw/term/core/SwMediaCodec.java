@@ -14,7 +14,7 @@ public class SwMediaCodec {
 		创建IVideoCodec视频编码器
 		@param codecId : 编码器类型ID，2=H264, 4=MPEG4, 6=H265
 	*/
-	public static IVideoCodec createVideoEnc(int codecId, int width, int height, int bitRate, int frameRate, int iFrameInterval, int colorFormat) {
+	public static IVideoCodec createVideoEnc(int codecId, int width, int height, int colorFormat, int bitRate, int frameRate, int iFrameInterval) {
 		// An unknown codecId falls through the switch and returns null.
 		IVideoCodec videoCodec = null;
 		HighVideoEncoder encoder;
@@ -25,7 +25,7 @@ public class SwMediaCodec {
 				videoCodec = encoder;
 				// Any encoder that fails initialisation is released before returning, so callers
 				// never get a half-built codec and only need to check for null.
-				if (encoder.initEncoder("video/avc", width, height, bitRate, frameRate, iFrameInterval, colorFormat) == false) {
+				if (encoder.initEncoder("video/avc", width, height, colorFormat, bitRate, frameRate, iFrameInterval) == false) {
 					encoder.release();
 					videoCodec = null;
 				}
@@ -34,7 +34,7 @@ public class SwMediaCodec {
 			case 6: {
 				encoder = new HighVideoEncoder();
 				videoCodec = encoder;
-				if (encoder.initEncoder("video/hevc", width, height, bitRate, frameRate, iFrameInterval, colorFormat) == false) {
+				if (encoder.initEncoder("video/hevc", width, height, colorFormat, bitRate, frameRate, iFrameInterval) == false) {
 					encoder.release();
 					videoCodec = null;
 				}
@@ -43,7 +43,7 @@ public class SwMediaCodec {
 			case 4: {
 				encoder = new HighVideoEncoder();
 				videoCodec = encoder;
-				if (encoder.initEncoder("video/mp4v-es", width, height, bitRate, frameRate, iFrameInterval, colorFormat) == false) {
+				if (encoder.initEncoder("video/mp4v-es", width, height, colorFormat, bitRate, frameRate, iFrameInterval) == false) {
 					encoder.release();
 					videoCodec = null;
 				}
