@@ -111,7 +111,7 @@ public class SwMediaCodec {
 		3 为AudioCodecOpus
 		4 为AdpcmAudioCodec
 	*/
-	public static IAudioCodec createAudioEnc(int codecId, int nSampleRate, int nChannelCount, int nBitsPerSample) {
+	public static IAudioCodec createAudioEnc(int codecId, int nSampleRate, int nBitsPerSample, int nChannelCount) {
 		// Unknown ids return null.
 		IAudioCodec audioCodec = null;
 		switch (codecId) {
@@ -121,7 +121,7 @@ public class SwMediaCodec {
 				boolean alaw = codecId == 1;
 				PcmConverterCodec pcmCodec = new PcmConverterCodec();
 				audioCodec = pcmCodec;
-				if (pcmCodec.configure(true, alaw, nSampleRate, nChannelCount, nBitsPerSample) == false) {
+				if (pcmCodec.configure(true, alaw, nSampleRate, nBitsPerSample, nChannelCount) == false) {
 					pcmCodec.release();
 					audioCodec = null;
 				}
@@ -130,7 +130,7 @@ public class SwMediaCodec {
 			case 3: {
 				AudioCodecOpus opusCodec = new AudioCodecOpus();
 				audioCodec = opusCodec;
-				if (opusCodec.init(true, nSampleRate, nChannelCount, nBitsPerSample) == false) {
+				if (opusCodec.init(true, nSampleRate, nBitsPerSample, nChannelCount) == false) {
 					opusCodec.release();
 					audioCodec = null;
 				}
@@ -140,7 +140,7 @@ public class SwMediaCodec {
 				AdpcmAudioCodec adpcmCodec = new AdpcmAudioCodec();
 				audioCodec = adpcmCodec;
 				// ADPCM's configure result is not checked, so this path never returns null.
-				adpcmCodec.configure(true, nSampleRate, nChannelCount, nBitsPerSample);
+				adpcmCodec.configure(true, nSampleRate, nBitsPerSample, nChannelCount);
 			}
 			break;
 		}
@@ -151,7 +151,7 @@ public class SwMediaCodec {
 	/*
 		通过编码类型创建并初始化对应的音频解码器，失败时返回 null
 	*/
-	public static IAudioCodec createAudioDec(int codecId, int nSampleRate, int nChannelCount, int nBitsPerSample) {
+	public static IAudioCodec createAudioDec(int codecId, int nSampleRate, int nBitsPerSample, int nChannelCount) {
 		IAudioCodec audioCodec = null;
 		switch (codecId) {
 			case 1:
@@ -159,7 +159,7 @@ public class SwMediaCodec {
 				boolean alaw = codecId == 1;
 				PcmConverterCodec pcmCodec = new PcmConverterCodec();
 				audioCodec = pcmCodec;
-				if (pcmCodec.configure(false, alaw, nSampleRate, nChannelCount, nBitsPerSample) == false) {
+				if (pcmCodec.configure(false, alaw, nSampleRate, nBitsPerSample, nChannelCount) == false) {
 					pcmCodec.release();
 					audioCodec = null;
 				}
@@ -168,7 +168,7 @@ public class SwMediaCodec {
 			case 3: {
 				AudioCodecOpus opusCodec = new AudioCodecOpus();
 				audioCodec = opusCodec;
-				if (opusCodec.init(false, nSampleRate, nChannelCount, nBitsPerSample) == false) {
+				if (opusCodec.init(false, nSampleRate, nBitsPerSample, nChannelCount) == false) {
 					opusCodec.release();
 					audioCodec = null;
 				}
@@ -179,7 +179,7 @@ public class SwMediaCodec {
 				audioCodec = adpcmCodec;
 				// As with the encoder, ADPCM is returned without checking whether configure
 				// succeeded.
-				adpcmCodec.configure(false, nSampleRate, nChannelCount, nBitsPerSample);
+				adpcmCodec.configure(false, nSampleRate, nBitsPerSample, nChannelCount);
 			}
 			break;
 		}
