@@ -12,8 +12,8 @@ public class SwMediaCapture {
 	/*
 		打开音频采集
 	*/
-	public static IAudioCapture openAudioCapture(int micIndex, int sampleRate, int channelCount, int bitsPerSample, IAudioCapture.IAudioCaptureCallback cb) {
-		return new AudioCapture(micIndex, sampleRate, channelCount, bitsPerSample, cb);
+	public static IAudioCapture openAudioCapture(int micIndex, int sampleRate, int bitsPerSample, int channelCount, IAudioCapture.IAudioCaptureCallback cb) {
+		return new AudioCapture(micIndex, sampleRate, bitsPerSample, channelCount, cb);
 	}
 	
 	public static int getNumberOfCameras() {
