@@ -14,7 +14,7 @@ class AudioTrackRender implements IAudioRender {
     private AudioTrack track = null;
 
     @Override
-    public void start(int codecType, int samplerate, int sampleBit, int channelNums, int aacProfile) {
+    public void start(int outDevType, int samplerate, int sampleBit, int channelNums, int aacProfile) {
 
         if (track == null) {
             int streamType = PubCfg.audioStreamType;

@@ -24,7 +24,7 @@ public interface IAudioRender {
 	 * @param streamType [i ] 输出类型(HANDSET or SPEAKER)
 	 * @param bufferMs [i ] 内部缓冲区深度(ms)
 	 */
-	public void start(final int sampleRate, final int channels, final int bitsPerSample, final int streamType, final int bufferMs);
+	public void start(final int streamType, final int sampleRate, final int bitsPerSample, final int channels, final int bufferMs);
 	
 	/**
 	 * 输入数据, 必须为PCM格式的数据
