@@ -311,16 +311,16 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 
 	//实现接口
 	@Override
-	public void onNetCapAvData(ByteBuffer buffer, int startCode, int size, int w, int h, int codecType,
+	public void onNetCapAvData(ByteBuffer buffer, int offset, int size, int w, int mediaType, int codecType,
 			int fineLoss, int timestamp, int streamIndex) {		
 		// Receiving data counts as proof of a live session, which keeps start() from logging in
 		// again while the stream keeps flowing.
 		lastLoginTime = System.currentTimeMillis();
 		if (callback == null)
 			return;
-		// Only frames with h == 0 and codecType 3 go to display and callback; the size comes from
+		// Only frames with mediaType 0 and codecType 3 go to display and callback; the size comes from
 		// NetCap when it reports one and otherwise from the configured width and height.
-		if (h == 0 && codecType == 3) {
+		if (mediaType == 0 && codecType == 3) {
 			int fw = width;
 			int fh = height; 
 			if (NetCap.getWidth() > 0)
@@ -328,8 +328,8 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			if (NetCap.getHeight() > 0)
 				fh = NetCap.getHeight();		
 			
-			display.pushFrame(buffer, startCode, size, fw, fh, codecType, fineLoss, timestamp);
-			callback.onVideoNetCapData(buffer.array(), startCode, size, fw, fh, codecType, fineLoss, timestamp, streamIndex, this);
+			display.pushFrame(buffer, offset, size, fw, fh, codecType, fineLoss, timestamp);
+			callback.onVideoNetCapData(buffer.array(), offset, size, fw, fh, codecType, fineLoss, timestamp, streamIndex, this);
 		}
 	}
 	
