@@ -102,7 +102,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 				e.printStackTrace();
 			}
 		}
-		display.start2();
+		display.start();
 		LogFile.i(LOG_TAG, "init() rt="+rt);
 		return (rt == 0);
 	}
@@ -220,7 +220,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 	@Override
 	public void release() {
 		synchronized (lock) {
-			display.release2();
+			display.release();
 			NetCap.logoutNetDevice();
 			NetCap.release();
 		}
@@ -348,12 +348,12 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 		CaptureInfoVideo frameInfo = new CaptureInfoVideo();
 		FrameDisplayThread outputThread = new FrameDisplayThread();
 		
-		void start2() {
-			outputThread.start3();
+		void start() {
+			outputThread.start();
 		}
 		
-		void release2() {
-			outputThread.stop2();
+		void release() {
+			outputThread.stop();
 			outputThread = null;
 		}
 		
@@ -450,12 +450,12 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			private long basePresentationUs = 0;
 			private long lastPresentationUs = 0;
 
-			void start3() {
+			void start() {
 				running = true;
 				new Thread(this).start();
 			}
 
-			void stop2() {
+			void stop() {
 				running = false;
 			}
 
@@ -623,7 +623,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 
 				}//for
 
-				// The decoder is released on this thread after the loop ends, because release2
+				// The decoder is released on this thread after the loop ends, because release
 				// only clears the running flag.
 				if (decoder != null) {
 					decoder.release();
