@@ -55,12 +55,12 @@ public class FrameBuffers {
 	 * @return 返回数据缓冲区内,已保存的数据包个数
 	 * */
 	public int count(){
-		int index = 0;
+		int frameCount = 0;
 		synchronized( lock ){
 			/*由于使用了环形队列,此处时刻需要判断最头和最尾的位置*/
-			index = (writeIndex+capacity-readIndex)%capacity;
+			frameCount = (writeIndex+capacity-readIndex)%capacity;
 		}
-		return index;
+		return frameCount;
 	}
 
 	/**获取当前队列头部的一个帧信息
@@ -136,15 +136,15 @@ public class FrameBuffers {
 			int i, blocks = ( length - 1) / blockSize + 1 ;
 			for ( i=0 ; i<blocks ; i++,lastSlot = pSlot ) {
 				pSlot = blockPool.acquire();/**从容器中得到了一块可用的空白内存*/
-				int uncopied = length > blockSize ? blockSize : length;
-				System.arraycopy( buffer, blockSize*i+offset, pSlot.data, 0, uncopied );
+				int slotlen = length > blockSize ? blockSize : length;
+				System.arraycopy( buffer, blockSize*i+offset, pSlot.data, 0, slotlen );
 				if ( pFrame.next == null ) {
 					pFrame.next = pSlot;
 				} else {
 					// lastSlot is the block from the previous pass, set by the loop update.
 					lastSlot.next = pSlot;
 				}
-				length -= uncopied;
+				length -= slotlen;
 			}
 
 			/**递增写索引*/
