@@ -52,14 +52,14 @@ public class DbgDataSave {
         }
     }
 
-    private boolean writeData(byte[] array, int i1, int i2) {
-        boolean b2 = true;
+    private boolean writeData(byte[] array, int offset, int length) {
+        boolean result = true;
         if (this.stream != null) {
             try {
-                this.stream.write(array, i1, i2);
+                this.stream.write(array, offset, length);
             } catch (IOException e) {
                 Log.e(tag, e.toString());
-                b2 = false;
+                result = false;
             }
             // Counted even when the write failed.
             this.writtenCount += 1L;
@@ -72,26 +72,26 @@ public class DbgDataSave {
                     Log.e(tag, e.toString());
                 }
                 // Reaching a limit returns false, which makes write() drop the saver from the map.
-                b2 = false;
+                result = false;
             }
         }
 
-        return b2;
+        return result;
     }
 
-    public static void delInstance(String s) {
-        DbgDataSave obj = (DbgDataSave)_mapSavers.get(s);
+    public static void delInstance(String name) {
+        DbgDataSave obj = (DbgDataSave)_mapSavers.get(name);
         if (obj != null) {
-            _mapSavers.remove(s);
+            _mapSavers.remove(name);
             obj.closeStream();
         }
     }
 
-    public static void newInstance(String s1, int i2, int i3) {
+    public static void newInstance(String name, int round, int duration) {
         try {
-            DbgDataSave obj = new DbgDataSave(s1, i2, i3);
+            DbgDataSave obj = new DbgDataSave(name, round, duration);
             // A second call with the same name replaces the old saver and closes its stream.
-            DbgDataSave old = (DbgDataSave)_mapSavers.put(s1, obj);
+            DbgDataSave old = (DbgDataSave)_mapSavers.put(name, obj);
             if (old != null) {
                 old.closeStream();
             }
@@ -101,10 +101,10 @@ public class DbgDataSave {
         }
     }
 
-    public static void write(String s1, byte[] array, int i2, int i3) {
-        DbgDataSave obj = (DbgDataSave)_mapSavers.get(s1);
-        if (obj != null && !obj.writeData(array, i2, i3)) {
-            _mapSavers.remove(s1);
+    public static void write(String name, byte[] array, int offset, int length) {
+        DbgDataSave obj = (DbgDataSave)_mapSavers.get(name);
+        if (obj != null && !obj.writeData(array, offset, length)) {
+            _mapSavers.remove(name);
             obj.closeStream();
             System.out.println(tag + "|结束存储数据");
             return;
