@@ -64,13 +64,13 @@ public class SwHttpConnect {
 
 	private void parseChallenge(byte[] response, int length) {
 		int index = 0;
-		String realm_str = null;
+		String auth_line = null;
 		String resp = new String(response, 0, length);
 		// Only the first WWW-Authenticate line is used.
 		int ix = resp.indexOf("WWW-Authenticate:", 0);
 		int ex = resp.indexOf("\r\n", ix);
 		if (ix >= 0 && ex > ix) {
-			realm_str = resp.substring(ix, ex);
+			auth_line = resp.substring(ix, ex);
 		} else {
 			return;
 		}
@@ -83,7 +83,7 @@ public class SwHttpConnect {
 
 		// Splits on spaces and commas outside quotes, so a quoted value containing either stays
 		// whole.
-		String[] part = realm_str.split("[ ,]+(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+		String[] part = auth_line.split("[ ,]+(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		for (index = 0; index < part.length; index++) {
 			if (part[index].compareTo("Digest") == 0) {
 				authType = "Digest";
@@ -234,7 +234,7 @@ public class SwHttpConnect {
 			String pszQop, /* qop-value: "", "auth", "auth-int" */
 			String pszMethod, /* method from the request */
 			String pszDigestUri, /* requested URL */
-			String pszOpaque) {
+			String pszHEntity) {
 
 		MessageDigest md5 = null;
 		try {
@@ -252,7 +252,7 @@ public class SwHttpConnect {
 		// For auth-int, the last argument is taken as H(entity-body) and appended to A2.
 		if (pszQop.compareTo("auth-int") == 0) {
 			md5.update((byte) ':');
-			md5.update(pszOpaque.getBytes());
+			md5.update(pszHEntity.getBytes());
 		}
 		byte[] ha2_byte = md5.digest();
 		byte[] HA2 = toHexBytes(ha2_byte);
