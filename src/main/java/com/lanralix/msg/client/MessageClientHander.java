@@ -643,10 +643,10 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                 break;
                 case 18://某个会话最新的消息内容
                 {
-                    final String ibody = msgInfo.getCode();
+                    final String code = msgInfo.getCode();
                     // Code "0" means nothing new, and no IMContentResultEvent is posted. The check
                     // runs before decryption, so no decrypt happens for that case.
-                    if (ibody.equalsIgnoreCase("0")) {
+                    if (code.equalsIgnoreCase("0")) {
                         break;
                     }
 
