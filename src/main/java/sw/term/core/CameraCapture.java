@@ -83,11 +83,11 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                     buffersAdded = false;
                     supportsAutoFocus = false;
 
-                    List<String> filterList = camera.getParameters().getSupportedFocusModes();
-                    if (filterList != null) {
-                        int size = filterList.size();
+                    List<String> focusModes = camera.getParameters().getSupportedFocusModes();
+                    if (focusModes != null) {
+                        int size = focusModes.size();
                         for (int i=0; i<size; i++) {
-                            String s = filterList.get(i);
+                            String s = focusModes.get(i);
                             // Auto focus support is recorded once per open, and autoFocus() and
                             // focus areas depend on it.
                             if (s != null && s.compareToIgnoreCase(Camera.Parameters.FOCUS_MODE_AUTO) == 0) {
@@ -385,9 +385,9 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
         if (camera != null) {
             List<String> list = new LinkedList<String>();
             Camera.Parameters parameters = camera.getParameters();
-            List<String> list2 = parameters.getSupportedWhiteBalance();
-            if (list2 != null) {
-                for(String whiteBalance : list2){
+            List<String> supportedList = parameters.getSupportedWhiteBalance();
+            if (supportedList != null) {
+                for(String whiteBalance : supportedList){
                     list.add(whiteBalance);
                 }
             }
@@ -405,9 +405,9 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
         if (camera != null) {
             List<String> list = new LinkedList<String>();
             Camera.Parameters parameters = camera.getParameters();
-            List<String> list2 = parameters.getSupportedColorEffects();
-            if (list2 != null) {
-                for(String colorEffect : list2){
+            List<String> supportedList = parameters.getSupportedColorEffects();
+            if (supportedList != null) {
+                for(String colorEffect : supportedList){
                     list.add(colorEffect);
                 }
             }
