@@ -212,8 +212,8 @@ public class SwMediaCodec {
 		
 		// Ids other than 2, 4 and 6 leave mimeType null and return null.
 		if (mimeType != null) {
-			int njCodecs = MediaCodecList.getCodecCount();
-			for (int i = 0; i < njCodecs; i++) {
+			int codecCount = MediaCodecList.getCodecCount();
+			for (int i = 0; i < codecCount; i++) {
 				MediaCodecInfo mi = MediaCodecList.getCodecInfoAt(i);
 				if (mi != null && mi.isEncoder()) {
 					String[] codecTypes = mi.getSupportedTypes();
@@ -242,8 +242,8 @@ public class SwMediaCodec {
 	 * Only logs the codec names; mi is used without a null check here.
 	 */
 	public static void getMediaCodecInfo() {
-		int nj = MediaCodecList.getCodecCount();
-		for (int i = 0; i < nj; i++) {
+		int codecCount = MediaCodecList.getCodecCount();
+		for (int i = 0; i < codecCount; i++) {
 			MediaCodecInfo mi = MediaCodecList.getCodecInfoAt(i);
 			LogFile.i("CodecHigh", mi.getName());
 		}
