@@ -52,18 +52,18 @@ public class NetCapOnvif {
         }
         // Video is reallocated when capacity is below offset + frameLength + 64 bytes; the frame
         // that triggers a reallocation is dropped, not delivered.
-        if(mediaType==0&&(videoBuf == null || videoBuf.capacity() < (offset + (int)frameLength + 64))){
+        if(mediaType==0&&(videoBuf == null || videoBuf.capacity() < (offset + frameLength + 64))){
             // 按 64K 对齐向上分配
-            int newLen   = 64*1024 + offset + (int)frameLength + 64;
+            int newLen   = 64*1024 + offset + frameLength + 64;
             int padLen   = newLen % 65536;
             newLen      -= padLen;
             videoBuf = ByteBuffer.allocateDirect(newLen);
-            Log.i(NetCapOnvif.tag, "重新分配视频缓存, FrameSize="+ (int)frameLength + ", newSize = " + newLen);
+            Log.i(NetCapOnvif.tag, "重新分配视频缓存, FrameSize="+ frameLength + ", newSize = " + newLen);
         }
-        else if(mediaType==1&&(audioBuf == null || audioBuf.capacity() < (offset + (int)frameLength + 64)))
+        else if(mediaType==1&&(audioBuf == null || audioBuf.capacity() < (offset + frameLength + 64)))
         {
-            Log.i(tag, "重新分配音频缓存, FrameSize="+ (int)frameLength);
-            audioBuf = ByteBuffer.allocateDirect(offset + (int)frameLength + 64);
+            Log.i(tag, "重新分配音频缓存, FrameSize="+ frameLength);
+            audioBuf = ByteBuffer.allocateDirect(offset + frameLength + 64);
         }
         else {
             ByteBuffer targetBuf = null;
@@ -81,7 +81,7 @@ public class NetCapOnvif {
             if (avDataCb != null) {
                 // The position passed on is arrayOffset() plus offset, and the buffer is shared,
                 // so the listener must consume it before the next callback overwrites it.
-                avDataCb.onNetCapAvData(targetBuf, targetBuf.arrayOffset() + offset, (int)frameLength, width, mediaType, frameType, extraDataLen,cameraIndex,avMediaCodecType);
+                avDataCb.onNetCapAvData(targetBuf, targetBuf.arrayOffset() + offset, frameLength, width, mediaType, frameType, extraDataLen,cameraIndex,avMediaCodecType);
             }
         }
     }

@@ -47,18 +47,18 @@ public class NetCapRtsp {
             return;
         }
         // Same 64K rounding as the video path, e.g. a 70000-byte frame at offset 0 gives 131072.
-        if(mediaType==0&&(videoBuf == null || videoBuf.capacity() < (offset + (int)frameLength + 64))){
+        if(mediaType==0&&(videoBuf == null || videoBuf.capacity() < (offset + frameLength + 64))){
             // 按 64K 对齐向上分配
-            int newLen   = 64*1024 + offset + (int)frameLength + 64;
+            int newLen   = 64*1024 + offset + frameLength + 64;
             int padLen   = newLen % 65536;
             newLen      -= padLen;
             videoBuf = ByteBuffer.allocateDirect(newLen);
-            Log.i(NetCapRtsp.tag, "重新分配视频缓存, FrameSize="+ (int)frameLength + ", newSize = " + newLen);
+            Log.i(NetCapRtsp.tag, "重新分配视频缓存, FrameSize="+ frameLength + ", newSize = " + newLen);
         }
-        else if(mediaType==1&&(audioBuf == null || audioBuf.capacity() < (offset + (int)frameLength)))
+        else if(mediaType==1&&(audioBuf == null || audioBuf.capacity() < (offset + frameLength)))
         {
-            Log.i(tag, "重新分配音频缓存, FrameSize="+ (int)frameLength);
-            audioBuf = ByteBuffer.allocateDirect(offset + (int)frameLength + 64);
+            Log.i(tag, "重新分配音频缓存, FrameSize="+ frameLength);
+            audioBuf = ByteBuffer.allocateDirect(offset + frameLength + 64);
         }
         else {
             ByteBuffer targetBuf = null;
@@ -76,7 +76,7 @@ public class NetCapRtsp {
             if (avDataCb != null) {
                 // A frame that caused a reallocation never reaches the listener; only the next
                 // frame that fits is forwarded.
-                avDataCb.onNetCapAvData(targetBuf, targetBuf.arrayOffset() + offset, (int)frameLength, width, mediaType, frameType, extraDataLen,cameraIndex,avMediaCodecType);
+                avDataCb.onNetCapAvData(targetBuf, targetBuf.arrayOffset() + offset, frameLength, width, mediaType, frameType, extraDataLen,cameraIndex,avMediaCodecType);
             }
         }
     }
