@@ -50,12 +50,12 @@ public class PubFun {
 	        try {
 	            for (Enumeration<NetworkInterface> interfaces = NetworkInterface
 	                    .getNetworkInterfaces(); interfaces.hasMoreElements();) {
-	                NetworkInterface curInterface = (NetworkInterface) interfaces
+	                NetworkInterface curInterface = interfaces
 	                        .nextElement();
 
 	                for (Enumeration<InetAddress> addresses = curInterface
 	                        .getInetAddresses(); addresses.hasMoreElements();) {
-	                    InetAddress address = (InetAddress) addresses
+	                    InetAddress address = addresses
 	                            .nextElement();
 
 	                    // IPv6 and loopback addresses are skipped so that the result is always a
