@@ -33,8 +33,7 @@ public class PubFun {
 		
 		try {
 			// A literal IP is parsed without DNS, but a host name may block while it resolves.
-			InetAddress inet = InetAddress.getByName(server_addr);
-			return inet;
+			return InetAddress.getByName(server_addr);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

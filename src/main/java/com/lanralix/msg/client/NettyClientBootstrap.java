@@ -81,8 +81,7 @@ public class NettyClientBootstrap {
 			login.setMsgType(MsgType.LOGIN);
 			login.setUserId(userId);
 			login.setPasswd(password);
-			MessageProto.Message myLogin = login.build();
-			socketChannel.writeAndFlush(myLogin);
+			socketChannel.writeAndFlush(login.build());
 		}
 	}
 
