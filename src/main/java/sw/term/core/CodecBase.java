@@ -2,7 +2,6 @@ package sw.term.core;
 
 import android.annotation.SuppressLint;
 import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.nio.ByteBuffer;
@@ -276,11 +275,11 @@ class CodecBase {
 
         // This maps the app's flag values 4, 2 and 1 to the MediaCodec buffer flags. Any other
         // value gives 0.
-        if (flag == 4)
+        if (flag == IVideoCodec.BUF_FLAG.END_OF_STREAM)
             ret = MediaCodec.BUFFER_FLAG_END_OF_STREAM;// 4
-        else if (flag == 2)
+        else if (flag == IVideoCodec.BUF_FLAG.CODEC_CONFIG)
             ret = MediaCodec.BUFFER_FLAG_CODEC_CONFIG;//2
-        else if (flag == 1)
+        else if (flag == IVideoCodec.BUF_FLAG.KEY_FRAME)
             ret = MediaCodec.BUFFER_FLAG_KEY_FRAME;//1
 
         return ret;
@@ -292,12 +291,12 @@ class CodecBase {
         int ret = 0;
 
         // Mode 4 is passed through as is, and any other unknown mode gives 0.
-        if (mode == 2)
-            ret = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR; //2
-        else if (mode == 1)
-            ret = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR; //1
-        else if (mode == 4)
-            ret = 4;
+        if (mode == MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
+            ret = IVideoCodec.BUF_FLAG.CODEC_CONFIG; //2
+        else if (mode == MediaCodec.BUFFER_FLAG_KEY_FRAME)
+            ret = IVideoCodec.BUF_FLAG.KEY_FRAME; //1
+        else if (mode == MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+            ret = IVideoCodec.BUF_FLAG.END_OF_STREAM;
 
         return ret;
     }
