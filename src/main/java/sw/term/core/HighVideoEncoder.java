@@ -168,10 +168,10 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
     private void extractConfigData(byte[] data, int offset, int limit) {
         if (_codec == 2 && limit > 5) { //H.264
             if (_parser.checkStartCode(data, offset, limit, 1) &&
-                    _parser.nalType == 1) {
+                    _parser.nalType == NalUnitParser.KIND_SPS) {
                 // Scans past the first start code to find where the next NAL unit begins, so only
                 // the leading parameter sets are kept.
-                _parser.parseAll(data, offset + _parser.startCodeLength, limit, 1, 2);
+                _parser.parseAll(data, offset + _parser.startCodeLength, limit, 1, NalUnitParser.KIND_IDR);
 
                 // If no later NAL unit is found (startIndex < offset), the whole range is kept.
                 int len = limit - offset;
@@ -186,8 +186,8 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
             //不提取
         } else if (_codec == 6 && //HEVC
                 _parser.checkStartCode(data, offset, limit, 2) &&
-                _parser.nalType == 1) {
-            _parser.parseAll(data, offset + _parser.startCodeLength, limit, 2, 2);
+                _parser.nalType == NalUnitParser.KIND_SPS) {
+            _parser.parseAll(data, offset + _parser.startCodeLength, limit, 2, NalUnitParser.KIND_IDR);
 
             int len = limit - offset;
             if (_parser.startIndex >= offset) {
