@@ -52,7 +52,7 @@ public class NetCapOnvif {
         }
         // Video is reallocated when capacity is below offset + frameLength + 64 bytes; the frame
         // that triggers a reallocation is dropped, not delivered.
-        if(mediaType==0&&(videoBuf == null || videoBuf.capacity() < (offset + frameLength + 64))){
+        if(mediaType==NetCap.AV_VIDEO&&(videoBuf == null || videoBuf.capacity() < (offset + frameLength + 64))){
             // 按 64K 对齐向上分配
             int newLen   = 64*1024 + offset + frameLength + 64;
             int padLen   = newLen % 65536;
@@ -60,14 +60,14 @@ public class NetCapOnvif {
             videoBuf = ByteBuffer.allocateDirect(newLen);
             Log.i(NetCapOnvif.tag, "重新分配视频缓存, FrameSize="+ frameLength + ", newSize = " + newLen);
         }
-        else if(mediaType==1&&(audioBuf == null || audioBuf.capacity() < (offset + frameLength + 64)))
+        else if(mediaType==NetCap.AV_AUDIO&&(audioBuf == null || audioBuf.capacity() < (offset + frameLength + 64)))
         {
             Log.i(tag, "重新分配音频缓存, FrameSize="+ frameLength);
             audioBuf = ByteBuffer.allocateDirect(offset + frameLength + 64);
         }
         else {
             ByteBuffer targetBuf = null;
-            if(mediaType==0) {
+            if(mediaType==NetCap.AV_VIDEO) {
                 targetBuf = videoBuf;
             }
             else

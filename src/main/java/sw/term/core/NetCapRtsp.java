@@ -47,7 +47,7 @@ public class NetCapRtsp {
             return;
         }
         // Same 64K rounding as the video path, e.g. a 70000-byte frame at offset 0 gives 131072.
-        if(mediaType==0&&(videoBuf == null || videoBuf.capacity() < (offset + frameLength + 64))){
+        if(mediaType==NetCap.AV_VIDEO&&(videoBuf == null || videoBuf.capacity() < (offset + frameLength + 64))){
             // 按 64K 对齐向上分配
             int newLen   = 64*1024 + offset + frameLength + 64;
             int padLen   = newLen % 65536;
@@ -55,14 +55,14 @@ public class NetCapRtsp {
             videoBuf = ByteBuffer.allocateDirect(newLen);
             Log.i(NetCapRtsp.tag, "重新分配视频缓存, FrameSize="+ frameLength + ", newSize = " + newLen);
         }
-        else if(mediaType==1&&(audioBuf == null || audioBuf.capacity() < (offset + frameLength)))
+        else if(mediaType==NetCap.AV_AUDIO&&(audioBuf == null || audioBuf.capacity() < (offset + frameLength)))
         {
             Log.i(tag, "重新分配音频缓存, FrameSize="+ frameLength);
             audioBuf = ByteBuffer.allocateDirect(offset + frameLength + 64);
         }
         else {
             ByteBuffer targetBuf = null;
-            if(mediaType==0) {
+            if(mediaType==NetCap.AV_VIDEO) {
                 targetBuf = videoBuf;
             }
             else
