@@ -320,7 +320,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			return;
 		// Only frames with mediaType 0 and codecType 3 go to display and callback; the size comes from
 		// NetCap when it reports one and otherwise from the configured width and height.
-		if (mediaType == 0 && codecType == 3) {
+		if (mediaType == NetCap.AV_VIDEO && codecType == NetCap.CODEC_VIDEO_FORMAT_H264) {
 			int fw = width;
 			int fh = height; 
 			if (NetCap.getWidth() > 0)
@@ -394,7 +394,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			int rt = 0;
 			// A decoder that exists, or a pending codec other than 3, is kept unless the codec, the
 			// size or the target surface changed; with no change this returns 0 and nothing is rebuilt.
-			if (decoder != null || (decoderPending && this.codecType != 3)) {		
+			if (decoder != null || (decoderPending && this.codecType != NetCap.CODEC_VIDEO_FORMAT_H264)) {		
 				if (this.codecType != codecType
 						|| videoWidth != width
 						|| videoHeight != height
@@ -424,8 +424,8 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			// Only codecType 3 gets a decoder, created with decType 2. Other codecs stay pending
 			// with no decoder, and their frames are then skipped.
 			int decType = 0;
-			if (this.codecType == 3) {
-				decType = 2;
+			if (this.codecType == NetCap.CODEC_VIDEO_FORMAT_H264) {
+				decType = IVideoCodec.TYPE.H264_HARDWARE;
 			} else {
 				decoderPending = true;
 			}
