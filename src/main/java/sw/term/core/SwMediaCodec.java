@@ -20,7 +20,7 @@ public class SwMediaCodec {
 		HighVideoEncoder encoder;
 		
 		switch (codecId) {
-			case 2: {
+			case IVideoCodec.TYPE.H264_HARDWARE: {
 				encoder = new HighVideoEncoder();
 				videoCodec = encoder;
 				// Any encoder that fails initialisation is released before returning, so callers
@@ -31,7 +31,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 6: {
+			case IVideoCodec.TYPE.H265_HARDWARE: {
 				encoder = new HighVideoEncoder();
 				videoCodec = encoder;
 				if (encoder.initEncoder("video/hevc", width, height, colorFormat, bitRate, frameRate, iFrameInterval) == false) {
@@ -40,7 +40,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 4: {
+			case IVideoCodec.TYPE.MPEG4_HARDWARE: {
 				encoder = new HighVideoEncoder();
 				videoCodec = encoder;
 				if (encoder.initEncoder("video/mp4v-es", width, height, colorFormat, bitRate, frameRate, iFrameInterval) == false) {
@@ -66,7 +66,7 @@ public class SwMediaCodec {
 		HighVideoDecoder decoder;
 		
 		switch (codecId) {
-			case 2:
+			case IVideoCodec.TYPE.H264_HARDWARE:
 				decoder = new HighVideoDecoder();
 				videoCodec = decoder;
 				if (decoder.initDecoder("video/avc", width, height, surfaceView, fillMode) == false) {
@@ -76,7 +76,7 @@ public class SwMediaCodec {
 				break;
 			// Id 1 selects the software H.264 decoder; the final true argument is passed to init
 			// as given.
-			case 1: {
+			case IVideoCodec.TYPE.H264: {
 				VideoDecH264Soft softDecoder = new VideoDecH264Soft();
 				videoCodec = softDecoder;
 				if (softDecoder.init(width, height, surfaceView, fillMode, true) == false) {
@@ -85,7 +85,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 6:
+			case IVideoCodec.TYPE.H265_HARDWARE:
 				decoder = new HighVideoDecoder();
 				videoCodec = decoder;
 				if (decoder.initDecoder("video/hevc", width, height, surfaceView, fillMode) == false) {
@@ -93,7 +93,7 @@ public class SwMediaCodec {
 					videoCodec = null;
 				}
 				break;
-			case 4:
+			case IVideoCodec.TYPE.MPEG4_HARDWARE:
 				decoder = new HighVideoDecoder();
 				videoCodec = decoder;
 				if (decoder.initDecoder("video/mp4v-es", width, height, surfaceView, fillMode) == false) {
@@ -115,10 +115,10 @@ public class SwMediaCodec {
 		// Unknown ids return null.
 		IAudioCodec audioCodec = null;
 		switch (codecId) {
-			case 1:
-			case 2: {
+			case IAudioCodec.TYPE.ALAW:
+			case IAudioCodec.TYPE.ULAW: {
 				// Id 1 selects A-law; id 2 uses the same converter with alaw false.
-				boolean alaw = codecId == 1;
+				boolean alaw = codecId == IAudioCodec.TYPE.ALAW;
 				PcmConverterCodec pcmCodec = new PcmConverterCodec();
 				audioCodec = pcmCodec;
 				if (pcmCodec.configure(true, alaw, nSampleRate, nBitsPerSample, nChannelCount) == false) {
@@ -127,7 +127,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 3: {
+			case IAudioCodec.TYPE.OPUS: {
 				AudioCodecOpus opusCodec = new AudioCodecOpus();
 				audioCodec = opusCodec;
 				if (opusCodec.init(true, nSampleRate, nBitsPerSample, nChannelCount) == false) {
@@ -136,7 +136,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 4: {
+			case IAudioCodec.TYPE.ADPCM: {
 				AdpcmAudioCodec adpcmCodec = new AdpcmAudioCodec();
 				audioCodec = adpcmCodec;
 				// ADPCM's configure result is not checked, so this path never returns null.
@@ -154,9 +154,9 @@ public class SwMediaCodec {
 	public static IAudioCodec createAudioDec(int codecId, int nSampleRate, int nBitsPerSample, int nChannelCount) {
 		IAudioCodec audioCodec = null;
 		switch (codecId) {
-			case 1:
-			case 2: {
-				boolean alaw = codecId == 1;
+			case IAudioCodec.TYPE.ALAW:
+			case IAudioCodec.TYPE.ULAW: {
+				boolean alaw = codecId == IAudioCodec.TYPE.ALAW;
 				PcmConverterCodec pcmCodec = new PcmConverterCodec();
 				audioCodec = pcmCodec;
 				if (pcmCodec.configure(false, alaw, nSampleRate, nBitsPerSample, nChannelCount) == false) {
@@ -165,7 +165,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 3: {
+			case IAudioCodec.TYPE.OPUS: {
 				AudioCodecOpus opusCodec = new AudioCodecOpus();
 				audioCodec = opusCodec;
 				if (opusCodec.init(false, nSampleRate, nBitsPerSample, nChannelCount) == false) {
@@ -174,7 +174,7 @@ public class SwMediaCodec {
 				}
 			}
 			break;
-			case 4: {
+			case IAudioCodec.TYPE.ADPCM: {
 				AdpcmAudioCodec adpcmCodec = new AdpcmAudioCodec();
 				audioCodec = adpcmCodec;
 				// As with the encoder, ADPCM is returned without checking whether configure
@@ -196,15 +196,15 @@ public class SwMediaCodec {
 	public static int[] getSupportedVideoEncodeColorFormats(int codecId) {
 		String mimeType = null;
 		switch (codecId) {
-			case 2: {
+			case IVideoCodec.TYPE.H264_HARDWARE: {
 				mimeType =  "video/avc" ;
 			}
 			break;
-			case 4: {
+			case IVideoCodec.TYPE.MPEG4_HARDWARE: {
 				mimeType = "video/mp4v-es";
 			}
 			break;
-			case 6: {
+			case IVideoCodec.TYPE.H265_HARDWARE: {
 				mimeType = "video/hevc";
 			}
 			break;
