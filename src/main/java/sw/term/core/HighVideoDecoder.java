@@ -40,11 +40,11 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
 
         if (codecType != null) {
             if (codecType.compareTo(MediaFormat.MIMETYPE_VIDEO_AVC) == 0) {
-                _codec = 2;
+                _codec = IVideoCodec.TYPE.H264_HARDWARE;
             } else if (codecType.compareTo(MediaFormat.MIMETYPE_VIDEO_MPEG4) == 0) {
-                _codec = 4;
+                _codec = IVideoCodec.TYPE.MPEG4_HARDWARE;
             } else if (codecType.compareTo(MediaFormat.MIMETYPE_VIDEO_HEVC) == 0) {
-                _codec = 6;
+                _codec = IVideoCodec.TYPE.H265_HARDWARE;
             }
         }
 
@@ -178,7 +178,7 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
     private int findFrameFlag(ByteBuffer data, int offset, int size, int flag) {
         int ft = flag;
 
-        if (_codec == 2 && size > 5) { //AVC
+        if (_codec == IVideoCodec.TYPE.H264_HARDWARE && size > 5) { //AVC
             // The last argument selects the NAL layout: 1 for AVC, 2 for HEVC.
             if (_parser.checkStartCode(data.array(), offset, size, 1)) {
                 if (ft == -1) {
@@ -187,9 +187,9 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
             } else {
                 ft = -1;
             }
-        } else if (_codec == 4) { //MPEG-4
+        } else if (_codec == IVideoCodec.TYPE.MPEG4_HARDWARE) { //MPEG-4
             //不解析, 保持原标志
-        } else if (_codec == 6 && size > 5) { //HEVC
+        } else if (_codec == IVideoCodec.TYPE.H265_HARDWARE && size > 5) { //HEVC
             if (_parser.checkStartCode(data.array(), offset, size, 2)) {
                 if (ft == -1) {
                     ft = _parser.isKeyFrame();

@@ -38,11 +38,11 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
 
         if (codecType != null) {
             if (codecType.compareTo(MediaFormat.MIMETYPE_VIDEO_AVC) == 0) {
-                _codec = 2;
+                _codec = IVideoCodec.TYPE.H264_HARDWARE;
             } else if (codecType.compareTo(MediaFormat.MIMETYPE_VIDEO_MPEG4) == 0) {
-                _codec = 4;
+                _codec = IVideoCodec.TYPE.MPEG4_HARDWARE;
             } else if (codecType.compareTo(MediaFormat.MIMETYPE_VIDEO_HEVC) == 0) {
-                _codec = 6;
+                _codec = IVideoCodec.TYPE.H265_HARDWARE;
             }
         }
 
@@ -166,7 +166,7 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
 
     // 获取编码器初始化参数集合(SPS/PPS/VPS/I帧等)
     private void extractConfigData(byte[] data, int offset, int limit) {
-        if (_codec == 2 && limit > 5) { //H.264
+        if (_codec == IVideoCodec.TYPE.H264_HARDWARE && limit > 5) { //H.264
             if (_parser.checkStartCode(data, offset, limit, 1) &&
                     _parser.nalType == NalUnitParser.KIND_SPS) {
                 // Scans past the first start code to find where the next NAL unit begins, so only
@@ -182,9 +182,9 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
                 _data = new byte[len];
                 System.arraycopy(data, offset, _data, 0, len);
             }
-        } else if (_codec == 4) { //MPEG-4
+        } else if (_codec == IVideoCodec.TYPE.MPEG4_HARDWARE) { //MPEG-4
             //不提取
-        } else if (_codec == 6 && //HEVC
+        } else if (_codec == IVideoCodec.TYPE.H265_HARDWARE && //HEVC
                 _parser.checkStartCode(data, offset, limit, 2) &&
                 _parser.nalType == NalUnitParser.KIND_SPS) {
             _parser.parseAll(data, offset + _parser.startCodeLength, limit, 2, NalUnitParser.KIND_IDR);
@@ -206,9 +206,9 @@ class HighVideoEncoder extends CodecBase implements IVideoCodec {
         // Only AVC and HEVC key frames get the prefix. Flags value 9 is accepted as a key frame
         // alongside KEY_FRAME.
         if (_data != null &&
-                (_codec == 2 && (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
+                (_codec == IVideoCodec.TYPE.H264_HARDWARE && (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
                         bufferInfo.flags == 9) || //关键帧标志数据
-                        _codec == 6 && (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
+                        _codec == IVideoCodec.TYPE.H265_HARDWARE && (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME ||
                                 bufferInfo.flags == 9))) { //关键帧标志数据
             // The caller's buffer must be array-backed and have room for _data.length bytes at
             // offset.
