@@ -29,6 +29,7 @@ import com.dalvonix.commandlink.message.model.IMSession;
 import com.dalvonix.commandlink.message.model.SmsContent;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.lanralix.msg.share.protobuf.MessageProto;
+import com.lanralix.msg.share.protobuf.MsgType;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -63,7 +64,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
     public MessageProto.Message buildLoginMsg() {
         MessageProto.Message.Builder bs = MessageProto.Message.newBuilder();
 
-        bs.setMsgType(0);
+        bs.setMsgType(MsgType.LOGIN);
         bs.setTransType(0);
         bs.setUserId(ConfigUtils.getUUID(EmpApplication.getInstance().getApplicationContext()));
         bs.setSessionId(0);
@@ -87,7 +88,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
 
                     // Type 100 is the heartbeat. The server echoes type 100, which posts network
                     // status 1 in channelRead.
-                    bs.setMsgType(100);
+                    bs.setMsgType(MsgType.PING);
                     bs.setTransType(0);
                     bs.setUserId(ConfigUtils.getUUID(EmpApplication.getInstance().getApplicationContext()));
                     bs.setSessionId(0);
@@ -152,7 +153,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
 
             // Message types with no case here are dropped silently.
             switch (msgtype) {
-                case 1://登入结果
+                case MsgType.LOGIN_RESULT://登入结果
                 {
 
                     final String code = msgInfo.getCode();
@@ -178,7 +179,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     }
                 }
                 break;
-                case 100: {
+                case MsgType.PING: {
 
                     // Each heartbeat reply reports the network as up. Nothing here reports it as
                     // down.
@@ -209,7 +210,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(notificationEvent);
                 }
                 break;
-                case 90:
+                case MsgType.REMIND_MSG:
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(90));
@@ -231,8 +232,8 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(notificationEvent);
                 }
                 break;
-                case 92:
-                case 103: {
+                case MsgType.SECRET_TEXT_RESULT:
+                case MsgType.SECRET_IMAGE_CHAT_RESULT: {
                     String code = msgInfo.getCode();
                     IMMessageSendResultEvent result = new IMMessageSendResultEvent();
                     result.setContentId(msgInfo.getContentId());
@@ -247,9 +248,9 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
 
                 }
                 break;
-                case 91:
-                case 93:
-                case 102: {
+                case MsgType.SECRET_TEXT_CHAT:
+                case MsgType.SCREEN_CAPTUER:
+                case MsgType.SECRET_IMAGE_CHAT: {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(msgtype));
                     smsContent.setSenderId(msgInfo.getUserId());
@@ -315,7 +316,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(notificationEvent);
                 }
                 break;
-                case 7://聊天图片
+                case MsgType.IMAGE_CHAT://聊天图片
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(7));
@@ -346,7 +347,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
 
                 }
                 break;
-                case 24://拒绝实时语音
+                case MsgType.VOICE_TALK_REPONSE_REFUSE://拒绝实时语音
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(24));
@@ -370,7 +371,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(responseRefuseEvent);
                 }
                 break;
-                case 23://接受实时语音
+                case MsgType.VOICE_TALK_REPONSE_ACCEPT://接受实时语音
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(23));
@@ -394,7 +395,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(responseAcceptEvent);
                 }
                 break;
-                case 8://语音
+                case MsgType.VOICE_CHAT://语音
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(8));
@@ -425,7 +426,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(notificationEvent);
                 }
                 break;
-                case 9://聊天文件
+                case MsgType.FILE_CHAT://聊天文件
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(9));
@@ -457,7 +458,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(notificationEvent);
                 }
                 break;
-                case 28://pc在线反馈
+                case MsgType.VOICE_TALK_ONLINE://pc在线反馈
                 {
 
                     SmsContent smsContent = new SmsContent();
@@ -481,7 +482,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(voiceTalkOnlineEvent);
                 }
                 break;
-                case 14://会话列表
+                case MsgType.QUERY_CHAT_SESSIONS://会话列表
                 {
                     final String code = msgInfo.getCode();
                     final List<IMSession> sessions = new ArrayList<IMSession>();
@@ -562,10 +563,10 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
 
                 }
                 break;
-                case 15:
-                case 25:
-                case 17:
-                case 27:
+                case MsgType.CHAT_RESULT:
+                case MsgType.CHAT_VOICE_RESULT:
+                case MsgType.CHAT_IMAGE_RESULT:
+                case MsgType.CHAT_VIDEO_RESULT:
                 {
                     final String code = msgInfo.getCode();
                     final IMMessageSendResultEvent result = new IMMessageSendResultEvent();
@@ -579,14 +580,14 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     result.setGroupId(msgInfo.getGroupId());
                     // Only type 25 carries a message length. For the other three types the event
                     // keeps its default length.
-                    if (msgtype == 25) {
+                    if (msgtype == MsgType.CHAT_VOICE_RESULT) {
                         result.setMsgLength(msgInfo.getMsglength());
                     }
                     EventBus.getDefault().post(result);
 
                 }
                 break;
-                case 16://会话内容
+                case MsgType.QUERY_CHAT_SESSIONS_CONTENTS://会话内容
                 {
                     final String code = msgInfo.getCode();
                     final List<SmsContent> contents = new ArrayList<SmsContent>();
@@ -641,7 +642,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(result);
                 }
                 break;
-                case 18://某个会话最新的消息内容
+                case MsgType.QUERY_CHAT_CONTENTS://某个会话最新的消息内容
                 {
                     final String code = msgInfo.getCode();
                     // Code "0" means nothing new, and no IMContentResultEvent is posted. The check
@@ -691,7 +692,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     }
                 }
                 break;
-                case 26:
+                case MsgType.VIDEO_CHAT:
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(26));
@@ -721,7 +722,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(notificationEvent);
                 }
                 break;
-                case 29:
+                case MsgType.GROUPVOICE_TALK_REQUEST:
 
                 {
                     SmsContent smsContent = new SmsContent();
@@ -932,7 +933,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(groupVoiceTalkStartEvent);
                 }
                 break;
-                case 39:
+                case MsgType.GROUPVOICE_TALK_DELETEGROUP:
                 {
                     SmsContent smsContent = new SmsContent();
                     smsContent.setSmsType(String.valueOf(39));
@@ -955,7 +956,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                     EventBus.getDefault().post(groupVoiceTalkStartEvent);
                 }
                 break;
-                case 40:
+                case MsgType.GROUPVOICE_TALK_DELETEGROUP_RESULT:
                 {
                     SmsContent smsContent = new SmsContent();
                     // This content carries type string "39", yet it is posted as a delete result,
@@ -981,7 +982,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                 }
                 break;
 
-                case 95: {
+                case MsgType.TAKEBACK_CONTENT: {
                     SmsContent smsContent = new SmsContent();
                     // The takeback result carries type string "28". Subscribers tell it apart by
                     // event class, not by type.
@@ -1001,7 +1002,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                 }
                 break;
 
-                case 96: {
+                case MsgType.DELETE_CONTENT: {
                     SmsContent smsContent = new SmsContent();
                     // The delete result is built like the takeback result but posted as
                     // IMMessageDeleteResultEvent.
@@ -1021,7 +1022,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                 }
                 break;
 
-                case 97: {
+                case MsgType.SEARCH_CONTENT: {
                     final String code = msgInfo.getCode();
 
                     // Code "0" returns from channelRead without posting a search result.
@@ -1063,7 +1064,7 @@ public class MessageClientHander extends ChannelInboundHandlerAdapter {
                 break;
 
 
-                case 101://接收信息，修改为已读后
+                case MsgType.UPDATE_CHAT_OTHER_CONENT_READINFO://接收信息，修改为已读后
                 {
                     IMUpdateOtherContentReadInfoEvent contentReadInfoEvent = new IMUpdateOtherContentReadInfoEvent();
 
