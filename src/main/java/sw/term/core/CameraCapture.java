@@ -203,14 +203,14 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                     // A value of the wrong type throws ClassCastException. That is caught below
                     // and only logged, as are parameter rejections from the driver.
                     switch (pid) {
-                        case 1: { // preview size
+                        case PROPKEY.SIZE: { // preview size
                             int[] val = (int[]) value;
                             Camera.Parameters params = camera.getParameters();
                             params.setPreviewSize(val[0], val[1]);
                             camera.setParameters(params);
                             break;
                         }
-                        case 2: { // fps
+                        case PROPKEY.FPS: { // fps
                             Integer val = (Integer) value;
                             Camera.Parameters params = camera.getParameters();
                             // The camera API expresses fps ranges scaled by 1000, so 30 becomes
@@ -220,42 +220,42 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                             fps = val;
                             break;
                         }
-                        case 3: { // preview format
+                        case PROPKEY.PREVIEW_FORMAT: { // preview format
                             Integer val = (Integer) value;
                             Camera.Parameters params = camera.getParameters();
                             params.setPreviewFormat(val.intValue());
                             camera.setParameters(params);
                             break;
                         }
-                        case 4: { // zoom
+                        case PROPKEY.ZOOM: { // zoom
                             Integer level = (Integer) value;
                             Camera.Parameters params = camera.getParameters();
                             params.setZoom(level);
                             camera.setParameters(params);
                             break;
                         }
-                        case 5: { // focus mode
+                        case PROPKEY.FOCUS_MODE: { // focus mode
                             String val = (String) value;
                             Camera.Parameters params = camera.getParameters();
                             params.setFocusMode(val);
                             camera.setParameters(params);
                             break;
                         }
-                        case 6: { // white balance
+                        case PROPKEY.WHITE_BALANCE: { // white balance
                             String val = (String) value;
                             Camera.Parameters params = camera.getParameters();
                             params.setWhiteBalance(val);
                             camera.setParameters(params);
                             break;
                         }
-                        case 7: { // color effect
+                        case PROPKEY.COLOR_EFFECT: { // color effect
                             String val = (String) value;
                             Camera.Parameters params = camera.getParameters();
                             params.setColorEffect(val);
                             camera.setParameters(params);
                             break;
                         }
-                        case 8: { // focus and metering areas
+                        case PROPKEY.FOCUS_AREAS: { // focus and metering areas
                             // Focus and metering areas are applied only when the camera listed
                             // auto focus during init(). Otherwise the value is ignored.
                             if (supportsAutoFocus) {
@@ -267,17 +267,17 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                             }
                             break;
                         }
-                        case 9: { // vertical flip
+                        case PROPKEY.FLIP: { // vertical flip
                             int val = (int) value;
                             flipVertical = val != 0;
                             break;
                         }
-                        case 10: { // UV flip
+                        case PROPKEY.FLIP_UV: { // UV flip
                             int val = (int) value;
                             flipUV = val != 0;
                             break;
                         }
-                        case 11: { // display orientation
+                        case PROPKEY.DISPLAY_ORIENTATION: { // display orientation
                             Integer val = (Integer) value;
                             camera.setDisplayOrientation(val);
                             break;
@@ -286,7 +286,7 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
                             rotation = (Integer) value;
                             break;
                         }
-                        case 14: { // buffer mode
+                        case PROPKEY.USEBACKBUF: { // buffer mode
                             // Changes the mode for all instances. Resetting bufferSize makes the
                             // next setup reallocate at the computed size even if the old size
                             // matched.
@@ -310,30 +310,30 @@ class CameraCapture implements Camera.PreviewCallback, SurfaceHolder.Callback, I
 
                 Camera.Parameters parameters = camera.getParameters();
                 switch (pid) {
-                    case 3:
+                    case PROPKEY.PREVIEW_FORMAT:
                         return parameters.getPreviewFormat();
-                    case 2:
+                    case PROPKEY.FPS:
                         return fps;
-                    case 8:
+                    case PROPKEY.FOCUS_AREAS:
                         return parameters.getFocusAreas();
-                    case 1:
+                    case PROPKEY.SIZE:
                         Camera.Size size = parameters.getPreviewSize();
                         return new int[]{size.width, size.height};
                     // Returns the underlying Camera object itself, so callers can act on it
                     // outside this class's lock.
-                    case 12:
+                    case PROPKEY.CAMERA:
                         return camera;
-                    case 4:
+                    case PROPKEY.ZOOM:
                         return parameters.getZoom();
-                    case 5:
+                    case PROPKEY.FOCUS_MODE:
                         return parameters.getFocusMode();
-                    case 6:
+                    case PROPKEY.WHITE_BALANCE:
                         return parameters.getWhiteBalance();
-                    case 7:
+                    case PROPKEY.COLOR_EFFECT:
                         return parameters.getColorEffect();
-                    case 9:
+                    case PROPKEY.FLIP:
                         return flipVertical ? 1 : 0;
-                    case 10:
+                    case PROPKEY.FLIP_UV:
                         return flipUV ? 1 : 0;
                 }
             }

@@ -231,7 +231,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 	@Override
 	public void setProp(int propId, Object value) {
 		switch (propId) {
-		case 1:
+		case PROPKEY.SIZE:
 		{
 			int[] nvalue = (int[])value;
 			// Property 1 expects an int array of width and height, and only takes it when both are
@@ -242,7 +242,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			}
 		}
 		break;
-		case 2:
+		case PROPKEY.FPS:
 			frameRate = (Integer)value;
 			break;
 
@@ -256,10 +256,10 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 	public Object getProp(int propId) {
 		Object rt = null;
 		switch (propId) {
-		case 1:
+		case PROPKEY.SIZE:
 			rt = new int[]{width, height};
 			break;
-		case 2:
+		case PROPKEY.FPS:
 			rt = frameRate;
 			break;
 		default:

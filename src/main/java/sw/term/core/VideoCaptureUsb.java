@@ -173,24 +173,24 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 		synchronized (callbackLock) {
 			if (preview != null) {
 				switch (prop) {
-				case 1: // width and height
+				case PROPKEY.SIZE: // width and height
 					int[] arrInt = (int[]) value;
 					if (arrInt[0] > 0) {
 						// the requested size is read but not applied
 						int requestedHeight = arrInt[1];
 					}
 					break;
-				case 2: // frame rate
+				case PROPKEY.FPS: // frame rate
 					frameRate = (Integer) value;
 					break;
-				case 3: // color format
+				case PROPKEY.PREVIEW_FORMAT: // color format
 					colorFormat = (Integer) value;
 					break;
-				case 9: // horizontal flip
+				case PROPKEY.FLIP: // horizontal flip
 					// Any non-zero value turns the flag on.
 					flipHorizontal = ((Integer) value == 0) ? false : true;
 					break;
-				case 10: // swap chroma planes
+				case PROPKEY.FLIP_UV: // swap chroma planes
 					swapPlanes = ((Integer) value == 0) ? false : true;
 					break;
 				}
@@ -203,17 +203,17 @@ public class VideoCaptureUsb implements SurfaceHolder.Callback, IVideoCapture
 		synchronized (callbackLock) {
 			if (preview != null) {
 				switch (prop) {
-				case 1: // width and height
+				case PROPKEY.SIZE: // width and height
 					return new int[] { width, height };
-				case 2: // frame rate
+				case PROPKEY.FPS: // frame rate
 					return frameRate;
-				case 3: // color format
+				case PROPKEY.PREVIEW_FORMAT: // color format
 					return colorFormat;
 				case 4: // back buffers
 					return 0;
-				case 9: // horizontal flip
+				case PROPKEY.FLIP: // horizontal flip
 					return flipHorizontal ? 1 : 0;
-				case 10: // swap chroma planes
+				case PROPKEY.FLIP_UV: // swap chroma planes
 					return swapPlanes ? 1 : 0;
 				}
 			}
