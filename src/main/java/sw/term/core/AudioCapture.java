@@ -134,19 +134,19 @@ class AudioCapture implements IAudioCapture {
 		int value;
 
 		switch (captureSource) {
-		case 1:
+		case SOURCE.MIC:
 			value = MediaRecorder.AudioSource.MIC;
 			break;
-		case 2:
+		case SOURCE.CALL:
 			value = MediaRecorder.AudioSource.VOICE_CALL;
 			break;
-		case 3:
+		case SOURCE.CALL_DOWNLINK:
 			value = MediaRecorder.AudioSource.VOICE_DOWNLINK;
 			break;
-		case 4:
+		case SOURCE.CALL_UPLINK:
 			value = MediaRecorder.AudioSource.VOICE_UPLINK;
 			break;
-		case 5:
+		case SOURCE.COMMUNICATION:
 			value = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 			break;
 		default:
