@@ -94,7 +94,7 @@ public class VideoDecH264Soft implements IVideoCodec
 
 				if (ret > 0) {
 					((Buffer) outBuffers[writeIndex]).clear();
-					ret = (int) H264Dec_FF.outData(this.decoderHandle, outBuffers[writeIndex], 1);
+					ret = (int) H264Dec_FF.outData(this.decoderHandle, outBuffers[writeIndex], H264Dec_FF.COLOR_FORMAT_RGB565LE);
 					if (ret == -1)
 						return true;
 					timestamps[writeIndex] = presentationTimeUs;
@@ -162,7 +162,7 @@ public class VideoDecH264Soft implements IVideoCodec
 			long ret = -1;
 
 			if (frameData != null) {
-				ret = H264Dec_FF.outData(this.decoderHandle, frameData, 1);
+				ret = H264Dec_FF.outData(this.decoderHandle, frameData, H264Dec_FF.COLOR_FORMAT_RGB565LE);
 				if (render && (ret != -1)) {
 					drawFrame(frameData);
 				}
