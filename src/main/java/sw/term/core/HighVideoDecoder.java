@@ -277,7 +277,7 @@ class HighVideoDecoder extends CodecBase implements IVideoCodec, SurfaceHolder.C
 
         // Any _scale value other than 1 selects crop-to-fit.
         int scale_mode = MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING;
-        if (_scale == 1) {
+        if (_scale == VideoDisplayConfig.FILLMODE.SCALE_TO_FIT) {
             scale_mode = MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT;
         }
         try {

@@ -431,7 +431,7 @@ public class VideoCaptureNet implements IVideoCapture, NetCap.INetCapAvData {
 			}
 
 			if (!decoderPending) {
-				VideoDisplayConfig cfg = new VideoDisplayConfig(displaySurface, 1, 5);
+				VideoDisplayConfig cfg = new VideoDisplayConfig(displaySurface, VideoDisplayConfig.FILLMODE.SCALE_TO_FIT, 5);
 				decoder = SwMediaCodec.createVideoDec(decType, videoWidth, videoHeight, cfg);
 				// Returns 1 when a new decoder was made, -1 when creation failed and creation is
 				// tried again with the next frame, and 0 when nothing changed.
