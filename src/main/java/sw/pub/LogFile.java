@@ -155,7 +155,7 @@ public class LogFile {
 	private int writeEntry( int level,String tag, String msg ) {
 		int   writeLen = 0;
 
-		if ( level< 0 || level>5 ) {
+		if ( level< VERBOSE || level>ASSERT ) {
 			return 0;
 		}
 
