@@ -25,6 +25,7 @@ import com.dalvonix.commandlink.message.voice.VoiceTalkActivity;
 import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.service.IMService;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +102,7 @@ public class VMeetingJobsTest {
             room.btnSend.performClick();
             assertEquals("", room.etSendmessage.getText().toString());
             assertEquals("各单位请报到", text(row(room, 0), R.id.tvContent));
-            Message line = li.await(6, m -> true);
+            Message line = li.await(MsgType.TEXT_CHAT, m -> true);
             assertEquals("各单位请报到", li.dec(line));
             int sid = line.getSessionId();
 
@@ -114,12 +115,14 @@ public class VMeetingJobsTest {
             shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
             DisplayImageActivity show = Servers.open(DisplayImageActivity.class, shadowOf(room).getNextStartedActivity());
             shadowOf(show).clickMenuItem(R.id.menu_ok);
-            Message picture = li.await(7, m -> true);
+            Message picture = li.await(MsgType.IMAGE_CHAT, m -> true);
             assertEquals(sid, picture.getSessionId());
             String url = li.dec(picture);
 
-            li.send(Message.newBuilder().setMsgType(6).setUserId(Servers.LINA).setSessionId(sid).setContent(li.enc("李娜到")).build());
-            li.send(Message.newBuilder().setMsgType(7).setUserId(Servers.LINA).setSessionId(sid).setContent(li.enc(url)).build());
+            li.send(Message.newBuilder().setMsgType(MsgType.TEXT_CHAT).setUserId(Servers.LINA).setSessionId(sid)
+                    .setContent(li.enc("李娜到")).build());
+            li.send(Message.newBuilder().setMsgType(MsgType.IMAGE_CHAT).setUserId(Servers.LINA).setSessionId(sid)
+                    .setContent(li.enc(url)).build());
             assertTrue(Servers.waitFor(() -> room.lvView.getAdapter().getCount() == 4));
             assertEquals("李娜到", text(row(room, 2), R.id.tvContentFrom));
             assertEquals("李娜", text(row(room, 2), R.id.tvUserFrom));
@@ -141,7 +144,7 @@ public class VMeetingJobsTest {
             Set<String> ids = new HashSet<>();
             for (int i = 0; i < 3; i++) ids.add(((GroupUsers) members.getAdapter().getItem(i)).getUserid());
             assertEquals(new HashSet<>(Arrays.asList(Servers.ZHANGWEI, Servers.LINA, Servers.WANGQIANG)), ids);
-            assertEquals(String.valueOf(sid), li.await(21, m -> true).getGroupId()); // 李娜 is rung
+            assertEquals(String.valueOf(sid), li.await(MsgType.VOICE_TALK_REQUEST, m -> true).getGroupId()); // 李娜 is rung
         } finally {
             Saudioclient.freeInstance();
         }

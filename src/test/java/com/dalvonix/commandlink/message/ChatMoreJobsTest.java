@@ -39,6 +39,7 @@ import com.dalvonix.commandlink.users.FavoriteGroupChatActivity;
 import com.dalvonix.commandlink.users.ContactsTest;
 import com.dalvonix.commandlink.utils.DESCoderUtils;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,8 +101,8 @@ public class ChatMoreJobsTest {
             this.uuid = uuid;
             socket = new Socket("127.0.0.1", servers.im.tcpPort());
             socket.setSoTimeout(10000);
-            send(Message.newBuilder().setMsgType(0).setUserId(uuid).setUserName(name).build());
-            key = Base64.getDecoder().decode(await(1, m -> true).getMessage());
+            send(Message.newBuilder().setMsgType(MsgType.LOGIN).setUserId(uuid).setUserName(name).build());
+            key = Base64.getDecoder().decode(await(MsgType.LOGIN_RESULT, m -> true).getMessage());
         }
 
         Message await(int type, Predicate<Message> p) throws Exception {
@@ -204,12 +205,12 @@ public class ChatMoreJobsTest {
             String title = groupChat("大家好").getIntent().getStringExtra("title");
             String name = "张伟、" + String.join("、", title.split(";"));
             for (Peer p : new Peer[]{li, wang}) {
-                Message in = p.await(6, m -> true);
+                Message in = p.await(MsgType.TEXT_CHAT, m -> true);
                 assertEquals(1, in.getTransType());
                 assertEquals(Servers.ZHANGWEI, in.getUserId());
                 assertEquals("大家好", p.dec(in));
             }
-            wang.say(6, 15, 2, -1, "工作组通知", Servers.ZHANGWEI + ":张伟", Servers.LINA + ":李娜");
+            wang.say(MsgType.TEXT_CHAT, MsgType.CHAT_RESULT, 2, -1, "工作组通知", Servers.ZHANGWEI + ":张伟", Servers.LINA + ":李娜");
 
             tab.refreshData();
             assertTrue(Servers.waitFor(() -> tabHas("群聊")));
@@ -311,7 +312,7 @@ public class ChatMoreJobsTest {
             set.btnClearMsg.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(Servers.waitFor(() -> chat.lstData.isEmpty()));
-            li.say(6, 15, 0, sid, "在吗", Servers.ZHANGWEI + ":张伟");
+            li.say(MsgType.TEXT_CHAT, MsgType.CHAT_RESULT, 0, sid, "在吗", Servers.ZHANGWEI + ":张伟");
             ChatingMessageActivity again = chatWithLi(sid, false); // the history holds only what came after
             assertTrue(Servers.waitFor(() -> again.lstData.size() == 1));
             assertEquals("在吗", again.lstData.get(0).getSendContent());
@@ -374,7 +375,7 @@ public class ChatMoreJobsTest {
             DisplayImageActivity display = Servers.open(DisplayImageActivity.class, show);
             shadowOf(display).clickMenuItem(R.id.menu_ok);
             assertTrue(Servers.waitFor(() -> last(chat, "7") != null));
-            Message img = li.await(7, m -> true);
+            Message img = li.await(MsgType.IMAGE_CHAT, m -> true);
             String picUrl = li.dec(img);
             assertArrayEquals(png, uploaded(picUrl));
             assertTrue(Servers.waitFor(() -> last(chat, "7") != null && last(chat, "7").getId() > 0));
@@ -388,7 +389,7 @@ public class ChatMoreJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             touch(chat.btnPressToSpeak, MotionEvent.ACTION_UP);
             assertTrue(Servers.waitFor(() -> last(chat, "8") != null));
-            Message voice = li.await(8, m -> true);
+            Message voice = li.await(MsgType.VOICE_CHAT, m -> true);
             assertEquals(3, voice.getMsglength());
             assertArrayEquals(amr, uploaded(li.dec(voice)));
 
@@ -397,7 +398,7 @@ public class ChatMoreJobsTest {
             pick = shadowOf(chat).getNextStartedActivityForResult().intent;
             shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(chat, "clip.mp4", mp4))));
             assertTrue(Servers.waitFor(() -> last(chat, "26") != null));
-            Message video = li.await(26, m -> true);
+            Message video = li.await(MsgType.VIDEO_CHAT, m -> true);
             String videoUrl = li.dec(video);
             assertArrayEquals(mp4, uploaded(videoUrl));
             assertTrue(Servers.waitFor(() -> last(chat, "26") != null && last(chat, "26").getId() > 0));
@@ -407,9 +408,9 @@ public class ChatMoreJobsTest {
             // no file is sent from here: the chat's bindings offer no file to pick and FileService has no file upload
             // 李娜 answers with a voice note and a file: the rows show their length and name, play and open
             String reply = li.dec(voice);
-            li.send(Message.newBuilder().setMsgType(8).setUserId(Servers.LINA).setSessionId(chat.sessionId).setMsglength(5)
+            li.send(Message.newBuilder().setMsgType(MsgType.VOICE_CHAT).setUserId(Servers.LINA).setSessionId(chat.sessionId).setMsglength(5)
                     .setContent(DESCoderUtils.encryptToString(reply, li.key)).build());
-            li.send(Message.newBuilder().setMsgType(9).setUserId(Servers.LINA).setSessionId(chat.sessionId)
+            li.send(Message.newBuilder().setMsgType(MsgType.FILE_CHAT).setUserId(Servers.LINA).setSessionId(chat.sessionId)
                     .setContent(DESCoderUtils.encryptToString(picUrl, li.key)).build());
             assertTrue(Servers.waitFor(() -> last(chat, "9") != null && last(chat, "8") != null
                     && Servers.LINA.equals(last(chat, "8").getSenderId())));
@@ -434,8 +435,10 @@ public class ChatMoreJobsTest {
     @Test
     public void secretChat() throws Exception {
         try (Peer li = new Peer(Servers.LINA, "李娜")) {
-            int sid = li.say(91, 92, 0, -1, "密码是1234", Servers.ZHANGWEI + ":张伟").getSessionId();
-            li.say(102, 103, 0, sid, "http://127.0.0.1/secret.png", Servers.ZHANGWEI + ":张伟");
+            int sid = li.say(MsgType.SECRET_TEXT_CHAT, MsgType.SECRET_TEXT_RESULT, 0, -1, "密码是1234",
+                    Servers.ZHANGWEI + ":张伟").getSessionId();
+            li.say(MsgType.SECRET_IMAGE_CHAT, MsgType.SECRET_IMAGE_CHAT_RESULT, 0, sid, "http://127.0.0.1/secret.png",
+                    Servers.ZHANGWEI + ":张伟");
             messageTab();
             assertTrue(Servers.waitFor(() -> tabHas("李娜")));
             Intent open = tapRow("李娜");
@@ -456,7 +459,7 @@ public class ChatMoreJobsTest {
             Servers.open(SecretImageActivity.class, pic);
 
             send(chat, "收到了");
-            Message back = li.await(91, m -> true);
+            Message back = li.await(MsgType.SECRET_TEXT_CHAT, m -> true);
             assertEquals("收到了", li.dec(back));
 
             shadowOf(chat).clickMenuItem(R.id.menu_setting);
@@ -476,8 +479,8 @@ public class ChatMoreJobsTest {
     public void dashboardInboxBadgeReadAndReplies() throws Exception {
         Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
         try (Peer li = new Peer(Servers.LINA, "李娜")) {
-            int sid = li.say(6, 15, 0, -1, "请批示：仓库扩建", Servers.ZHANGWEI + ":张伟").getSessionId();
-            li.say(6, 15, 0, sid, "第二件事", Servers.ZHANGWEI + ":张伟");
+            int sid = li.say(MsgType.TEXT_CHAT, MsgType.CHAT_RESULT, 0, -1, "请批示：仓库扩建", Servers.ZHANGWEI + ":张伟").getSessionId();
+            li.say(MsgType.TEXT_CHAT, MsgType.CHAT_RESULT, 0, sid, "第二件事", Servers.ZHANGWEI + ":张伟");
             MainActivityQd qd = Robolectric.buildActivity(MainActivityQd.class).setup().get();
             Intent svc;
             while ((svc = shadowOf(qd.getApplication()).getNextStartedService()) != null
@@ -496,7 +499,7 @@ public class ChatMoreJobsTest {
             Intent chat = shadowOf(qd).getNextStartedActivity();
             assertEquals(ChatingMessageActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals(sid, chat.getIntExtra("sessionid", -1));
-            assertEquals(first.getId().intValue(), li.await(101, m -> true).getContentId());
+            assertEquals(first.getId().intValue(), li.await(MsgType.UPDATE_CHAT_OTHER_CONENT_READINFO, m -> true).getContentId());
             assertEquals("1", badge.getText().toString());
 
             MessageDetailActivity detail = Servers.open(MessageDetailActivity.class,
@@ -505,7 +508,7 @@ public class ChatMoreJobsTest {
             detail.editSendtext.setText("已阅");
             detail.btnSend.performClick();
             assertTrue(detail.isFinishing());
-            Message r2 = li.await(6, m -> true);
+            Message r2 = li.await(MsgType.TEXT_CHAT, m -> true);
             assertEquals(sid, r2.getSessionId());
             assertEquals("已阅", li.dec(r2));
 
@@ -534,7 +537,7 @@ public class ChatMoreJobsTest {
             dialog.editSendtext.setText("同意");
             frames();
             dialog.btnSend.performClick();
-            Message r1 = li.await(6, m -> true);
+            Message r1 = li.await(MsgType.TEXT_CHAT, m -> true);
             assertEquals(sid, r1.getSessionId());
             assertEquals("同意", li.dec(r1));
             assertEquals(View.GONE, badge.getVisibility());

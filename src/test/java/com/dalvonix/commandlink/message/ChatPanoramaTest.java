@@ -15,6 +15,7 @@ import com.dalvonix.commandlink.message.voice.VoicePeer;
 import com.dalvonix.commandlink.service.IMService;
 import com.lanralix.lpimage.OpenCvHelperTest;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -64,7 +65,7 @@ public class ChatPanoramaTest {
             DisplayImageActivity display = Servers.open(DisplayImageActivity.class, shown);
             shadowOf(display).clickMenuItem(R.id.menu_ok);
 
-            Message picture = li.await(7, m -> true);
+            Message picture = li.await(MsgType.IMAGE_CHAT, m -> true);
             assertEquals(Servers.ZHANGWEI, picture.getUserId());
             String url = li.dec(picture);
             BufferedImage pano = ImageIO.read(new ByteArrayInputStream(servers.data.stored.get(url.substring(url.lastIndexOf('/') + 1))));

@@ -32,6 +32,7 @@ import com.dalvonix.commandlink.service.IMService;
 import com.dalvonix.commandlink.service.NotificationReceiver;
 import com.dalvonix.commandlink.utils.DESCoderUtils;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.net.Socket;
 import java.time.Duration;
@@ -152,9 +153,9 @@ public class MessageJobsTest {
             this.uuid = uuid;
             socket = new Socket("127.0.0.1", servers.im.tcpPort());
             socket.setSoTimeout(10000);
-            Message.newBuilder().setMsgType(0).setUserId(uuid).setUserName(name).build()
+            Message.newBuilder().setMsgType(MsgType.LOGIN).setUserId(uuid).setUserName(name).build()
                     .writeDelimitedTo(socket.getOutputStream());
-            key = Base64.getDecoder().decode(await(1, m -> true).getMessage());
+            key = Base64.getDecoder().decode(await(MsgType.LOGIN_RESULT, m -> true).getMessage());
         }
 
         Message await(int type, Predicate<Message> p) throws Exception {
@@ -170,10 +171,10 @@ public class MessageJobsTest {
 
         /** IM 6 to zhangwei; returns the send result (IM 15). */
         Message sayToZhang(int sessionId, String text) throws Exception {
-            Message.newBuilder().setMsgType(6).setUserId(uuid).setSessionId(sessionId)
+            Message.newBuilder().setMsgType(MsgType.TEXT_CHAT).setUserId(uuid).setSessionId(sessionId)
                     .addRecvUsers(Servers.ZHANGWEI + ":张伟").setContent(DESCoderUtils.encryptToString(text, key)).build()
                     .writeDelimitedTo(socket.getOutputStream());
-            return await(15, m -> true);
+            return await(MsgType.CHAT_RESULT, m -> true);
         }
 
         void send(Message m) throws Exception {
@@ -239,7 +240,7 @@ public class MessageJobsTest {
             assertTrue(Servers.waitFor(() -> "未读".equals(status(chat, 0))));
             assertTrue(chat.sessionId > 0);
 
-            Message in = li.await(6, m -> true);
+            Message in = li.await(MsgType.TEXT_CHAT, m -> true);
             assertEquals(Servers.ZHANGWEI, in.getUserId());
             assertEquals("张伟", in.getUserName());
             assertEquals("你好，李娜", li.dec(in));
@@ -266,13 +267,13 @@ public class MessageJobsTest {
             assertTrue(Servers.waitFor(() -> chat.lstData.size() == 2));
             assertEquals("第一条", text(chat, 0));
             assertEquals("第二条", text(chat, 1));
-            Message read = li.await(101, m -> true);
+            Message read = li.await(MsgType.UPDATE_CHAT_OTHER_CONENT_READINFO, m -> true);
             assertEquals(sid, read.getSessionId());
 
             send(chat, "看到了");
             assertTrue(Servers.waitFor(() -> "未读".equals(status(chat, 2))));
-            Message mine = li.await(6, m -> true);
-            li.send(Message.newBuilder().setMsgType(20).setUserId(Servers.LINA).setSessionId(sid)
+            Message mine = li.await(MsgType.TEXT_CHAT, m -> true);
+            li.send(Message.newBuilder().setMsgType(MsgType.UPDATE_CHAT_CONTENTS_STATUS).setUserId(Servers.LINA).setSessionId(sid)
                     .setContentId(mine.getContentId()).build());
             assertTrue(Servers.waitFor(() -> "已读".equals(status(chat, 2))));
         }
@@ -291,7 +292,7 @@ public class MessageJobsTest {
             longPress(chat, 0);
             ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // 撤回
             assertTrue(Servers.waitFor(() -> "消息已撤回".equals(text(chat, 0))));
-            assertEquals(chat.lstData.get(0).getId().intValue(), li.await(95, m -> true).getContentId());
+            assertEquals(chat.lstData.get(0).getId().intValue(), li.await(MsgType.TAKEBACK_CONTENT, m -> true).getContentId());
 
             longPress(chat, 1);
             ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 删除

@@ -42,6 +42,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,7 +176,7 @@ public class RemindJobsTest {
         Peer(String uuid) throws Exception {
             socket = new Socket("127.0.0.1", servers.im.tcpPort());
             socket.setSoTimeout(10000);
-            send(Message.newBuilder().setMsgType(0).setUserId(uuid).build());
+            send(Message.newBuilder().setMsgType(MsgType.LOGIN).setUserId(uuid).build());
             assertTrue(Servers.waitFor(() -> servers.im.isOnline(uuid)));
         }
 
@@ -269,7 +270,7 @@ public class RemindJobsTest {
         try (Peer peer = new Peer(Servers.LINA)) {
             click(add.findViewById(R.id.tvSaveRemind));
             assertTrue(Servers.waitFor(add::isFinishing));
-            Message alert = peer.await(90);
+            Message alert = peer.await(MsgType.REMIND_MSG);
             assertEquals("交接班", alert.getMessage());
             int id = alert.getSessionId();
             JsonElement stored = get("v1/remind/getoneremind?receiverid=" + Servers.LINA + "&remindid=" + id);
@@ -322,7 +323,7 @@ public class RemindJobsTest {
         try (Peer peer = new Peer(Servers.LINA)) {
             shadowOf(detail).clickMenuItem(R.id.item_reremind);
             assertTrue(Servers.waitFor(detail::isFinishing));
-            assertEquals(13, peer.await(90).getSessionId());
+            assertEquals(13, peer.await(MsgType.REMIND_MSG).getSessionId());
         }
         assertEquals(0, get("v1/remind/getremindreadcount?remindid=13").getAsJsonObject().get("readcount").getAsInt());
 
@@ -348,7 +349,7 @@ public class RemindJobsTest {
 
         try (Peer peer = new Peer(Servers.LINA)) {
             get("v1/remind/setremindallunread?remindid=5");
-            peer.send(Message.newBuilder().setMsgType(89).setUserId(Servers.LINA).setSessionId(5).build());
+            peer.send(Message.newBuilder().setMsgType(MsgType.REMIND_MSG_ADD).setUserId(Servers.LINA).setSessionId(5).build());
             NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(Servers.waitFor(() -> shadowOf(nm).getNotification(5) != null));
             Notification n = shadowOf(nm).getNotification(5);

@@ -26,6 +26,7 @@ import com.dalvonix.commandlink.users.ContactsTest;
 import com.dalvonix.commandlink.users.model.OrgManager;
 import com.dalvonix.commandlink.utils.DESCoderUtils;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.net.Socket;
 import java.time.Duration;
@@ -120,11 +121,13 @@ public class SearchJobsTest {
         Robolectric.buildService(IMService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
         assertTrue(Servers.waitFor(() -> servers.im.isOnline(Servers.ZHANGWEI)));
         try (Socket li = new Socket("127.0.0.1", servers.im.tcpPort())) {
-            Message.newBuilder().setMsgType(0).setUserId(Servers.LINA).setUserName("李娜").build().writeDelimitedTo(li.getOutputStream());
+            Message.newBuilder().setMsgType(MsgType.LOGIN).setUserId(Servers.LINA).setUserName("李娜").build()
+                    .writeDelimitedTo(li.getOutputStream());
             byte[] key = Base64.getDecoder().decode(Message.parseDelimitedFrom(li.getInputStream()).getMessage());
-            Message.newBuilder().setMsgType(6).setUserId(Servers.LINA).setSessionId(-1).addRecvUsers(Servers.ZHANGWEI + ":张伟")
+            Message.newBuilder().setMsgType(MsgType.TEXT_CHAT).setUserId(Servers.LINA).setSessionId(-1)
+                    .addRecvUsers(Servers.ZHANGWEI + ":张伟")
                     .setContent(DESCoderUtils.encryptToString("仓库盘点清单", key)).build().writeDelimitedTo(li.getOutputStream());
-            while (Message.parseDelimitedFrom(li.getInputStream()).getMsgType() != 15) {
+            while (Message.parseDelimitedFrom(li.getInputStream()).getMsgType() != MsgType.CHAT_RESULT) {
             }
         }
         click(main.findViewById(R.id.tabMsg));

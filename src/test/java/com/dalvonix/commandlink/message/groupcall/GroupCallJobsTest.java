@@ -31,6 +31,7 @@ import com.dalvonix.commandlink.users.ContactsTest;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.model.CommonListItem;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -145,7 +146,7 @@ public class GroupCallJobsTest {
             list.onResume();
             assertTrue(Servers.waitFor(() -> list.lstData.size() == 1));
             answerDialog(null);
-            assertEquals(made, wang.await(39, m -> true).getGroupId());
+            assertEquals(made, wang.await(MsgType.GROUPVOICE_TALK_DELETEGROUP, m -> true).getGroupId());
             assertTrue(Servers.waitFor(() -> list.lstData.isEmpty()));
             assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
             assertTrue(groupsOf(sms(), Servers.WANGQIANG).isEmpty());
@@ -166,26 +167,26 @@ public class GroupCallJobsTest {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);
         String g = sms().createTalkGroup(Servers.ZHANGWEI, Servers.LINA + ":1;", "值班组").execute().body().getMessage();
         try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜"); VoicePeer wang = new VoicePeer(servers.im, Servers.WANGQIANG, "王强")) {
-            li.send(33, 1, g, "1");
+            li.send(MsgType.GROUPVOICE_TALK_ONLINE, 1, g, "1");
             li.voice("00", g, new byte[0]);
             GroupCallListActivity list = listFromWorkTab(main);
             assertTrue(Servers.waitFor(() -> list.lstData.size() == 1));
             list.lvData.performItemClick(null, 0, 0);
             GroupCallActivity call = Servers.open(GroupCallActivity.class, VoiceTalkJobsTest.opened(list, GroupCallActivity.class));
             assertTrue(Servers.waitFor(() -> call.client != null && call.lstUsers.size() == 3));
-            assertEquals(Servers.ZHANGWEI, li.await(33, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.GROUPVOICE_TALK_ONLINE, m -> true).getUserId());
 
             long down = SystemClock.uptimeMillis();
             touch(call.viewTalk, MotionEvent.ACTION_DOWN, down);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            assertEquals(Servers.ZHANGWEI, li.await(30, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.GROUPVOICE_TALK_STARTTALK, m -> true).getUserId());
             String head = "02" + Servers.ZHANGWEI + g;
             assertTrue(new String(li.awaitVoice(), StandardCharsets.ISO_8859_1).startsWith(head));
             SystemClock.sleep(600);
             touch(call.viewTalk, MotionEvent.ACTION_UP, down);
-            assertEquals(Servers.ZHANGWEI, li.await(31, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.GROUPVOICE_TALK_STOPTALK, m -> true).getUserId());
 
-            li.send(30, 1, g, "1");
+            li.send(MsgType.GROUPVOICE_TALK_STARTTALK, 1, g, "1");
             assertTrue(Servers.waitFor(() -> "李娜".equals(call.txtSendUser.getText().toString())));
             assertTrue(Servers.waitFor(() -> {
                 try {
@@ -200,12 +201,12 @@ public class GroupCallJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertTrue(Servers.waitFor(() -> "李娜 正在发言".equals(ShadowToast.getTextOfLatestToast())));
             touch(call.viewTalk, MotionEvent.ACTION_UP, down);
-            li.send(31, 1, g, "1");
+            li.send(MsgType.GROUPVOICE_TALK_STOPTALK, 1, g, "1");
 
             assertEquals("增加", call.lstUsers.get(0).getUsername());
             call.adapter.getView(0, null, call.groupMembers).findViewById(R.id.imgUser).performClick();
             ContactsTest.pick(VoiceTalkJobsTest.opened(call, DeptUsersMainActivity.class), "值班室", "王强");
-            Message invite = wang.await(29, m -> true);
+            Message invite = wang.await(MsgType.GROUPVOICE_TALK_REQUEST, m -> true);
             assertEquals(g, invite.getGroupId());
             assertEquals(Servers.ZHANGWEI, invite.getUserId());
             assertTrue(Servers.waitFor(() -> call.lstUsers.size() == 4));
@@ -214,13 +215,13 @@ public class GroupCallJobsTest {
             View cell = call.adapter.getView(pos, null, call.groupMembers);
             cell.findViewById(R.id.imgUser).performClick();
             answerDialog(null);
-            assertEquals(g, wang.await(39, m -> true).getGroupId());
+            assertEquals(g, wang.await(MsgType.GROUPVOICE_TALK_DELETEGROUP, m -> true).getGroupId());
             assertTrue(Servers.waitFor(() -> call.lstUsers.size() == 3));
             for (GroupUsers u : sms().getTalkGroupUsers(g).execute().body()) assertTrue(!Servers.WANGQIANG.equals(u.getUserid()));
 
             call.btnCloseTalk.performClick();
             assertTrue(call.isFinishing());
-            assertEquals(Servers.ZHANGWEI, li.await(32, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.GROUPVOICE_TALK_ENDTALK, m -> true).getUserId());
         }
     }
 
@@ -230,9 +231,9 @@ public class GroupCallJobsTest {
         MainTabActivity main = VoiceTalkJobsTest.startApp(servers);
         String g = sms().createTalkGroup(Servers.LINA, Servers.ZHANGWEI + ":1;", "值班组").execute().body().getMessage();
         try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
-            li.send(33, 1, g, "3");
-            li.send(Message.newBuilder().setMsgType(29).setUserId(Servers.LINA).setTransType(1).setSessionId(-1).setGroupId(g)
-                    .setCode("3").addRecvUsers(Servers.ZHANGWEI).build());
+            li.send(MsgType.GROUPVOICE_TALK_ONLINE, 1, g, "3");
+            li.send(Message.newBuilder().setMsgType(MsgType.GROUPVOICE_TALK_REQUEST).setUserId(Servers.LINA).setTransType(1)
+                    .setSessionId(-1).setGroupId(g).setCode("3").addRecvUsers(Servers.ZHANGWEI).build());
             Intent open = VoiceTalkJobsTest.opened(main, GroupCallActivity.class);
             assertEquals(g, open.getStringExtra("groupid"));
             assertEquals(Servers.LINA, open.getStringExtra("createrid"));
@@ -240,9 +241,9 @@ public class GroupCallJobsTest {
             ActivityController<GroupCallActivity> screen = Robolectric.buildActivity(GroupCallActivity.class, open).setup();
             GroupCallActivity call = screen.get();
             assertTrue(Servers.waitFor(() -> call.client != null));
-            assertEquals(Servers.ZHANGWEI, li.await(33, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.GROUPVOICE_TALK_ONLINE, m -> true).getUserId());
             screen.pause().stop().destroy();
-            assertEquals(Servers.ZHANGWEI, li.await(34, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.GROUPVOICE_TALK_OFFLINE, m -> true).getUserId());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dalvonix.commandlink.message.voice;
 
 import com.dalvonix.commandlink.utils.DESCoderUtils;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -35,7 +36,7 @@ public class VoicePeer implements AutoCloseable {
         this.uuid = uuid;
         socket = new Socket("127.0.0.1", im.tcpPort());
         socket.setSoTimeout(10000);
-        send(Message.newBuilder().setMsgType(0).setUserId(uuid).setUserName(name).build());
+        send(Message.newBuilder().setMsgType(MsgType.LOGIN).setUserId(uuid).setUserName(name).build());
         udp = new DatagramSocket();
         relay = new InetSocketAddress("127.0.0.1", im.udpPort());
         new Thread(() -> {
@@ -56,7 +57,7 @@ public class VoicePeer implements AutoCloseable {
             } catch (Exception closed) {
             }
         }).start();
-        key = Base64.getDecoder().decode(await(1, m -> true).getMessage());
+        key = Base64.getDecoder().decode(await(MsgType.LOGIN_RESULT, m -> true).getMessage());
     }
 
     /** The first message of the type that matches, taken from what arrived (waiting up to 10 s). */

@@ -22,6 +22,7 @@ import com.dalvonix.commandlink.message.groupcall.GroupTalkClient;
 import com.dalvonix.commandlink.model.GroupUsers;
 import com.dalvonix.commandlink.service.IMService;
 import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -165,15 +166,15 @@ public class VoiceTalkJobsTest {
             VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, call);
             assertTrue(shown(talk.pnlCalling));
 
-            Message ring = li.await(21, m -> true);
+            Message ring = li.await(MsgType.VOICE_TALK_REQUEST, m -> true);
             assertEquals(Servers.ZHANGWEI, ring.getGroupId());
-            li.send(23, 0, Servers.ZHANGWEI, "");
+            li.send(MsgType.VOICE_TALK_REPONSE_ACCEPT, 0, Servers.ZHANGWEI, "");
             assertTrue(Servers.waitFor(() -> shown(talk.pnlCloseTalking)));
             voiceBothWays(li, "01", Servers.ZHANGWEI);
 
             talk.btnCloseTalk.performClick();
             assertTrue(talk.isFinishing());
-            assertEquals(Servers.ZHANGWEI, li.await(24, m -> true).getGroupId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.VOICE_TALK_REPONSE_REFUSE, m -> true).getGroupId());
         }
     }
 
@@ -183,7 +184,7 @@ public class VoiceTalkJobsTest {
         MainTabActivity main = startApp(servers);
         try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
             li.voice("00", Servers.ZHANGWEI, new byte[0]);
-            li.send(21, 0, Servers.ZHANGWEI, "");
+            li.send(MsgType.VOICE_TALK_REQUEST, 0, Servers.ZHANGWEI, "");
             Intent ring = opened(main, VoiceTalkActivity.class);
             assertEquals(VoiceTalkActivity.class.getName(), ring.getComponent().getClassName());
             assertEquals(1, ring.getIntExtra("opentype", -1));
@@ -193,10 +194,10 @@ public class VoiceTalkJobsTest {
 
             talk.btnStart.performClick();
             assertTrue(shown(talk.pnlCloseTalking));
-            assertEquals(Servers.ZHANGWEI, li.await(23, m -> true).getUserId());
+            assertEquals(Servers.ZHANGWEI, li.await(MsgType.VOICE_TALK_REPONSE_ACCEPT, m -> true).getUserId());
             voiceBothWays(li, "01", Servers.ZHANGWEI);
 
-            li.send(24, 0, Servers.ZHANGWEI, "");
+            li.send(MsgType.VOICE_TALK_REPONSE_REFUSE, 0, Servers.ZHANGWEI, "");
             assertTrue(Servers.waitFor(talk::isFinishing));
         }
     }
@@ -212,9 +213,9 @@ public class VoiceTalkJobsTest {
         MainTabActivity main = startApp(servers, Servers.LINA, "lina", "李娜", "secret2");
         try (VoicePeer wang = new VoicePeer(servers.im, Servers.WANGQIANG, "王强");
              VoicePeer zhang = new VoicePeer(servers.im, Servers.ZHANGWEI, "张伟")) {
-            wang.send(Message.newBuilder().setMsgType(6).setUserId(wang.uuid).setTransType(1).setSessionId(-1)
+            wang.send(Message.newBuilder().setMsgType(MsgType.TEXT_CHAT).setUserId(wang.uuid).setTransType(1).setSessionId(-1)
                     .addRecvUsers(Servers.LINA).addRecvUsers(Servers.ZHANGWEI).setContent(wang.enc("开会")).build());
-            int sid = wang.await(15, m -> true).getSessionId();
+            int sid = wang.await(MsgType.CHAT_RESULT, m -> true).getSessionId();
             String g = String.valueOf(sid);
             wang.voice("00", g, new byte[0]);
             zhang.voice("00", g, new byte[0]);
@@ -230,25 +231,25 @@ public class VoiceTalkJobsTest {
             assertEquals(g, call.getStringExtra("destUUID"));
             VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, call);
             assertTrue(Servers.waitFor(() -> talk.lstGroupUsers.size() == 3 && shown(talk.pnlCalling)));
-            wang.await(21, m -> m.getGroupId().equals(g));
-            zhang.await(21, m -> m.getGroupId().equals(g));
+            wang.await(MsgType.VOICE_TALK_REQUEST, m -> m.getGroupId().equals(g));
+            zhang.await(MsgType.VOICE_TALK_REQUEST, m -> m.getGroupId().equals(g));
 
-            wang.send(23, 1, g, "");
-            assertEquals(Servers.LINA, wang.await(28, m -> true).getUserId());
+            wang.send(MsgType.VOICE_TALK_REPONSE_ACCEPT, 1, g, "");
+            assertEquals(Servers.LINA, wang.await(MsgType.VOICE_TALK_ONLINE, m -> true).getUserId());
             assertTrue(Servers.waitFor(() -> shown(talk.pnlCloseTalking) && member(talk, Servers.WANGQIANG).isOnline()));
             assertFalse(member(talk, Servers.ZHANGWEI).isOnline());
             assertTrue(new String(wang.awaitVoice(), StandardCharsets.ISO_8859_1).startsWith("02" + Servers.LINA + g));
             assertTrue(plays(g, new VoicePeer[]{wang}, 1000));
 
-            zhang.send(23, 1, g, "");
+            zhang.send(MsgType.VOICE_TALK_REPONSE_ACCEPT, 1, g, "");
             assertTrue(plays(g, new VoicePeer[]{wang, zhang}, 1000, 3000));
             assertEquals(new HashSet<>(Arrays.asList(Servers.LINA, Servers.WANGQIANG, Servers.ZHANGWEI)),
                     talk.client.m_users_data_byte.keySet());
 
-            zhang.send(24, 1, g, "");
-            wang.send(24, 1, g, "");
+            zhang.send(MsgType.VOICE_TALK_REPONSE_REFUSE, 1, g, "");
+            wang.send(MsgType.VOICE_TALK_REPONSE_REFUSE, 1, g, "");
             assertTrue(Servers.waitFor(talk::isFinishing));
-            zhang.await(24, m -> m.getUserId().equals(Servers.LINA));
+            zhang.await(MsgType.VOICE_TALK_REPONSE_REFUSE, m -> m.getUserId().equals(Servers.LINA));
         }
     }
 
