@@ -17,6 +17,7 @@
  */
 package stubs.imserver;
 
+import com.dalvonix.commandlink.message.model.SessionOtherType;
 import com.dalvonix.commandlink.utils.ConfigUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -462,7 +463,7 @@ public class ImServer {
             o.addProperty("userid", from);
             o.addProperty("other_userid", other);
             o.addProperty("other_username", s.kind == 0 ? name(other) : s.name);
-            o.addProperty("other_type", s.secret ? 6 : s.kind == 2 ? 5 : s.kind);
+            o.addProperty("other_type", s.secret ? SessionOtherType.SECRET : s.kind == 2 ? SessionOtherType.WORKGROUP : s.kind);
             o.addProperty("lastmsg", last == null ? "" : summary(last));
             o.addProperty("lastdate", last == null ? s.created : last.date);
             o.addProperty("newmsgcount", unread);
