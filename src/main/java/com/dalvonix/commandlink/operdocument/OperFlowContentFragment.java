@@ -61,7 +61,7 @@ public class OperFlowContentFragment extends Fragment {
 
         // childIndex must be a valid index into the document's flow list; an out-of-range value
         // throws here.
-        flow = (Flow) OperDocumentActivity.empOperDocument.getFlow().get(childIndex);
+        flow = OperDocumentActivity.empOperDocument.getFlow().get(childIndex);
         // The level-rule section is shown by default before any button is pressed.
         showLevelRule();
 

@@ -43,7 +43,7 @@ public class OperMemberContentFragment extends Fragment {
         String groupname = "";
         for (Org2 temp : list) {
 
-            Object gname = (Object) temp.getGroupname();
+            Object gname = temp.getGroupname();
             // Rows with a null group name, or the same name as the previous row, join the current
             // group; grouping relies on input being sorted by group name.
             if (gname == null || groupname.equalsIgnoreCase(gname.toString())) {
