@@ -103,7 +103,7 @@ public class LivePlayerActivity extends Activity implements View.OnClickListener
 		// 设置播放界面为4:3模式
 		double scale = (double) 3 / 4;
 		// The height is 3/4 of the screen width, e.g. a width of 1080 gives a height of 810.
-		int width = (int) ScreenInfoUtil.getScreenWidth(this);
+		int width = ScreenInfoUtil.getScreenWidth(this);
 		int height = (int) (scale * ScreenInfoUtil.getScreenWidth(this));
 		android.view.ViewGroup.LayoutParams params = mLiveView
 				.getLayoutParams();

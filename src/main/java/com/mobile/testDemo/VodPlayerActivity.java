@@ -135,7 +135,7 @@ public class VodPlayerActivity extends Activity
     }
 
     private void initView() {
-        int width = (int) ScreenInfoUtil.getScreenWidth(this);
+        int width = ScreenInfoUtil.getScreenWidth(this);
         int height = (int) (ScreenInfoUtil.getScreenWidth(this) * 3.0F / 4.0);
         ViewGroup.LayoutParams params = mLiveView.getLayoutParams();
         params.height = height;
