@@ -152,8 +152,7 @@ public class PlaTabFragment extends Fragment {
 			if (ed == null) {
 				return null;
 			}
-			PlaContentFragment plf = PlaContentFragment.newInstance(ed);
-			return plf;
+			return PlaContentFragment.newInstance(ed);
 		}
 
 		@Override
