@@ -877,8 +877,7 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
         int s = ss - mm * 60;
         // s is already below 60 at this point, so this modulo never changes it.
         s = s % 60;
-        String getTimeString = String.format("%02d:%02d:%02d", h, mm, s);
-        return getTimeString;
+        return String.format("%02d:%02d:%02d", h, mm, s);
     }
 
     /**

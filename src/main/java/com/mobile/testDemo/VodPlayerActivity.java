@@ -802,8 +802,7 @@ public class VodPlayerActivity extends Activity
         int sec = seconds % 60;
         int min = seconds / 60 % 60;
         int hour = seconds / 3600;
-        String playedTime = String.format("%02d:%02d:%02d", hour, min, sec);
-        return playedTime;
+        return String.format("%02d:%02d:%02d", hour, min, sec);
     }
     
     private class updatePlaybackTime implements Runnable {
