@@ -66,7 +66,7 @@ public class VodPlayerActivity extends Activity
      * Holds one of PLAYBACK_STARTED, PLAYBACK_STOPED or PLAYBACK_PAUSED; playBtnEvent branches on
      * it and only handleMessage changes it.
      */
-    private int mPlayerState = 2; //1 is palying, 2 is playing stoped, 3 is playing paused
+    private int mPlayerState = PLAYBACK_STOPED; //1 is palying, 2 is playing stoped, 3 is playing paused
     
     private SurfaceView mLiveView = null;
     private SwitchButton mPlayButton = null;
@@ -157,8 +157,8 @@ public class VodPlayerActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is Activity.RESULT_CANCELED; a cancelled pick only shows the add button
         // again, which fetchCamera hid.
-        if (requestCode == 0) {
-            if (resultCode == 0) {
+        if (requestCode == PLAYER_FETCH_CAMERA) {
+            if (resultCode == RESULT_CANCELED) {
                 mAddCameraButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -710,7 +710,7 @@ public class VodPlayerActivity extends Activity
         switch (what) {
         case PLAYBACK_STARTED:
             mPlayButton.setButtonOn();
-            mPlayerState = 1;
+            mPlayerState = PLAYBACK_STARTED;
             mAddCameraButton.setVisibility(View.INVISIBLE);
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mIsGetCameraInfo = false;
@@ -723,7 +723,7 @@ public class VodPlayerActivity extends Activity
             break;
         case FINISH_STOP_PLAYER:
             mPlayButton.setButtonOff();
-            mPlayerState = 2;
+            mPlayerState = PLAYBACK_STOPED;
             mAddCameraButton.setVisibility(View.VISIBLE);
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mAudioButton.setButtonOff();
@@ -738,7 +738,7 @@ public class VodPlayerActivity extends Activity
             break;
         case FAILED_START_PLAYER:
             mPlayButton.setButtonOff();
-            mPlayerState = 2;
+            mPlayerState = PLAYBACK_STOPED;
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mAddCameraButton.setVisibility(View.VISIBLE);
             mIsGetCameraInfo = false;
@@ -747,14 +747,14 @@ public class VodPlayerActivity extends Activity
             break;
         case FINISH_PAUSE_PLAYER:
             mPlayButton.setButtonOff();
-            mPlayerState = 3;
+            mPlayerState = PLAYBACK_PAUSED;
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mPlayButton.setEnabled(true);
             disableSeekbar(false);
             break;
         case FINISH_RESUME_PLAYER:
             mPlayButton.setButtonOn();
-            mPlayerState = 1;
+            mPlayerState = PLAYBACK_STARTED;
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mPlayButton.setEnabled(true);
             disableSeekbar(false);
@@ -762,7 +762,7 @@ public class VodPlayerActivity extends Activity
         // A failed pause leaves playback running, so the state goes back to playing.
         case FAILED_PAUSE_PLAYER:
             mPlayButton.setButtonOn();
-            mPlayerState = 1;
+            mPlayerState = PLAYBACK_STARTED;
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mPlayButton.setEnabled(true);
             disableSeekbar(false);
@@ -770,7 +770,7 @@ public class VodPlayerActivity extends Activity
         // A failed resume leaves playback paused.
         case FAILED_RESUME_PLAYER:
             mPlayButton.setButtonOff();
-            mPlayerState = 3;
+            mPlayerState = PLAYBACK_PAUSED;
             mWaittingStartBar.setVisibility(View.INVISIBLE);
             mPlayButton.setEnabled(true);
             disableSeekbar(false);
