@@ -214,8 +214,8 @@ public class PlaDocumentActivity extends BaseActivity {
         List<EmpDocumentDetail> arrayList = lstLevel1.get(i).getSubitems();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        PlaTabFragment phoneFragment = PlaTabFragment.newInstance(docId, arrayList);
-        fragmentTransaction.replace(R.id.fragSubFrame, phoneFragment);
+        PlaTabFragment tabFragment = PlaTabFragment.newInstance(docId, arrayList);
+        fragmentTransaction.replace(R.id.fragSubFrame, tabFragment);
         fragmentTransaction.commit();
     }
 
