@@ -328,7 +328,7 @@ public class PlaDocMainActivity extends BaseActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Call<List<EmpDocument>> lst_docs = null;
+                Call<List<EmpDocument>> docsCall = null;
                 PlaEventService svc = service;
                 if (svc == null) {
                     return;
@@ -336,12 +336,12 @@ public class PlaDocMainActivity extends BaseActivity
                 // doctype "0" queries planning documents; any other value queries emergency
                 // operation manuals with the same three codes.
                 if (doctype.equalsIgnoreCase("0")) {
-                    lst_docs = svc.getPlaEventDocs(level1, level2, level3);
+                    docsCall = svc.getPlaEventDocs(level1, level2, level3);
                 } else {
                     // 获取应急手册
-                    lst_docs = svc.getEmpOperDocuments(level1, level2, level3);
+                    docsCall = svc.getEmpOperDocuments(level1, level2, level3);
                 }
-                lst_docs.enqueue(new Callback<List<EmpDocument>>() {
+                docsCall.enqueue(new Callback<List<EmpDocument>>() {
                     @Override
                     public void onResponse(Call<List<EmpDocument>> call, Response<List<EmpDocument>> response) {
                         // Any successful response closes the event-type popup, so each filter
