@@ -232,9 +232,9 @@ public class PlaDocumentActivityHd extends BaseActivity {
         List<EmpDocumentDetail> arrayList = lstLevel2.get(parentId);
 
         if (arrayList == null) {
-            Call<List<EmpDocumentDetail>> userCall = service.getEmpDocumentDetail(docId, "1", parentId);
+            Call<List<EmpDocumentDetail>> detailCall = service.getEmpDocumentDetail(docId, "1", parentId);
             try {
-                Response<List<EmpDocumentDetail>> response = userCall.execute();
+                Response<List<EmpDocumentDetail>> response = detailCall.execute();
                 arrayList = new ArrayList<>();
                 List<EmpDocumentDetail> list = response.body();
                 if (list != null && list.size() > 0) {
