@@ -304,10 +304,10 @@ public class VodPlayerActivity extends Activity
     }
     
     /**
-     * The name is inverted: true makes the touch listener consume every event, which blocks
+     * True makes the touch listener consume every event, which blocks
      * dragging, and false lets touches through.
      */
-    private void disableSeekbar(final boolean enable) {
+    private void disableSeekbar(final boolean disable) {
         //允许点击为false，不允许点击为为true；
         if (mPlayedTimeSeekBar == null) {
             return;
@@ -315,7 +315,7 @@ public class VodPlayerActivity extends Activity
         mPlayedTimeSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (enable == true) {
+                if (disable == true) {
                     return true;
                 }
                 return false;
