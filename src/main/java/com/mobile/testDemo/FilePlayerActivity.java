@@ -925,14 +925,14 @@ public class FilePlayerActivity extends Activity implements View.OnClickListener
      * 发送消息数据体
      * 
      * @param what
-     * @param sate
+     * @param arg1
      */
-    private void sendMessage(int what, long sate)
+    private void sendMessage(int what, long arg1)
     {
         Message msg = new Message();
         msg.what = what;
         // The long is narrowed to int to fit into arg1; values above Integer.MAX_VALUE would wrap.
-        msg.arg1 = (int) sate;
+        msg.arg1 = (int) arg1;
 
         if (null != mMessageHandler)
         {
