@@ -45,13 +45,13 @@ public class DNetSDKActivity extends Activity implements DataAndMessageCallback{
 	
 
 	@Override
-	public void onMessageCallback(int messageId, int param2, byte[] data) {
+	public void onMessageCallback(int messageId, int arg1, byte[] data) {
 		
 	}
 
 
 	@Override
-	public void onDataCallback(int messageId, byte[] data, int param3) {
+	public void onDataCallback(int tag, byte[] data, int size) {
 		
 	}
 }

@@ -166,7 +166,7 @@ public class PNetSDKActivity extends Activity implements
 	}
 
 	@Override
-	public void onMessageCallback(int what, int arg1, byte[] arg2) {
+	public void onMessageCallback(int what, int arg1, byte[] data) {
 	}
 
 	@Override
