@@ -221,7 +221,7 @@ public class DeleteUserListActivity extends BaseActivity {
             // A row is inflated and given a new holder as its tag only when no view is recycled.
             // Recycled views reuse the holder already in their tag.
             if (convertView == null) {
-                convertView = (View) inflater.inflate(R.layout.item_list_deluser, null);
+                convertView = inflater.inflate(R.layout.item_list_deluser, null);
                 DelUserViewHolder delUserViewHolder = new DelUserViewHolder(convertView);
                 convertView.setTag(delUserViewHolder);
             }

@@ -303,7 +303,7 @@ public class DeptUsersFragment extends Fragment {
         if(isShowChattingMsgAfterSelect()){
             IMSelectRecvUsers selUserList = new IMSelectRecvUsers();
             selUserList.setOthertype(othertype);
-            List<OrgManager> orglst =  (List<OrgManager>)getAllSelUsers();
+            List<OrgManager> orglst =  getAllSelUsers();
             selUserList.setLstSelUsers(orglst);
             selUserList.setIssecret(issecret);
             selUserList.setEventtype(eventtype);
@@ -699,7 +699,7 @@ public class DeptUsersFragment extends Fragment {
             if (acqSources != null && acqSources.size() > 0) {
                 ((Organization) unitparent).setAttri6("0");
                 for (int i = 0; i < acqSources.size(); i++) {
-                    Organization estate = (Organization) acqSources.get(i);
+                    Organization estate = acqSources.get(i);
                     estate.setLevel(level);
                     TreeNode childNode = createTreeNode(estate);
                     if(childNode!=null)

@@ -252,7 +252,7 @@ public class CircleItemHolder {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows recycle their CircleItemCommentHolder through the view tag, so each call
             // rebinds the comment and activity.
-            CircleComment circlement = (CircleComment) circle.getComments().get(position);
+            CircleComment circlement = circle.getComments().get(position);
             CircleItemCommentHolder holder = null;
             if (null == convertView) {
                 convertView = LayoutInflater.from(circleActivity).inflate(R.layout.circle_comment_item, parent, false);
