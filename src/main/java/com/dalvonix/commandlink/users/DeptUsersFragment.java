@@ -303,8 +303,7 @@ public class DeptUsersFragment extends Fragment {
         if(isShowChattingMsgAfterSelect()){
             IMSelectRecvUsers selUserList = new IMSelectRecvUsers();
             selUserList.setOthertype(othertype);
-            List<OrgManager> orglst =  getAllSelUsers();
-            selUserList.setLstSelUsers(orglst);
+            selUserList.setLstSelUsers(getAllSelUsers());
             selUserList.setIssecret(issecret);
             selUserList.setEventtype(eventtype);
             EventBus.getDefault().post(selUserList);
