@@ -162,8 +162,8 @@ public class FavoriteGroupChatActivity extends BaseActivity {
      * 获取所有收藏的群聊
      */
     private void getFavoriteGroupChatList(){
-        Call<List<IMSession>> groupChatCallBack=orgService.getUserFavoriteGroupChat(getCurrUserId());
-        groupChatCallBack.enqueue(new Callback<List<IMSession>>() {
+        Call<List<IMSession>> call=orgService.getUserFavoriteGroupChat(getCurrUserId());
+        call.enqueue(new Callback<List<IMSession>>() {
             @Override
             public void onResponse(Call<List<IMSession>> call, Response<List<IMSession>> response) {
                 // A null body leaves the old list in place, but the view is still refreshed.
@@ -185,8 +185,8 @@ public class FavoriteGroupChatActivity extends BaseActivity {
     private void deleteUserFavoriteGroupChat(IMSession session){
         // Final so the callback can match rows by group id after the request returns.
         final String groupid=session.getOther_userid();
-        Call<ComResult> resultCallBack=orgService.deleteUserFavoriteGroupChat(getCurrUserId(),groupid);
-        resultCallBack.enqueue(new Callback<ComResult>() {
+        Call<ComResult> call=orgService.deleteUserFavoriteGroupChat(getCurrUserId(),groupid);
+        call.enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 // Server code "0" means success.

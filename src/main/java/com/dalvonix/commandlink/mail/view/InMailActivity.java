@@ -121,8 +121,8 @@ public class InMailActivity extends BaseActivity {
      */
     public void getCounts() {
         String uuid = ConfigUtils.getUUID(this);
-        Call<ComResult> count = isSendedMail() ? mailService.getAllOutMailCount(uuid) : mailService.getAllInMailCount(uuid);
-        count.enqueue(new Callback<ComResult>() {
+        Call<ComResult> call = isSendedMail() ? mailService.getAllOutMailCount(uuid) : mailService.getAllInMailCount(uuid);
+        call.enqueue(new Callback<ComResult>() {
             @Override
             public void onResponse(Call<ComResult> call, Response<ComResult> response) {
                 ComResult result = response.body();
