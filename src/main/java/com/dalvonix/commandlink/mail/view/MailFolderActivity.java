@@ -233,7 +233,7 @@ public class MailFolderActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup arg2) {
+        public View getView(int pos, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 // Inflating with a null parent means the row layout's own layout params are not
                 // applied.
@@ -242,13 +242,12 @@ public class MailFolderActivity extends BaseActivity {
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            // Holds an Attachment despite its name; getFilename must not return null or the suffix
-            // checks below throw.
-            Attachment mail = lstAttach.get(pos);
-            holder.tvFilename.setText(mail.getFilename());
+            // getFilename must not return null or the suffix checks below throw.
+            Attachment attachment = lstAttach.get(pos);
+            holder.tvFilename.setText(attachment.getFilename());
 
 
-            String filename = mail.getFilename();
+            String filename = attachment.getFilename();
             // Suffix checks ignore case, e.g. "Report.pdf" becomes ".PDF". Plain text reuses the
             // word icon.
             if (filename.toUpperCase().endsWith(".PDF")) {
