@@ -310,11 +310,11 @@ public class NewRemindActivity extends BaseActivity {
     public void selectRemindDate(){
         Calendar c = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener ondDateSet = new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 Calendar c = Calendar.getInstance();
                 // The picker's month is 0-based, the same as Calendar's, so it is passed on as it
                 // is.
-                c.set(arg1, arg2, arg3);
+                c.set(year, month, dayOfMonth);
                 String value = StrUtils.formatDate(c.getTime(), "yyyy-MM-dd");
                 _remind.setReminddate(value);
                 tvRemindDate.setText(value);
@@ -330,14 +330,14 @@ public class NewRemindActivity extends BaseActivity {
         // The picker opens at now plus ten minutes, matching the default set in onCreate.
         c.add(Calendar.MINUTE,10);
         TimePickerDialog.OnTimeSetListener otsl = new TimePickerDialog.OnTimeSetListener() {
-            public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
+            public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
                 String value = "";
-                String hour = String.valueOf(arg1);
+                String hour = String.valueOf(hourOfDay);
                 // Pads to two digits, for example 9:5 becomes "09:05", to match the "HH:mm" format
                 // used in onCreate.
-                hour  = arg1<=9? "0"+hour:hour;
-                String minute = String.valueOf(arg2);
-                minute  = arg2<=9? "0"+minute:minute;
+                hour  = hourOfDay<=9? "0"+hour:hour;
+                String minute = String.valueOf(minuteOfHour);
+                minute  = minuteOfHour<=9? "0"+minute:minute;
                 value = hour + ":" + minute;
                 _remind.setRemindtime(value);
                 tvRemindTime.setText(value);
