@@ -237,13 +237,13 @@ public class NewRemindActivity extends BaseActivity {
      * null list gives "".
      */
     private String getReciveIdStr(){
-        String senderId = "";
+        String receiverIds = "";
         if (_selUsers != null && _selUsers.size() > 0) {
             for(OrgManager item: _selUsers){
-                senderId += item.getUuid() + ";";
+                receiverIds += item.getUuid() + ";";
             }
         }
-        return senderId;
+        return receiverIds;
     }
 
     @OnClick(R.id.tvCancleRemind)
@@ -343,8 +343,8 @@ public class NewRemindActivity extends BaseActivity {
                 tvRemindTime.setText(value);
             }
         };
-        TimePickerDialog time = new TimePickerDialog(NewRemindActivity.this, otsl, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
-        time.show();
+        TimePickerDialog dialog = new TimePickerDialog(NewRemindActivity.this, otsl, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
+        dialog.show();
     }
 
     @OnClick(R.id.tvSaveRemind)
