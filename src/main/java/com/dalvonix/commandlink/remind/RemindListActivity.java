@@ -230,7 +230,7 @@ public class RemindListActivity extends BaseActivity
 					{
 						remindSendListData.remove(delRemind);
 						//找到接收消息列表中消息的ID
-						removeNoticeById(remindReceiveListData, delRemind.getId());
+						removeRemindById(remindReceiveListData, delRemind.getId());
 						sendAdapter.notifyDataSetChanged();
 						receiveAdapter.notifyDataSetChanged();
 						showToast("删除提醒成功");
@@ -246,14 +246,14 @@ public class RemindListActivity extends BaseActivity
 		}
 	}
 	
-	private void removeNoticeById(List<Remind> list, Integer noticeId) 
+	private void removeRemindById(List<Remind> list, Integer remindId) 
 	{
 		// Scans from the end and stops at the first match, so at most one entry is removed.
 		if (list == null || list.size() <= 0) return;
 		for (int i = list.size() - 1; i >= 0; i--) 
 		{
 			Remind item = list.get(i);
-			if (item.getId().equals(noticeId)) 
+			if (item.getId().equals(remindId)) 
 			{
 				list.remove(item);
 				break;
