@@ -253,10 +253,10 @@ public class RemindDetailActivity extends BaseActivity{
         remindService.getremindfile(remind.getId()).enqueue(new Callback<List<RemindAttachment>>() {
             @Override
             public void onResponse(Call<List<RemindAttachment>> call, Response<List<RemindAttachment>> response) {
-                List<RemindAttachment> jsonObject = response.body();
-                if (jsonObject!=null&&jsonObject.size()>0){
+                List<RemindAttachment> attachmentList = response.body();
+                if (attachmentList!=null&&attachmentList.size()>0){
                     //获取提醒的附件信息
-                    attachments = jsonObject;
+                    attachments = attachmentList;
                     ivRemindImage.setImagesData(attachments);
                     ivRemindImage.setVisibility(View.VISIBLE);
                 }else{
