@@ -147,9 +147,9 @@ public class UsersMainActivity extends BaseActivity {
         gMenuItem.setTitle(sTxt);
       }
       else{
-        SpannableStringBuilder biggerText = new SpannableStringBuilder(sTxt);
-        biggerText.setSpan(new BackgroundColorSpan(Color.RED), 0, sTxt.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        gMenuItem.setTitle(biggerText);
+        SpannableStringBuilder style = new SpannableStringBuilder(sTxt);
+        style.setSpan(new BackgroundColorSpan(Color.RED), 0, sTxt.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        gMenuItem.setTitle(style);
       }
     }
   }
