@@ -305,12 +305,12 @@ public class UsersFragment extends Fragment implements PaginationListView.OnLoad
             lstUser = lstOrgManagers;
         } else {
             lstUser.clear();
-            for (OrgManager sortModel : lstOrgManagers) {
-                String name = sortModel.getName();
+            for (OrgManager user : lstOrgManagers) {
+                String name = user.getName();
                 // A user matches when the text appears anywhere in the name, or when the name's
                 // pinyin begins with it.
                 if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
-                    lstUser.add(sortModel);
+                    lstUser.add(user);
                 }
             }
         }
