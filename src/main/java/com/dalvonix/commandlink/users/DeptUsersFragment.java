@@ -685,20 +685,20 @@ public class DeptUsersFragment extends Fragment {
      */
     public List<OrgInterface> getSubOrgs(TreeNode node,OrgInterface unitparent) {
         OrgService service = (OrgService) NetUtils.getNetService("OrgService");
-        Organization estateParent =(Organization)unitparent;
+        Organization parentOrg =(Organization)unitparent;
         List<OrgInterface> orglst = new ArrayList<OrgInterface>();
         // The server is asked for the parent's level + 1. For example, children of a level-0 root
         // are requested and stored as level 1.
-        int level = estateParent.getLevel() + 1;
+        int level = parentOrg.getLevel() + 1;
         String loginname=ConfigUtils.getLoginname(getActivity());
-        String siteuuid=String.valueOf(estateParent.getId());
-        Call<List<Organization>> rst = service.getOrgs(siteuuid, String.valueOf(level),loginname);
+        String orgid=String.valueOf(parentOrg.getId());
+        Call<List<Organization>> rst = service.getOrgs(orgid, String.valueOf(level),loginname);
         try {
-            List<Organization> acqSources = rst.execute().body();
-            if (acqSources != null && acqSources.size() > 0) {
+            List<Organization> subOrgs = rst.execute().body();
+            if (subOrgs != null && subOrgs.size() > 0) {
                 ((Organization) unitparent).setAttri6("0");
-                for (int i = 0; i < acqSources.size(); i++) {
-                    Organization estate = acqSources.get(i);
+                for (int i = 0; i < subOrgs.size(); i++) {
+                    Organization estate = subOrgs.get(i);
                     estate.setLevel(level);
                     TreeNode childNode = createTreeNode(estate);
                     if(childNode!=null)
