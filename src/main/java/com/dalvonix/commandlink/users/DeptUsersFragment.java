@@ -67,30 +67,30 @@ public class DeptUsersFragment extends Fragment {
 
             if(object instanceof Organization)
             {
-                Organization estate = (Organization) object;
+                Organization org = (Organization) object;
                 // Orgtypes 0, 2 and 9 open the user picker. Types 0 and 9 are seeded with the
                 // selection stored for this org only. Type 2 is seeded with the whole merged
                 // selection.
-                if(estate.getOrgtype()==0 || estate.getOrgtype()==2  || estate.getOrgtype()==9) {
+                if(org.getOrgtype()==0 || org.getOrgtype()==2  || org.getOrgtype()==9) {
                     Intent intent = new Intent(context,UsersMainActivity.class);
                     Bundle bundle = new Bundle();
-                    if(estate.getOrgtype()==0 || estate.getOrgtype()==9)
+                    if(org.getOrgtype()==0 || org.getOrgtype()==9)
                         bundle.putSerializable("selUserList", (Serializable) getParentOrgSelUsers(object));
                     else
                         bundle.putSerializable("selUserList", (Serializable) getAllSelUsers());
                     intent.putExtras(bundle);
                     intent.putExtra("buser", true);
-                    intent.putExtra("orgtype", estate.getOrgtype());
+                    intent.putExtra("orgtype", org.getOrgtype());
                     intent.putExtra("isMutil",isMutil);
                     intent.putExtra("issecret",issecret);
                     intent.putExtra("isShowChatting",isShowChattingMsgAfterSelect());
                     intent.putExtra("isShowGroupCall",isShowGroupCallAfterSelect());
                     intent.putExtra("isGetNoticeReceiver",isGetNoticeReceiver());
                     intent.putExtra("isResendMessage",GetResendMessage);
-                    intent.putExtra("orgid",estate.getId());
+                    intent.putExtra("orgid",org.getId());
                     startActivityForResult(intent,0);
                 }
-                else if (estate.getOrgtype()==4)
+                else if (org.getOrgtype()==4)
                 {
                     Intent intent = new Intent(context,FavoriteGroupChatActivity.class);
                     startActivity(intent);
@@ -98,7 +98,7 @@ public class DeptUsersFragment extends Fragment {
             }
             else if(object instanceof IMSession)
             {
-                IMSession estate = (IMSession) object;
+                IMSession session = (IMSession) object;
                 Intent intent = new Intent(context,UsersMainActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("selUserList", (Serializable) getParentOrgSelUsers(object));
@@ -107,7 +107,7 @@ public class DeptUsersFragment extends Fragment {
                 // A session item is always opened as orgtype 1 and is identified by sessionid
                 // instead of orgid.
                 intent.putExtra("orgtype", 1);
-                intent.putExtra("sessionid",estate.getId());
+                intent.putExtra("sessionid",session.getId());
                 intent.putExtra("isResendMessage",GetResendMessage);
                 intent.putExtra("isShowChatting",isShowChattingMsgAfterSelect());
                 intent.putExtra("isShowGroupCall",isShowGroupCallAfterSelect());
@@ -438,29 +438,29 @@ public class DeptUsersFragment extends Fragment {
      * This follows the same orgtype routing and extras as the list click handler, for a node
      * picked in the tree.
      */
-    public void showDeptUsers(Organization estate)
+    public void showDeptUsers(Organization org)
     {
-        if(estate.getOrgtype()==0 || estate.getOrgtype()==2 || estate.getOrgtype()==9) {
+        if(org.getOrgtype()==0 || org.getOrgtype()==2 || org.getOrgtype()==9) {
             Intent intent = new Intent(context, UsersMainActivity.class);
             Bundle bundle = new Bundle();
-            if(estate.getOrgtype()==0 || estate.getOrgtype()==9)
-                bundle.putSerializable("selUserList", (Serializable) getParentOrgSelUsers(estate));
+            if(org.getOrgtype()==0 || org.getOrgtype()==9)
+                bundle.putSerializable("selUserList", (Serializable) getParentOrgSelUsers(org));
             else
                 bundle.putSerializable("selUserList", (Serializable) getAllSelUsers());
             intent.putExtras(bundle);
             intent.putExtra("buser", true);
-            intent.putExtra("orgtype", estate.getOrgtype());
+            intent.putExtra("orgtype", org.getOrgtype());
             intent.putExtra("isMutil",this.isMutil);
             intent.putExtra("issecret",this.issecret);
             intent.putExtra("isShowChatting",isShowChattingMsgAfterSelect());
             intent.putExtra("isShowGroupCall",isShowGroupCallAfterSelect());
             intent.putExtra("isGetNoticeReceiver",isGetNoticeReceiver());
             intent.putExtra("isResendMessage",GetResendMessage);
-            intent.putExtra("orgid",estate.getId());
+            intent.putExtra("orgid",org.getId());
 
             startActivityForResult(intent, 0);
         }
-        else if (estate.getOrgtype() == 4)
+        else if (org.getOrgtype() == 4)
         {
             Intent intent = new Intent(context, FavoriteGroupChatActivity.class);
             startActivity(intent);
@@ -470,11 +470,11 @@ public class DeptUsersFragment extends Fragment {
      * Returns null if building the node throws. The error is logged and reported to Bugly, and
      * getSubOrgs skips null children.
      */
-    public TreeNode createTreeNode(OrgInterface estate)
+    public TreeNode createTreeNode(OrgInterface org)
     {
         TreeNode root=null;
         try {
-            root = new TreeNode(estate).setViewHolder(new MyHolder(getActivity()));
+            root = new TreeNode(org).setViewHolder(new MyHolder(getActivity()));
             Log.v("TAG", "createTreeNode:begin");
 
             // attri6 is "0" while a node is known to have children, or still untested, and "1"
@@ -485,25 +485,25 @@ public class DeptUsersFragment extends Fragment {
                 @Override
                 public void onClick(TreeNode node, Object value) {
                     if (value instanceof Organization) {
-                        Organization estate = (Organization) value;
-                            _selectParentOrg = estate;
+                        Organization org = (Organization) value;
+                            _selectParentOrg = org;
                             // attri6 must be non-null here, otherwise equalsIgnoreCase throws
                             // inside the click handler. That would happen outside the surrounding
                             // try, which only covers building the node.
-                            if (estate.getAttri6().equalsIgnoreCase("0")) {
+                            if (org.getAttri6().equalsIgnoreCase("0")) {
                                 if (!node.isExpanded()) {
-                                    if(estate.getOrgtype()==0 || estate.getOrgtype()==9) {
-                                        if(node.size()==0) getSubOrgs(node, estate);
+                                    if(org.getOrgtype()==0 || org.getOrgtype()==9) {
+                                        if(node.size()==0) getSubOrgs(node, org);
 
-                                        if(estate.getAttri6().equalsIgnoreCase("1")) {
-                                            showDeptUsers(estate);
+                                        if(org.getAttri6().equalsIgnoreCase("1")) {
+                                            showDeptUsers(org);
                                         }
                                     }
-                                    else if(estate.getOrgtype()==1)
+                                    else if(org.getOrgtype()==1)
                                         getWorkgroup();
-                                    else if(estate.getOrgtype()==2)
-                                        showDeptUsers(estate);
-                                    else if (estate.getOrgtype()==3) {
+                                    else if(org.getOrgtype()==2)
+                                        showDeptUsers(org);
+                                    else if (org.getOrgtype()==3) {
                                         Intent intent = new Intent(context,FavoriteGroupChatActivity.class);
                                         startActivity(intent);
                                     }
@@ -511,7 +511,7 @@ public class DeptUsersFragment extends Fragment {
                             }
                             else
                             {
-                                showDeptUsers(estate);
+                                showDeptUsers(org);
                             }
 
                     }
@@ -547,17 +547,17 @@ public class DeptUsersFragment extends Fragment {
                 setOrgSelectUsers(unitLevel);
             if(unitLevel instanceof Organization)
             {
-                Organization estate = (Organization) unitLevel;
+                Organization org = (Organization) unitLevel;
             if(isMutil.equalsIgnoreCase("1"))
                 viewHolder.selImage.setVisibility(View.INVISIBLE);
             else
                 viewHolder.selImage.setVisibility(View.GONE);
-            viewHolder.nameView.setText(estate.getName());
-                if (estate.getIsleaf()==1  || estate.getIsleaf()==2) {
+            viewHolder.nameView.setText(org.getName());
+                if (org.getIsleaf()==1  || org.getIsleaf()==2) {
                     // leaf
                     viewHolder.arrowView.setVisibility(View.GONE);
                 }
-                else if (estate.getIsleaf()==0) {
+                else if (org.getIsleaf()==0) {
                     // not leaf
                     viewHolder.arrowView.setVisibility(View.VISIBLE);
                     TreeNode parent = node.getParent();
@@ -585,21 +585,21 @@ public class DeptUsersFragment extends Fragment {
                 viewHolder.nameView.setTextColor(getResources().getColor(R.color.black));
                 // set background color
                 view.setBackgroundColor(getResources().getColor(R.color.White));
-                if (estate.getOrgtype()==0 ) {
+                if (org.getOrgtype()==0 ) {
                     // 组织树根节点
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_orgs);
-                } else if (estate.getOrgtype() == 1) {
+                } else if (org.getOrgtype() == 1) {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_workgroup);
                 }
-                else if (estate.getOrgtype() == 2)
+                else if (org.getOrgtype() == 2)
                 {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_like);
                 }
-                else if (estate.getOrgtype() == 3)
+                else if (org.getOrgtype() == 3)
                 {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_dept);
                 }
-                else if (estate.getOrgtype() == 4)
+                else if (org.getOrgtype() == 4)
                 {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_dept);
                 }
@@ -607,18 +607,18 @@ public class DeptUsersFragment extends Fragment {
                     // 用户项
                     viewHolder.levelBeamView.setImageResource(R.mipmap.workgroup_person);
                     // The indent grows by 50 px per level. For example, level 3 is shifted 150 px.
-                    lpImage.setMargins(estate.getLevel() * 50, 0, 0, 0);
+                    lpImage.setMargins(org.getLevel() * 50, 0, 0, 0);
                 }
                 viewHolder.levelBeamView.setLayoutParams(lpImage);
             }
             else if(unitLevel instanceof IMSession) {
 
-                IMSession estate = (IMSession)unitLevel;
+                IMSession session = (IMSession)unitLevel;
                 if(isMutil.equalsIgnoreCase("1"))
                     viewHolder.selImage.setVisibility(View.INVISIBLE);
                 else
                     viewHolder.selImage.setVisibility(View.GONE);
-                viewHolder.nameView.setText(estate.getOther_username());
+                viewHolder.nameView.setText(session.getOther_username());
                 viewHolder.arrowView.setVisibility(View.GONE);
                 viewHolder.nameView.setTextColor(getResources().getColor(R.color.black));
                 viewHolder.levelBeamView.setImageDrawable(getResources().getDrawable(R.mipmap.workgroup_person));
@@ -630,9 +630,9 @@ public class DeptUsersFragment extends Fragment {
                 view.setBackgroundColor(getResources().getColor(R.color.white));
             }
             else if(unitLevel instanceof OrgManager) {
-                OrgManager estate = (OrgManager) unitLevel;
+                OrgManager user = (OrgManager) unitLevel;
                 viewHolder.selImage.setVisibility(View.GONE);
-                viewHolder.nameView.setText(estate.getName());
+                viewHolder.nameView.setText(user.getName());
                 viewHolder.arrowView.setVisibility(View.GONE);
                 viewHolder.nameView.setTextColor(getResources().getColor(R.color.black));
                 viewHolder.levelBeamView.setImageDrawable(getResources().getDrawable(R.mipmap.icon_user_photo));
@@ -698,12 +698,12 @@ public class DeptUsersFragment extends Fragment {
             if (subOrgs != null && subOrgs.size() > 0) {
                 ((Organization) unitparent).setAttri6("0");
                 for (int i = 0; i < subOrgs.size(); i++) {
-                    Organization estate = subOrgs.get(i);
-                    estate.setLevel(level);
-                    TreeNode childNode = createTreeNode(estate);
+                    Organization org = subOrgs.get(i);
+                    org.setLevel(level);
+                    TreeNode childNode = createTreeNode(org);
                     if(childNode!=null)
                         node.addChild(childNode);
-                    orglst.add(estate);
+                    orglst.add(org);
                 }
 
             } else {
@@ -863,8 +863,8 @@ public class DeptUsersFragment extends Fragment {
         public boolean isExpandable(Object object) {
             if(object instanceof Organization)
             {
-                Organization estate = (Organization)object;
-                if(estate.getAttri6().equalsIgnoreCase("0")) {
+                Organization org = (Organization)object;
+                if(org.getAttri6().equalsIgnoreCase("0")) {
                     return true;
                 }
                 else {
@@ -915,17 +915,17 @@ public class DeptUsersFragment extends Fragment {
             }
             if(object instanceof Organization)
             {
-                Organization estate = (Organization)object;
+                Organization org = (Organization)object;
                 if(isMutil.equalsIgnoreCase("1"))
                     viewHolder.selImage.setVisibility(View.INVISIBLE);
                 else
                 viewHolder.selImage.setVisibility(View.GONE);
 
-                viewHolder.nameView.setText(estate.getName());
+                viewHolder.nameView.setText(org.getName());
                 if (itemInfo.isExpandable()) {
                     viewHolder.arrowView.setVisibility(View.VISIBLE);
                     // Level-2 orgs use a different pair of arrow icons from the other levels.
-                    if(estate.getLevel().equals(2))
+                    if(org.getLevel().equals(2))
                         viewHolder.arrowView.setImageResource(itemInfo.isExpanded() ?
                                 R.mipmap.icon_item_list_up_arrow : R.mipmap.icon_item_list_down_arrow);
                     else
@@ -941,30 +941,30 @@ public class DeptUsersFragment extends Fragment {
                 viewHolder.nameView.setTextColor(getResources().getColor(R.color.black));
                 // set background color
                 convertView.setBackgroundColor(getResources().getColor(R.color.White));
-                if (estate.getOrgtype()==0 ) {
+                if (org.getOrgtype()==0 ) {
                     // 组织树根节点
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_orgs);
-                } else if (estate.getOrgtype() == 1) {
+                } else if (org.getOrgtype() == 1) {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_workgroup);
                 }
-                else if (estate.getOrgtype() == 2)
+                else if (org.getOrgtype() == 2)
                 {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_like);
                 }
-                else if (estate.getOrgtype() == 3)
+                else if (org.getOrgtype() == 3)
                 {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_dept);
                 }
-               else if (estate.getOrgtype() == 4)
+               else if (org.getOrgtype() == 4)
                 {
                     viewHolder.levelBeamView.setImageResource(R.mipmap.home_dept);
                 }
-                else if(estate.getLevel()==1){
+                else if(org.getLevel()==1){
                     // 用户项
                     viewHolder.levelBeamView.setImageResource(R.mipmap.workgroup_person);
                     lpImage.setMargins(100, 0, 0, 0);
                 }
-                else if(estate.getLevel()==2){
+                else if(org.getLevel()==2){
                     // 用户项
                     viewHolder.levelBeamView.setImageResource(R.drawable.person);
                     lpImage.setMargins(200, 0, 0, 0);
@@ -972,13 +972,13 @@ public class DeptUsersFragment extends Fragment {
                 viewHolder.levelBeamView.setLayoutParams(lpImage);
             }
             else if(object instanceof IMSession){
-                IMSession estate = (IMSession) object;
+                IMSession session = (IMSession) object;
                 if(isMutil.equalsIgnoreCase("1"))
                     viewHolder.selImage.setVisibility(View.INVISIBLE);
                 else
                 viewHolder.selImage.setVisibility(View.GONE);
 
-                viewHolder.nameView.setText(estate.getOther_username());
+                viewHolder.nameView.setText(session.getOther_username());
                 viewHolder.arrowView.setVisibility(View.GONE);
                 viewHolder.nameView.setTextColor(getResources().getColor(R.color.black));
                 viewHolder.levelBeamView.setImageDrawable(getResources().getDrawable(R.mipmap.workgroup_person));
@@ -991,9 +991,9 @@ public class DeptUsersFragment extends Fragment {
 
             }
             else if (object instanceof OrgManager) {
-                OrgManager estate = (OrgManager) object;
+                OrgManager user = (OrgManager) object;
                 viewHolder.selImage.setVisibility(View.GONE);
-                viewHolder.nameView.setText(estate.getName());
+                viewHolder.nameView.setText(user.getName());
                 viewHolder.arrowView.setVisibility(View.GONE);
                 viewHolder.nameView.setTextColor(getResources().getColor(R.color.black));
                 viewHolder.levelBeamView.setImageDrawable(getResources().getDrawable(R.mipmap.icon_user_photo));
