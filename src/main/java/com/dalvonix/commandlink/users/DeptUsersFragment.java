@@ -537,17 +537,17 @@ public class DeptUsersFragment extends Fragment {
          * parent node can be redrawn from here once a child is drawn.
          */
         @Override
-        public View createNodeView(TreeNode node, OrgInterface unitLevel) {
+        public View createNodeView(TreeNode node, OrgInterface value) {
             final View view = LayoutInflater.from(context).inflate(R.layout.dept_item, null, false);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
             node.setViewHolder(this);
 
-            if(unitLevel instanceof OrgInterface)
-                setOrgSelectUsers(unitLevel);
-            if(unitLevel instanceof Organization)
+            if(value instanceof OrgInterface)
+                setOrgSelectUsers(value);
+            if(value instanceof Organization)
             {
-                Organization org = (Organization) unitLevel;
+                Organization org = (Organization) value;
             if(isMutil.equalsIgnoreCase("1"))
                 viewHolder.selImage.setVisibility(View.INVISIBLE);
             else
@@ -611,9 +611,9 @@ public class DeptUsersFragment extends Fragment {
                 }
                 viewHolder.levelBeamView.setLayoutParams(lpImage);
             }
-            else if(unitLevel instanceof IMSession) {
+            else if(value instanceof IMSession) {
 
-                IMSession session = (IMSession)unitLevel;
+                IMSession session = (IMSession)value;
                 if(isMutil.equalsIgnoreCase("1"))
                     viewHolder.selImage.setVisibility(View.INVISIBLE);
                 else
@@ -629,8 +629,8 @@ public class DeptUsersFragment extends Fragment {
                 viewHolder.levelBeamView.setLayoutParams(lpImage);
                 view.setBackgroundColor(getResources().getColor(R.color.white));
             }
-            else if(unitLevel instanceof OrgManager) {
-                OrgManager user = (OrgManager) unitLevel;
+            else if(value instanceof OrgManager) {
+                OrgManager user = (OrgManager) value;
                 viewHolder.selImage.setVisibility(View.GONE);
                 viewHolder.nameView.setText(user.getName());
                 viewHolder.arrowView.setVisibility(View.GONE);
