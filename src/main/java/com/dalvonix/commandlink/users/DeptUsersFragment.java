@@ -773,13 +773,13 @@ public class DeptUsersFragment extends Fragment {
         curUsername=ConfigUtils.getUsername(context);
         curMobile = ConfigUtils.getMobile(context);
 
-        StringBuilder title = new StringBuilder();
         StringBuilder users = new StringBuilder();
+        StringBuilder uuids = new StringBuilder();
         StringBuilder mobiles = new StringBuilder();
         String selUsername="";
         selUsername=item.getName();
-        title.append(item.getUuid()+":"+item.getName()+";");
-        users.append(item.getUuid()+";");
+        users.append(item.getUuid()+":"+item.getName()+";");
+        uuids.append(item.getUuid()+";");
         mobiles.append(item.getContractPhone()+";");
         Intent intent = new Intent(context, ChatingMessageActivity.class);
         intent.putExtra("sessionid", -1);
@@ -787,8 +787,8 @@ public class DeptUsersFragment extends Fragment {
 
         intent.putExtra("transType", 0);
         intent.putExtra("title",selUsername+";");
-        intent.putExtra("users",title.toString());
-        intent.putExtra("uuids",users.toString());
+        intent.putExtra("users",users.toString());
+        intent.putExtra("uuids",uuids.toString());
         intent.putExtra("mobiles",mobiles.toString());
         intent.putExtra("isMutil",isMutil);
         getActivity().startActivity(intent);
