@@ -219,7 +219,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             System.out.println("eventCode=" + iEventCode);
 
             // remote snapshot result
-            if (iEventCode == 2007) {
+            if (iEventCode == LogicDef.EventCode.EL_REMOTE_SNAPSHOT_RESULT) {
                 // The cast relies on each event code arriving with its matching EventInfo
                 // subclass.
                 LogicDef.EventInfoSnapshotResult e = (LogicDef.EventInfoSnapshotResult) objEventInfo;
@@ -233,7 +233,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                 });
             }
             // incoming call request
-            else if (iEventCode == 4051) {
+            else if (iEventCode == LogicDef.EventCode.ER_START_TALK_REQ) {
                 LogicDef.EventInfoReqMsg e = (LogicDef.EventInfoReqMsg) objEventInfo;
 
                 // An expired request means the caller gave up: the peer name is cleared and any
@@ -296,12 +296,12 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
                 }
             // response to an outgoing call
-            } else if (iEventCode == 4052) {
+            } else if (iEventCode == LogicDef.EventCode.ER_START_TALK_RESP) {
                 LogicDef.EventInfoRespMsg e = (LogicDef.EventInfoRespMsg) objEventInfo;
 
                 // 200 means accepted; 400 and 408 give a failure message; any other code leaves
                 // sTips at its previous text, which is shown again.
-                if (e.respCode == 200) {
+                if (e.respCode == LogicDef.MsgRespCode.OK) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -310,7 +310,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     });
 
                     sTips = "视频通话已建立";
-                } else if (e.respCode == 400 || e.respCode == 408) {
+                } else if (e.respCode == LogicDef.MsgRespCode.REJECT || e.respCode == LogicDef.MsgRespCode.TIMEOUT) {
                     sTips = "对方不方便接听, 视频通话建立失败";
                 }
 
@@ -322,7 +322,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
             // peer ended the call
-            } else if (iEventCode == 4053) {
+            } else if (iEventCode == LogicDef.EventCode.ER_STOP_TALK_REQ) {
                 LogicDef.EventInfoReqMsg e = (LogicDef.EventInfoReqMsg) objEventInfo;
 
                 // For a hang-up event iMsg carries the talk time in seconds.

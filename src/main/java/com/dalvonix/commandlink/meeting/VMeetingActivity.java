@@ -211,11 +211,11 @@ public class VMeetingActivity extends ChatBaseActivity {
     class LogicEventCallback implements LogicDef.ILogicEventCallback {
         @Override
         public void onLogicEvent(int iEventCode, LogicDef.EventInfo objEventInfo) {
-            if (iEventCode == 4051 && !((LogicDef.EventInfoReqMsg) objEventInfo).bExpire) {
+            if (iEventCode == LogicDef.EventCode.ER_START_TALK_REQ && !((LogicDef.EventInfoReqMsg) objEventInfo).bExpire) {
                 String from = ((LogicDef.EventInfoReqMsg) objEventInfo).msgFrom;
                 swSDK.modeFree().answerTalk(from, true);
                 EventBus.getDefault().post(new MeetingEvent(from));
-            } else if (iEventCode == 4053) {
+            } else if (iEventCode == LogicDef.EventCode.ER_STOP_TALK_REQ) {
                 final String from = ((LogicDef.EventInfoReqMsg) objEventInfo).msgFrom;
                 runOnUiThread(new Runnable() {
                     @Override
