@@ -197,13 +197,13 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         View v = findViewById(R.id.surface_2);
         // Video (type 2) goes to surface_2 and audio (type 1) needs no surface; onClosePreview
         // stops the same two types.
-        swSDK.preview().startPreview(peername, 2, (SurfaceView) v, 0);
-        swSDK.preview().startPreview(peername, 1, null, 0);
+        swSDK.preview().startPreview(peername, LogicDef.MediaType.VIDEO, (SurfaceView) v, 0);
+        swSDK.preview().startPreview(peername, LogicDef.MediaType.AUDIO, null, 0);
     }
 
     void onClosePreview(String peername) {
-        swSDK.preview().stopPreview(peername, 2);
-        swSDK.preview().stopPreview(peername, 1);
+        swSDK.preview().stopPreview(peername, LogicDef.MediaType.VIDEO);
+        swSDK.preview().stopPreview(peername, LogicDef.MediaType.AUDIO);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class VMeetingActivity extends ChatBaseActivity {
     public void onOpenPreview(MeetingEvent event) {
         if (event == null || TextUtils.isEmpty(event.getPeer())) return;
         try {
-            SDKUtil.getSwSDK().preview().startPreview(event.getPeer(), 2, surface2, 0);
+            SDKUtil.getSwSDK().preview().startPreview(event.getPeer(), LogicDef.MediaType.VIDEO, surface2, 0);
             imgMeetWait.setVisibility(View.GONE);
         } catch (RuntimeException e) {
             showToast("视频打开失败");
@@ -220,7 +220,7 @@ public class VMeetingActivity extends ChatBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        swSDK.preview().stopPreview(from, 2);
+                        swSDK.preview().stopPreview(from, LogicDef.MediaType.VIDEO);
                         imgMeetWait.setVisibility(View.VISIBLE);
                     }
                 });
