@@ -90,17 +90,17 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             if (swSDK.init(getApplicationContext())) {
                 LogicDef.IConfig config = swSDK.config();
                 config.setEventCallback(eventCallback);
-                config.setAudioEncType(3);
-                config.setVideoEncType(2);
+                config.setAudioEncType(LogicDef.AudioCodecType.OPUS);
+                config.setVideoEncType(LogicDef.VideoCodecType.H264_HIGH);
                 config.setVideoEncBandwidth(512);
                 config.setVideoSmoothSend(2.0f);
                 config.setVideoFEC(5);
-                // The camera is chosen through config.getCameraId(1) rather than a raw id, and
+                // The camera is chosen through config.getCameraId(BACK) rather than a raw id, and
                 // capture is 640x480 at 512 bandwidth.
-                config.setVideoCapDev(config.getCameraId(1));
+                config.setVideoCapDev(config.getCameraId(LogicDef.CameraType.BACK));
                 config.setVideoSize(640, 480);
                 config.setVideoCapFlipUV(true);
-                config.setAudioOutDev(2);
+                config.setAudioOutDev(LogicDef.AudioOutDev.SPEAKER);
 
                 View v = findViewById(R.id.surface_1);
                 swSDK.preview().setCameraPreviewSurface((SurfaceView) v);
