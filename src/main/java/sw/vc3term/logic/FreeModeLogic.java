@@ -513,7 +513,8 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                 logic.fireEvent(LogicDef.EventCode.ER_START_TALK_RESP, msg);
 
                 // Once a talk is accepted and a speak session exists, pending invites from other
-                // peers of slots 103 and 203 are refused.
+                // peers of slots 103 and 203 are refused. The talk peer's own invite stays, and
+                // each search stops at it, since find would return it again.
                 if (bOk && logic.getSpeakMode().getInviteList() != null) {
                     // 拒绝其它终端的邀请
                     EntryQuery qry = new EntryQuery(EntryQuery.MATCH_SLOT, null, 0, 103, 0, 0);
@@ -521,6 +522,8 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                          invite = logic.getSpeakMode().inviteList.find(qry)) {
                         if (shortName.compareTo(invite.name) != 0) {
                             logic.getSpeakMode().answerInvite(invite.name, false);
+                        } else {
+                            break;
                         }
                     }
                     // The same query object is reused and only the slot is switched.
@@ -529,6 +532,8 @@ class FreeModeLogic implements LogicDef.IModeFree, LogicMainImpl.LogicMode, Task
                          invite = logic.getSpeakMode().inviteList.find(qry)) {
                         if (shortName.compareTo(invite.name) != 0) {
                             logic.getSpeakMode().answerInvite(invite.name, false);
+                        } else {
+                            break;
                         }
                     }
                     return;

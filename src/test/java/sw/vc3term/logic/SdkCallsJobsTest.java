@@ -97,6 +97,19 @@ public class SdkCallsJobsTest {
         assertTrue(waitFor(() -> eventsA.contains("4052 term02 408")));
     }
 
+    /** The peer accepts the call while its own invitation to a meeting waits: the call goes on and keeps alive. */
+    @Test
+    public void aCallAcceptedByAPeerWhoseInvitationWaits() throws Exception {
+        a.modeFree().startTalk("term02");
+        assertTrue(waitFor(() -> eventsB.contains("4051 term01 3")));
+        say(b, "term01", 103);
+        assertTrue(waitFor(() -> eventsA.contains("4103 term02 1")));
+        b.modeFree().answerTalk("term01", true); // 122
+        assertTrue(waitFor(() -> eventsA.contains("4052 term02 200")));
+        say(b, "term01", 126); // the call's keep-alive
+        assertTrue(waitFor(() -> server.messages.contains("term01>term02:127")));
+    }
+
     @Test
     public void aMemberRefusesAnInviteJoinsCancelsJoinsRaisesItsHandAndLeaves() throws Exception {
         say(b, "term01", 103); // the chairman's invitation
