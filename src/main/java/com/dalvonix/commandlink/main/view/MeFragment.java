@@ -217,6 +217,9 @@ public class MeFragment extends Fragment {
         files.add(f);
 
         final File file = f;
+        // The reply can come after the screen is gone, so it is handled with the application
+        // context and touches the avatar view only while it is bound.
+        final Context context = getContext().getApplicationContext();
 
         OrgService netService = (OrgService) NetUtils.getNetService("OrgService");
         List<MultipartBody.Part> parts = filesToMultipartBodyParts(files);
@@ -229,18 +232,18 @@ public class MeFragment extends Fragment {
                 // must be non-null when a body is present.
                 if (response.body() != null && response.body().getCode().equalsIgnoreCase("0")) {
 
-                    imgPerson.setImageURI(Uri.fromFile(file));
-                    ConfigUtils.setAvatarUrl(getContext(), "file://" + file.getAbsolutePath());
-                    AvatarCacheUtils.put(ConfigUtils.getUUID(getContext()), "file://" + file.getAbsolutePath());
-                    Toast.makeText(getActivity(), "上传头像成功", Toast.LENGTH_SHORT).show();
+                    if (imgPerson != null) imgPerson.setImageURI(Uri.fromFile(file));
+                    ConfigUtils.setAvatarUrl(context, "file://" + file.getAbsolutePath());
+                    AvatarCacheUtils.put(ConfigUtils.getUUID(context), "file://" + file.getAbsolutePath());
+                    Toast.makeText(context, "上传头像成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity(), "上传头像失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "上传头像失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ComResult> call, Throwable t) {
-                Toast.makeText(getActivity(), "上传头像失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "上传头像失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -308,7 +311,7 @@ public class MeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Must follow super.onDestroyView; after this every bound field is null, so async
-        // callbacks such as the upload response must not touch views afterwards.
+        // callbacks such as the upload response must check a view before they touch it.
         unbinder.unbind();
     }
 }

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,9 @@ public class MainTabJobsTest {
     @Rule
     public Servers servers = new Servers();
 
+    /** The main tabs that mainTabs last opened, to close them as the system does. */
+    static ActivityController<MainTabActivity> opened;
+
     /** The app's start with 李娜's stored login, to the main tabs. */
     static MainTabActivity mainTabs() {
         Servers.storeLogin(Servers.LINA, "lina", "李娜", "secret2");
@@ -62,7 +66,8 @@ public class MainTabJobsTest {
         ConfigUtils.setHeadship(Servers.context(), "处长");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return Servers.open(MainTabActivity.class, shadowOf(start).getNextStartedActivity());
+        opened = Robolectric.buildActivity(MainTabActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        return opened.get();
     }
 
     /** Lets replies on their way arrive. */
@@ -140,6 +145,22 @@ public class MainTabJobsTest {
         Intent dial = AccountJobsTest.next(main);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000000", dial.getDataString());
+
+        // another avatar, and the screen closes while its upload is on the way
+        shadowOf(Looper.getMainLooper()).idle();
+        me.imgPerson.performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop = shadowOf(main).getNextStartedActivityForResult();
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        while (url.equals(servers.data.user("uuid", Servers.LINA).get("avatarurl").getAsString())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        opened.pause().stop().destroy();
+        assertTrue(Servers.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the main tabs, accepts the update dialog and waits past the download and the signer check. */
