@@ -673,7 +673,7 @@ public class WorkMainFragment extends Fragment {
             LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("提醒").setMessage("未开启GPS定位服务，是否打开定位设置")
                         .setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
@@ -692,7 +692,13 @@ public class WorkMainFragment extends Fragment {
                                                         int which) {
                                     }
                                 });
-                builder.create().show();
+                // The page calls this on the bridge's thread, so the dialog is made on the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        builder.create().show();
+                    }
+                });
             }
             JSONObject loc = new JSONObject();
             loc.put("lat", latitude);

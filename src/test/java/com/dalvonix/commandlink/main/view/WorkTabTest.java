@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Work tab's menu tree, its web home page's bridge, and printing from it. */
@@ -72,7 +73,7 @@ public class WorkTabTest {
     }
 
     @Test
-    public void menuTreeAndWebBridgeOpenModules() {
+    public void menuTreeAndWebBridgeOpenModules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -115,6 +116,15 @@ public class WorkTabTest {
         JSONObject loc = JSONObject.parseObject(js.location());
         assertEquals(39.9, loc.getDoubleValue("lat"), 1e-6);
         assertEquals(116.4, loc.getDoubleValue("lng"), 1e-6);
+        // with GPS off, the page's call (on the bridge's own thread) still answers and asks to turn it on
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowDialog.reset();
+        String[] answer = new String[1];
+        Thread page = new Thread(() -> answer[0] = js.location());
+        page.start();
+        page.join();
+        assertEquals(39.9, JSONObject.parseObject(answer[0]).getDoubleValue("lat"), 1e-6);
+        assertTrue(Servers.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 
         js.openOa();
         Intent oa = next();
