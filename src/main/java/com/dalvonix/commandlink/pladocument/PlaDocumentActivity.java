@@ -154,9 +154,12 @@ public class PlaDocumentActivity extends BaseActivity {
     @OnClick({R.id.btn_event_1, R.id.btn_event_2,R.id.btn_event_3,R.id.btn_event_4,R.id.btn_event_5
     })
     public void showTab(Button button) {
-        // The layout has five buttons but lstLevel1 can hold fewer sections. A tag at or past its
-        // size makes setupView throw IndexOutOfBoundsException.
+        // The layout has five buttons but lstLevel1 can hold fewer sections, or none when the
+        // document came back empty. A tag at or past its size has no section to show.
         String tag = (String) button.getTag();
+        if (Integer.parseInt(tag) >= lstLevel1.size()) {
+            return;
+        }
         setButtonColor(button,true);
         setupView(Integer.parseInt(tag));
     }
@@ -245,8 +248,8 @@ public class PlaDocumentActivity extends BaseActivity {
                             Type typeOfT = new TypeToken<List<EmpDocumentDetail>>() {
                             }.getType();
                             List<EmpDocumentDetail> content = gson.fromJson(result, typeOfT);
-                            // Null or empty content leaves lstLevel1 empty, but showTab below
-                            // still runs and would throw on lstLevel1.get(0).
+                            // Null or empty content leaves lstLevel1 empty, and showTab below
+                            // then shows nothing.
                             if (content != null && content.size() > 0) {
                                 lstLevel1.addAll(content);
                             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -15,11 +16,13 @@ import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.flowdocument.FlowDocumentsTest;
 import com.dalvonix.commandlink.main.view.MainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Plan documents from the home screen's 应急预案 button against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +99,17 @@ public class PlanDocumentsTest {
         Fragment page = hd.getSupportFragmentManager().getFragments().get(0);
         assertTrue(page instanceof PlaTab1Fragment);
         assertTrue(Servers.waitFor(() -> firstTabs(page.getView()) != null && childText(page).contains("死亡三十人以上")));
+        // a plan whose content comes back empty opens with no section, and its buttons show none
+        servers.data.on("v1/empdoc/getEmpDocumentDetails", r -> {
+            JsonObject none = new JsonObject();
+            none.addProperty("content", "");
+            return none;
+        });
+        list.lvPlaDocs.performItemClick(null, 1, 1);
+        PlaDocumentActivity empty = Servers.open(PlaDocumentActivity.class, FlowDocumentsTest.next());
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(Servers.waitFor(() -> !waiting.isShowing()));
+        empty.btnEvent2.performClick();
+        assertEquals(null, empty.getSupportFragmentManager().findFragmentById(R.id.fragSubFrame));
     }
 }
