@@ -83,8 +83,8 @@ public class HttpUpload extends UpLoad implements ConfigListener {
 					lock(waitTime * i);
 				} while (i++ <= MAX_REGIST_COUNT && !isRegist);
 
-				// The upload loop is started only after a successful registration, once per
-				// registration thread that succeeds.
+				// The upload loop is started only after a successful registration, and only by
+				// the first one.
 				if (isRegist) {
 					afterRegistSuccess();
 				}

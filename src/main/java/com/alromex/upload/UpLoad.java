@@ -37,6 +37,8 @@ public abstract class UpLoad {
 	
 	private List<LogBean> sendLogList = new ArrayList<LogBean>() ;
 
+	private boolean uploading = false;
+
 	abstract int doUpLoadLog(List<LogBean> sendLogList);
 
 	public abstract void initServerInfo(Context c);
@@ -47,7 +49,15 @@ public abstract class UpLoad {
 		logQueue.add(bean);
 	}
 	
-	protected void afterRegistSuccess(){
+	/**
+	 * Starts the upload loop once. A later registration finds it running, since the loop itself
+	 * waits while the instance is not registered.
+	 */
+	protected synchronized void afterRegistSuccess(){
+		if (uploading) {
+			return;
+		}
+		uploading = true;
 		Executors.newCachedThreadPool().execute(new UpLoadLogThread());
 	}
 

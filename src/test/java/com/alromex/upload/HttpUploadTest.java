@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alromex.bean.LogBean;
+import com.alromex.util.LoadConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,5 +60,25 @@ public class HttpUploadTest {
         // The stand-in hands back the decoded bytes as ISO-8859-1; Chinese text arrives as its UTF-8 bytes.
         String chinese = new String(server.logs.get(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         assertTrue(chinese, chinese.endsWith("|net|网络已连接 ok"));
+
+        // a config change registers again; the one upload loop goes on with the new session
+        upload.configChange(LoadConfig.getInstance().getConfig());
+        while (server.devices.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("UpLoad$UpLoadLogThread")) loops++;
+            }
+        }
+        assertEquals(1, loops);
+        upload.send(new LogBean("net", "after the change", "Foo.java", "run", 15));
+        while (server.logs.size() < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(4, server.logs.size());
+        assertTrue(server.logs.get(3).endsWith("|net|after the change"));
     }
 }
