@@ -288,7 +288,7 @@ final class MailEndpoints {
             }
         }
         JsonObject u = null;
-        for (String k : new String[] {"mail", "uuid", "username", "name"}) {
+        for (String k : new String[] {"mail", "uuid", "username"}) {
             if (u == null) u = s.user(k, name);
         }
         if (u == null) return null;

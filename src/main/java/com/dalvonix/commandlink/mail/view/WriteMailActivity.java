@@ -367,9 +367,14 @@ public class WriteMailActivity extends BaseActivity {
         }
 
         String subject = edtSubject.getText().toString();
-        // The recipient text goes to the server as entered, including the name list built by
-        // setReciveUserName. getMailsStr is not used for it.
+        // The recipient text goes to the server as entered, except that each name that
+        // setReciveUserName put in for a picked user goes as that user's mail address.
         String sendTo = edtRecvs.getText().toString();
+        if (_selUsers != null) {
+            for (OrgManager user : _selUsers) {
+                sendTo = sendTo.replace(user.getName() + "；", user.getMail() + ";");
+            }
+        }
         // An empty body is sent as "" instead of being skipped, so the request always carries the
         // content part.
         String content = "";
