@@ -257,6 +257,8 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
         isServerConnected = event.getStatus() == 1;
         if (isServerConnected) {
             if (snackbar != null) snackbar.dismiss();
+            // Each load replaces the list, so a refresh asks for the newest page again.
+            currPage = 0;
             getContent();
         } else {
             if (snackbar != null) snackbar.show();
@@ -360,6 +362,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
             public void run() {
                 if (NetUtils.checkNetStatus() && isServerConnected) {
                     Log.i("main", "定时刷新数据");
+                    currPage = 0;
                     getContent();
                 } else {
                     if (kProgressHUD != null) kProgressHUD.dismiss();

@@ -25,11 +25,15 @@ import android.widget.PopupWindow;
 import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.message.MessageMainFragment;
+import com.dalvonix.commandlink.message.voice.VoicePeer;
 import com.dalvonix.commandlink.search.SearchActivity;
+import com.dalvonix.commandlink.service.IMService;
 import com.dalvonix.commandlink.users.DeptUsersFragment;
 import com.dalvonix.commandlink.users.DeptUsersMainActivity;
 import com.dalvonix.commandlink.utils.AvatarCacheUtils;
 import com.dalvonix.commandlink.utils.ConfigUtils;
+import com.lanralix.msg.share.protobuf.MessageProto.Message;
+import com.lanralix.msg.share.protobuf.MsgType;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main tabs, the Me tab and the upgrade check, against the data-server stand-in. */
@@ -74,6 +80,35 @@ public class MainTabJobsTest {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         Servers.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The inbox screen (MainActivityQd) shows the newest page of received messages, and its timed refresh (every 30 s) keeps it. */
+    @Test
+    public void theInboxScreenKeepsTheNewestPageWhenItRefreshes() throws Exception {
+        Servers.storeLogin(Servers.ZHANGWEI, "zhangwei", "张伟", "secret1");
+        try (VoicePeer li = new VoicePeer(servers.im, Servers.LINA, "李娜")) {
+            for (int i = 1; i <= 201; i++) {
+                li.send(Message.newBuilder().setMsgType(MsgType.TEXT_CHAT).setUserId(Servers.LINA).setSessionId(-1)
+                        .addRecvUsers(Servers.ZHANGWEI).setContent(li.enc("第" + i + "条")).build());
+            }
+            Thread.sleep(500);
+            ActivityController<MainActivityQd> inbox = Robolectric.buildActivity(MainActivityQd.class,
+                    new Intent(Servers.context(), MainActivityQd.class)).setup();
+            Intent svc = shadowOf(inbox.get().getApplication()).getNextStartedService();
+            Robolectric.buildService(IMService.class, svc).create();
+            Predicate<MainActivityQd> newest = qd -> qd.lstData.size() == 20
+                    && qd.lstData.stream().anyMatch(m -> "第201条".equals(m.getSendContent()));
+            assertTrue(Servers.waitFor(() -> newest.test(inbox.get())));
+            // a timed refresh after that load: the first comes 2 s after opening, the next 30 s on
+            int ticks = ShadowLog.getLogsForTag("main").size();
+            for (int i = 0; i < 4 && ShadowLog.getLogsForTag("main").size() == ticks; i++) {
+                Servers.waitFor(() -> ShadowLog.getLogsForTag("main").size() > ticks);
+            }
+            long answered = System.currentTimeMillis() + 1000;
+            Servers.waitFor(() -> System.currentTimeMillis() > answered);
+            assertTrue(newest.test(inbox.get()));
+            inbox.pause().stop().destroy(); // its pull-to-refresh animates without end under a paused clock
+        }
     }
 
     @Test
