@@ -109,6 +109,7 @@ public class NoticeBoardActivity extends BaseActivity{
                 // showing before the reload.
                 lstSelfNotice.clear();
                 lstAllNotice.clear();
+                adapter.notifyDataSetChanged();
                 getData();
             }
         });
