@@ -48,8 +48,15 @@ public class Servers extends ExternalResource {
         ConfigUtils.setIMUdpServerPort(ctx, String.valueOf(im.udpPort()));
         // the app's Retrofit services are static: bind them to this test's data server
         NetUtils.initNet(true);
-        // ButterKnife re-arms its click listeners from a runnable posted to the clicked view: one left
-        // unrun by an earlier test (or posted to a view outside a window) would make later clicks void
+        rearmClicks();
+    }
+
+    /**
+     * ButterKnife re-arms its click listeners from a runnable posted to the clicked view: one left
+     * unrun by an earlier test (or posted to a view outside a window) would make later clicks void.
+     * A user's next tap comes a frame later, when it has run.
+     */
+    public static void rearmClicks() throws ReflectiveOperationException {
         java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
         armed.setBoolean(null, true);

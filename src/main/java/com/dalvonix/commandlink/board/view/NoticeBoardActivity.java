@@ -277,8 +277,9 @@ public class NoticeBoardActivity extends BaseActivity{
     public void getData() {
         String uuid = ConfigUtils.getUUID(this);
         Call<List<Notice>> call;
-        // The request is fixed when enqueued, but onResponse checks noticeType again, so switching
-        // tabs mid-request puts the data into the list that is now showing.
+        // The reply goes to the list of the tab that asked, even when the user has switched tabs
+        // since.
+        final NoticeType requested = noticeType;
         if (noticeType == NoticeType.Receive)
             call = service.getallnotice(uuid);
         else
@@ -294,7 +295,7 @@ public class NoticeBoardActivity extends BaseActivity{
                 if (rst == null)
                     return;
 
-                if (noticeType == NoticeType.Receive)
+                if (requested == NoticeType.Receive)
                     lvBoardlist.post(new Runnable() {
                         @Override
                         public void run() {

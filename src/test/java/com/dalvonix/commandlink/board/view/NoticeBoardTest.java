@@ -138,7 +138,7 @@ public class NoticeBoardTest {
     }
 
     @Test
-    public void listsReceivedWithNewMarksAndSent() {
+    public void listsReceivedWithNewMarksAndSent() throws Exception {
         NoticeBoardActivity board = boardFromWorkTab(Servers.LINA, "lina", "李娜", "secret2");
         assertEquals(List.of("设备巡检结果", "值班安排调整"), titles(board));
         View confirmed = board.adapter.getView(0, null, board.lvBoardlist);
@@ -146,6 +146,13 @@ public class NoticeBoardTest {
         assertEquals(View.INVISIBLE, confirmed.findViewById(R.id.imgNew).getVisibility());
         assertEquals(View.VISIBLE, unread.findViewById(R.id.imgNew).getVisibility());
         assertEquals("王强", ((TextView) confirmed.findViewById(R.id.author)).getText().toString());
+
+        // 我发布的 and straight back, before its list comes: that list keeps to its own tab
+        board.tvSend.performClick();
+        Servers.rearmClicks();
+        board.tvRecv.performClick();
+        assertTrue(Servers.waitFor(() -> board.lstSelfNotice.size() == 1));
+        assertEquals(List.of("设备巡检结果", "值班安排调整"), titles(board));
 
         board.tvSend.performClick();
         assertTrue(Servers.waitFor(() -> titles(board).equals(List.of("关于开展防汛应急演练的通知"))));
