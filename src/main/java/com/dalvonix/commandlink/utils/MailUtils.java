@@ -23,8 +23,8 @@ import javax.mail.internet.MimeMessage;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Keeps one open POP3 folder per mail address in a static map, so later calls reuse the connection
- * instead of logging in again.
+ * Keeps one open POP3 folder per mail address and folder in a static map, so later calls reuse the
+ * connection instead of logging in again.
  */
 public class MailUtils {
     static {
@@ -32,8 +32,8 @@ public class MailUtils {
         Security.addProvider(new JSSEProvider());
     }
     /**
-     * Keyed by mail address only, so whichever folder (inbox or outbox) is opened first is reused
-     * for both kinds of request on that address.
+     * Keyed by mail address and folder ("/INBOX" or "/OUTBOX"), so inbox and outbox requests on one
+     * address each get their own folder.
      */
     public static HashMap<String, Folder> mailStore = new HashMap();
 
@@ -44,7 +44,8 @@ public class MailUtils {
     public static ReciveOneMail getOneEmail(MailConf mailConf, int index, boolean isInbox) {
         ReciveOneMail ret = null;
         try {
-            Folder folder = mailStore.get(mailConf.getMail_address());
+            String key = mailConf.getMail_address() + (isInbox ? "/INBOX" : "/OUTBOX");
+            Folder folder = mailStore.get(key);
             if(folder==null) {
                 // These are the JVM-wide system properties, so every setting below stays in place
                 // for all later sessions in the process.
@@ -86,8 +87,8 @@ public class MailUtils {
                 folder.open(Folder.READ_ONLY);
                 // This check only matters if another thread stored a folder for the address in the
                 // meantime; the first folder stored is kept.
-                if (!mailStore.containsKey(mailConf.getMail_address())) {
-                    mailStore.put(mailConf.getMail_address(), folder);
+                if (!mailStore.containsKey(key)) {
+                    mailStore.put(key, folder);
                 }
             }
 
@@ -117,7 +118,8 @@ public class MailUtils {
         List<MailInfo> ret = new ArrayList<>();
         try {
 
-            Folder folder = mailStore.get(mailConf.getMail_address());
+            String key = mailConf.getMail_address() + (isInbox ? "/INBOX" : "/OUTBOX");
+            Folder folder = mailStore.get(key);
             if(folder==null) {
                 Properties props = System.getProperties();
                 props.setProperty("mail.transport.protocol", "smtp");
@@ -153,8 +155,8 @@ public class MailUtils {
                 if (!folder.isOpen()) {
                     folder.open(Folder.READ_ONLY);
                 }
-                if (!mailStore.containsKey(mailConf.getMail_address())) {
-                    mailStore.put(mailConf.getMail_address(), folder);
+                if (!mailStore.containsKey(key)) {
+                    mailStore.put(key, folder);
                 }
             }
             int totalMessages = folder.getMessageCount();

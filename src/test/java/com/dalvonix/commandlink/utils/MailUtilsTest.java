@@ -61,6 +61,8 @@ public class MailUtilsTest {
             assertEquals("通知7", second.get(0).getSubject());
             assertEquals("通知3", MailUtils.getOneEmail(conf, 3, true).getSubject());
             assertEquals("[7, 7, 7]", counts.toString());
+            // the outbox is another folder, which POP3 doesn't have: none of the inbox's mail comes as sent
+            assertEquals(0, MailUtils.getEmail(conf, 0, false).size());
         } finally {
             EventBus.getDefault().unregister(this);
             host.stop();
