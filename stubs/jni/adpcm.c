@@ -1,7 +1,7 @@
 /*
  * Stand-in for the adpcm library behind sw.term.core.Adpcm: IMA ADPCM, 4 bits a sample, on
- * 16-bit PCM. Written from the Java declarations and AdpcmAudioCodec, which passes the bit depth
- * and channel count in either order (the value 16 is taken as the bit depth).
+ * 16-bit PCM. Written from the Java declarations: sample rate, channel count, bits per sample
+ * (which must be 16).
  * No state is kept between calls: each block starts from predictor 0, step index 0.
  */
 #include <jni.h>
@@ -47,16 +47,14 @@ static int encode_sample(struct state *s, int sample)
     return code;
 }
 
-static int bits_of(jint a, jint b) { return a == 16 ? a : b; }
-
-JNIEXPORT jint JNICALL Java_sw_term_core_Adpcm_adpcmEncode(JNIEnv *env, jclass cls, jint rate, jint a, jint b, jobject pcm, jint pcmSize, jobject adpcm)
+JNIEXPORT jint JNICALL Java_sw_term_core_Adpcm_adpcmEncode(JNIEnv *env, jclass cls, jint rate, jint channels, jint bits, jobject pcm, jint pcmSize, jobject adpcm)
 {
     const int16_t *in = (*env)->GetDirectBufferAddress(env, pcm);
     uint8_t *out = (*env)->GetDirectBufferAddress(env, adpcm);
     jlong cap = (*env)->GetDirectBufferCapacity(env, adpcm);
     struct state s = { 0, 0 };
     int n = pcmSize / 2, i;
-    if (bits_of(a, b) != 16 || in == NULL || out == NULL || (n + 1) / 2 > cap)
+    if (bits != 16 || in == NULL || out == NULL || (n + 1) / 2 > cap)
         return -1;
     for (i = 0; i < n; i++) {
         int code = encode_sample(&s, in[i]);
@@ -66,14 +64,14 @@ JNIEXPORT jint JNICALL Java_sw_term_core_Adpcm_adpcmEncode(JNIEnv *env, jclass c
     return (n + 1) / 2;
 }
 
-JNIEXPORT jint JNICALL Java_sw_term_core_Adpcm_adpcmDecode(JNIEnv *env, jclass cls, jint rate, jint a, jint b, jobject adpcm, jint adpcmSize, jobject pcm)
+JNIEXPORT jint JNICALL Java_sw_term_core_Adpcm_adpcmDecode(JNIEnv *env, jclass cls, jint rate, jint channels, jint bits, jobject adpcm, jint adpcmSize, jobject pcm)
 {
     const uint8_t *in = (*env)->GetDirectBufferAddress(env, adpcm);
     int16_t *out = (*env)->GetDirectBufferAddress(env, pcm);
     jlong cap = (*env)->GetDirectBufferCapacity(env, pcm);
     struct state s = { 0, 0 };
     int i;
-    if (bits_of(a, b) != 16 || in == NULL || out == NULL || (jlong)adpcmSize * 4 > cap)
+    if (bits != 16 || in == NULL || out == NULL || (jlong)adpcmSize * 4 > cap)
         return -1;
     for (i = 0; i < adpcmSize * 2; i++)
         out[i] = (int16_t)decode_nibble(&s, (i & 1) ? in[i / 2] >> 4 : in[i / 2] & 15);

@@ -53,10 +53,10 @@ class AdpcmAudioCodec implements IAudioCodec {
 
 		// call adpcm convert
 		if (encoding) {
-			buffOut = Adpcm.adpcmEncode(sampleRate, bitsPerSample, channels, inBuffer,
+			buffOut = Adpcm.adpcmEncode(sampleRate, channels, bitsPerSample, inBuffer,
 					buffSize, outBuffer);
 		} else {
-			buffOut = Adpcm.adpcmDecode(sampleRate, bitsPerSample, channels, inBuffer,
+			buffOut = Adpcm.adpcmDecode(sampleRate, channels, bitsPerSample, inBuffer,
 					buffSize, outBuffer);
 		}
 
