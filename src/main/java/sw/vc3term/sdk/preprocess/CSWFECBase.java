@@ -113,7 +113,7 @@ public class CSWFECBase{
     public static final int RS_FEC_DATA_COUNT = 16;
 
     @StructClass
-    public static class VC3RSFECHeaderEx { //19    
+    public static class VC3RSFECHeaderEx { //20    
         @StructField(order = 0)
         public byte prefix;
         @StructField(order = 1)
@@ -144,19 +144,20 @@ public class CSWFECBase{
          */
         public int GetNetSize()
         {
-            // The 19 here must match GetSize, and tagOffset is counted from the end of the header.
-            return tagOffset + 19;
+            // The 20 here must match GetSize, and tagOffset is counted from the end of the header.
+            return tagOffset + 20;
         }
         
+        /** Three bytes, the two-byte GroupParam, three ints and three bytes. */
         public static int GetSize()
         {
-            return 19;
+            return 20;
         }
         
         public int GetNetSizeEx() {
             // As with the other headers, the constant is one less than the header size, so a
             // CodeOffset of 1 lands just after the header.
-            return CodeOffset + 18;
+            return CodeOffset + 19;
         }
         
         public void Reset()

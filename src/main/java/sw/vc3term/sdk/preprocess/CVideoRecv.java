@@ -612,7 +612,7 @@ public class CVideoRecv extends CMPreRecvBase {
             } else if (fecPacketHeader.Getversion() == 3) {
                 CSWFECBase.VC3RSFECHeaderEx fecPacketHeaderEx = new CSWFECBase.VC3RSFECHeaderEx();
                 fecPacketHeaderEx.Reset();
-                System.arraycopy(packet, offset, fecHeaderBytes, 0, CSWFECBase.VC3FECPacketHeaderEx.GetSize());
+                System.arraycopy(packet, offset, fecHeaderBytes, 0, CSWFECBase.VC3RSFECHeaderEx.GetSize());
                 try {
                     JavaStruct.unpack(fecPacketHeaderEx, fecHeaderBytes);
                 } catch (StructException e) {
