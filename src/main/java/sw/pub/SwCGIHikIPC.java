@@ -34,8 +34,8 @@ public class SwCGIHikIPC {
         return xml_data;
     }
     
-    public String insertKeyFrame(){
-    	String url = "/Streaming/channels/ID/requestKeyFrame";
+    public String insertKeyFrame(int channel){
+    	String url = String.format("/Streaming/channels/%d/requestKeyFrame", channel);
     	// A null body means formatRequest sends no Content-Length or Content-Type.
     	return putConfig(url, null);
     }

@@ -284,7 +284,7 @@ public class NetCap {
         PubFun.sleep(40);
         // Requests a key frame after login so that decoding can start soon; the login result is
         // returned whatever this call does.
-        ipc.insertKeyFrame(); 
+        ipc.insertKeyFrame(chan); 
         
         return ret;
     }
