@@ -555,7 +555,8 @@ public class VoiceTalkActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// A closed call must not take later call messages: with no client left they would throw.
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

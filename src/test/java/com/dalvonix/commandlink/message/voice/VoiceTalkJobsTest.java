@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -163,7 +165,8 @@ public class VoiceTalkJobsTest {
             ChatingMessageActivity chat = Servers.open(ChatingMessageActivity.class, i);
             chat.findViewById(R.id.imgSelVoice).performClick();
             Intent call = opened(chat, VoiceTalkActivity.class);
-            VoiceTalkActivity talk = Servers.open(VoiceTalkActivity.class, call);
+            ActivityController<VoiceTalkActivity> screen = Robolectric.buildActivity(VoiceTalkActivity.class, call).setup();
+            VoiceTalkActivity talk = screen.get();
             assertTrue(shown(talk.pnlCalling));
 
             Message ring = li.await(MsgType.VOICE_TALK_REQUEST, m -> true);
@@ -175,6 +178,8 @@ public class VoiceTalkJobsTest {
             talk.btnCloseTalk.performClick();
             assertTrue(talk.isFinishing());
             assertEquals(Servers.ZHANGWEI, li.await(MsgType.VOICE_TALK_REPONSE_REFUSE, m -> true).getGroupId());
+            screen.pause().stop().destroy();
+            assertFalse(EventBus.getDefault().isRegistered(talk));
         }
     }
 
