@@ -28,8 +28,9 @@ public interface LoginService {
   @GET("v1/login/getInfo?")
   Call<ComResult> getInfo(@Query("mobile") String mobile);
 
-  @GET("v1/login/changePwd?")
-  Call<ComResult> changePwd(@Query("username") String username,
-                            @Query("passwd") String oldpwd,
-                            @Query("newpasswd") String newpwd);
+  @FormUrlEncoded
+  @POST("v1/login/changePwd")
+  Call<ComResult> changePwd(@Field("username") String username,
+                            @Field("passwd") String oldpwd,
+                            @Field("newpasswd") String newpwd);
 }

@@ -126,6 +126,8 @@ public class AccountJobsTest {
         change.emailSignInButton.performClick();
         assertTrue(Servers.waitFor(change::isFinishing));
         assertEquals("修改密码成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        // the passwords go in the request's body, not in its address
+        assertNull(change.loginService.changePwd("wangqiang", "secret3", "newpw3").request().url().query());
 
         assertNull(login(login, "wangqiang", "secret3"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
