@@ -24,15 +24,16 @@ public interface MailService {
   @GET("v1/mail/getMailConfg")
   Call<List<MailConf>> getMailConfg(@Query("uuid") String uuid);
 
-  @GET("v1/mail/checkMailConf")
-  Call<ComResult> checkMailConf(@Query("mailaddress") String mailaddress,
-                                @Query("usessl") String usessl,
-                                @Query("server") String server,
-                                @Query("port") String port,
-                                @Query("smtpserver") String smtpserver,
-                                @Query("smtpport") String smtpport,
-                                @Query("username") String username,
-                                @Query("password") String password);
+  @FormUrlEncoded
+  @POST("v1/mail/checkMailConf")
+  Call<ComResult> checkMailConf(@Field("mailaddress") String mailaddress,
+                                @Field("usessl") String usessl,
+                                @Field("server") String server,
+                                @Field("port") String port,
+                                @Field("smtpserver") String smtpserver,
+                                @Field("smtpport") String smtpport,
+                                @Field("username") String username,
+                                @Field("password") String password);
 
   @FormUrlEncoded
   @POST("v1/mail/saveMailConf")

@@ -1,6 +1,7 @@
 package com.dalvonix.commandlink.mail.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +113,9 @@ public class MailJobsTest {
             click(detail.findViewById(R.id.btnCheckMail));
             Servers.waitFor(() -> detail.isCheckSuccess);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("邮箱验证成功"));
+            // the mail password goes in the request's body, not in its address
+            assertNull(detail.mailService.checkMailConf("wangqiang@mail.local", "0", "127.0.0.1", "110", "127.0.0.1", "25",
+                    "wangqiang", "mailpass3").request().url().query());
         } finally {
             mailHost.stop();
         }
