@@ -36,14 +36,14 @@ public class LogicMainYF{
     }
 
     //登录服务器
-    public int login(String account, String password){
-    	// The account text is stored as the server address and passed to login2 as its first
-    	// argument, with an empty port.
-    	serverAddr = account;
+    public int login(String serverIP, String userName){
+    	// The caller passes the server's address and the user's name; the user logs in with an
+    	// empty password.
+    	serverAddr = serverIP;
         // The register type must be set before login2 runs. The arguments 2 and 9 are passed to
         // the SDK without further meaning here.
         config().setRegisterType(2, 9);
-        return impl.login(serverAddr, password, "");
+        return impl.login(serverAddr, userName, "");
     }
 
     //退出登录
