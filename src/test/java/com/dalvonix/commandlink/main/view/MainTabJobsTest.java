@@ -189,7 +189,9 @@ public class MainTabJobsTest {
         crop = shadowOf(main).getNextStartedActivityForResult();
         ShadowToast.reset();
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
-        while (url.equals(servers.data.user("uuid", Servers.LINA).get("avatarurl").getAsString())) {
+        long sent = System.currentTimeMillis() + 10000;
+        while (url.equals(servers.data.user("uuid", Servers.LINA).get("avatarurl").getAsString())
+                && System.currentTimeMillis() < sent) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
