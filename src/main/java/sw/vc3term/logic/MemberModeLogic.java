@@ -636,12 +636,16 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
         info.iMsg = (bSuccess ? 1 : 0) << 16 | confIdEx;
         info.sMsg = number;
         context.fireEvent(LogicDef.EventCode.ER_CONF_CAN_JOIN_NEW, info);
+        // Pending invites of slots 103 and 203 from others are refused. The consented number's own
+        // invite stays, and each search stops at it, since find would return it again.
         if (bSuccess && inviteList != null) {
             EntryTable.EntryQuery eq = new EntryTable.EntryQuery(EntryTable.EntryQuery.MATCH_SLOT, null, 0, 103, 0, 0);
             EntryRecord entry = inviteList.find(eq);
             while (entry != null) {
                 if (number.compareTo(entry.name) != 0) {
                     answerInvite(entry.name, false);
+                } else {
+                    break;
                 }
                 entry = inviteList.find(eq);
             }
@@ -650,6 +654,8 @@ class MemberModeLogic implements LogicDef.IModeMember, LogicMainImpl.LogicMode, 
             while (entry != null) {
                 if (number.compareTo(entry.name) != 0) {
                     answerInvite(entry.name, false);
+                } else {
+                    break;
                 }
                 entry = inviteList.find(eq);
             }

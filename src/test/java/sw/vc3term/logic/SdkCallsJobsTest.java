@@ -129,6 +129,11 @@ public class SdkCallsJobsTest {
         assertTrue(waitFor(() -> eventsA.contains("4107 term02 200")));
         assertTrue(waitFor(() -> server.messages.contains("term01>term02:104")));
         assertEquals("term02", a.modeMember().getChairman());
+        // invited again while in the meeting, then let go to that invitation: the logic goes on
+        say(b, "term01", 103);
+        assertTrue(waitFor(() -> eventsA.stream().filter("4103 term02 1"::equals).count() == 2));
+        say(b, "term01", 107);
+        assertTrue(waitFor(() -> eventsA.contains("4120 term02 term02")));
 
         assertTrue(a.modeMember().hand() != 0); // 112
         assertTrue(waitFor(() -> server.messages.contains("term01>term02:112")));
