@@ -20,6 +20,7 @@ import com.dalvonix.commandlink.flowdocument.model.FlowLevel;
 import com.dalvonix.commandlink.net.NetUtils;
 import com.dalvonix.commandlink.net.PlaEventService;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -140,9 +141,12 @@ public class FlowDocumentActivity extends BaseActivity {
                 if (call.isCanceled()) {
                     return;
                 }
-                // body() is null on a non-success response, and that null list is handed to the
-                // fragment as is.
+                // body() is null on a non-success response, which is handled as a failed request.
                 List<FlowLevel> dataes = response.body();
+                if (dataes == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 FlowTabFragment flowTabFragment = FlowTabFragment.newInstance("", dataes);
                 ft.replace(R.id.fragSubFrame, flowTabFragment);

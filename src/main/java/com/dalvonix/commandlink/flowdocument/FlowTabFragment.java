@@ -23,6 +23,7 @@ import com.dalvonix.commandlink.R;
 import com.dalvonix.commandlink.flowdocument.model.FlowItem;
 import com.dalvonix.commandlink.flowdocument.model.FlowLevel;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,12 +57,19 @@ public class FlowTabFragment extends Fragment {
     public static FlowTabFragment newInstance(String categoryName, List<FlowLevel> lst) {
         FlowTabFragment fragment = new FlowTabFragment();
         fragment.setLstData(lst);
+        // Kept in the arguments too, so a fragment that the system recreates has its list.
+        Bundle args = new Bundle();
+        args.putSerializable("lstData", (Serializable) lst);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (lstData == null && getArguments() != null) {
+            lstData = (List<FlowLevel>) getArguments().getSerializable("lstData");
+        }
         this.rootView = inflater.inflate(R.layout.fragment_flow_tab, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         initView(this.rootView);

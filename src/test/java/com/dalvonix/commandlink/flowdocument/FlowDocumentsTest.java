@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Flow documents from the dashboard's 处置流程 tile against the data-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,8 @@ public class FlowDocumentsTest {
         list.btnEvent1.performClick();
         assertTrue(Servers.waitFor(() -> list.lstData.size() == 2 && list.lstData.get(1).getTitle().contains("工作规程")));
         lv.performItemClick(null, 1, 0);
-        FlowDocumentActivity doc = Servers.open(FlowDocumentActivity.class, next());
+        ActivityController<FlowDocumentActivity> screen = Robolectric.buildActivity(FlowDocumentActivity.class, next()).setup();
+        FlowDocumentActivity doc = screen.get();
         assertEquals("突发事件信息报告工作规程", doc.tvTitle.getText().toString());
 
         // 应急初始: one level, its three items are the tabs
@@ -92,5 +94,16 @@ public class FlowDocumentsTest {
         assertEquals("Ⅱ级响应", tabs(doc).tabs.getTabAt(1).getText().toString());
         tabs(doc).btnMoreTabs.performClick();
         assertEquals(1, tabs(doc).container.getCurrentItem());
+
+        // the system recreates the screen (the device turns): it opens with the first stage again
+        FlowDocumentActivity turned = screen.recreate().get();
+        assertTrue(Servers.waitFor(() -> tabs(turned) != null && tabs(turned).tabs.getTabCount() == 3));
+        // a stage the server fails on: the user is told, and no stage shows
+        servers.data.on("v1/flowdoc/getEmpFlowDocumentDetail", r -> {
+            throw new IllegalStateException("down");
+        });
+        turned.btnEvent3.performClick();
+        assertTrue(Servers.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, tabs(turned));
     }
 }
