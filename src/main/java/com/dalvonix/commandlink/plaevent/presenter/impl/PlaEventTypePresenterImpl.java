@@ -62,10 +62,13 @@ public class PlaEventTypePresenterImpl implements PlaEventTypePresenter {
 			@Override
 			public void onResponse(Call<List<PlaEventType>> call,
 					Response<List<PlaEventType>> response) {
+				// A response without a body (an error status) changes nothing, as a failure.
+				if (response.body() == null) {
+					return;
+				}
 				// A new top level code invalidates the third level, so that list is emptied as
 				// well before both adapters are notified.
 				lstEvent2.clear();
-				// If the response has no body, addAll throws on null and the list stays cleared.
 				lstEvent2.addAll(response.body());
 				lstEvent3.clear();
 				aptEventLevel2.notifyDataSetChanged();
@@ -91,6 +94,9 @@ public class PlaEventTypePresenterImpl implements PlaEventTypePresenter {
 				@Override
 				public void onResponse(Call<List<PlaEventType>> call,
 						Response<List<PlaEventType>> response) {
+					if (response.body() == null) {
+						return;
+					}
 					lstEvent3.clear();
 					// Replies are not matched to requests, so with two quick clicks the later
 					// reply wins whatever order they were sent in.

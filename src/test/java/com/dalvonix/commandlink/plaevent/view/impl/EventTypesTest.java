@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.dalvonix.commandlink.Servers;
 import com.dalvonix.commandlink.flowdocument.FlowDocumentsTest;
+import com.dalvonix.commandlink.main.view.MainTabJobsTest;
 import com.dalvonix.commandlink.plaevent.model.PlaEventType;
 
 import org.junit.Rule;
@@ -64,6 +65,19 @@ public class EventTypesTest {
         screen.btnEvent2.performClick();
         assertTrue(Servers.waitFor(() -> types.lvEventLevel2.getAdapter().getCount() == 3
                 && "水旱灾害".equals(name(types.lvEventLevel2.getAdapter(), 1))));
+        assertEquals(0, types.lvEventLevel3.getAdapter().getCount());
+
+        // the server fails on both levels: the columns keep what they show
+        final int[] asked = {0};
+        servers.data.on("v1/plaevent/getPlaEvent", r -> {
+            asked[0]++;
+            throw new IllegalStateException("down");
+        });
+        screen.btnEvent1.performClick();
+        click(types.lvEventLevel2, 1);
+        assertTrue(Servers.waitFor(() -> asked[0] >= 2));
+        MainTabJobsTest.settle(500);
+        assertEquals("水旱灾害", name(types.lvEventLevel2.getAdapter(), 1));
         assertEquals(0, types.lvEventLevel3.getAdapter().getCount());
     }
 }
