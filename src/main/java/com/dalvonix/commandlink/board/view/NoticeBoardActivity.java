@@ -388,7 +388,7 @@ public class NoticeBoardActivity extends BaseActivity{
                         // The detail page opens before the row is marked read; the flag is changed
                         // only in this local copy.
                         openNoticeDetail(notice.getId().toString());
-                        if (notice.ifGet() == 0)
+                        if (notice.ifGet() != null && notice.ifGet() == 0)
                         {
                             notice.setIfGet(1);
                             adapter.notifyDataSetChanged();
@@ -405,9 +405,7 @@ public class NoticeBoardActivity extends BaseActivity{
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Notice notice = (Notice)adapter.getItem(position);
                     String strNoticeID = notice.getId().toString();
-                    // ifGet() is unboxed here, so a notice whose ifget is null throws when its row
-                    // is clicked.
-                    if (notice.ifGet() == 0)
+                    if (notice.ifGet() != null && notice.ifGet() == 0)
                     {
                         notice.setIfGet(1);
                         adapter.notifyDataSetChanged();

@@ -158,6 +158,14 @@ public class NoticeBoardTest {
         assertTrue(Servers.waitFor(() -> titles(board).equals(List.of("关于开展防汛应急演练的通知"))));
         board.tvRecv.performClick();
         assertTrue(Servers.waitFor(() -> titles(board).size() == 2));
+
+        // a notice without a read flag opens from its text and from its row
+        ((Notice) board.adapter.getItem(1)).setIfGet(null);
+        View row = board.adapter.getView(1, null, board.lvBoardlist);
+        row.findViewById(R.id.notice).performClick();
+        assertEquals(NoticeDetailActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        board.lvBoardlist.performItemClick(row, 1, 1);
+        assertEquals(NoticeDetailActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
