@@ -219,7 +219,8 @@ public class PlaDocumentActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         PlaTabFragment tabFragment = PlaTabFragment.newInstance(docId, arrayList);
         fragmentTransaction.replace(R.id.fragSubFrame, tabFragment);
-        fragmentTransaction.commit();
+        // The detail reply can arrive after the activity has saved its state.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void getEmpDocumentDetail() {

@@ -18,10 +18,17 @@ import com.dalvonix.commandlink.flowdocument.FlowDocumentsTest;
 import com.dalvonix.commandlink.main.view.MainActivity;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Plan documents from the home screen's 应急预案 button against the data-server stand-in. */
@@ -56,7 +63,7 @@ public class PlanDocumentsTest {
     }
 
     @Test
-    public void browsePlansFilterAndReadSections() {
+    public void browsePlansFilterAndReadSections() throws Exception {
         FlowDocumentsTest.startApp();
         MainActivity home = Servers.open(MainActivity.class, new Intent());
         home.findViewById(R.id.btnMenu01).performClick();
@@ -86,6 +93,11 @@ public class PlanDocumentsTest {
         sub2.tabs.getTabAt(1).select();
         assertTrue(Servers.waitFor(() -> sub2.container.getCurrentItem() == 1));
         assertTrue(childText(sub2).contains("值班室\n二十四小时值守"));
+        // (the first plan's content, as the stand-in sends it)
+        String content = servers.data.baseUrl() + "v1/empdoc/getEmpDocumentDetails?level=0&parent=0&docid=" + list.lstData.get(0).getId();
+        try (InputStream in = new URL(content).openStream()) {
+            content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
 
         // the classification standard opens by name in PlaDocumentActivityHd: a tab per section
         int std = -1;
@@ -111,5 +123,21 @@ public class PlanDocumentsTest {
         assertTrue(Servers.waitFor(() -> !waiting.isShowing()));
         empty.btnEvent2.performClick();
         assertEquals(null, empty.getSupportFragmentManager().findFragmentById(R.id.fragSubFrame));
+
+        // the plan's content comes after the user has left its screen: it shows on return
+        list.lvPlaDocs.performItemClick(null, 0, 0);
+        Intent again = FlowDocumentsTest.next();
+        CountDownLatch held = new CountDownLatch(1);
+        String reply = content;
+        servers.data.on("v1/empdoc/getEmpDocumentDetails", r -> {
+            held.await();
+            return reply;
+        });
+        ActivityController<PlaDocumentActivity> left = Robolectric.buildActivity(PlaDocumentActivity.class, again).setup().pause().stop();
+        held.countDown();
+        assertTrue(Servers.waitFor(() -> left.get().getSupportFragmentManager().findFragmentById(R.id.fragSubFrame) != null));
+        left.restart().resume();
+        PlaTabFragment back = (PlaTabFragment) left.get().getSupportFragmentManager().findFragmentById(R.id.fragSubFrame);
+        assertEquals("编制目的", back.tabs.getTabAt(0).getText().toString());
     }
 }
