@@ -73,9 +73,10 @@ public class PDFUtils {
 
 	/**
 	 * Writes an A4 PDF built from a JSON list: items without "type" become paragraphs, "table"
-	 * items become tables, and any other type is skipped.
+	 * items become tables, and any other type is skipped. Returns false when the file could not
+	 * be written whole.
 	 */
-	public static void genPdfKoufendan(String output, JSONArray data){
+	public static boolean genPdfKoufendan(String output, JSONArray data){
 		FileOutputStream out = null;
 		try {
 			// STSong-Light with UniGB-UCS2-H is the iTextAsian CJK font, so Chinese text renders
@@ -155,8 +156,10 @@ public class PDFUtils {
 			// in the finally block.
 			doc.close();
 			writer.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (out != null) {
 				try {

@@ -79,7 +79,11 @@ public class Printer {
         }
         Log.d("",jsondata);
         // The same fixed path is reused on every call, so each print overwrites the previous file.
-        PDFUtils.genPdfKoufendan(Environment.getExternalStorageDirectory() + "/xunjian.pdf", JSONArray.parseArray(jsondata));
+        // A file that could not be written is not printed; the wait ends without a preview.
+        if (!PDFUtils.genPdfKoufendan(Environment.getExternalStorageDirectory() + "/xunjian.pdf", JSONArray.parseArray(jsondata))) {
+            EventBus.getDefault().post(new EventHideWaite());
+            return;
+        }
         try {
             Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/xunjian.pdf"));
             print(ctx, uri);
@@ -92,7 +96,10 @@ public class Printer {
             return;
         }
         Log.d("",jsondata);
-        PDFUtils.genPdfKoufendan(Environment.getExternalStorageDirectory() + "/koufendan.pdf", JSONArray.parseArray(jsondata));
+        if (!PDFUtils.genPdfKoufendan(Environment.getExternalStorageDirectory() + "/koufendan.pdf", JSONArray.parseArray(jsondata))) {
+            EventBus.getDefault().post(new EventHideWaite());
+            return;
+        }
         try {
             Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/koufendan.pdf"));
             print(ctx, uri);

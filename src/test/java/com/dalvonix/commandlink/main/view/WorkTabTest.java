@@ -1,6 +1,8 @@
 package com.dalvonix.commandlink.main.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +181,9 @@ public class WorkTabTest {
         js.printXunjian(sheet);
         assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "xunjian.pdf")),
                 next().getParcelableExtra(Intent.EXTRA_STREAM));
+        // a sheet whose widths don't fit its columns can't be written: nothing is printed and the wait ends
+        js.printXunjian(sheet.replace("[3,1]", "[3]"));
+        assertNull(next());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
