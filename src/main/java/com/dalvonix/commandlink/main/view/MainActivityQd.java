@@ -200,7 +200,15 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
     BadgeView badgeNewMsgCount;
     int currPage = 0;
     int pageCount = 20;
+    /** Runs the timed refresh; shut down when the screen is destroyed. */
+    ScheduledExecutorService executorService;
 
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {
@@ -356,7 +364,7 @@ public class MainActivityQd extends BaseActivity implements NavigationView.OnNav
         initUserInfo();
         getContent();
 
-        ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+        executorService = Executors.newScheduledThreadPool(1);
         executorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -76,6 +77,12 @@ public class MainTabJobsTest {
         return opened.get();
     }
 
+    /** The threads that wait in a scheduled executor, as the inbox's timed refresh does. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
+    }
+
     /** Lets replies on their way arrive. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -107,7 +114,10 @@ public class MainTabJobsTest {
             long answered = System.currentTimeMillis() + 1000;
             Servers.waitFor(() -> System.currentTimeMillis() > answered);
             assertTrue(newest.test(inbox.get()));
+            long timers = timerThreads();
             inbox.pause().stop().destroy(); // its pull-to-refresh animates without end under a paused clock
+            // its timed refresh ends with it
+            assertTrue(Servers.waitFor(() -> timerThreads() < timers));
         }
     }
 
