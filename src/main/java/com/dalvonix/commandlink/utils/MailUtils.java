@@ -46,7 +46,8 @@ public class MailUtils {
         try {
             String key = mailConf.getMail_address() + (isInbox ? "/INBOX" : "/OUTBOX");
             Folder folder = mailStore.get(key);
-            if(folder==null) {
+            // A folder whose connection has dropped is closed; it is opened again in its place.
+            if(folder==null || !folder.isOpen()) {
                 // These are the JVM-wide system properties, so every setting below stays in place
                 // for all later sessions in the process.
                 Properties props = System.getProperties();
@@ -85,9 +86,9 @@ public class MailUtils {
                     folder = store.getFolder("OUTBOX");
                 }
                 folder.open(Folder.READ_ONLY);
-                // This check only matters if another thread stored a folder for the address in the
-                // meantime; the first folder stored is kept.
-                if (!mailStore.containsKey(key)) {
+                // This check only matters if another thread stored an open folder for the address
+                // in the meantime; the first open folder stored is kept.
+                if (!mailStore.containsKey(key) || !mailStore.get(key).isOpen()) {
                     mailStore.put(key, folder);
                 }
             }
@@ -97,9 +98,9 @@ public class MailUtils {
             // returning nothing.
             EventBus.getDefault().post(new MessageCountEvent(totalMessages));
 
-            // Message numbers start at 1 and the range includes both ends, so this asks for index
-            // and index+1, and only the first result is used.
-            Message[] messages = folder.getMessages(index, index+1);
+            // Message numbers start at 1 and the range includes both ends, so this asks for the
+            // message at index alone.
+            Message[] messages = folder.getMessages(index, index);
             if (messages.length>0) {
                 MimeMessage msg = (MimeMessage)messages[0];
                 ret = new ReciveOneMail(msg);
@@ -120,7 +121,7 @@ public class MailUtils {
 
             String key = mailConf.getMail_address() + (isInbox ? "/INBOX" : "/OUTBOX");
             Folder folder = mailStore.get(key);
-            if(folder==null) {
+            if(folder==null || !folder.isOpen()) {
                 Properties props = System.getProperties();
                 props.setProperty("mail.transport.protocol", "smtp");
                 props.setProperty("mail.host", mailConf.getServer());
@@ -155,7 +156,7 @@ public class MailUtils {
                 if (!folder.isOpen()) {
                     folder.open(Folder.READ_ONLY);
                 }
-                if (!mailStore.containsKey(key)) {
+                if (!mailStore.containsKey(key) || !mailStore.get(key).isOpen()) {
                     mailStore.put(key, folder);
                 }
             }

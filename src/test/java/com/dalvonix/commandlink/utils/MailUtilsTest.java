@@ -35,7 +35,7 @@ public class MailUtilsTest {
     }
 
     @Test
-    public void readsThePagesAndOneMailOfAnInboxOverPop3() {
+    public void readsThePagesAndOneMailOfAnInboxOverPop3() throws Exception {
         GreenMail host = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {
                 new ServerSetup(3025, "127.0.0.1", "smtp"), new ServerSetup(3110, "127.0.0.1", "pop3")}));
         host.start();
@@ -63,6 +63,11 @@ public class MailUtilsTest {
             assertEquals("[7, 7, 7]", counts.toString());
             // the outbox is another folder, which POP3 doesn't have: none of the inbox's mail comes as sent
             assertEquals(0, MailUtils.getEmail(conf, 0, false).size());
+            // the last mail comes alone
+            assertEquals("通知7", MailUtils.getOneEmail(conf, 7, true).getSubject());
+            // the inbox's connection ends: the next read opens it again
+            MailUtils.mailStore.get("lina@mail.local/INBOX").close(false);
+            assertEquals(6, MailUtils.getEmail(conf, 0, true).size());
         } finally {
             EventBus.getDefault().unregister(this);
             host.stop();
