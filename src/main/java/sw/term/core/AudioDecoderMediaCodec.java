@@ -76,7 +76,8 @@ class AudioDecoderMediaCodec extends CodecBase implements IAudioCodec {
         	// copy out
         	resSize = super.drainOutput(audioData, 0, false);
         } else {
-        	// buffer not enough
+        	// buffer not enough: the output is dropped and its buffer goes back to the codec
+        	super.drainOutput(null, 0, false);
         	resSize = -1;
         }
 

@@ -75,9 +75,10 @@ class HighAudioEncoder extends CodecBase implements IAudioCodec {
             // A positive result is the byte size of a dequeued output buffer. Zero or negative
             // codes from dequeueOutput are passed up unchanged.
             if (result > 0) {
-                // When the caller's buffer is too small, the function returns -1 and skips the
-                // drain. The output index then stays held and gets used by the next drain.
+                // When the caller's buffer is too small, the function returns -1 and the output
+                // is dropped, so its buffer goes back to the codec before the next dequeue.
                 if (result > outBuffer.capacity()) {
+                    super.drainOutput(null, 0, false);
                     result = -1;
                 }
                 else {
