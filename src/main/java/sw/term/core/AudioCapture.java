@@ -171,7 +171,7 @@ class AudioCapture implements IAudioCapture {
 
 			// A read of zero or less ends the thread, and so does stop().
 			while ((recording) && (record == audioRecord)) {
-				length = record.read(audioData, frameBytes);
+				length = record.read(audioData, audioData.capacity());
 				if (length <= 0)
 					break;
 
