@@ -53,8 +53,9 @@ public class ChatSecretSettingActivity extends BaseActivity {
         // May be null if the launcher does not pass the extra.
         sessionid = intent.getStringExtra("sessionid");
 
-        // The listener is attached while the switch is still unchecked, and no starting pin state
-        // is read from the intent.
+        // Any nonzero value means pinned. It is set before the pin listener is bound, so no
+        // request is sent.
+        swOntop.setChecked(intent.getIntExtra("isontop", 0) != 0);
         swOntop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -260,6 +260,8 @@ public class MessageMainFragment extends BaseFragment implements RecyclerTouchLi
                 intent.putExtra("users", item.getOther_userid() + ":" + item.getOther_username() + ";");
                 intent.putExtra("title", item.getOther_username());
                 intent.putExtra("issecret", true);
+                intent.putExtra("isontop", item.getIsOnTop());
+                intent.putExtra("ismutenotify", item.getIsmutenotify());
                 startActivity(intent);
                 item.setNewmsgcount(0);
                 notifyAdapter();

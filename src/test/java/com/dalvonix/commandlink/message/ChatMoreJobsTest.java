@@ -161,6 +161,14 @@ public class ChatMoreJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    IMSession session(String name) {
+        ListView lv = tab.lvData;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (name.equals(((IMSession) lv.getAdapter().getItem(i)).getOther_username())) return (IMSession) lv.getAdapter().getItem(i);
+        }
+        return null;
+    }
+
     boolean tabHas(String name) {
         ListView lv = tab.lvData;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -471,6 +479,13 @@ public class ChatMoreJobsTest {
             assertTrue(Servers.waitFor(() -> servers.im.session(sid).flags(Servers.ZHANGWEI).ontop == 1
                     && servers.im.session(sid).flags(Servers.ZHANGWEI).mutenotify == 1));
             assertTrue(Servers.waitFor(() -> chat.ismutenotify == 1));
+            // the chat opened again from the message list: its settings show it pinned and muted
+            messageTab();
+            assertTrue(Servers.waitFor(() -> tabHas("李娜") && session("李娜").getIsOnTop() == 1));
+            ChatingMessageActivity again = Servers.open(ChatingMessageActivity.class, tapRow("李娜"));
+            shadowOf(again).clickMenuItem(R.id.menu_setting);
+            ChatSecretSettingActivity reopened = Servers.open(ChatSecretSettingActivity.class, shadowOf(again).getNextStartedActivity());
+            assertTrue(reopened.swOntop.isChecked() && reopened.swMuteNotify.isChecked());
         }
     }
 
