@@ -48,9 +48,9 @@ public class MailUtils {
             Folder folder = mailStore.get(key);
             // A folder whose connection has dropped is closed; it is opened again in its place.
             if(folder==null || !folder.isOpen()) {
-                // These are the JVM-wide system properties, so every setting below stays in place
-                // for all later sessions in the process.
-                Properties props = System.getProperties();
+                // Each account's session gets its own properties, so one account's SSL settings
+                // don't carry over to another's.
+                Properties props = new Properties();
                 props.setProperty("mail.transport.protocol", "smtp");
                 props.setProperty("mail.host", mailConf.getServer());
                 props.put("mail.smtp.auth", "true");
@@ -71,9 +71,7 @@ public class MailUtils {
                 props.setProperty("mail.smtp.quitwait", "false");
                 props.put("mail.smtp.host", mailConf.getSmtpserver());
 
-                // getDefaultInstance hands back the first session it created, so properties passed
-                // on later calls may not take effect.
-                Session session = Session.getDefaultInstance(props, null);
+                Session session = Session.getInstance(props, null);
                 // The port must be a decimal string; a non-numeric value throws here, and the
                 // exception is caught and reported below.
                 Store store = session.getStore(new URLName("pop3", mailConf.getServer(), Integer.parseInt(mailConf.getPort()), null, mailConf.getUsername(), mailConf.getPassword()));
@@ -122,7 +120,7 @@ public class MailUtils {
             String key = mailConf.getMail_address() + (isInbox ? "/INBOX" : "/OUTBOX");
             Folder folder = mailStore.get(key);
             if(folder==null || !folder.isOpen()) {
-                Properties props = System.getProperties();
+                Properties props = new Properties();
                 props.setProperty("mail.transport.protocol", "smtp");
                 props.setProperty("mail.host", mailConf.getServer());
                 props.put("mail.smtp.auth", "true");
@@ -141,7 +139,7 @@ public class MailUtils {
                 props.setProperty("mail.smtp.quitwait", "false");
                 props.put("mail.smtp.host", mailConf.getSmtpserver());
 
-                Session session = Session.getDefaultInstance(props, null);
+                Session session = Session.getInstance(props, null);
                 Store store = session.getStore(new URLName("pop3", mailConf.getServer(), Integer.parseInt(mailConf.getPort()), null, mailConf.getUsername(), mailConf.getPassword()));
                 store.connect();
 

@@ -47,10 +47,15 @@ public class MailUtilsTest {
                 GreenMailUtil.sendTextEmail("lina@mail.local", "wangqiang@mail.local", "通知" + i, "正文" + i, smtp);
             }
             host.waitForIncomingEmail(5000, 7);
-            MailConf conf = new Gson().fromJson("{\"mail_address\":\"lina@mail.local\",\"server\":\"127.0.0.1\",\"port\":\""
+            String json = "{\"mail_address\":\"lina@mail.local\",\"server\":\"127.0.0.1\",\"port\":\""
                     + host.getPop3().getPort() + "\",\"smtpserver\":\"127.0.0.1\",\"smtpport\":\""
-                    + host.getSmtp().getPort() + "\",\"username\":\"lina\",\"password\":\"mailpass2\",\"usessl\":\"0\"}",
-                    MailConf.class);
+                    + host.getSmtp().getPort() + "\",\"username\":\"lina\",\"password\":\"mailpass2\",\"usessl\":\"0\"}";
+            MailConf conf = new Gson().fromJson(json, MailConf.class);
+
+            // an SSL account is read first in the same process (this server speaks no SSL, so it fails);
+            // its settings don't carry over to the plain account
+            MailUtils.getEmail(new Gson().fromJson(json.replace("lina@", "ssl@").replace("\"usessl\":\"0\"", "\"usessl\":\"1\""), MailConf.class), 0, true);
+            counts.clear();
 
             List<MailInfo> first = MailUtils.getEmail(conf, 0, true);
             assertEquals(6, first.size());
